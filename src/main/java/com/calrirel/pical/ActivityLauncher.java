@@ -1,0 +1,14 @@
+package com.calrirel.pical;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+
+/**
+ * Sets no content view; only the superclass onCreate runs.
+ */
+public class ActivityLauncher extends c {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,7 @@
+package com.calrirel.pical;
+
+/**
+ * Behaves exactly as ActivityNote and changes nothing.
+ */
+public class ActivityNoteSingle extends ActivityNote {
+}

@@ -1,0 +1,647 @@
+package com.calrirel.pical;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceCategory;
+import android.support.v7.preference.PreferenceScreen;
+import android.support.v7.preference.e;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.calrirel.pical.view.SeekBarPreference;
+import com.calrirel.pical.azan.AzanDao;
+import com.calrirel.pical.azan.AzanUtils;
+import com.calrirel.pical.reminder.ReminderHelper;
+import com.calrirel.pical.utils.ChangelogDialog;
+import com.calrirel.pical.utils.DateCheck;
+import com.calrirel.util.ActivityLauncher;
+import com.calrirel.util.DialogHelper;
+import com.calrirel.util.DisplayUtils;
+import com.calrirel.util.PersianFormatter;
+
+import java.util.Locale;
+
+/**
+ * Preference fragment shared by several nested screens. The rootKey given at creation picks which
+ * setup runs, and the fragment listens to shared-preference changes only between onStart and
+ * onStop.
+ */
+public class SettingsFragment extends e implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.b {
+    private CheckBoxPreference showOwqatPreference;
+    private CheckBoxPreference showOwqatExtraPreference;
+    CheckBoxPreference vibratePreference;
+    Preference ringtonePreference;
+    PrayerTimes owqatHelper;
+    Preference cityPreference;
+    /**
+     * onActivityResult tells the picker, azan and city results apart only by these three codes, so
+     * they must stay distinct.
+     */
+    int ringtoneRequestCode = 555;
+    int azanRequestCode = 554;
+    int cityRequestCode = 200;
+    /**
+     * Key screen is used to Identify current PreferenceScreen
+     */
+    String screenKey;
+
+    private Preference.c checkDateListener = new Preference.c() {
+        @Override
+        public boolean a(Preference preference) {
+            return DateCheck.checkTimeSettings(getActivity());
+        }
+    };
+    /**
+     * One listener serves all eight azan entries. PrayId is parsed from the key after the first
+     * underscore, so "azan_5" gives 5; a key without a numeric suffix makes parseInt throw.
+     */
+    Preference.c azanClickListener = new Preference.c() {
+
+        @Override
+        public boolean a(Preference preference) {
+            Intent intent = new Intent();
+            String azan_id_str = preference.B().substring(preference.B().indexOf("_") + 1);
+            intent.putExtra("PrayId", Integer.parseInt(azan_id_str));
+            intent.setClass(getActivity(), ActivityAzanAlarm.class);
+            startActivityForResult(intent, azanRequestCode);
+            return true;
+        }
+    };
+
+    /**
+     * Only the reminder screen assigns these two fields; on other screens they are null, which is
+     * why the screen check comes first. onStart passes this fragment and onStop passes null.
+     */
+    private void bindChangeListener(Preference.b onPreferenceChangeListener) {
+        if (screenKey.equalsIgnoreCase("key_screen_reminder")) {
+            ringtonePreference.a(onPreferenceChangeListener);
+            vibratePreference.a(onPreferenceChangeListener);
+        }
+    }
+
+    /**
+     * index runs 0..7 in the same order as the azan_N keys. The stored reminder index must fall
+     * inside AzanUtils.REMINDER_OFFSETS, or the array lookup throws.
+     */
+    private void updateAzanSummary(Preference azanPreference, int index) {
+
+        int azanNameIndex = PrayerTimes.getAzanSoundId(getActivity(), index);
+        int azanReminder = PrayerTimes.getReminderIndex(getActivity(), index);
+        String azanName = AzanDao.findById(getActivity(), azanNameIndex).name;
+        String azanReminderStr = PersianFormatter.format(AzanUtils.REMINDER_OFFSETS[azanReminder]);
+
+        // entries 1, 4 and 7 have only a reminder, no azan sound
+        String summary = index == 1 ||
+                index == 4 ||
+                index == 7 ?
+                String.format(Locale.ENGLISH, "هشدار:%s", azanReminderStr) :
+                String.format(Locale.ENGLISH, "اذان:%s ،هشدار:%s", azanName, azanReminderStr);
+
+        azanPreference.a(summary);
+    }
+
+    /**
+     * Sets up the reminder screen: the type chooser, a volume slider bounded by the alarm stream,
+     * the vibrate option and the ringtone picker.
+     */
+    private void setupReminderScreen(android.support.v7.preference.h preferenceManager, final PreferenceScreen root) {
+        int reminderType = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, ReminderHelper.TYPE_NONE);
+
+        Preference reminderPref = a((CharSequence) SettingsHelper.KEY_REMINDER_TYPE);
+        // The stored type is used directly as an index into ReminderHelper.TYPE_LABELS, so stored
+        // values must stay within that array.
+        reminderPref.a(ReminderHelper.TYPE_LABELS[reminderType]);
+        // Called here and again after every type change, so the alert and volume entries follow
+        // the current type.
+        updateReminderEnabled(root);
+        a((CharSequence) SettingsHelper.KEY_REMINDER_TYPE).a(
+                new Preference.c() {
+
+                    @Override
+                    public boolean a(final Preference preference) {
+                        int currentType = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, ReminderHelper.TYPE_NONE);
+
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
+                                ReminderHelper.TYPE_LABELS, currentType, new DialogHelper.ItemSelectListener() {
+
+                                    @Override
+                                    public void onItemSelected(int index) {
+                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, index);
+                                        preference.a(ReminderHelper.TYPE_LABELS[index]);
+                                        updateReminderEnabled(root);
+                                    }
+
+                                });
+
+                        return true;
+                    }
+                }
+        );
+
+        SeekBarPreference reminderVolume = (SeekBarPreference) root.b(SettingsHelper.KEY_REMINDER_VOLUME);
+        AudioManager audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        final int maxVol = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+
+        // The division happens before the multiplication. With maxVol 7: 7 / 3 = 2, then 2 * 2 =
+        // 4, not 4.67.
+        final int defaultVolume = maxVol / 3 * 2;
+
+        // -1 means no volume has been stored yet. Only then is the default written and shown, so a
+        // volume the user chose is kept on later visits.
+        int customVolume = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_VOLUME, -1);
+        if (customVolume == -1) {
+            preferenceManager.b().edit().putInt(SettingsHelper.KEY_REMINDER_VOLUME, defaultVolume).apply();
+            reminderVolume.b(Integer.valueOf(defaultVolume));
+            reminderVolume.setValue(defaultVolume);
+        }
+        // The maximum is taken from the device's alarm stream each time, since it can differ
+        // between devices.
+        reminderVolume.setMax(maxVol);
+
+        vibratePreference = (CheckBoxPreference) a((CharSequence) SettingsHelper.KEY_REMINDER_VIBRATE);
+        Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        // This branch runs when the vibrator service is missing or reports no vibrator.
+        // vibratePreference is assigned either way.
+        if (vibrator == null || !vibrator.hasVibrator()) {
+            PreferenceCategory category = (PreferenceCategory) a((CharSequence) "alerts_category");
+            category.e(vibratePreference);
+        }
+        ringtonePreference = a((CharSequence) SettingsHelper.KEY_REMINDER_RINGTONE);
+        String defaultSound = ReminderHelper.getDefaultRingtone(getActivity());
+
+        // Falls back to the default ringtone when nothing is stored. The result is written back at
+        // once, so the stored value matches the title shown from the first visit on.
+        final String ringtoneUri = SettingsHelper.getString(getActivity(), SettingsHelper.KEY_REMINDER_RINGTONE, defaultSound);
+        preferenceManager.b().edit().putString(SettingsHelper.KEY_REMINDER_RINGTONE, ringtoneUri).apply();
+        String name = getRingtoneTitle(getActivity(), ringtoneUri);
+
+        // getRingtoneTitle returns null for a URI that RingtoneManager cannot resolve; an empty
+        // summary is shown then.
+        ringtonePreference.a(name == null ? "" : name);
+        a((CharSequence) SettingsHelper.KEY_REMINDER_RINGTONE).a(
+                new Preference.c() {
+                    @Override
+                    public boolean a(Preference preference) {
+                        // Launch the ringtone picker
+                        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+                        // An empty stored path stands for silent. With the silent item shown, a
+                        // null existing URI marks that item as the current choice.
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
+                                TextUtils.isEmpty(ringtoneUri) ? null : Uri.parse(ringtoneUri));
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
+                                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, ringtonePreference.w());
+                        startActivityForResult(intent, ringtoneRequestCode);
+                        return true;
+                    }
+                }
+        );
+    }
+
+    /**
+     * newPath may be empty, which is stored and displayed as the silent choice.
+     */
+    private void onRingtoneChanged(String newPath) {
+        Context context = getActivity();
+        SettingsHelper.putString(getActivity(), SettingsHelper.KEY_REMINDER_RINGTONE, newPath);
+        String name = getRingtoneTitle(context, newPath);
+        ringtonePreference.a(name == null ? "" : name);
+    }
+
+    private void setupCityScreen(PreferenceScreen root) {
+        cityPreference = root.b("select_city");
+        cityPreference.a(new Preference.c() {
+            @Override
+            public boolean a(Preference preference) {
+                showCityDialog();
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Each toggle sends a broadcast with its BootNotificationReceiver action. Both owqat toggles
+     * use ACTION_OWQAT.
+     */
+    private void setupNotificationScreen(PreferenceScreen root) {
+
+        showOwqatPreference = (CheckBoxPreference) root.b("pref_cal_notification_showOwqat");
+        showOwqatExtraPreference = (CheckBoxPreference) root.b("pref_cal_notification_showOwqatExtra");
+        a((CharSequence) "pref_cal_notification_showdate").a(new Preference.b() {
+            @Override
+            public boolean a(Preference preference, Object newValue) {
+                Intent intent = new Intent(BootNotificationReceiver.ACTION_SHOW_DATE);
+                getActivity().sendBroadcast(intent);
+                return true;
+            }
+        });
+        a((CharSequence) "pref_cal_notification_showOwqat").a(new Preference.b() {
+            @Override
+            public boolean a(Preference preference, Object newValue) {
+                Intent intent = new Intent(BootNotificationReceiver.ACTION_OWQAT);
+                getActivity().sendBroadcast(intent);
+                return true;
+            }
+        });
+
+        a((CharSequence) "pref_cal_notification_showOwqatExtra").a(new Preference.b() {
+            @Override
+            public boolean a(Preference preference, Object newValue) {
+                Intent intent = new Intent(BootNotificationReceiver.ACTION_OWQAT);
+                getActivity().sendBroadcast(intent);
+                return true;
+            }
+        });
+        a((CharSequence) "pref_cal_notification_showMonasebat").a(new Preference.b() {
+            @Override
+            public boolean a(Preference preference, Object newValue) {
+                Intent intent = new Intent(BootNotificationReceiver.ACTION_MONASEBAT);
+                getActivity().sendBroadcast(intent);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * The flag passed to the alert and volume entries is false only while the stored type is
+     * TYPE_NONE.
+     */
+    private void updateReminderEnabled(PreferenceScreen root) {
+        if (SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, ReminderHelper.TYPE_NONE) == ReminderHelper.TYPE_NONE) {
+            root.b(SettingsHelper.KEY_REMINDER_ALERT).a(false);
+            root.b(SettingsHelper.KEY_REMINDER_VOLUME).a(false);
+        } else {
+            root.b(SettingsHelper.KEY_REMINDER_ALERT).a(true);
+            root.b(SettingsHelper.KEY_REMINDER_VOLUME).a(true);
+        }
+    }
+
+
+    /**
+     * Each index must match its key suffix. azanClickListener sends that suffix as PrayId, and the
+     * summary reads the settings stored for that index.
+     */
+    private void setupAzanScreen() {
+        Preference sunrisePreference = a((CharSequence) "azan_0");
+        Preference fajrPreference = a((CharSequence) "azan_1");
+        Preference imsakPreference = a((CharSequence) "azan_2");
+        Preference dhuhrPreference = a((CharSequence) "azan_3");
+        Preference sunsetPreference = a((CharSequence) "azan_4");
+        Preference maghribPreference = a((CharSequence) "azan_5");
+        Preference midnightPreference = a((CharSequence) "azan_6");
+        Preference ishaPreference = a((CharSequence) "azan_7");
+
+        updateAzanSummary(sunrisePreference, 0);
+        updateAzanSummary(fajrPreference, 1);
+        updateAzanSummary(imsakPreference, 2);
+        updateAzanSummary(dhuhrPreference, 3);
+        updateAzanSummary(sunsetPreference, 4);
+        updateAzanSummary(maghribPreference, 5);
+        updateAzanSummary(midnightPreference, 6);
+        updateAzanSummary(ishaPreference, 7);
+
+        sunrisePreference.a(azanClickListener);
+        fajrPreference.a(azanClickListener);
+        imsakPreference.a(azanClickListener);
+        dhuhrPreference.a(azanClickListener);
+        sunsetPreference.a(azanClickListener);
+        maghribPreference.a(azanClickListener);
+        midnightPreference.a(azanClickListener);
+        ishaPreference.a(azanClickListener);
+    }
+
+    /**
+     * Rebuilds the same summaries as setupAzanScreen without adding listeners again. It runs when
+     * the azan alarm screen returns.
+     */
+    private void refreshAzanSummaries() {
+        Preference sunrisePreference = a((CharSequence) "azan_0");
+        Preference fajrPreference = a((CharSequence) "azan_1");
+        Preference imsakPreference = a((CharSequence) "azan_2");
+        Preference dhuhrPreference = a((CharSequence) "azan_3");
+        Preference sunsetPreference = a((CharSequence) "azan_4");
+        Preference maghribPreference = a((CharSequence) "azan_5");
+        Preference midnightPreference = a((CharSequence) "azan_6");
+        Preference ishaPreference = a((CharSequence) "azan_7");
+
+        updateAzanSummary(sunrisePreference, 0);
+        updateAzanSummary(fajrPreference, 1);
+        updateAzanSummary(imsakPreference, 2);
+        updateAzanSummary(dhuhrPreference, 3);
+        updateAzanSummary(sunsetPreference, 4);
+        updateAzanSummary(maghribPreference, 5);
+        updateAzanSummary(midnightPreference, 6);
+        updateAzanSummary(ishaPreference, 7);
+    }
+
+    /**
+     * Each stored method value indexes its label array directly; a stored value out of range
+     * throws here.
+     */
+    private void setupCalculationScreen() {
+
+        int calcMethod = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
+        a((CharSequence) "preferences_azan_calcmethod").a(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[calcMethod]);
+
+        int latitudeMethod = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
+        a((CharSequence) "preferences_azan_juristicmethod")
+                .a(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[latitudeMethod]);
+
+        int midNightMethod = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
+        a((CharSequence) "preferences_azan_latitudesmethod")
+                .a(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[midNightMethod]);
+
+        a((CharSequence) "preferences_azan_calcmethod").a(
+                new Preference.c() {
+
+                    @Override
+                    public boolean a(final Preference preference) {
+                        int prevSelection = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
+                                getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels),
+                                prevSelection, new DialogHelper.ItemSelectListener() {
+
+                                    @Override
+                                    public void onItemSelected(int index) {
+                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_CALC_METHOD, index);
+                                        preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[index]);
+                                        // Prayer times are recomputed after every method change.
+                                        refreshOwqat();
+                                    }
+                                });
+                        return true;
+                    }
+                }
+        );
+
+        a((CharSequence) "preferences_azan_juristicmethod").a(
+                new Preference.c() {
+
+                    @Override
+                    public boolean a(final Preference preference) {
+                        int prevSelection = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
+                                getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels),
+                                prevSelection, new DialogHelper.ItemSelectListener() {
+
+                                    @Override
+                                    public void onItemSelected(int index) {
+                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_JURISTIC_METHOD, index);
+                                        preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[index]);
+                                        refreshOwqat();
+                                    }
+                                });
+                        return true;
+                    }
+                }
+        );
+
+        a((CharSequence) "preferences_azan_latitudesmethod").a(
+                new Preference.c() {
+
+                    @Override
+                    public boolean a(final Preference preference) {
+                        int prevSelection = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
+                                getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels),
+                                prevSelection, new DialogHelper.ItemSelectListener() {
+
+                                    @Override
+                                    public void onItemSelected(int index) {
+
+                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_LATITUDES_METHOD, index);
+                                        preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[index]);
+                                        refreshOwqat();
+                                    }
+                                });
+                        return true;
+                    }
+                }
+        );
+    }
+
+    private void refreshOwqat() {
+        PrayerTimes owqatCalculator = PrayerTimes.getInstance(getActivity());
+        owqatCalculator.computeTimes();
+    }
+
+
+    /**
+     * cityPreference exists only on the owqat screen and is null elsewhere. The location is
+     * reloaded before its city name is read.
+     */
+    private void updateCitySummary() {
+        if (screenKey.equalsIgnoreCase("key_screen_owqat")) {
+            owqatHelper.loadLocation();
+            cityPreference.a(owqatHelper.getLocation().getCityName());
+        }
+    }
+
+    /**
+     * Manual selection opens ActivityCity2, whose result arrives in onActivityResult under
+     * cityRequestCode. Auto selection shows AutoLocationDialog and refreshes the city summary when
+     * that dialog is confirmed.
+     */
+    private void showCityDialog() {
+        CitySelectTypeDialog dialog = new CitySelectTypeDialog();
+        dialog.setListener(
+                new CitySelectTypeDialog.CitySelectListener() {
+                    @Override
+                    public void onManualSelected() {
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(), ActivityCity2.class);
+                        startActivityForResult(intent, cityRequestCode);
+                    }
+
+                    @Override
+                    public void onAutoSelected() {
+                        AutoLocationDialog autoSelectDialog = new AutoLocationDialog();
+                        autoSelectDialog.setDismissListener(
+                                new DialogCallback() {
+                                    @Override
+                                    public void onDialogConfirmed(DialogInterface dialog) {
+                                        owqatHelper.loadLocation();
+                                        updateCitySummary();
+                                    }
+                                }
+                        );
+                        autoSelectDialog.show(getFragmentManager(), "Loc");
+                    }
+                }
+        );
+        dialog.show(getFragmentManager(), "ChangeCity");
+    }
+
+    /**
+     * Passes the boolean read from showOwqatPreference on to showOwqatExtraPreference. Both fields
+     * are set only on the notification screen.
+     */
+    private void syncExtraOptionState() {
+        if (screenKey.equalsIgnoreCase("key_screen_notification")) {
+            if (showOwqatPreference.a()) {
+                showOwqatExtraPreference.a(true);
+            } else {
+                showOwqatExtraPreference.a(false);
+            }
+        }
+    }
+
+    /**
+     * An empty path yields the fixed silent label. A URI that RingtoneManager cannot resolve
+     * yields null.
+     */
+    public String getRingtoneTitle(Context context, String path) {
+        String name = null;
+        if (TextUtils.isEmpty(path)) {
+            name = "بی صدا";
+        } else {
+            Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(path));
+            name = ringtone != null ? ringtone.getTitle(context) : null;
+        }
+        return name;
+    }
+
+    @Override
+    public void a(Bundle bundle, String rootKey) {
+        android.support.v7.preference.h preferenceManager = a();
+
+        preferenceManager.a("Main");
+
+        a(R.xml.preferences_v14, rootKey);
+        screenKey = rootKey;
+        if (rootKey == null) {
+            screenKey = "";
+            a((CharSequence) "preferences_about_us").a(
+                    new Preference.c() {
+                        @Override
+                        public boolean a(Preference preference) {
+                            ActivityLauncher.startActivityWithTransition(getActivity(), ActivityAbout.class, true);
+                            return true;
+                        }
+                    }
+            );
+
+            a((CharSequence) "preferences_changelog").a(
+                    new Preference.c() {
+                        @Override
+                        public boolean a(Preference preference) {
+                            ChangelogDialog.showChangelog(getActivity(), 0);
+                            return true;
+                        }
+                    }
+            );
+            a((CharSequence) "preferences_checkdate").a(this.checkDateListener);
+        }
+
+
+        // Times are computed before any screen setup. owqatHelper is reused later by
+        // updateCitySummary and onActivityResult.
+        owqatHelper = PrayerTimes.getInstance(getActivity());
+        owqatHelper.computeTimes();
+        PreferenceScreen root = b();
+        if (screenKey.equalsIgnoreCase("key_screen_notification")) {
+            setupNotificationScreen(root);
+        } else if (screenKey.equalsIgnoreCase("key_screen_reminder")) {
+            setupReminderScreen(preferenceManager, root);
+        } else if (screenKey.equalsIgnoreCase("key_screen_owqat")) {
+            setupCityScreen(root);
+        } else if (screenKey.equalsIgnoreCase("key_screen_azan")) {
+            setupAzanScreen();
+        } else if (screenKey.equalsIgnoreCase("key_screen_azan_calculation")) {
+            setupCalculationScreen();
+        }
+
+        // Both calls run for every screen and do nothing unless their own screen is active.
+        syncExtraOptionState();
+        updateCitySummary();
+    }
+
+    @Override
+    public boolean a(Preference preference, Object newValue) {
+        // Only String values for the reminder ringtone are handled; everything else falls through
+        // to true.
+        if (preference == ringtonePreference && newValue instanceof String) {
+            String newPath = (String) newValue;
+            onRingtoneChanged(newPath);
+
+        }
+        return true;
+    }
+
+    @Override
+    public Fragment g() {
+        return this;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // A null picked URI means the user chose silent and is stored as an empty string. A
+        // cancelled pick leaves the stored value unchanged.
+        if (requestCode == ringtoneRequestCode && resultCode == Activity.RESULT_OK && data != null) {
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            String newPath = uri != null ? uri.toString() : "";
+            onRingtoneChanged(newPath);
+
+        } else if (requestCode == cityRequestCode) {
+            // A cancelled city selection leaves the location and summary untouched.
+            if (resultCode == Activity.RESULT_OK) {
+                owqatHelper.loadLocation();
+                updateCitySummary();
+            }
+
+        } else if (requestCode == azanRequestCode) {
+            // Summaries are rebuilt whatever the result code.
+            refreshAzanSummaries();
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        // showOwqatPreference is null outside the notification screen. The key check limits the
+        // sync to that one checkbox.
+        if (showOwqatPreference != null && key.equals(showOwqatPreference.B())) {
+            syncExtraOptionState();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop, before super.onStop, so callbacks arrive
+        // only while the fragment is started.
+        b().H().registerOnSharedPreferenceChangeListener(this);
+        bindChangeListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        b().H().unregisterOnSharedPreferenceChangeListener(this);
+        bindChangeListener(null);
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.md_grey_100));
+        int padding = DisplayUtils.dpToPx(getActivity(), 0.5f);
+        a(padding);
+    }
+}

@@ -1,0 +1,165 @@
+package com.calrirel.pical.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.calrirel.pical.AppUtils;
+import com.calrirel.pical.ZekrItem;
+import com.calrirel.pical.ReadingItem;
+import com.calrirel.pical.Zekr;
+
+import java.util.ArrayList;
+
+public class DuaRepository {
+    private static String categoryTable = "DuaCategory";
+    private static String duaTable = "Dua";
+
+    /**
+     * Counts the chapters in one category. count(*) always yields one row, so 0 means the category
+     * has none.
+     */
+    public static int countChapters(Context context, int parentId) {
+        int value = 0;
+        FixedDataHelper db = new FixedDataHelper(context);
+        SQLiteDatabase database = db.getReadableDatabase();
+        Cursor cursor = database.rawQuery("select count(*) from DuaChapters where category_Id=?", new String[]{String.valueOf(parentId)});
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            value = cursor.getInt(0);
+        }
+        cursor.close();
+        return value;
+    }
+
+    public static ArrayList<ZekrItem> getCategories(Context context) {
+        FixedDataHelper db = new FixedDataHelper(context);
+        SQLiteDatabase database = db.getReadableDatabase();
+
+        // Passing null columns selects every column, so the indices below depend on the table's
+        // column order: 0 is the id and 1 the title. Rows are sorted by the orders column.
+        Cursor cursor = database.query(categoryTable, null, null, null, null, null, "orders");
+        ArrayList<ZekrItem> allItems = new ArrayList<>();
+        if (cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                ZekrItem z = new ZekrItem();
+                z.id = cursor.getInt(0);
+                z.title = cursor.getString(1);
+
+                if (!TextUtils.isEmpty(z.title))
+                    z.title = z.title.trim();
+                allItems.add(z);
+            }
+        }
+        cursor.close();
+        db.close();
+        database.close();
+        return allItems;
+    }
+
+    /**
+     * Returns the chapters of one category in database order. Column 3 holds a path suffix, and
+     * when it is empty the path is left unset.
+     */
+    public static ArrayList<ReadingItem> getChapters(Context context, int parentId) {
+        FixedDataHelper db = new FixedDataHelper(context);
+        SQLiteDatabase database = db.getReadableDatabase();
+
+        Cursor cursor = database.query("DuaChapters", null, "category_Id=?", new String[]{String.valueOf(parentId)}, null, null, null);
+        ArrayList<ReadingItem> allItems = new ArrayList<>();
+        if (cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                ReadingItem z = new ReadingItem();
+                z.id = cursor.getInt(0);
+                z.categoryId = cursor.getInt(1);
+                z.title = cursor.getString(2);
+
+                if (!TextUtils.isEmpty(z.title))
+                    z.title = z.title.trim();
+
+                if (!TextUtils.isEmpty(cursor.getString(3))) {
+                    // The path is the AppUtils.getKeyTwo() prefix followed by the stored value.
+                    z.path = AppUtils.getKeyTwo();
+                    z.path += cursor.getString(3);
+                }
+                allItems.add(z);
+            }
+        }
+        cursor.close();
+        db.close();
+        database.close();
+        return allItems;
+    }
+
+    /**
+     * Matches the chapter's own id column, despite the parameter's name. Returns null when there
+     * is no such row.
+     */
+    public static ReadingItem getChapterById(Context context, int parentId) {
+        ReadingItem z = null;
+        FixedDataHelper db = new FixedDataHelper(context);
+        SQLiteDatabase database = db.getReadableDatabase();
+
+        Cursor cursor = database.query("DuaChapters", null, "id=?", new String[]{String.valueOf(parentId)}, null, null, null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            z = new ReadingItem();
+            z.id = cursor.getInt(0);
+            z.categoryId = cursor.getInt(1);
+            z.title = cursor.getString(2);
+
+            if (!TextUtils.isEmpty(z.title))
+                z.title = z.title.trim();
+
+            if (!TextUtils.isEmpty(cursor.getString(3))) {
+                z.path = AppUtils.getKeyTwo();
+                z.path += cursor.getString(3);
+            }
+        }
+        cursor.close();
+        db.close();
+        database.close();
+        return z;
+    }
+
+    /**
+     * Returns the items of one chapter, ordered by the orders column.
+     */
+    public static ArrayList<Zekr> getItems(Context context, int parentId) {
+        FixedDataHelper db = new FixedDataHelper(context);
+        SQLiteDatabase database = db.getReadableDatabase();
+
+        Cursor cursor = database.query("DuaItems", null, "chapter_id=?", new String[]{String.valueOf(parentId)}, null, null, "orders");
+        ArrayList<Zekr> allItems = new ArrayList<>();
+        if (cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                Zekr z = new Zekr();
+                z.id = cursor.getInt(0);
+                z.chapterId = cursor.getInt(1);
+                z.setText(cursor.getString(2));
+                z.description = cursor.getString(3);
+                z.setTime(cursor.getString(4));
+
+                // Time is stored as "minutes:seconds"; convert it to milliseconds
+                String tmp = z.getTime();
+                // Example: "2:05" gives (5 + 2 * 60) * 1000 = 125000. Without a colon, timeMillis
+                // is left as it was, and a non-numeric part throws NumberFormatException.
+                if (!TextUtils.isEmpty(tmp) && tmp.length() > 0) {
+                    int pos = z.getTime().indexOf(":");
+                    if (pos != -1) {
+                        int m = Integer.parseInt(z.getTime().substring(0, pos));
+                        z.timeMillis = (Integer.parseInt(z.getTime().substring(pos + 1, z.getTime().length())) + m * 60) * 1000;
+                    }
+                }
+                if (!TextUtils.isEmpty(z.description))
+                    z.description = z.description.trim();
+                allItems.add(z);
+            }
+        }
+        cursor.close();
+        db.close();
+        database.close();
+        return allItems;
+    }
+}

@@ -1,0 +1,220 @@
+package com.calrirel.pical.data;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.crashlytics.android.Crashlytics;
+import com.calrirel.pical.CalendarEntry;
+import com.calrirel.pical.R;
+import com.calrirel.pical.calendar.PersianCalendar;
+import com.calrirel.pical.calendar.PersianCalendarUtils;
+import com.calrirel.util.DialogHelper;
+import com.calrirel.util.FileUtils;
+import com.calrirel.util.ToastUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Backs up notes to a standalone SQLite file on external storage and restores them from one. Both
+ * directions use the column layout of the tblnotebk table.
+ */
+public class NoteBackup {
+    private static String appFolderName = "MatinCalendar";
+    private static String notesFolderName = "Notes";
+    public static String backupExtension = ".mtnbak";
+
+    /**
+     * Blocks the caller until the restore finishes, through get(). It returns the number of rows
+     * in the backup file, or 0 if the file could not be opened or the wait failed.
+     */
+    public static int importDatabase(final Context context, final String path) {
+        int count=0;
+        try {
+            // onPreExecute runs inside execute() on the calling thread. onPostExecute runs only
+            // after this get() returns.
+            count = new AsyncTask<Void, Void, Integer>() {
+                android.support.v7.app.b dialog = null;
+                int count = 0;
+
+                @Override
+                protected void onPostExecute(Integer integer) {
+                    super.onPostExecute(integer);
+                    if (dialog != null) dialog.dismiss();
+                    ToastUtils.showLongToast(context, String.valueOf(count) + " یادداشت بازیابی شد!");
+
+
+                }
+
+                @Override
+                protected Integer doInBackground(Void... params) {
+                    try {
+                        File dummy = new File(path);
+                        SQLiteDatabase dbx = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+                        Cursor c = dbx.query("tblnotebk", new String[]{"id", "title", "content", "timestamp", "lastEdit"}, null, null, null, null, null);
+                        // Set before any row is written, so a failure partway through still
+                        // reports the full row count.
+                        count = c.getCount();
+
+                        // Notes whose id already exists are overwritten in place. The others are
+                        // inserted, and insertNote does not write the id column, so they receive a
+                        // new id.
+                        while (c.moveToNext()) {
+                            CalendarEntry entry = new com.calrirel.pical.CalendarEntry();
+                            // Field mapping shared with NoteDao: endTime is the row id, id is the
+                            // timestamp, startTime is lastEdit, description is the title and title
+                            // is the content.
+                            entry.endTime = c.getLong(0);
+                            entry.description = c.getString(1);
+                            entry.title = c.getString(2);
+                            entry.startTime = c.getLong(4);
+                            entry.id = c.getLong(3);
+                            if (NoteDao.hasNote(context, entry.endTime))
+                                NoteDao.updateNote(context, entry);
+                            else NoteDao.insertNote(context, entry);
+                        }
+                        c.close();
+                        dbx.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                    }
+
+                    return count;
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                    dialog = DialogHelper.createProgressDialog(context);
+                }
+            }.execute().get();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+    return count;
+    }
+    /**
+     * Resolves to <external storage root>/MatinCalendar/Notes.
+     */
+    public static String getBackupDir(){
+        return Environment.getExternalStorageDirectory().getPath()
+                + File.separator + appFolderName + File.separator
+                + notesFolderName;
+    }
+    /**
+     * Writes every note to a new backup file named after the current Persian date and time.
+     * Nothing is written when external storage is not mounted.
+     */
+    public static void exportBackup(final Context context ){
+        File backupFile;
+        String directory_path;
+        String backupFileName="";
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+
+            directory_path = getBackupDir();
+            PersianCalendar d = new PersianCalendar();
+            // Colons in the time become dashes, because colons are not allowed in file names on
+            // FAT-formatted storage.
+            backupFileName = PersianCalendarUtils.formatDateWithSeparator(PersianCalendarUtils.currentTimeMillis(), "-") + "_" + PersianCalendarUtils.formatTime24h(PersianCalendarUtils.currentTimeMillis()).replace(":", "-") + backupExtension;
+            backupFile = new File(directory_path + File.separator + backupFileName);
+            // Creates the whole folder chain on first export.
+            if (!backupFile.getParentFile().exists())
+                backupFile.getParentFile().mkdirs();
+
+            // Temporary database that is copied to the backup file and then deleted
+            final String dbName = String.valueOf(PersianCalendarUtils.currentTimeMillis());
+            final String fileName = backupFileName;
+
+            new AsyncTask<Void, Void, Void>() {
+                android.support.v7.app.b dialog = null;
+
+                @Override
+                protected Void doInBackground(Void... params) {
+                    try {
+
+
+                        ArrayList<CalendarEntry> lst = NoteDao
+                                .getAllNotes(context);
+
+                        SQLiteDatabase db = context.openOrCreateDatabase(
+                                dbName, Context.MODE_PRIVATE,
+                                null);
+                        // These column names are what importDatabase queries. Renaming one makes
+                        // older backup files unreadable.
+                        db.execSQL("CREATE TABLE  tblnotebk( id INTEGER,timestamp long,title NTEXT,content NTEXT,lastEdit long)");
+                        for (CalendarEntry entry : lst) {
+                            ContentValues values = new ContentValues();
+                            values.put("id", entry.endTime);
+                            values.put("timestamp", entry.id);
+                            values.put("lastEdit", entry.startTime);
+                            values.put("title", entry.description);
+                            values.put("content", entry.title);
+
+                            db.insert("tblnotebk", null, values);
+                        }
+                        // Closed before copying, so every insert is in the file that gets copied.
+                        db.close();
+                        FileUtils.copyFile(
+                                new File(db.getPath()),
+                                backupFile);
+
+                        // Reached only when the copy succeeds. After an exception, the temporary
+                        // database stays in the app's database folder.
+                        context.deleteDatabase(dbName);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                    }
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    super.onPostExecute(aVoid);
+                    if (dialog != null) dialog.dismiss();
+                    // Shown whenever the task finishes, including after an exception that
+                    // doInBackground only logged.
+                    DialogHelper.showMessageWithButton(
+                            context,
+
+                            "فایل پشتیبان در حافظه داخلی گوشی،"
+                                    + "در مسیر" + "\n" + appFolderName
+                                    + File.separator + notesFolderName
+                                    + File.separator + fileName + "\n"
+                                    + "ذخیره شد.",
+                            context.getString(R.string.ok));
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                    dialog = DialogHelper.createProgressDialog(context);
+                }
+            }.execute();
+
+
+        } else {
+            ToastUtils
+                    .showToast(
+                            context,
+
+                            "امکان ذخیره در گوشی شما وجود ندارد."
+                                    + "حافظه داخلی گوشی در دسترس نیست");
+
+
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.calrirel.pical.utils;
+
+public class FontConfig {
+
+    public static String fontFile = "Vazir-FD.ttf";
+
+
+}

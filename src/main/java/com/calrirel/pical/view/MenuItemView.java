@@ -1,0 +1,90 @@
+package com.calrirel.pical.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.calrirel.pical.AttrIds;
+import com.calrirel.pical.R;
+import com.calrirel.util.DisplayUtils;
+import com.calrirel.view.PersianTextView;
+
+public class MenuItemView extends LinearLayout
+{
+	PersianTextView	titleView;
+	ImageView		iconView;
+
+	int		iconResId;
+	String	title;
+
+	int		textColor;
+	int		textSize;
+
+
+	public MenuItemView(Context context)
+	{
+		this(context, null, 0);
+	}
+
+	public MenuItemView(Context context, AttributeSet attrs)
+	{
+		this(context, attrs, 0);
+	}
+
+	public MenuItemView(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+
+		// Attaches the layout to this view, so the lookups below find its children directly.
+		LayoutInflater.from(context).inflate(R.layout.view_menu_item, this, true);
+		// In the layout editor only the inflated layout is shown; styling and attributes are
+		// skipped.
+		if (!isInEditMode())
+		{
+			titleView = (PersianTextView) findViewById(R.id.txtTitle);
+			iconView = (ImageView) findViewById(R.id.imgIcon);
+
+			setOrientation(LinearLayout.VERTICAL);
+			setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			int padding = DisplayUtils.dpToPx(context, 5.0F);
+			setPadding(0, padding, 0, padding);
+
+			setBackground(context.getResources().getDrawable(R.drawable.selectable_item_bk_no_mask_semi));
+			setClickable(true);
+
+			TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.ViewAttrs.MenuItemView);
+
+			// Indices follow the order of AttrIds.ViewAttrs.MenuItemView: 0 icon, 1 title, 2 text
+			// color, 3 text size; -1 marks an unset value.
+			iconResId = a.getResourceId(0, -1);
+			title = a.getString(1);
+
+			textColor = a.getColor(2, Color.WHITE);
+			textSize = a.getDimensionPixelSize(3, -1);
+			a.recycle();
+
+			titleView.setText(title);
+			if (textColor != -1)
+			{
+				titleView.setTextColor(textColor);
+			}
+			if (textSize != -1)
+			{
+				// getDimensionPixelSize already returns pixels, so PX keeps it from being scaled
+				// again.
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			}
+			if (iconResId != -1)
+			{
+				iconView.setImageResource(iconResId);
+			}
+		}
+	}
+
+}

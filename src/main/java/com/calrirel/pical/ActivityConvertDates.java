@@ -287,7 +287,7 @@ public class ActivityConvertDates extends c {
         dayWheel.setCyclic(true);
 
         // month
-        monthAdapter = new ArrayWheelAdapter<>(this, MonthNames.names);
+        monthAdapter = new ArrayWheelAdapter<>(this, MonthNames.monthNames);
         monthAdapter.setTextSize(18);
         monthAdapter.setTypeface(font);
         monthWheel.setViewAdapter(monthAdapter);
@@ -336,7 +336,7 @@ public class ActivityConvertDates extends c {
                 // that calendar, using value - 1 as the index.
                 switch (position) {
                     case 0:
-                        setMonthNames(MonthNames.names);
+                        setMonthNames(MonthNames.monthNames);
                         cal.setTime(new Date());
                         yearWheel.scrollToItem(cal.getPersianYear() - 1,true);
                         monthWheel.scrollToItem(cal.getPersianMonth()-1, true);
@@ -388,7 +388,7 @@ public class ActivityConvertDates extends c {
           @Override
           public void run() {
 
-          setMonthNames(MonthNames.names);
+          setMonthNames(MonthNames.monthNames);
           cal.setTime(new Date());
           yearWheel.scrollToItem(cal.getPersianYear() - 1, true);
           dayWheel.scrollToItem(cal.getPersianDay() - 1, true);

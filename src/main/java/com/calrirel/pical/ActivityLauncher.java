@@ -1,12 +1,12 @@
 package com.calrirel.pical;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Sets no content view; only the superclass onCreate runs.
  */
-public class ActivityLauncher extends c {
+public class ActivityLauncher extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -29,12 +29,12 @@ public class CalendarEntry2 {
 	 */
 	public String getMonthName() {
 		if (isSolarCalendar()) {
-			return MonthNames.NAMES[month - 1];
+			return MonthNames.monthNames[month - 1];
 		} else if (isHijriCalendar()) {
-			return HijriMonthNames.NAMES[month - 1];
+			return HijriMonthNames.names[month - 1];
 		} else if (isLunarCalendar()) {
 			// Type 3 takes its names from GregorianMonths.
-			return GregorianMonths.NAMES[month - 1];
+			return GregorianMonths.monthNames[month - 1];
 		}
 		return "";
 	}

@@ -65,7 +65,7 @@ public class GotoDateDialog extends DialogFragment {
         dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setCyclic(true);
 
-        monthAdapter = new ArrayWheelAdapter<String>(getActivity(), MonthNames.names);
+        monthAdapter = new ArrayWheelAdapter<String>(getActivity(), MonthNames.monthNames);
         monthAdapter.setTextSize(18);
         monthAdapter.setTextTypeface(byekan);
 

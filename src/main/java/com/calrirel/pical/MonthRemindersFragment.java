@@ -269,7 +269,7 @@ public class MonthRemindersFragment extends Fragment {
             helper.setText(R.id.txtContent, item.text);
             // Month numbers are 1-based, so month 1 reads names[0].
             helper.setText(R.id.txtDate, PersianFormatter.formatNumber(item.items.get(0).day)
-                    + " " + MonthNames.names[item.items.get(0).month - 1]);
+                    + " " + MonthNames.monthNames[item.items.get(0).month - 1]);
         }
 
         /**

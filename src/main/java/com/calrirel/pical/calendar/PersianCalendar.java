@@ -12,7 +12,7 @@ import java.util.TimeZone;
  * Mirrors the Gregorian instant into a Persian year, a 0-based monthIndex and a day. Every
  * override that changes the time calls recomputeFields.
  */
-public class PersianCalendar extends GregorianCalendar {
+public class PersianCalendar extends GregorianCalendar implements CalendarDate {
 
     private String separator = "/";
     private int year;
@@ -28,9 +28,9 @@ public class PersianCalendar extends GregorianCalendar {
     }
 
     protected void recomputeFields() {
-        // makes sure the time is computed before converting
-        getTimeInMillis();
-        PersianDate persianDate = CalendarConverter.gregorianDateToPersian(new GregorianDate(this));
+        // Converts a normalised copy, so that fields set one at a time (set(year, month, day),
+        // setPersianDate) are not rolled over into another month before the last one is set.
+        PersianDate persianDate = CalendarConverter.gregorianDateToPersian(new GregorianDate((Calendar) super.clone()));
         long persianYearValue = persianDate.getYear();
         int persianMonthNum = persianDate.getMonth();
         int persianDayNum = persianDate.getDay();
@@ -116,6 +116,11 @@ public class PersianCalendar extends GregorianCalendar {
     }
 
     public int getDay() {
+        return dayOfMonth;
+    }
+
+    @Override
+    public int getDayOfMonth() {
         return dayOfMonth;
     }
 

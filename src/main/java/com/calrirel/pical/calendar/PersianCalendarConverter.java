@@ -51,7 +51,7 @@ public class PersianCalendarConverter {
     /**
      * Applies the reverse one-day shift inside the same 2018 window as toPersian.
      */
-    public static Calendar toGregorian(int persianYear, int persianMonth, int persianDay) {
+    public static GregorianCalendar toGregorian(int persianYear, int persianMonth, int persianDay) {
         int[] gregorian = PersianDateMath.persianToGregorian(persianYear, persianMonth, persianDay);
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         // Calendar months are 0-based and the converter's are 1-based. The time of day stays the

@@ -13,6 +13,7 @@ for a in $t/aar/*.aar; do
   for j in $d/libs/*.jar; do [ -f "$j" ] && (cd $t/classes && unzip -qo "$j" -x 'META-INF/*'); done
   if [ -d $d/res ]; then S+=(-S $d/res); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)); fi
 done
+unzip -qo $t/aar-test/monitor.aar classes.jar -d $t/aar-test  # Robolectric's androidx.test:monitor (surefire)
 [ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/
 for f in src/main/sql/*.sql; do
   [ -f "$f" ] || continue

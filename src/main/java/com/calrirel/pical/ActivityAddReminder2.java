@@ -287,8 +287,8 @@ public class ActivityAddReminder2 extends BaseActivity {
         titleInput.setTypeface(iranSans);
         // Item order must match the repeatUntilType codes 0, 1 and 2 used on save and when
         // loading.
-        repeatUntilSpinner.a(Arrays.asList("تا همیشه", "تا تاریخ", "تعداد مشخص"));
-        repeatUntilSpinner.a();
+        repeatUntilSpinner.attachDataSource(Arrays.asList("تا همیشه", "تا تاریخ", "تعداد مشخص"));
+        repeatUntilSpinner.hideArrow();
         repeatUntilSpinner.setTypeface(iranSans);
         repeatUntilSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int itemIndex, long index) {
@@ -300,11 +300,11 @@ public class ActivityAddReminder2 extends BaseActivity {
         });
         // Built from codes 0–3 in order, so the selected index can be stored directly as
         // repeatType.
-        repeatSpinner.a(Arrays.asList(ReminderHelper.getRepeatTypeName(0),
+        repeatSpinner.attachDataSource(Arrays.asList(ReminderHelper.getRepeatTypeName(0),
                 ReminderHelper.getRepeatTypeName(1),
                 ReminderHelper.getRepeatTypeName(2),
                 ReminderHelper.getRepeatTypeName(3)));
-        repeatSpinner.a();
+        repeatSpinner.hideArrow();
         repeatSpinner.setTypeface(iranSans);
         saveButton.setOnClickListener(saveClickListener);
         // The default until date is tomorrow at 23:59:00.

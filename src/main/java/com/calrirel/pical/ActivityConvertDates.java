@@ -275,7 +275,7 @@ public class ActivityConvertDates extends c {
                 "هجری قمری",
                 "میلادی"
         }));
-        calendarSpinner.a(dataset);
+        calendarSpinner.attachDataSource(dataset);
         calendarSpinner.setTypeface(font);
         calendarSpinner.setTextSize(18f);
 

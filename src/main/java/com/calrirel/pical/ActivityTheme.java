@@ -161,7 +161,7 @@ public class ActivityTheme extends AppCompatActivity {
         });
     }
 
-    class ThemeAdapter extends BaseQuickAdapter<ThemeItem> {
+    class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> {
 
         public ThemeAdapter(int layoutResId, List<ThemeItem> data) {
             super(layoutResId, data);

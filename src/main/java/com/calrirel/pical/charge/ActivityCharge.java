@@ -227,7 +227,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
         purchaseOnlineButton.setTypeface(tfBold);
         priceSpinner.setTypeface(tfBold);
 
-        priceSpinner.a();
+        priceSpinner.hideArrow();
 
         List<RadioRealButton> buttons = chargeTypeGroup.getButtons();
         for (int i = 0; i < buttons.size(); i++) {

@@ -33,7 +33,7 @@ public class ActivityAbout extends c {
         PersianTextView txtFeedback = (PersianTextView) findViewById(R.id.txtFeedback);
         // Locale.ENGLISH keeps String.format from localizing the text itself; the version name is
         // converted by PersianFormatter before it is inserted.
-        txtVersion.setText(String.format(Locale.ENGLISH, "نسخه %s", PersianFormatter.format(AppUtils.getVersionName(this))));
+        txtVersion.setText(String.format(Locale.ENGLISH, "نسخه %s", PersianFormatter.toPersianDigits(AppUtils.getVersionName(this))));
         final View txtMail = findViewById(R.id.txtMail);
         final View txtTelegram = findViewById(R.id.txtTelegram);
         final View txtInstagram = findViewById(R.id.txtInstagram);
@@ -79,7 +79,7 @@ public class ActivityAbout extends c {
                     localIntent.putExtra("android.intent.extra.TEXT", "");
                     startActivity(localIntent);
                 } catch (Exception e) {
-                    ToastUtils.show(ActivityAbout.this, "امکان ارسال ایمیل وجود ندارد");
+                    ToastUtils.showToast(ActivityAbout.this, "امکان ارسال ایمیل وجود ندارد");
                 }
 
             }
@@ -96,7 +96,7 @@ public class ActivityAbout extends c {
                     intent.setPackage("com.instagram.android");
                     startActivity(intent);
                 } else {
-                    ToastUtils.show(ActivityAbout.this, "اینستاگرام روی گوشی شما نصب نیست!");
+                    ToastUtils.showToast(ActivityAbout.this, "اینستاگرام روی گوشی شما نصب نیست!");
                 }
             }
         });
@@ -110,7 +110,7 @@ public class ActivityAbout extends c {
                     intent.setPackage("org.telegram.messenger");
                     startActivity(intent);
                 } else {
-                    ToastUtils.show(ActivityAbout.this, "تلگرام روی گوشی شما نصب نیست!");
+                    ToastUtils.showToast(ActivityAbout.this, "تلگرام روی گوشی شما نصب نیست!");
                 }
             }
         });

@@ -120,7 +120,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                     long preAlarmId = ReminderDao.insertPreAlarm(ActivityAddBirthday.this, reminder.preAlarm);
                     reminder.preAlarm.id = preAlarmId;
                     reminder.id = id;
-                    ToastUtils.show(ActivityAddBirthday.this, "یادآوری ایجاد شد");
+                    ToastUtils.showToast(ActivityAddBirthday.this, "یادآوری ایجاد شد");
                     // The PREF_R1 counter goes up only when a reminder is created, never on edit.
                     int r1 = AppPrefs.getEncodedIntPref(ActivityAddBirthday.this, AppPrefs.PREF_R1, 0);
                     AppPrefs.setEncodedIntPref(ActivityAddBirthday.this, AppPrefs.PREF_R1, r1+1);
@@ -399,10 +399,10 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
         timeText.setOnClickListener(timeClickListener);
         dateText.setOnClickListener(dateClickListener);
         saveButton.setOnClickListener(saveClickListener);
-        Typeface typefaceNameTxt = FontManager.getTypefaceById(this, FontManager.fontByekan);
+        Typeface typefaceNameTxt = FontManager.getTypeface(this, FontManager.fontByekan);
         nameInput.setTypeface(typefaceNameTxt);
         titleInput.setTypeface(typefaceNameTxt);
-        Typeface typefaceEn = FontManager.getTypefaceById(this, FontManager.fontVazir);
+        Typeface typefaceEn = FontManager.getTypeface(this, FontManager.fontVazir);
         nameInput.setAccentTypeface(typefaceEn);
         titleInput.setAccentTypeface(typefaceEn);
         updateDateViews();

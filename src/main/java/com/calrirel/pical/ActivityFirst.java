@@ -458,7 +458,7 @@ public class ActivityFirst extends c {
     private void updateHeader(Date date) {
         setHijriTitle(hijriText.getTag() != null && hijriText.getTag() == "1");
         calendarCursor.setTime(date);
-        String month = calendarCursor.getMonthName() + "\n" + PersianFormatter.formatNumber(calendarCursor.getYear());
+        String month = calendarCursor.getMonthName() + "\n" + PersianFormatter.toPersianDigits(calendarCursor.getYear());
         SpannableString currentText = new SpannableString(month);
         // The size span runs up to the first line break, so a month name must not contain one.
         int breakIndex = TextUtils.indexOf(month, '\n');
@@ -948,7 +948,7 @@ public class ActivityFirst extends c {
                         else finish();
                     }
                 }
-            } else ToastUtils.show(this, getString(R.string.double_back_key));
+            } else ToastUtils.showToast(this, getString(R.string.double_back_key));
             // Updated on every press in this branch, so the two-second window is measured from the
             // last press.
             lastBackPressTime = System.currentTimeMillis();
@@ -1047,7 +1047,7 @@ public class ActivityFirst extends c {
                                 }
                             });
                         } else
-                            ToastUtils.show(ActivityFirst.this, PersianFormatter.toPersianDigits(String.format(Locale.ENGLISH, "%s %s\u060c %d \u0631\u0648\u0632\u0647 \u0646\u06cc\u0633\u062a!", PersianCalendarUtils.getMonthName(month), year, day)));
+                            ToastUtils.showToast(ActivityFirst.this, PersianFormatter.toPersianDigits(String.format(Locale.ENGLISH, "%s %s\u060c %d \u0631\u0648\u0632\u0647 \u0646\u06cc\u0633\u062a!", PersianCalendarUtils.getMonthName(month), year, day)));
                     }
                 });
                 dialog.show(getFragmentManager(), "goto");

@@ -232,7 +232,7 @@ public class ActivityTasbih extends AppCompatActivity {
 
         count = AppPrefs.getIntPref(this, AppPrefs.PREF_TASBIH_LAST_ZEKR_COUNT, 0);
 
-        countView.setText(PersianFormatter.formatNumber(count));
+        countView.setText(PersianFormatter.toPersianDigits(count));
         updateViews();
 
         updateSoundIcon();
@@ -327,8 +327,8 @@ public class ActivityTasbih extends AppCompatActivity {
                 // same number.
                 zekr1count = count;
             }
-            countView.setText(PersianFormatter.formatNumber(zekr1count));
-            totalView.setText(PersianFormatter.formatNumber(count));
+            countView.setText(PersianFormatter.toPersianDigits(zekr1count));
+            totalView.setText(PersianFormatter.toPersianDigits(count));
         }
     }
 

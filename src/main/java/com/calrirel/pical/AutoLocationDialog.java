@@ -64,7 +64,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
 
         @Override
         public void onPermissionDenied() {
-            ToastUtils.showMessage(getActivity(), "جهت مکان یابی باید مجوز استفاده از مکان یاب را تایید میکردید!");
+            ToastUtils.showToast(getActivity(), "جهت مکان یابی باید مجوز استفاده از مکان یاب را تایید میکردید!");
             dismissAllowingStateLoss();
         }
     };
@@ -95,7 +95,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
     private void startLocating() {
         final List<String> locationProviders = locationManager.getAllProviders();
         if (locationProviders == null) {
-            ToastUtils.showMessage(getActivity(), R.string.no_gps_location);
+            ToastUtils.showToast(getActivity(), R.string.no_gps_location);
             dismissAllowingStateLoss();
             return;
         }
@@ -116,7 +116,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
 
         } else if (locationProviders.contains(LocationManager.GPS_PROVIDER)) {
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                ToastUtils.showMessage(getActivity(), R.string.turn_on_gps_location);
+                ToastUtils.showToast(getActivity(), R.string.turn_on_gps_location);
                 dismissAllowingStateLoss();
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, locationListener);

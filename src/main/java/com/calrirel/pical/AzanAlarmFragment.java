@@ -531,7 +531,7 @@ public class AzanAlarmFragment extends Fragment {
                     ToastUtils.showToast(getActivity(), "دانلود با خطا مواجه شد");
 
                 } else {
-                    ToastUtils.showMessage(getActivity(), "دانلود متوقف شد!");
+                    ToastUtils.showToast(getActivity(), "دانلود متوقف شد!");
                 }
                 if (pendingDownloads.containsKey(download.id)) {
                     AzanSound azan = pendingDownloads.get(download.id);

@@ -218,22 +218,22 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         int color = context.getResources().getColor(R.color.white);
         // Indices 0 to 7 are read in the order of the labels. getTimes() must return at least 8
         // entries, or this throws.
-        Bitmap bitmap = TextBitmapRenderer.createTextBitmap(context, "صبح", PersianFormatter.convertDigits(times.get(0)), fontName, 14, color);
+        Bitmap bitmap = TextBitmapRenderer.createTextBitmap(context, "صبح", PersianFormatter.toPersianDigits(times.get(0)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.fajr_name, bitmap);
-        bitmap = TextBitmapRenderer.createTextBitmap(context, "طلوع", PersianFormatter.convertDigits(times.get(1)), fontName, 14, color);
+        bitmap = TextBitmapRenderer.createTextBitmap(context, "طلوع", PersianFormatter.toPersianDigits(times.get(1)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.sunrise_name, bitmap);
-        bitmap = TextBitmapRenderer.createTextBitmap(context, "ظهر", PersianFormatter.convertDigits(times.get(2)), fontName, 14, color);
+        bitmap = TextBitmapRenderer.createTextBitmap(context, "ظهر", PersianFormatter.toPersianDigits(times.get(2)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.dhuhr_name, bitmap);
-        bitmap = TextBitmapRenderer.createTextBitmap(context, "عصر", PersianFormatter.convertDigits(times.get(3)), fontName, 14, color);
+        bitmap = TextBitmapRenderer.createTextBitmap(context, "عصر", PersianFormatter.toPersianDigits(times.get(3)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.asr_name, bitmap);
-        bitmap = TextBitmapRenderer.createTextBitmap(context, "غروب", PersianFormatter.convertDigits(times.get(4)), fontName, 14, color);
+        bitmap = TextBitmapRenderer.createTextBitmap(context, "غروب", PersianFormatter.toPersianDigits(times.get(4)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.sunset_name, bitmap);
-        bitmap = TextBitmapRenderer.createTextBitmap(context, "مغرب", PersianFormatter.convertDigits(times.get(5)), fontName, 14, color);
+        bitmap = TextBitmapRenderer.createTextBitmap(context, "مغرب", PersianFormatter.toPersianDigits(times.get(5)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.maghrib_name, bitmap);
 
-        bitmap = TextBitmapRenderer.createTextBitmap(context, "عشاء", PersianFormatter.convertDigits(times.get(6)), fontName, 14, color);
+        bitmap = TextBitmapRenderer.createTextBitmap(context, "عشاء", PersianFormatter.toPersianDigits(times.get(6)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.ishaa_name, bitmap);
-        bitmap = TextBitmapRenderer.createTextBitmap(context, "نیمه شب", PersianFormatter.convertDigits(times.get(7)), fontName, 14, color);
+        bitmap = TextBitmapRenderer.createTextBitmap(context, "نیمه شب", PersianFormatter.toPersianDigits(times.get(7)), fontName, 14, color);
         remoteview.setImageViewBitmap(R.id.midnight_name, bitmap);
 
 
@@ -273,9 +273,9 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         // All three date strings come from the same millis, so they always describe the same
         // moment.
         long millis = PersianCalendarUtils.currentTimeMillis();
-        String sMainText = com.calrirel.util.PersianFormatter.convertDigits(PersianCalendarUtils.formatDateTime(millis));
-        String sSubText = com.calrirel.util.PersianFormatter.convertDigits(PersianCalendarUtils.formatGregorianLongDate(millis)) + "-" +
-                com.calrirel.util.PersianFormatter.convertDigits(PersianCalendarUtils.formatPersianLongDate(millis));
+        String sMainText = com.calrirel.util.PersianFormatter.toPersianDigits(PersianCalendarUtils.formatDateTime(millis));
+        String sSubText = com.calrirel.util.PersianFormatter.toPersianDigits(PersianCalendarUtils.formatGregorianLongDate(millis)) + "-" +
+                com.calrirel.util.PersianFormatter.toPersianDigits(PersianCalendarUtils.formatPersianLongDate(millis));
 
         remoteview.setImageViewBitmap(R.id.txtPersian, createTextBitmap(context, sMainText, sSubText));
 

@@ -84,8 +84,8 @@ public class DailyProfitFragment extends NumberFragment {
 
         valueInput = (MaterialEditText) view.findViewById(R.id.txtValue);
         benefitRateInput = (MaterialEditText) view.findViewById(R.id.txtBenefitRate);
-        Typeface T = FontManager.getTypefaceById(getActivity(), FontConfig.fontFile);
-        Typeface N = FontManager.getTypefaceById(getActivity(), FontConfig.fontFile);
+        Typeface T = FontManager.getTypeface(getActivity(), FontConfig.fontFile);
+        Typeface N = FontManager.getTypeface(getActivity(), FontConfig.fontFile);
 
         valueInput.setTypeface(T);
         valueInput.setAccentTypeface(N);

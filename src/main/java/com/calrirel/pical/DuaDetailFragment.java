@@ -129,7 +129,7 @@ public class DuaDetailFragment extends Fragment {
                                             registerDownloadReceiver();
                                             DownloaderService.startDownload(getActivity(), dua.description, fileNameStr + ".dl");
                                         } else
-                                            ToastUtils.showLong(getActivity(), R.string.need_internet);
+                                            ToastUtils.showLongToast(getActivity(), R.string.need_internet);
                                     }
                                 }, null);
 
@@ -300,7 +300,7 @@ public class DuaDetailFragment extends Fragment {
                 // Dropping ".dl" gives the ".mp3" path that the play listener checks for.
                 File destinationFile = new File(fileNameStr.replace(".dl", ""));
                 downloadedFile.renameTo(destinationFile);
-                ToastUtils.showLong(getActivity(), "دانلود تمام شد!");
+                ToastUtils.showLongToast(getActivity(), "دانلود تمام شد!");
                 playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 // Playback starts right after the download, and play() sets the tag to PLAYING.
                 play(destinationFile.getAbsolutePath());
@@ -319,9 +319,9 @@ public class DuaDetailFragment extends Fragment {
                 if (intent.hasExtra("com.calrirel.pical.Downloader.extra.ERROR_MESSAGE")) {
                     String errorMsg = intent.getStringExtra("com.calrirel.pical.Downloader.extra.ERROR_MESSAGE");
                     FileUtils.deleteIfExists(AppUtils.getDuaDirectory(getActivity()) + String.valueOf(dua.id) + ".mp3.dl");
-                    ToastUtils.showLong(getActivity(), "دانلود با خطا مواجه شد");
+                    ToastUtils.showLongToast(getActivity(), "دانلود با خطا مواجه شد");
                 } else
-                    ToastUtils.showShort(getActivity(), "دانلود متوقف شد!");
+                    ToastUtils.showToast(getActivity(), "دانلود متوقف شد!");
             }
         }
     };

@@ -96,12 +96,12 @@ public class FeedbackDialog extends DialogFragment {
             // The description is required. Name and phone are optional and are added only when
             // filled in.
             if (descriptionInput.getText().length() <= 0) {
-                ToastUtils.showMessage(getActivity(), "لطفا قسمت شرح را پر کنید");
+                ToastUtils.showToast(getActivity(), "لطفا قسمت شرح را پر کنید");
                 return;
             }
 
             if (!NetworkUtils.isOnline(getActivity())) {
-                ToastUtils.showMessage(getActivity(), R.string.need_internet);
+                ToastUtils.showToast(getActivity(), R.string.need_internet);
                 return;
             }
 
@@ -150,7 +150,7 @@ public class FeedbackDialog extends DialogFragment {
                         // The progress dialog is closed before this dialog is dismissed. This runs
                         // for whatever text the fetch returns.
                         progressDialog.dismiss();
-                        ToastUtils.showMessage(getActivity(), "نظر شما ثبت شد.با تشکر");
+                        ToastUtils.showToast(getActivity(), "نظر شما ثبت شد.با تشکر");
                         dismiss();
                     }
                 }.execute();

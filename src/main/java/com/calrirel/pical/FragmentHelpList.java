@@ -113,7 +113,7 @@ public class FragmentHelpList extends Fragment {
 
                     // Digits are converted once at load, so the detail screen gets the converted
                     // text.
-                    content = PersianFormatter.convertDigits(content);
+                    content = PersianFormatter.toPersianDigits(content);
                     item.content = content;
 
                     // "Path" is optional. An entry without it gets an empty picture path.

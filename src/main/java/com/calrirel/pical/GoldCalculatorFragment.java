@@ -173,8 +173,8 @@ public class GoldCalculatorFragment extends NumberFragment {
                 });
             }
         });
-        Typeface T = FontManager.getTypefaceById(getActivity(), FontConfig.fontFile);
-        Typeface N = FontManager.getTypefaceById(getActivity(), FontConfig.fontFile);
+        Typeface T = FontManager.getTypeface(getActivity(), FontConfig.fontFile);
+        Typeface N = FontManager.getTypeface(getActivity(), FontConfig.fontFile);
 
         weightInput.setTypeface(T);
         weightInput.setAccentTypeface(N);

@@ -58,7 +58,7 @@ public class HelpDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (!NetworkUtils.isOnline(getActivity())) {
-                    ToastUtils.showShort(getActivity(), R.string.need_internet);
+                    ToastUtils.showToast(getActivity(), R.string.need_internet);
                 } else {
                     // The decoded string is a format pattern, and pictureHelpPath is put into it
                     // to build the page URL.

@@ -87,8 +87,8 @@ public class LoanCalculatorFragment extends NumberFragment {
         loanInput = (MaterialEditText) view.findViewById(R.id.txtLoan);
         benefitRateInput = (MaterialEditText) view.findViewById(R.id.txtBenefitRate);
         durationInput = (MaterialEditText) view.findViewById(R.id.txtDuration);
-        Typeface T = FontManager.getTypefaceById(getActivity(), FontConfig.fontFile);
-        Typeface N = FontManager.getTypefaceById(getActivity(), FontConfig.fontFile);
+        Typeface T = FontManager.getTypeface(getActivity(), FontConfig.fontFile);
+        Typeface N = FontManager.getTypeface(getActivity(), FontConfig.fontFile);
 
         loanInput.setTypeface(T);
         loanInput.setAccentTypeface(N);

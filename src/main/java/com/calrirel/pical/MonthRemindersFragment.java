@@ -108,10 +108,10 @@ public class MonthRemindersFragment extends Fragment {
                 Collections.sort(group.items, EventRepository.holidayFirstComparator);
                 String text = "";
                 for (int j = 0; j < group.items.size(); j ++) {
-                    text += PersianFormatter.formatText(group.items.get(j).title) + "\r\n";
+                    text += PersianFormatter.toPersianDigits(group.items.get(j).title) + "\r\n";
                 }
 
-                text = PersianFormatter.formatText(text);
+                text = PersianFormatter.toPersianDigits(text);
                 // Each title adds "\r\n", so a non-empty group always ends with that two-character
                 // separator.
                 if (text.length() > 2) {
@@ -268,7 +268,7 @@ public class MonthRemindersFragment extends Fragment {
         protected void fillItem(BaseViewHolder helper, DayGroup item) {
             helper.setText(R.id.txtContent, item.text);
             // Month numbers are 1-based, so month 1 reads names[0].
-            helper.setText(R.id.txtDate, PersianFormatter.formatNumber(item.items.get(0).day)
+            helper.setText(R.id.txtDate, PersianFormatter.toPersianDigits(item.items.get(0).day)
                     + " " + MonthNames.monthNames[item.items.get(0).month - 1]);
         }
 

@@ -190,13 +190,13 @@ public class PreAzanAlarmFragment extends Fragment {
                             // selected alarm at once.
                             AzanDao2.setInstalled(getActivity(), item);
                             selectAlarm(item);
-                            ToastUtils.show(getActivity(), "دانلود تمام شد!");
+                            ToastUtils.showToast(getActivity(), "دانلود تمام شد!");
                             adapter.notifyDataSetChanged();
                         }
                     } else if (intent.getAction().contentEquals("com.calrirel.pical.Downloader.action.INTERRUPTED")) {
                         if (intent.hasExtra("com.calrirel.pical.Downloader.extra.ERROR_MESSAGE")) {
                             intent.getStringExtra("com.calrirel.pical.Downloader.extra.ERROR_MESSAGE");
-                            ToastUtils.show(getActivity(), "دانلود با خطا مواجه شد");
+                            ToastUtils.showToast(getActivity(), "دانلود با خطا مواجه شد");
                         } else {
                             ToastUtils.showWarning(getActivity(), "دانلود متوقف شد!");
                         }
@@ -503,7 +503,7 @@ public class PreAzanAlarmFragment extends Fragment {
                         if (NetworkUtils.isOnline(getActivity())) {
                             startDownload(item);
                         } else {
-                            ToastUtils.show(getActivity(), R.string.need_internet);
+                            ToastUtils.showToast(getActivity(), R.string.need_internet);
                         }
                     }
                 },

@@ -100,7 +100,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         int azanNameIndex = PrayerTimes.getAzanSoundId(getActivity(), index);
         int azanReminder = PrayerTimes.getReminderIndex(getActivity(), index);
         String azanName = AzanDao.findById(getActivity(), azanNameIndex).name;
-        String azanReminderStr = PersianFormatter.format(AzanUtils.REMINDER_OFFSETS[azanReminder]);
+        String azanReminderStr = PersianFormatter.toPersianDigits(AzanUtils.REMINDER_OFFSETS[azanReminder]);
 
         // entries 1, 4 and 7 have only a reminder, no azan sound
         String summary = index == 1 ||

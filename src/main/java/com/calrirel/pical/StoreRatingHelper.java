@@ -32,7 +32,7 @@ public class StoreRatingHelper {
             }
 
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show(activity, StoreUtil.getStoreName() + " نصب نیست!");
+            ToastUtils.showToast(activity, StoreUtil.getStoreName() + " نصب نیست!");
         } catch (Exception e) {
             ToastUtils.showError(activity, "امکان امتیاز دهی وجود ندارد");
         }

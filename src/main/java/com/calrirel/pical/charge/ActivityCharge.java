@@ -71,7 +71,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
 
         @Override
         public void onDenied() {
-            ToastUtils.showMessage(ActivityCharge.this, "جهت خرید شارژ دسترسی به تلفن لازم است!");
+            ToastUtils.showToast(ActivityCharge.this, "جهت خرید شارژ دسترسی به تلفن لازم است!");
         }
     };
 
@@ -86,7 +86,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
 
         @Override
         public void onDenied() {
-            ToastUtils.showMessage(ActivityCharge.this, "جهت نمایش شماره مخاطبین دسترسی به لیست مخاطبین لازم است!");
+            ToastUtils.showToast(ActivityCharge.this, "جهت نمایش شماره مخاطبین دسترسی به لیست مخاطبین لازم است!");
             phoneNumberView.setSuggestions(false);
         }
     };
@@ -118,7 +118,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
      */
     private void startCharge(int chargeType) {
         if (chargeType > 1 && !CommonUtils.isNetworkConnected(ActivityCharge.this)) {
-            ToastUtils.showMessage(ActivityCharge.this, R.string.need_internet);
+            ToastUtils.showToast(ActivityCharge.this, R.string.need_internet);
         } else {
             if (phoneNumberView.validatePhone()) {
                 Carrier carrier = phoneNumberView.getOperatorNumber();
@@ -264,7 +264,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
             }
         });
 
-        String callCenter = PersianFormatter.format(ChargeManager.getCallCenterNumber());
+        String callCenter = PersianFormatter.toPersianDigits(ChargeManager.getCallCenterNumber());
         String support = "ارتباط با مرکز پشتیبانی فروش\nتلفن:" + callCenter + "  ایمیل:" + ChargeManager.getSupportEmail();
         Spannable spannable = new SpannableString(support);
 

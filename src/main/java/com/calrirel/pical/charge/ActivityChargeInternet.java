@@ -64,7 +64,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		@Override
 		public void onDenied()
 		{
-			ToastUtils.showMessage(ActivityChargeInternet.this, "جهت نمایش شماره مخاطبین دسترسی به لیست مخاطبین لازم است!");
+			ToastUtils.showToast(ActivityChargeInternet.this, "جهت نمایش شماره مخاطبین دسترسی به لیست مخاطبین لازم است!");
 			phoneNumberView.setSuggestions(false);
 		}
 	};
@@ -79,7 +79,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		@Override
 		public void onDenied()
 		{
-			ToastUtils.showMessage(ActivityChargeInternet.this, "جهت خرید بسته اینترنتی  دسترسی به تلفن لازم است!");
+			ToastUtils.showToast(ActivityChargeInternet.this, "جهت خرید بسته اینترنتی  دسترسی به تلفن لازم است!");
 		}
 	};
 	InternetPackage selectedPackage = null;
@@ -106,7 +106,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 					ActivityLauncher.startActivityForResultWithIntent(ActivityChargeInternet.this, ActivitySelectPackage.class, data, selectPackageRequestCode);
 				}
 				else
-					ToastUtils.show(ActivityChargeInternet.this, R.string.operator_not_support_package);
+					ToastUtils.showToast(ActivityChargeInternet.this, R.string.operator_not_support_package);
 			}
 			else
 			{
@@ -173,7 +173,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		{
 			if (phoneNumberView.getOperatorNumber() == Carrier.None)
 			{
-				ToastUtils.show(ActivityChargeInternet.this, R.string.select_operator);
+				ToastUtils.showToast(ActivityChargeInternet.this, R.string.select_operator);
 				return;
 			}
 			// An empty account id leaves userId at 0. A non-numeric id makes parseInt throw
@@ -350,13 +350,13 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		selectPackageButton = (Button) findViewById(R.id.btnSelectPackage);
 		packageCard = (CardView) findViewById(R.id.cardInternetRow);
 		phoneNumberView = (PhoneNumberView) findViewById(R.id.phoneNumber);
-		Typeface vazirFont = FontManager.getTypefaceById(this, FontManager.fontVazir);
-		Typeface byekanFont = FontManager.getTypefaceById(this, FontManager.fontByekan);
+		Typeface vazirFont = FontManager.getTypeface(this, FontManager.fontVazir);
+		Typeface byekanFont = FontManager.getTypeface(this, FontManager.fontByekan);
 		purchaseButton.setTypeface(byekanFont);
 		selectPackageButton.setTypeface(byekanFont);
 		phoneNumberView.setOnTextChangedListener(textChangedListener);
 		phoneNumberView.setOnClickContactListener(contactClickListener);
-		String phone = PersianFormatter.format(ChargeService.getCallCenterNumber());
+		String phone = PersianFormatter.toPersianDigits(ChargeService.getCallCenterNumber());
 		String text = "ارتباط با مرکز پشتیبانی فروش\nتلفن:" + phone + "  ایمیل:" + ChargeService.getSupportEmail();
 		SpannableString spannableString = new SpannableString(text);
 		// The offsets depend on the literal text. 34 is the length of the prefix up to and
@@ -375,7 +375,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 			public void onEmpty()
 			{
 				// No packages means the screen cannot be used, so it is closed.
-				ToastUtils.showMessage(ActivityChargeInternet.this, "خطا در برقراری ارتباط.\nلطفا اتصال اینترنت را بررسی کرده و مجدد تلاش کنید");
+				ToastUtils.showToast(ActivityChargeInternet.this, "خطا در برقراری ارتباط.\nلطفا اتصال اینترنت را بررسی کرده و مجدد تلاش کنید");
 				finish();
 			}
 

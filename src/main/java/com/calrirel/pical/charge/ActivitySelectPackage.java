@@ -55,7 +55,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 						@Override
 						public void run()
 						{
-							ToastUtils.showMessage(ActivitySelectPackage.this, "خطا در برقراری ارتباط.\nلطفا اتصال اینترنت را بررسی کرده و مجدد تلاش کنید");
+							ToastUtils.showToast(ActivitySelectPackage.this, "خطا در برقراری ارتباط.\nلطفا اتصال اینترنت را بررسی کرده و مجدد تلاش کنید");
 						}
 					});
 					finish();
@@ -74,7 +74,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(adapter);
 		PersianTextView title = (PersianTextView) findViewById(R.id.txtTitle);
-		String str = PersianFormatter.format("انتخاب بسته\nتمامی مبالغ با احتساب 9% مالیات بر ارزش افزوده است");
+		String str = PersianFormatter.toPersianDigits("انتخاب بسته\nتمامی مبالغ با احتساب 9% مالیات بر ارزش افزوده است");
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		// The span starts at 12, the length of the first line plus its newline. Everything after
 		// it is drawn at 70% size.
@@ -98,7 +98,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 		// finish() does not end onCreate, so addData below still runs with the empty list.
 		if (res.size() == 0)
 		{
-			ToastUtils.show(this, R.string.operator_not_support_package);
+			ToastUtils.showToast(this, R.string.operator_not_support_package);
 			finish();
 		}
 		adapter.addData(res);

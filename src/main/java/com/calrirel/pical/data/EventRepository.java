@@ -42,7 +42,7 @@ public class EventRepository {
             // Spans are placed using the raw content lengths, so PersianFormatter.format must keep
             // the text length unchanged.
             if (text.length() > 2) {
-                text = PersianFormatter.format(text);
+                text = PersianFormatter.toPersianDigits(text);
                 SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
                 int defColor = context.getResources().getColor(R.color.white);
                 int holidayColor = context.getResources().getColor(R.color.holiday_light);

@@ -65,7 +65,7 @@ public class ReminderOffset {
      * Unit 0 gives only the number and a trailing space.
      */
     public String toLabel() {
-        String text = PersianFormatter.formatNumber(amount) + " ";
+        String text = PersianFormatter.toPersianDigits(amount) + " ";
         switch (unit) {
             case 1:
                 text += "دقیقه";
@@ -97,7 +97,7 @@ public class ReminderOffset {
 
     @Override
     public String toString() {
-        String text = PersianFormatter.formatNumber(amount) + " ";
+        String text = PersianFormatter.toPersianDigits(amount) + " ";
         switch (unit) {
             // Unit 0 replaces the whole text and ignores the amount. An unknown unit leaves just
             // the number.

@@ -73,7 +73,7 @@ public class ChangelogDialog {
 
     // Colored, enlarged section title
     private static void appendColoredTitle(Context context, SpannableStringBuilder builder, String title) {
-        String persianTitle = PersianFormatter.format(title);
+        String persianTitle = PersianFormatter.toPersianDigits(title);
         SpannableString spannable = new SpannableString(persianTitle);
         spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mycolorPrimary)),
                 0, persianTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -84,7 +84,7 @@ public class ChangelogDialog {
 
     // Bullet points
     private static void appendBullet(SpannableStringBuilder builder, String text) {
-        String formattedText = PersianFormatter.format(text);
+        String formattedText = PersianFormatter.toPersianDigits(text);
         builder.append("•").append(" ").append(formattedText).append("\n");
     }
 }

@@ -89,7 +89,7 @@ public class DateCheck {
                                 + " ساعت دقیق " + time + " می باشد.مایلید آن را تصحیح کنید؟";
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AppDialog);
-                        alertDialogBuilder.b(PersianFormatter.format(msg));
+                        alertDialogBuilder.b(PersianFormatter.toPersianDigits(msg));
                         DialogHelper.setCustomTitle(context, alertDialogBuilder, "هشدار");
                         alertDialogBuilder.a(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override

@@ -289,7 +289,7 @@ public class TasbihView extends View implements View.OnTouchListener
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		// 48 dp bottom margin; the apex sits a third of the height above the base.
-		final int toManyPx = DisplayUtils.dpToPx(48.0F);
+		final int toManyPx = DisplayUtils.dpToPx(getContext(), 48.0F);
 		baseY = h - toManyPx;
 		arcY = h * 2f / 3f - toManyPx;
 	}

@@ -102,7 +102,7 @@ public class UpdateService extends TickUpdateService {
 
                 // The next-prayer text is split with "\n" and rendered into a fixed box of 140 by
                 // 45 dp.
-                bm = TextBitmapRenderer.renderText(this, date, FontManager.fontByekan, 14, textColor, false, DisplayUtils.dpToPx(140), DisplayUtils.dpToPx(45));
+                bm = TextBitmapRenderer.renderText(this, date, FontManager.fontByekan, 14, textColor, false, DisplayUtils.dpToPx(this, 140), DisplayUtils.dpToPx(this, 45));
                 rv.setImageViewBitmap(R.id.txtOwqat, bm);
 
                 rv.setInt(R.id.widget_background, "setColorFilter", backColor);

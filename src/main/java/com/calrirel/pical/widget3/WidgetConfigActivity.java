@@ -159,7 +159,7 @@ public abstract class WidgetConfigActivity extends c {
                 // Margins are set only when the preview's layout params support them.
                 if (contentView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams cParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-                    cParams.setMargins(0, DisplayUtils.dpToPx(38), 0, DisplayUtils.dpToPx(38));
+                    cParams.setMargins(0, DisplayUtils.dpToPx(this, 38), 0, DisplayUtils.dpToPx(this, 38));
                     contentView.requestLayout();
                 }
             }

@@ -113,6 +113,7 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads on any result code for 110, because ActivityNote never sets a result.
         if (requestCode == 110) {
+            allNotes = null;
             adapter.setNotes(NoteDao.getAllNotes(ActivityNoteManager.this));
         }
     }

@@ -39,7 +39,7 @@ public class NoteBackup {
             // onPreExecute runs inside execute() on the calling thread. onPostExecute runs only
             // after this get() returns.
             count = new AsyncTask<Void, Void, Integer>() {
-                android.support.v7.app.b dialog = null;
+                android.support.v7.app.AlertDialog dialog = null;
                 int count = 0;
 
                 @Override
@@ -61,9 +61,9 @@ public class NoteBackup {
                         // reports the full row count.
                         count = c.getCount();
 
-                        // Notes whose id already exists are overwritten in place. The others are
-                        // inserted, and insertNote does not write the id column, so they receive a
-                        // new id.
+                        // A note whose id and date match a stored note is updated in place. The
+                        // others, also an unrelated note that only shares the id, are inserted, and
+                        // insertNote does not write the id column, so they receive a new id.
                         while (c.moveToNext()) {
                             CalendarEntry entry = new com.calrirel.pical.CalendarEntry();
                             // Field mapping shared with NoteDao: endTime is the row id, id is the
@@ -74,7 +74,7 @@ public class NoteBackup {
                             entry.title = c.getString(2);
                             entry.startTime = c.getLong(4);
                             entry.id = c.getLong(3);
-                            if (NoteDao.hasNote(context, entry.endTime))
+                            if (NoteDao.hasNote(context, entry.endTime, entry.id))
                                 NoteDao.updateNote(context, entry);
                             else NoteDao.insertNote(context, entry);
                         }
@@ -137,7 +137,7 @@ public class NoteBackup {
             final String fileName = backupFileName;
 
             new AsyncTask<Void, Void, Void>() {
-                android.support.v7.app.b dialog = null;
+                android.support.v7.app.AlertDialog dialog = null;
 
                 @Override
                 protected Void doInBackground(Void... params) {

@@ -89,6 +89,21 @@ public class NoteDao {
         return hasNote;
     }
 
+    /**
+     * True when the row with id uid holds a note of the same date (timestamp), so it is the same
+     * note and not another one that took its id.
+     */
+    public static boolean hasNote(Context context, long uid, long timestamp) {
+        NoteDbHelper dbHelper = new NoteDbHelper(context);
+        SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
+        Cursor cursor = sqLiteDatabase.rawQuery("select id from " + tableName + " where id=? and timestamp=?",
+                new String[]{String.valueOf(uid), String.valueOf(timestamp)});
+        boolean hasNote = cursor.getCount() > 0;
+        cursor.close();
+        dbHelper.close();
+        return hasNote;
+    }
+
     public static ArrayList<CalendarEntry> getNotesByDate(Context context, long timeInMillis) {
         NoteDbHelper mdl = new NoteDbHelper(context);
         SQLiteDatabase db = mdl.getReadableDatabase();

@@ -27,15 +27,18 @@ public class ActivitySelectZekr extends AppCompatActivity
             if(!EnterTransition.setup(this,listContainer))
                 MorphTransition.setup(this,listContainer, ContextCompat.getColor(this,R.color.white),getResources().getDimensionPixelSize(R.dimen.default_card_corner_radius));
         }
+        // A recreated activity gets its fragment back from the saved state.
+        if(b!=null)
+            return;
         SelectZekrFragment szf=new SelectZekrFragment();
-        FragmentTransaction tran= j().a();
+        FragmentTransaction tran= getSupportFragmentManager().beginTransaction();
         // From API 21 on, the fragment is added without its own animation, so only the window
         // transition plays. Below 21, a slide stands in for it.
         if(Build.VERSION.SDK_INT<21)
             tran.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
         else
             tran.setCustomAnimations(0,0);
-        tran.a(R.id.list_container,szf);
-        tran.b();
+        tran.add(R.id.list_container,szf);
+        tran.commit();
     }
 }

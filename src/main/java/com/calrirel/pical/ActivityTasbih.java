@@ -116,7 +116,7 @@ public class ActivityTasbih extends AppCompatActivity {
                 timesView.setVisibility(View.INVISIBLE);
         else {
             // For the default zekr this is the first phrase's length. updateViews changes the
-            // label to 33 once the count passes 34.
+            // label to 33 once the count passes 34, and back to 34 for the first phrase.
             timesView.setText("34 مرتبه");
             timesView.setVisibility(View.VISIBLE);
         }
@@ -302,6 +302,7 @@ public class ActivityTasbih extends AppCompatActivity {
             if (zekr.id == ZekrRepository.DEFAULT_ID) {
                 if (count < 35) {
                     zekrText = getString(R.string.zekr1);
+                    timesView.setText("34 مرتبه");
                     zekr1count = count;
                 } else if (count > 34 && count < 68) {
                     zekrText = getString(R.string.zekr2);

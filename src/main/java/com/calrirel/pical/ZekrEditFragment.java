@@ -65,9 +65,9 @@ public class ZekrEditFragment extends Fragment {
             //showing delete button
             deleteButton.setVisibility(View.VISIBLE);
             title.setText("ویرایش ذکر");
-            nameInput.setText(zekr.name);
-            contentInput.setText(zekr.content);
-            countInput.setText(String.valueOf(zekr.count));
+            nameInput.setText(zekr.title);
+            contentInput.setText(zekr.text);
+            countInput.setText(String.valueOf(zekr.targetCount));
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -78,7 +78,7 @@ public class ZekrEditFragment extends Fragment {
                             // The delete runs only after the user confirms; passing null as the
                             // other handler means declining does nothing.
                             ZekrRepository.deleteZekr(getActivity(), zekr);
-                            getActivity().j().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }, null);
                 }
@@ -88,7 +88,7 @@ public class ZekrEditFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().j().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -120,15 +120,15 @@ public class ZekrEditFragment extends Fragment {
                     else{
                         // The new values are written into the same instance given to setZekr, so
                         // the caller's object holds the edit even before the repository call.
-                        zekr.content = inputContent;
-                        zekr.name = inputName;
-                        zekr.count = count;
+                        zekr.text = inputContent;
+                        zekr.title = inputName;
+                        zekr.targetCount = count;
                         ZekrRepository.updateZekr(getActivity(), zekr);
                     }
 
 
 
-                    getActivity().j().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });

@@ -142,7 +142,7 @@ public class TasbihView extends View implements View.OnTouchListener
 		}
 		else
 		{
-			duration = 250f * Math.abs(maxDrag - dragOffset) / maxDrag;
+			duration = 250f * (maxDrag + dragOffset) / maxDrag;
 			t = -maxDrag;
 		}
 		final float target = t;

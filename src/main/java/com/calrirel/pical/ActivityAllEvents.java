@@ -9,7 +9,7 @@ import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.calrirel.tab.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.calrirel.util.ToolbarUtils;
 
 public class ActivityAllEvents extends c{

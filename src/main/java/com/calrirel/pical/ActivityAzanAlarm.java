@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.calrirel.pical.azan.AzanUtils;
-import com.calrirel.tab.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.calrirel.util.AppUtils;
 
 /**

@@ -21,7 +21,7 @@ import com.crashlytics.android.Crashlytics;
 import com.calrirel.pical.reminder.Reminder;
 import com.calrirel.pical.reminder.ReminderDao;
 import com.calrirel.pical.reminder.ReminderHelper;
-import com.calrirel.pical.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.calrirel.util.ToastUtils;
 import com.calrirel.view.PersianTextView;
 

@@ -56,8 +56,8 @@ import com.calrirel.pical.data.EventRepository;
 import com.calrirel.pical.data.NoteDao;
 import com.calrirel.pical.publicevents.AzanLoader;
 import com.calrirel.pical.publicevents.WarningLoader;
-import com.calrirel.pical.fab.FloatingActionButton2;
-import com.calrirel.pical.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.calrirel.pical.reminder.Reminder;
 import com.calrirel.pical.reminder.ReminderDao;
 import com.calrirel.pical.reminder.ReminderHelper;
@@ -207,7 +207,7 @@ public class ActivityFirst extends c {
     RecyclerView eventsList, notesList;
     ReminderAdapter reminderAdapter;
     NoteAdapter noteAdapter;
-    FloatingActionButton2 newReminderButton, newNoteButton, newBirthdayButton;
+    FloatingActionButton newReminderButton, newNoteButton, newBirthdayButton;
     PersianCalendarView calendarView;
     TextView hijriText;
     boolean initialized = true;
@@ -982,9 +982,9 @@ public class ActivityFirst extends c {
         emptyEvent.holiday = false;
         monasebatText = (TextView) findViewById(R.id.txtMonasebat);
         eventsList = (RecyclerView) findViewById(R.id.lstEvents);
-        newReminderButton = (FloatingActionButton2) findViewById(R.id.btnNewReminder);
-        newNoteButton = (FloatingActionButton2) findViewById(R.id.btnNewNote);
-        newBirthdayButton = (FloatingActionButton2) findViewById(R.id.btnNewBirthday);
+        newReminderButton = (FloatingActionButton) findViewById(R.id.btnNewReminder);
+        newNoteButton = (FloatingActionButton) findViewById(R.id.btnNewNote);
+        newBirthdayButton = (FloatingActionButton) findViewById(R.id.btnNewBirthday);
         fabMenu = (FloatingActionMenu) findViewById(R.id.mnuFloat);
 
         menuButton = (ImageButton) findViewById(R.id.btnMenu);

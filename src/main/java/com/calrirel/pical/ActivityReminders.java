@@ -23,8 +23,8 @@ import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calrirel.pical.calendar.PersianCalendar;
 import com.calrirel.pical.calendar.PersianCalendarUtils;
-import com.calrirel.pical.fab.FloatingActionButton2;
-import com.calrirel.pical.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.calrirel.pical.reminder.Reminder;
 import com.calrirel.pical.reminder.ReminderDao;
 import com.calrirel.pical.reminder.ReminderHelper;
@@ -324,8 +324,8 @@ public class ActivityReminders extends AppCompatActivity
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
-        FloatingActionButton2 btnNewBirthday = (FloatingActionButton2) findViewById(R.id.btnNewBirthday);
-        FloatingActionButton2 btnNewReminder = (FloatingActionButton2) findViewById(R.id.btnNewReminder);
+        FloatingActionButton btnNewBirthday = (FloatingActionButton) findViewById(R.id.btnNewBirthday);
+        FloatingActionButton btnNewReminder = (FloatingActionButton) findViewById(R.id.btnNewReminder);
 
         fabMenu = (FloatingActionMenu) findViewById(R.id.mnuFloat);
         btnNewBirthday.setOnClickListener(birthdayClickListener);

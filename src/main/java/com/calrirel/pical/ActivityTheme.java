@@ -205,16 +205,14 @@ public class ActivityTheme extends AppCompatActivity {
                             // One opaque colour, preset to the last saved colour or the primary
                             // colour.
                             ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                                    .setColorCount(1)
-                                    .setAlphaEnabled(false)
-                                    .setPresetsEnabled(true)
-                                    .setHexEnabled(false)
-                                    .setSelectedColor(AppPrefs.getIntPref(ActivityTheme.this, AppPrefs.PREF_THEME_COLOR, getResources().getColor(R.color.mycolorPrimary)))
-                                    .setTheme(ColorPickerTheme.getTheme(ActivityTheme.this)).build();
+                                    .setShowAlphaSlider(false)
+                                    .setAllowPresets(true)
+                                    .setColor(AppPrefs.getIntPref(ActivityTheme.this, AppPrefs.PREF_THEME_COLOR, getResources().getColor(R.color.mycolorPrimary)))
+                                    .setTheme(ColorPickerTheme.getTheme(ActivityTheme.this)).create();
 
                             colorPicker.setListener(new ColorPickerListener() {
                                 @Override
-                                public void onColorChanged(int color) {
+                                public void onDialogDismissed(int dialogId) {
 
                                 }
 

@@ -20,8 +20,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calrirel.animations.Techniques;
-import com.calrirel.animations.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.calrirel.pical.geo.Coordinates;
 import com.calrirel.pical.geo.PlaceInfo;
 import com.calrirel.pical.permission.PermissionCallback;

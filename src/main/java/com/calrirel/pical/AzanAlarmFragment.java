@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.calrirel.animations.Techniques;
-import com.calrirel.animations.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.calrirel.pical.azan.AzanDao;
 import com.calrirel.pical.azan.AzanSound;
 import com.calrirel.pical.azan.AzanUtils;

@@ -37,7 +37,7 @@ import com.bowyer.app.fabtransitionlayout.FooterLayout;
 import com.calrirel.pical.data.DuaRepository;
 import com.calrirel.pical.downloader.DownloadItem;
 import com.calrirel.pical.downloader.DownloaderService;
-import com.calrirel.pical.fab.FloatingActionButton2;
+import com.github.clans.fab.FloatingActionButton;
 import com.calrirel.pical.utils.PermissionRequester;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.pical.view.CheckableLayout;
@@ -67,7 +67,7 @@ public class DuaDetailFragment extends Fragment {
     DuaAdapter adapter;
     ReadingItem dua;
     MediaPlayer mediaPlayer;
-    FloatingActionButton2 playButton;
+    FloatingActionButton playButton;
     RelativeLayout footer;
     FooterLayout fabToolbar;
     PersianTextView currentTimeView, totalTimeView;
@@ -476,7 +476,7 @@ public class DuaDetailFragment extends Fragment {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         rootView = inflater.inflate(R.layout.fragment_duaentry, container, false);
         duaList = (ListView) rootView.findViewById(R.id.lstDua);
-        playButton = (FloatingActionButton2) rootView.findViewById(R.id.btnPlay);
+        playButton = (FloatingActionButton) rootView.findViewById(R.id.btnPlay);
         footer = (RelativeLayout) rootView.findViewById(R.id.footer);
         fabToolbar = (FooterLayout) rootView.findViewById(R.id.fabtoolbar);
 

@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.calrirel.animations.Techniques;
-import com.calrirel.animations.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.calrirel.pical.azan.AzanDao2;
 import com.calrirel.pical.azan.AzanItem;
 import com.calrirel.pical.azan.AzanUtils;

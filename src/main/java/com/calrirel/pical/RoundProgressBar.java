@@ -35,7 +35,7 @@ public class RoundProgressBar extends View {
         paint = new Paint();
         // Attributes are read by position in this array, so indices 0 to 7 must stay in step with
         // its order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.ViewAttrs.RoundProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         circleColor = typedArray.getColor(1, Color.RED);
         progressColor = typedArray.getColor(2, Color.GREEN);
         textColor = typedArray.getColor(5, Color.GREEN);

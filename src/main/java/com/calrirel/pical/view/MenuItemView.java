@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.calrirel.pical.AttrIds;
 import com.calrirel.pical.R;
 import com.calrirel.util.DisplayUtils;
 import com.calrirel.view.PersianTextView;
@@ -58,9 +57,9 @@ public class MenuItemView extends LinearLayout
 			setBackground(context.getResources().getDrawable(R.drawable.selectable_item_bk_no_mask_semi));
 			setClickable(true);
 
-			TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.ViewAttrs.MenuItemView);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItemView);
 
-			// Indices follow the order of AttrIds.ViewAttrs.MenuItemView: 0 icon, 1 title, 2 text
+			// Indices follow the order of R.styleable.MenuItemView: 0 icon, 1 title, 2 text
 			// color, 3 text size; -1 marks an unset value.
 			iconResId = a.getResourceId(0, -1);
 			title = a.getString(1);

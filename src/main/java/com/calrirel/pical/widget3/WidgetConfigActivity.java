@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 
 import com.calrirel.pical.R;
 import com.calrirel.pical.utils.ColorPickerTheme;
-import com.calrirel.pical.view.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.calrirel.pical.view.colorpicker.ColorPickerDialog;
 import com.calrirel.pical.view.colorpicker.ColorPickerListener;
 import com.calrirel.util.DisplayUtils;
@@ -280,7 +280,7 @@ public abstract class WidgetConfigActivity extends c {
                     onColorChanged();
                 }
             });
-            dialog.show(j(), "color-picker-text");
+            dialog.show(getSupportFragmentManager(), "color-picker-text");
         }
     };
 
@@ -302,7 +302,7 @@ public abstract class WidgetConfigActivity extends c {
                     onColorChanged();
                 }
             });
-            dialog.show(j(), "color-picker-text");
+            dialog.show(getSupportFragmentManager(), "color-picker-text");
         }
     };
 
@@ -324,7 +324,7 @@ public abstract class WidgetConfigActivity extends c {
                     onColorChanged();
                 }
             });
-            dialog.show(j(), "color-picker-background");
+            dialog.show(getSupportFragmentManager(), "color-picker-background");
         }
     };
 }

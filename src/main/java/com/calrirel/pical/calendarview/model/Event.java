@@ -26,6 +26,10 @@ public class Event {
         return timeInMillis;
     }
 
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
     /**
      * highlighted is ignored, so events differing only in highlighting are equal. hashCode uses
      * the same three fields to stay consistent.

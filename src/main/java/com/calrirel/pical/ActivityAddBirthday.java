@@ -54,8 +54,8 @@ import java.io.InputStream;
 
 /**
  * Creates a new birthday reminder or edits an existing one, where reminder.id == 0 marks a new
- * one. reminder, selectedDate, titleInput and the date, time and pre-alarm views are inherited
- * fields.
+ * one. reminder, calendar, titleEditText and the date, time and pre-alarm list views are
+ * inherited fields.
  */
 public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     MaterialEditText nameInput;
@@ -63,6 +63,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
     CoordinatorLayout coordinatorLayout;
     FloatingActionButton saveButton;
     AppBarLayout appBarLayout;
+    PersianTextView preAlarmText;
     /**
      * These request codes must differ so that onActivityResult can tell the contact pick from the
      * image pick.
@@ -97,20 +98,20 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
             } else {
                 PersianCalendar now = PersianCalendarUtils.toPersianCalendar(PersianCalendarUtils.currentTimeMillis());
                 // Date already passed: move it one year ahead
-                if (selectedDate.getTimeInMillis() < now.getTimeInMillis()) {
-                    selectedDate.addField(1, 1);
+                if (calendar.getTimeInMillis() < now.getTimeInMillis()) {
+                    calendar.addToField(1, 1);
                 }
-                reminder.name = nameInput.getText().toString();
+                reminder.personName = nameInput.getText().toString();
                 // The main alarm fires at the event moment itself. alarmTime is a separate
-                // calendar holding a copy of selectedDate's millis.
-                alarmTime.setTimeInMillis(selectedDate.getTimeInMillis());
-                reminder.title=titleInput.getText().toString();
-                reminder.eventDate = selectedDate.getTimeInMillis();
-                reminder.alarmTime = alarmTime.getTimeInMillis();
+                // calendar holding a copy of calendar's millis.
+                alarmTime.setTimeInMillis(calendar.getTimeInMillis());
+                reminder.title=titleEditText.getText().toString();
+                reminder.lastDateTime = calendar.getTimeInMillis();
+                reminder.dateTime = alarmTime.getTimeInMillis();
                 // The pre-alarm fires the chosen offset before the event. With an offset whose
                 // toMillis is 86,400,000 (one day), an event at T gets a pre-alarm at T -
                 // 86,400,000.
-                reminder.preAlarm.alarmTime = reminder.alarmTime - reminder.preAlarm.getOffset().toMillis();
+                reminder.preAlarm.preAlarmTime = reminder.dateTime - reminder.preAlarm.getOffset().toMillis();
                 // A new reminder is inserted before its pre-alarm because the pre-alarm row needs
                 // the reminder's generated id as reminderId. reminder.id is assigned last, so the
                 // id == 0 test still means "not stored" until both rows exist.
@@ -173,7 +174,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
 
     /**
      * Fills the form from the first row of the picked contact. Choosing a contact drops any custom
-     * photo, so photoBytes stays null and the contact's picture is only displayed; contactId is
+     * photo, so image stays null and the contact's picture is only displayed; contactId is
      * what links the reminder to that contact. Any exception, including a null cursor, is only
      * printed.
      */
@@ -187,8 +188,8 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 nameInput.setText(name);
                 reminder.contactId = id;
-                reminder.hasCustomPhoto = false;
-                reminder.photoBytes = null;
+                reminder.useCustomImage = false;
+                reminder.image = null;
                 try {
                     // true asks for the high-resolution photo when one exists. A null stream means
                     // the contact has no photo, so the default image is shown.
@@ -247,21 +248,21 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                         super.onAnimationStart(animation);
                         cardBirthday.setVisibility(View.VISIBLE);
                     }
-                }).duration(400).interpolate(new android.support.v4.view.b.b()).playOn(cardBirthday);
+                }).duration(400).interpolate(new android.support.v4.view.animation.FastOutSlowInInterpolator()).playOn(cardBirthday);
                 YoYo.with(Techniques.SlideInUp).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         cardDate.setVisibility(View.VISIBLE);
                     }
-                }).duration(400).interpolate(new android.support.v4.view.b.b()).playOn(cardDate);
+                }).duration(400).interpolate(new android.support.v4.view.animation.FastOutSlowInInterpolator()).playOn(cardDate);
                 YoYo.with(Techniques.SlideInUp).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         cardPreAlarm.setVisibility(View.VISIBLE);
                     }
-                }).duration(400).interpolate(new android.support.v4.view.b.b()).playOn(cardPreAlarm);
+                }).duration(400).interpolate(new android.support.v4.view.animation.FastOutSlowInInterpolator()).playOn(cardPreAlarm);
             }
         });
 
@@ -293,21 +294,21 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                         super.onAnimationStart(animation);
                         cardBirthday.setVisibility(View.VISIBLE);
                     }
-                }).duration(400).interpolate(new android.support.v4.view.b.b()).playOn(cardBirthday);
+                }).duration(400).interpolate(new android.support.v4.view.animation.FastOutSlowInInterpolator()).playOn(cardBirthday);
                 YoYo.with(Techniques.SlideInUp).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         cardDate.setVisibility(View.VISIBLE);
                     }
-                }).duration(400).interpolate(new android.support.v4.view.b.b()).playOn(cardDate);
+                }).duration(400).interpolate(new android.support.v4.view.animation.FastOutSlowInInterpolator()).playOn(cardDate);
                 YoYo.with(Techniques.SlideInUp).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         cardPreAlarm.setVisibility(View.VISIBLE);
                     }
-                }).duration(400).interpolate(new android.support.v4.view.b.b()).playOn(cardPreAlarm);
+                }).duration(400).interpolate(new android.support.v4.view.animation.FastOutSlowInInterpolator()).playOn(cardPreAlarm);
             }
         }, 300);
 
@@ -320,13 +321,13 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
 
     @Override
     protected void exitWithAnimation() {
-        // a_() runs only after the save button has shrunk, so back, the toolbar arrow and save all
+        // supportFinishAfterTransition() runs only after the save button has shrunk, so back, the toolbar arrow and save all
         // show the scale-down first.
         saveButton.animate().scaleX(0).scaleY(0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                a_();
+                supportFinishAfterTransition();
             }
         });
     }
@@ -346,8 +347,8 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                 if (bitmap != null)
                     try {
                         contactImage.setImageBitmap(bitmap);
-                        reminder.hasCustomPhoto= true;
-                        reminder.photoBytes = BitmapUtils.serialize(bitmap);
+                        reminder.useCustomImage= true;
+                        reminder.image = BitmapUtils.serialize(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
@@ -367,7 +368,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_birthday);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,11 +385,11 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
         appBarLayout=(AppBarLayout)findViewById(R.id.app_bar_layout);
         PersianTextView lblDateTime = (PersianTextView) findViewById(R.id.lblDateTime),
                 lblPreAlarm = (PersianTextView) findViewById(R.id.lblPreAlarm);
-        titleInput = (MaterialEditText) findViewById(R.id.txtTitle);
+        titleEditText = (MaterialEditText) findViewById(R.id.txtTitle);
         preAlarmText = (PersianTextView) findViewById(R.id.txtPreAlarm);
-        dateText = (PersianTextView) findViewById(R.id.txtDate);
-        timeText = (PersianTextView) findViewById(R.id.txtTime);
-        preAlarmList = (ListView) findViewById(R.id.lstPreAlarms);
+        dateView = (PersianTextView) findViewById(R.id.txtDate);
+        timeView = (PersianTextView) findViewById(R.id.txtTime);
+        listView = (ListView) findViewById(R.id.lstPreAlarms);
         saveButton = (FloatingActionButton) findViewById(R.id.btnSave);
         lblDateTime.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 DrawableCache.getTintedDrawable(this, R.drawable.clock_24dp, R.color.myAccent), null);
@@ -396,17 +397,17 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                 DrawableCache.getTintedDrawable(this, R.drawable.alarm_24dp_black, R.color.myAccent), null);
         addContactImage.setImageDrawable(DrawableCache.getTintedDrawable(this, R.drawable.fab_add, R.color.mycolorPrimary));
         contactMan.setOnClickListener(contactClickListener);
-        timeText.setOnClickListener(timeClickListener);
-        dateText.setOnClickListener(dateClickListener);
+        timeView.setOnClickListener(timeClickListener);
+        dateView.setOnClickListener(dateClickListener);
         saveButton.setOnClickListener(saveClickListener);
         Typeface typefaceNameTxt = FontManager.getTypeface(this, FontManager.fontByekan);
         nameInput.setTypeface(typefaceNameTxt);
-        titleInput.setTypeface(typefaceNameTxt);
+        titleEditText.setTypeface(typefaceNameTxt);
         Typeface typefaceEn = FontManager.getTypeface(this, FontManager.fontVazir);
         nameInput.setAccentTypeface(typefaceEn);
-        titleInput.setAccentTypeface(typefaceEn);
-        updateDateViews();
-        updateTimeViews();
+        titleEditText.setAccentTypeface(typefaceEn);
+        updateDateText();
+        updateTimeText();
         // The pre-alarm sheet starts hidden. It is expanded from the pre-alarm text after the
         // keyboard is dismissed.
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_preAlarm));
@@ -414,36 +415,36 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
         preAlarmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideKeyboardForView(ActivityAddBirthday.this,titleInput);
+                KeyboardUtils.hideKeyboardForView(ActivityAddBirthday.this,titleEditText);
                 bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         final ArrayAdapter<ReminderOffset> preAlarmAdapter = new ArrayAdapter<>(this, R.layout.list_item_single_choice_reminder, ReminderOffset.getPresets());
-        preAlarmList.setAdapter(preAlarmAdapter);
-        preAlarmList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        preAlarmList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(preAlarmAdapter);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only unit and amount are copied here; the pre-alarm's alarmTime is worked out
                 // from them on save.
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 preAlarmText.setText(preAlarmAdapter.getItem(position).toString());
-                reminder.preAlarm.unit = preAlarmAdapter.getItem(position).unit;
-                reminder.preAlarm.amount = preAlarmAdapter.getItem(position).amount;
+                reminder.preAlarm.offsetPeriod = preAlarmAdapter.getItem(position).unit;
+                reminder.preAlarm.offset = preAlarmAdapter.getItem(position).amount;
             }
         });
         contactImage.setOnClickListener(photoClickListener);
-        titleInput.setHint("توضیح");
+        titleEditText.setHint("توضیح");
         // A new reminder gets fixed kind and type values, the default photo and the first preset
         // checked.
         if (reminder.id == 0) {
-            reminder.kind = 3;
+            reminder.repeatType = 3;
             reminder.type = 1;
             setDefaultPhoto();
-            preAlarmList.setItemChecked(0, true);
+            listView.setItemChecked(0, true);
             animateCardsDelayed();
         } else {
-            if (reminder.readOnly){
+            if (reminder.done){
                 saveButton.setVisibility(View.INVISIBLE);
             }
             // Below API 21 an edit opens with no card animation, and the cards are never hidden.
@@ -463,10 +464,10 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
             preAlarmText.setText(reminder.preAlarm.getOffset().toString());
             // Checking the saved offset depends on ReminderOffset equality with one of the
             // presets.
-            preAlarmList.setItemChecked(preAlarmAdapter.getPosition(reminder.preAlarm.getOffset()),true);
-            titleInput.setText(reminder.title);
-            nameInput.setText(reminder.name);
-            contactImage.setImageDrawable(reminder.getImageDrawable(this));
+            listView.setItemChecked(preAlarmAdapter.getPosition(reminder.preAlarm.getOffset()),true);
+            titleEditText.setText(reminder.title);
+            nameInput.setText(reminder.personName);
+            contactImage.setImageDrawable(reminder.getIcon(this));
         }
     }
 

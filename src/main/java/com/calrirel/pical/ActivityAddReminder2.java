@@ -57,6 +57,7 @@ public class ActivityAddReminder2 extends BaseActivity {
     PersianTextView repeatUntilTitle;
     NiceSpinner repeatSpinner;
     FloatingActionButton saveButton;
+    PersianTextView preAlarmLabel;
     /**
      * Validates the form, finishes building the reminder and stores it. Every failure path shows
      * an error toast and returns before any database call.
@@ -68,17 +69,17 @@ public class ActivityAddReminder2 extends BaseActivity {
             try {
                 // Starts from the picked date on every click, so a second tap does not push an
                 // already advanced date further.
-                reminderCalendar.setTimeInMillis(selectedCalendar.getTimeInMillis());
+                reminderCalendar.setTimeInMillis(calendar.getTimeInMillis());
                 if (reminder.repeatType == 1) {
-                    reminder.weekDays = getSelectedWeekDays();
-                    if (TextUtils.isEmpty(reminder.weekDays)) {
+                    reminder.weekdayRepeats = getSelectedWeekDays();
+                    if (TextUtils.isEmpty(reminder.weekdayRepeats)) {
                         ToastUtils.showError(ActivityAddReminder2.this, "شما هیچ روزی از هفته را انتخاب نکرده اید");
                         return;
                     }
                     // Relies on toWeekdayIndex giving the same 0–6 indices that
                     // getSelectedWeekDays writes. Otherwise contains() never matches.
                     int selectedDay = ReminderHelper.toWeekdayIndex(reminderCalendar.get(Calendar.DAY_OF_WEEK));
-                    Integer[] selectedDays = AppUtils.parseIntegers(reminder.weekDays.split(","));
+                    Integer[] selectedDays = AppUtils.parseIntegers(reminder.weekdayRepeats.split(","));
                     List<Integer> selectedDaysList = new ArrayList<>();
                     selectedDaysList.addAll(Arrays.asList(selectedDays));
                     // Move forward to the next selected week day
@@ -128,23 +129,23 @@ public class ActivityAddReminder2 extends BaseActivity {
                 }
                 // Must follow the until fields above, since it receives the whole reminder. Its
                 // start is the adjusted reminderCalendar, not the picked date.
-                reminder.repeatEnd = ReminderHelper.computeRepeatEnd(reminder, reminderCalendar);
+                reminder.repeatUntilDate = ReminderHelper.computeRepeatEnd(reminder, reminderCalendar);
 
                 // These checks come after the fields above are set on reminder. A rejected save
                 // keeps those in-memory changes but writes nothing.
-                if (selectedCalendar.getTimeInMillis() <= PersianCalendarUtils.currentTimeMillis()) {
+                if (calendar.getTimeInMillis() <= PersianCalendarUtils.currentTimeMillis()) {
                     ToastUtils.showError(ActivityAddReminder2.this, "تاریخ انتخاب شده گذشته است!");
-                } else if (titleInput.getText().length() == 0) {
+                } else if (titleEditText.getText().length() == 0) {
                     ToastUtils.showError(ActivityAddReminder2.this, "لطفا عنوانی برای یادآوری بنویسید!");
                 } else {
-                    reminder.title = titleInput.getText().toString();
-                    // dateTime keeps the date as picked, while reminderTime holds the adjusted
-                    // one.
-                    reminder.dateTime = selectedCalendar.getTimeInMillis();
-                    reminder.reminderTime = reminderCalendar.getTimeInMillis();
-                    // For example, a reminderTime of 10:00 with a 15-minute offset gives a
-                    // triggerTime of 09:45.
-                    reminder.preAlarm.triggerTime = reminder.reminderTime - reminder.preAlarm.getOffset().toMillis();
+                    reminder.title = titleEditText.getText().toString();
+                    // lastDateTime keeps the date as picked, while dateTime, the time scheduled,
+                    // holds the adjusted one.
+                    reminder.lastDateTime = calendar.getTimeInMillis();
+                    reminder.dateTime = reminderCalendar.getTimeInMillis();
+                    // For example, a dateTime of 10:00 with a 15-minute offset gives a
+                    // preAlarmTime of 09:45.
+                    reminder.preAlarm.preAlarmTime = reminder.dateTime - reminder.preAlarm.getOffset().toMillis();
                     // An id of 0 marks a new reminder; any other id is an edit.
                     if (reminder.id == 0) {
                         // The reminder row goes first because the pre-alarm row needs its
@@ -170,7 +171,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                     // Reached by both branches. For a new reminder, this happens after id and
                     // preAlarm.id have been filled in.
                     AlarmScheduler.scheduleReminder(ActivityAddReminder2.this, reminder);
-                    onReminderSaved();
+                    exitWithAnimation();
                 }
             } catch (Exception ex) {
                 ToastUtils.showError(ActivityAddReminder2.this, AppUtils.getStackTrace(ex));
@@ -183,12 +184,12 @@ public class ActivityAddReminder2 extends BaseActivity {
     SublimePickerFragment.Listener datePickerListener = new SublimePickerFragment.Listener() {
 
         @Override
-        public void onCancelled() {
+        public void onCancelled2() {
 
         }
 
         @Override
-        public void onDateTimeRecurrenceSet(int controlId, int controlType, SelectedDate selectedDate,
+        public void onDateTimeRecurrenceSet2(int controlId, int controlType, SelectedDate selectedDate,
                                             int hourOfDay, int minute,
                                             SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String recurrenceRule) {
             if (controlType == SublimePickerFragment.DATE_TYPE) {
@@ -249,7 +250,7 @@ public class ActivityAddReminder2 extends BaseActivity {
         setContentView(R.layout.activity_add_reminder2);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,15 +264,15 @@ public class ActivityAddReminder2 extends BaseActivity {
         PersianTextView lblRepeat = (PersianTextView) findViewById(R.id.lblRepeat);
         PersianTextView lblPreAlarm = (PersianTextView) findViewById(R.id.lblPreAlarm);
         repeatUntilSpinner = (NiceSpinner) findViewById(R.id.spnRepeatUntil);
-        titleInput = (MaterialEditText) findViewById(R.id.txtTitle);
+        titleEditText = (MaterialEditText) findViewById(R.id.txtTitle);
         dateUntilLabel = (PersianTextView) findViewById(R.id.lblDateUntil);
         repeatTimesEdit = (PersianEditText) findViewById(R.id.txtRepeatTimes);
         repeatSpinner = (NiceSpinner) findViewById(R.id.spnRepeat);
         preAlarmLabel = (PersianTextView) findViewById(R.id.txtPreAlarm);
-        dateLabel = (PersianTextView) findViewById(R.id.txtDate);
-        timeLabel = (PersianTextView) findViewById(R.id.txtTime);
+        dateView = (PersianTextView) findViewById(R.id.txtDate);
+        timeView = (PersianTextView) findViewById(R.id.txtTime);
         repeatUntilTitle = (PersianTextView) findViewById(R.id.lblRepeatUntilTitle);
-        preAlarmList = (ListView) findViewById(R.id.lstPreAlarms);
+        listView = (ListView) findViewById(R.id.lstPreAlarms);
         saveButton = (FloatingActionButton) findViewById(R.id.btnSave);
 
         lblDateTime.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -284,7 +285,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                 DrawableCache.getTintedDrawable(this, R.drawable.alarm_24dp_black, R.color.myAccent), null);
 
         Typeface iranSans = FontManager.getTypeface(this, FontManager.fontByekan);
-        titleInput.setTypeface(iranSans);
+        titleEditText.setTypeface(iranSans);
         // Item order must match the repeatUntilType codes 0, 1 and 2 used on save and when
         // loading.
         repeatUntilSpinner.attachDataSource(Arrays.asList("تا همیشه", "تا تاریخ", "تعداد مشخص"));
@@ -317,8 +318,8 @@ public class ActivityAddReminder2 extends BaseActivity {
 
         // Starts hidden; it is shown only once a repeating type is chosen.
         updateRepeatUntil(View.GONE, 0);
-        timeLabel.setOnClickListener(timeClickListener);
-        dateLabel.setOnClickListener(dateClickListener);
+        timeView.setOnClickListener(timeClickListener);
+        dateView.setOnClickListener(dateClickListener);
         dateUntilLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -343,37 +344,37 @@ public class ActivityAddReminder2 extends BaseActivity {
 
                 pickerFrag.setArguments(bundle);
                 pickerFrag.setStyle(1, 0);
-                pickerFrag.show(j(), "date_picker_until");
+                pickerFrag.show(getSupportFragmentManager(), "date_picker_until");
             }
         });
         // A positive id means an existing reminder is being edited.
         if (reminder.id > 0) {
-            titleInput.setText(reminder.title);
+            titleEditText.setText(reminder.title);
         }
-        refreshViews();
-        initViews();
-        preAlarmSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_preAlarm));
-        preAlarmSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        updateDateText();
+        updateTimeText();
+        bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_preAlarm));
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         preAlarmLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideKeyboardForView(ActivityAddReminder2.this, titleInput);
-                preAlarmSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                KeyboardUtils.hideKeyboardForView(ActivityAddReminder2.this, titleEditText);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         final View group = findViewById(R.id.weekGroup);
         final ArrayAdapter<ReminderOffset> listAdapter = new ArrayAdapter<>(ActivityAddReminder2.this,
                 R.layout.list_item_single_choice_reminder, ReminderOffset.getPresets());
-        preAlarmList.setAdapter(listAdapter);
-        preAlarmList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        preAlarmList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(listAdapter);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                preAlarmSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 preAlarmLabel.setText(listAdapter.getItem(i).toString());
-                reminder.preAlarm.unit = listAdapter.getItem(i).unit;
-                reminder.preAlarm.amount = listAdapter.getItem(i).amount;
+                reminder.preAlarm.offsetPeriod = listAdapter.getItem(i).unit;
+                reminder.preAlarm.offset = listAdapter.getItem(i).amount;
             }
         });
 
@@ -387,7 +388,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                     group.setVisibility(View.GONE);
                 }
                 reminder.repeatType = itemIndex;
-                refreshViews();
+                updateDateText();
 
                 onRepeatChanged(true);
                 if (itemIndex == 0) {
@@ -399,7 +400,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                     int cardVisibility = findViewById(R.id.cardRepeatUntil).getVisibility();
                     updateRepeatUntil(View.VISIBLE, repeatUntilSpinner.getSelectedIndex());
                     if (cardVisibility != View.VISIBLE) {
-                        YoYo.with(Techniques.SlideInUp).interpolate(new android.support.v4.view.b.c()).duration(500).playOn(findViewById(R.id.cardRepeatUntil));
+                        YoYo.with(Techniques.SlideInUp).interpolate(new android.support.v4.view.animation.LinearOutSlowInInterpolator()).duration(500).playOn(findViewById(R.id.cardRepeatUntil));
                     }
                 }
             }
@@ -415,8 +416,8 @@ public class ActivityAddReminder2 extends BaseActivity {
             preAlarmLabel.setText(reminder.preAlarm.getOffset().toString());
             // getPosition finds the preset through equals. A stored offset that matches no preset
             // yields -1.
-            preAlarmList.setItemChecked(listAdapter.getPosition(reminder.preAlarm.getOffset()), true);
-            if (reminder.repeatType == 1) setSelectedWeekDays(reminder.weekDays);
+            listView.setItemChecked(listAdapter.getPosition(reminder.preAlarm.getOffset()), true);
+            if (reminder.repeatType == 1) setSelectedWeekDays(reminder.weekdayRepeats);
             repeatSpinner.setSelectedIndex(reminder.repeatType);
             if (reminder.repeatType == 1)
                 group.setVisibility(View.VISIBLE);
@@ -438,7 +439,7 @@ public class ActivityAddReminder2 extends BaseActivity {
             }
         } else {
             // A new reminder starts with the first preset checked.
-            preAlarmList.setItemChecked(0, true);
+            listView.setItemChecked(0, true);
             reminder.type = 0;
         }
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +31,7 @@ import java.io.IOException;
  * Reminder alert screen. It plays the configured ringtone on the alarm stream, optionally
  * vibrates, and shows the reminder until OK is pressed.
  */
-public class ActivityDisplayReminder extends c {
+public class ActivityDisplayReminder extends AppCompatActivity {
 
     CircleImageView contactImage;
     PersianTextView contactNameText;

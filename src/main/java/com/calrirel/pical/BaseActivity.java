@@ -41,7 +41,14 @@ public class BaseActivity extends AppCompatActivity {
     ListView listView;
 
     protected void delegateToBase() {
-        a_();
+        supportFinishAfterTransition();
+    }
+
+    /**
+     * Closes the editor; a subclass may animate first.
+     */
+    protected void exitWithAnimation() {
+        delegateToBase();
     }
 
     /**
@@ -81,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
         // An id above zero means a stored reminder, whose own time is used. Otherwise the day
         // comes from the "date" extra when present, and the clock time from setDefaultTime.
         if (reminder.id > 0) {
-            calendar.setTimeInMillis(reminder.time);
+            calendar.setTimeInMillis(reminder.dateTime);
         } else {
             //Set the new alarm at least 10 minute late(as default)
             if (getIntent().hasExtra("date")) {

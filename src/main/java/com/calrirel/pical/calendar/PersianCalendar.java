@@ -49,7 +49,9 @@ public class PersianCalendar extends GregorianCalendar implements CalendarDate {
             throw new IllegalArgumentException();
         }
         if (field == Calendar.YEAR) {
-            this.setPersianDate(year + value, this.getMonth(), dayOfMonth);
+            // Day 30 of month 12 in a leap year becomes day 29 in a common year.
+            this.setPersianDate(year + value, this.getMonth(),
+                    Math.min(dayOfMonth, PersianCalendarUtils.daysInPersianMonth(year + value, this.getMonth())));
         } else if (field == Calendar.MONTH) {
             // Example: monthIndex 10 plus 3 is 13, giving the next year with index 1. monthIndex 1
             // minus 3 gives the previous year with index 10.

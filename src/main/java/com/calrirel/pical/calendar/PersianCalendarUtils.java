@@ -260,8 +260,9 @@ public class PersianCalendarUtils {
             m++;
         }
 
-        // Example: year 1402, month 6, day 31 becomes year 1402, month 7, day 30.
-        if (m > 6 && d == 31) d = 30;
+        // Example: year 1402, month 6, day 31 becomes year 1402, month 7, day 30; day 30 of month
+        // 11 becomes day 29 of month 12 in a common year.
+        d = Math.min(d, daysInPersianMonth(y, m));
         pc.setPersianDate(y, m, d);
     }
 

@@ -61,9 +61,9 @@ public class ReminderDao {
 		SQLiteDatabase data = db.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("reminderId", alarm.reminderId);
-		values.put("prevalue", alarm.preValue);
-		values.put("pretype", alarm.preType);
-		values.put("alarmtime", alarm.alarmTime);
+		values.put("prevalue", alarm.offset);
+		values.put("pretype", alarm.offsetPeriod);
+		values.put("alarmtime", alarm.preAlarmTime);
 		values.put("creationDate", PersianCalendarUtils.currentTimeMillis());
 		values.put("counter", 0);
 		values.put("done", 0);
@@ -380,8 +380,8 @@ public class ReminderDao {
 				// getOrCreatePreAlarm.
 				reminder.preAlarm.counter++;
 				// The pre-alarm moves along with the reminder. For a next occurrence at 09:00 with
-				// a 15-minute offset, alarmTime becomes 08:45.
-				reminder.preAlarm.alarmTime = reminder.dateTime
+				// a 15-minute offset, preAlarmTime becomes 08:45.
+				reminder.preAlarm.preAlarmTime = reminder.dateTime
 						- reminder.preAlarm.getOffset().toMillis();
 				// update reminder record
 				updateReminderSchedule(ctx, reminderId, reminder.counter,
@@ -400,7 +400,7 @@ public class ReminderDao {
 	 */
 	private static void updatePreAlarmSchedule(Context ctx, Reminder reminder) {
 		ContentValues cv = new ContentValues();
-		cv.put("alarmtime", reminder.preAlarm.alarmTime);
+		cv.put("alarmtime", reminder.preAlarm.preAlarmTime);
 		cv.put("counter", reminder.preAlarm.counter);
 		ReminderDatabase sqdb = new ReminderDatabase(ctx);
 		SQLiteDatabase db = sqdb.getWritableDatabase();
@@ -476,9 +476,9 @@ public class ReminderDao {
 		ReminderDatabase db = new ReminderDatabase(ctx);
 		SQLiteDatabase data = db.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("prevalue", preAlarm.preValue);
-		values.put("pretype", preAlarm.preType);
-		values.put("alarmtime", preAlarm.alarmTime);
+		values.put("prevalue", preAlarm.offset);
+		values.put("pretype", preAlarm.offsetPeriod);
+		values.put("alarmtime", preAlarm.preAlarmTime);
 		values.put("counter", preAlarm.counter);
 		data.update(preAlarmTable, values, "id=?",
 				new String[] { String.valueOf(preAlarm.id) });
@@ -542,9 +542,9 @@ public class ReminderDao {
 	private static void readPreAlarm(Cursor c, PreAlarm alarm) {
 		alarm.id = c.getLong(0);
 		alarm.reminderId = c.getLong(1);
-		alarm.preValue = c.getInt(2);
-		alarm.preType = c.getInt(3);
-		alarm.alarmTime = c.getLong(4);
+		alarm.offset = c.getInt(2);
+		alarm.offsetPeriod = c.getInt(3);
+		alarm.preAlarmTime = c.getLong(4);
 		alarm.creationDate = c.getLong(5);
 		alarm.counter = c.getInt(6);
 	}
@@ -566,10 +566,10 @@ public class ReminderDao {
 		} else {
 			alarm = new PreAlarm();
 			alarm.reminderId = reminderId;
-			alarm.preType = 0;
-			alarm.preValue = 0;
-			alarm.alarmTime = 0l;
-			insertPreAlarm(ctx, alarm);
+			alarm.offsetPeriod = 0;
+			alarm.offset = 0;
+			alarm.preAlarmTime = 0l;
+			alarm.id = insertPreAlarm(ctx, alarm);
 		}
 		c.close();
 		data.close();

@@ -89,8 +89,9 @@ public class ReminderHelper {
 
 	/**
 	 * Returns 0 when there is no end. Until type 1 takes repeatUntilValue as the end time. Until
-	 * type 2 counts repeatUntilValue steps from cal's day at 23:59:00, so any time of the last day
-	 * up to then stays in range. Other repeat types give 0.
+	 * type 2 counts repeatUntilValue - 1 steps from cal's day (so cal's own occurrence is the
+	 * first of repeatUntilValue) at 23:59:00, so any time of the last day up to then stays in
+	 * range. Other repeat types give 0.
 	 */
 	public static long computeRepeatEnd(Reminder reminder, PersianCalendar cal) {
 		long dateTime = 0l;
@@ -104,10 +105,10 @@ public class ReminderHelper {
 				temp.set(Calendar.MINUTE, 59);
 				temp.set(Calendar.SECOND, 0);
 				if (reminder.repeatType == 3) {
-					temp.addToField(Calendar.YEAR, (int) reminder.repeatUntilValue);
+					temp.addToField(Calendar.YEAR, (int) reminder.repeatUntilValue - 1);
 					dateTime = temp.getTimeInMillis();
 				} else if (reminder.repeatType == 2) {
-					temp.addToField(Calendar.MONTH, (int) reminder.repeatUntilValue);
+					temp.addToField(Calendar.MONTH, (int) reminder.repeatUntilValue - 1);
 					dateTime = temp.getTimeInMillis();
 				} else if (reminder.repeatType == 1) {
 					Integer selectedDays[] = AppUtils

@@ -5,11 +5,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ak;
-import android.support.v4.app.at;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.calrirel.pical.ActivityAddBirthday;
 import com.calrirel.pical.ActivityAddReminder2;
@@ -27,22 +26,22 @@ public class ReminderNotifier {
      * reminder's own notification.
      */
     public static void showPreAlarmNotification(Context context, Reminder reminder) {
-        at notificationManager = at.a(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        ak.d mBuilder = new ak.d(context);
-        mBuilder.d(context.getResources().getColor(R.color.mycolorPrimary));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setColor(context.getResources().getColor(R.color.mycolorPrimary));
 
         Calendar dateTime = Calendar.getInstance();
         dateTime.setTimeInMillis(reminder.dateTime);
         dateTime.add(Calendar.SECOND, 1);
         // The label is amount plus unit, for example "5 دقیقه", followed by the reminder title.
         String text = String.format(Locale.ENGLISH, "%s مانده به '%s'", reminder.preAlarm.getOffset().toLabel(), reminder.title);
-        mBuilder.b(text);
-        mBuilder.a("هشدار یادآوری");
-        mBuilder.c(reminder.title);
-        mBuilder.b(Color.WHITE);
-        mBuilder.c(Notification.PRIORITY_HIGH);
-        mBuilder.b(true);
+        mBuilder.setContentText(text);
+        mBuilder.setContentTitle("هشدار یادآوری");
+        mBuilder.setTicker(reminder.title);
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
+        mBuilder.setAutoCancel(true);
 
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent();
@@ -64,36 +63,36 @@ public class ReminderNotifier {
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        mBuilder.a(notifyPendingIntent);
+        mBuilder.setContentIntent(notifyPendingIntent);
 
         // From Lollipop on, the white status icon variant is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(R.drawable.icon_status_white);
+            mBuilder.setSmallIcon(R.drawable.icon_status_white);
 
         } else {
-            mBuilder.a(R.drawable.icon_status);
+            mBuilder.setSmallIcon(R.drawable.icon_status);
         }
 
         if (reminder.type == 1) {
             // Birthdays replace the text with a line naming the person and show that person's
             // picture.
-            mBuilder.b(String.format(Locale.ENGLISH, "%s مانده به تولد '%s'", reminder.preAlarm.getOffset().toLabel(), reminder.personName));
+            mBuilder.setContentText(String.format(Locale.ENGLISH, "%s مانده به تولد '%s'", reminder.preAlarm.getOffset().toLabel(), reminder.personName));
             Bitmap bitmap = reminder.getBitmap(context);
-            mBuilder.a(bitmap);
+            mBuilder.setLargeIcon(bitmap);
 
-            ak.b bp = new ak.b();
-            bp.a(bitmap);
-            mBuilder.a(bp);
+            NotificationCompat.BigPictureStyle bp = new NotificationCompat.BigPictureStyle();
+            bp.bigPicture(bitmap);
+            mBuilder.setStyle(bp);
         } else {
             Bitmap bitmap = BitmapUtils.fromDrawable(context, DrawableCache.getTintedDrawable(context, R.drawable.ic_alarm_on_black_36dp, R.color.myAccent));
-            mBuilder.a(bitmap);
+            mBuilder.setLargeIcon(bitmap);
         }
 
         // The pre-alarm id is offset by 1000000 so this does not replace the reminder
         // notification, which is posted under reminder.id. For example, pre-alarm 7 is posted as
         // 1000007.
         int mId = (int) (reminder.preAlarm.id + 1000000);
-        notificationManager.a(mId, mBuilder.a());
+        notificationManager.notify(mId, mBuilder.build());
     }
 
     /**
@@ -101,49 +100,49 @@ public class ReminderNotifier {
      * vibration.
      */
     public static void showReminderNotification(Context context, Reminder reminder) {
-        at notificationManager = at.a(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        ak.d mBuilder = new ak.d(context);
-        mBuilder.d(context.getResources().getColor(R.color.mycolorPrimary));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setColor(context.getResources().getColor(R.color.mycolorPrimary));
 
         Calendar dateTime = Calendar.getInstance();
         dateTime.setTimeInMillis(reminder.dateTime);
         dateTime.add(Calendar.SECOND, 1);
-        mBuilder.b(reminder.title);
-        mBuilder.a("یادآوری");
-        mBuilder.c(reminder.title);
-        mBuilder.c(Notification.PRIORITY_HIGH);
+        mBuilder.setContentText(reminder.title);
+        mBuilder.setContentTitle("یادآوری");
+        mBuilder.setTicker(reminder.title);
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
         // If the ringtone pref is unset, ReminderHelper's default ringtone is used.
         Uri ringtone = Uri.parse(AppPrefs.getStringPref(context, AppPrefs.PREF_REMINDER_RINGTONE, ReminderHelper.getDefaultRingtoneUri(context)));
-        mBuilder.a(ringtone);
+        mBuilder.setSound(ringtone);
         // Vibration defaults to on when the pref has never been set.
         if (AppPrefs.getBooleanPref(context, AppPrefs.PREF_REMINDER_VIBRATE, true)) {
-            mBuilder.a(new long[]{0, 500, 800});
+            mBuilder.setVibrate(new long[]{0, 500, 800});
         }
-        mBuilder.b(true);
+        mBuilder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(R.drawable.icon_status_white);
+            mBuilder.setSmallIcon(R.drawable.icon_status_white);
 
         } else {
-            mBuilder.a(R.drawable.icon_status);
+            mBuilder.setSmallIcon(R.drawable.icon_status);
         }
 
         // For birthdays, the title and text are set a second time, so the later values are the
         // ones shown.
         if (reminder.type == 1) {
-            mBuilder.a("یادآوری تولد");
-            mBuilder.b(reminder.personName);
+            mBuilder.setContentTitle("یادآوری تولد");
+            mBuilder.setContentText(reminder.personName);
             Bitmap bitmap = reminder.getBitmap(context);
-            mBuilder.a(bitmap);
+            mBuilder.setLargeIcon(bitmap);
 
-            ak.b bp = new ak.b();
-            bp.a(bitmap);
-            mBuilder.a(bp);
+            NotificationCompat.BigPictureStyle bp = new NotificationCompat.BigPictureStyle();
+            bp.bigPicture(bitmap);
+            mBuilder.setStyle(bp);
         } else {
             Bitmap bitmap = BitmapUtils.fromDrawable(context, DrawableCache.getTintedDrawable(context, R.drawable.ic_alarm_on_black_36dp, R.color.myAccent));
-            mBuilder.a(bitmap);
+            mBuilder.setLargeIcon(bitmap);
         }
 
         // Creates an Intent for the Activity
@@ -164,12 +163,12 @@ public class ReminderNotifier {
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        mBuilder.a(notifyPendingIntent);
+        mBuilder.setContentIntent(notifyPendingIntent);
 
         // The same id is reused for a reminder, so a later firing replaces the earlier
         // notification.
         int mId = (int) reminder.id;
-        notificationManager.a(mId, mBuilder.a());
+        notificationManager.notify(mId, mBuilder.build());
     }
 
 }

@@ -76,9 +76,9 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
         @Override
         public void onClick(View v) {
             // From API 23 the permission is requested first. The gallery opens only from
-            // onGranted, and the empty onDenied turns a refusal into a no-op.
+            // onPermissionGranted, and the empty onPermissionDenied turns a refusal into a no-op.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionHelper.request(ActivityAddBirthday.this, Manifest.permission.READ_EXTERNAL_STORAGE, photoPermissionCallback);
+                PermissionHelper.requestPermission(ActivityAddBirthday.this, Manifest.permission.READ_EXTERNAL_STORAGE, photoPermissionCallback);
             } else {
                 pickImageFromGallery();
             }
@@ -143,7 +143,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
         @Override
         public void onClick(View v) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionHelper.request(ActivityAddBirthday.this, Manifest.permission.READ_CONTACTS, contactPermissionCallback);
+                PermissionHelper.requestPermission(ActivityAddBirthday.this, Manifest.permission.READ_CONTACTS, contactPermissionCallback);
             } else {
                 pickContact();
             }
@@ -151,23 +151,23 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
     };
     final PermissionCallback photoPermissionCallback = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             pickImageFromGallery();
         }
 
         @Override
-        public void onDenied() {
+        public void onPermissionDenied() {
 
         }
     };
     final PermissionCallback contactPermissionCallback = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             pickContact();
         }
 
         @Override
-        public void onDenied() {
+        public void onPermissionDenied() {
 
         }
     };
@@ -473,7 +473,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        PermissionHelper.handleResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 }

@@ -122,8 +122,8 @@ public class ActivityCity2 extends c {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LocationSettings selection = résultAdapter.getItem(position);
                 // All prefs are written before loadLocation so the reload reads the new choice.
-                AppPrefs.setIntPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_MANUAL);
-                AppPrefs.setEncodedIntPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_IS_IRAN, selection.isCountryEmpty());
+                AppPrefs.setStringPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_MANUAL);
+                AppPrefs.setBooleanPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_IS_IRAN, selection.isCountryEmpty());
                 AppPrefs.setIntPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_ID, selection.calculationMethod);
                 PrayerTimes.getInstance(ActivityCity2.this).loadLocation();
                 setResult(Activity.RESULT_OK);

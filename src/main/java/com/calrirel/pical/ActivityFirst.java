@@ -326,7 +326,7 @@ public class ActivityFirst extends c {
     View.OnClickListener addBirthdayListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int count = AppPrefs.readInt(ActivityFirst.this, AppPrefs.KEY_ITEM_COUNT, 0);
+            int count = AppPrefs.getEncodedIntPref(ActivityFirst.this, AppPrefs.PREF_R1, 0);
             if (!LicenseHelper.isPurchased(ActivityFirst.this) && count >= LicenseHelper.FREE_LIMIT) {
                 PermissionRequester.showPurchasePrompt(ActivityFirst.this, 1);
             } else {
@@ -350,7 +350,7 @@ public class ActivityFirst extends c {
     View.OnClickListener addReminderListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int count = AppPrefs.readInt(ActivityFirst.this, AppPrefs.KEY_ITEM_COUNT, 0);
+            int count = AppPrefs.getEncodedIntPref(ActivityFirst.this, AppPrefs.PREF_R1, 0);
             if (!LicenseHelper.isPurchased(ActivityFirst.this) && count >= LicenseHelper.FREE_LIMIT) {
                 PermissionRequester.showPurchasePrompt(ActivityFirst.this, 1);
             } else {

@@ -302,12 +302,12 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
                         PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 new PermissionCallback() {
                                     @Override
-                                    public void onGranted() {
+                                    public void onPermissionGranted() {
                                         confirmBackup();
                                     }
 
                                     @Override
-                                    public void onDenied() {
+                                    public void onPermissionDenied() {
 
                                     }
                                 });
@@ -325,12 +325,12 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
                     PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                             new PermissionCallback() {
                                 @Override
-                                public void onGranted() {
+                                public void onPermissionGranted() {
                                     showRestoreDialog();
                                 }
 
                                 @Override
-                                public void onDenied() {
+                                public void onPermissionDenied() {
 
                                 }
                             });
@@ -344,7 +344,7 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwarded so PermissionHelper receives the results of the requests it made.
-        PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

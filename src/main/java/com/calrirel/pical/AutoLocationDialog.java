@@ -223,7 +223,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
                 // Tapping select before a place is found only closes the dialog. Coordinates are
                 // narrowed from double to float for storage.
                 if (location != null) {
-                    AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_AUTO);
+                    AppPrefs.setStringPref(getActivity(), AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_AUTO);
 
                     AppPrefs.setFloatPref(getActivity(), AppPrefs.PREF_LOCATION_AUTO_LAT, (float) location.latitude);
                     AppPrefs.setFloatPref(getActivity(), AppPrefs.PREF_LOCATION_AUTO_LON, (float) location.longitude);

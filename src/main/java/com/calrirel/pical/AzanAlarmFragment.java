@@ -138,7 +138,7 @@ public class AzanAlarmFragment extends Fragment {
             adapter.getItem(i).selected = false;
             if (adapter.getItem(i).id == item.id) {
                 adapter.getItem(i).selected = true;
-                AppPrefs.putInt(getActivity(), "notification_id_" + prayId, adapter.getItem(i).id);
+                AppPrefs.setIntPref(getActivity(), "notification_id_" + prayId, adapter.getItem(i).id);
             }
         }
         PrayerTimes times = PrayerTimes.getInstance(getActivity());
@@ -309,7 +309,7 @@ public class AzanAlarmFragment extends Fragment {
                 // Only user drags are saved; the setProgress calls below do not overwrite the
                 // stored volume.
                 if (fromUser) {
-                    AppPrefs.putInt(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", progress);
+                    AppPrefs.setIntPref(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", progress);
                 }
             }
 
@@ -326,7 +326,7 @@ public class AzanAlarmFragment extends Fragment {
         // Max is set before progress so the stored value is clamped to the real stream range. The
         // default is a third of the maximum, for example 5 of 15.
         volumeSeekBar.setMax(al_max);
-        volumeSeekBar.setProgress(AppPrefs.getInt(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", al_max / 3));
+        volumeSeekBar.setProgress(AppPrefs.getIntPref(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", al_max / 3));
 
 
         FragmentActivity activity = super.getActivity();
@@ -393,7 +393,7 @@ public class AzanAlarmFragment extends Fragment {
                 // Reloads the stored volume, since the seek bar is shared by all sounds of this
                 // prayer.
                 if (item.id > 2)
-                    volumeSeekBar.setProgress(AppPrefs.getInt(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", volumeSeekBar.getMax() / 3));
+                    volumeSeekBar.setProgress(AppPrefs.getIntPref(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", volumeSeekBar.getMax() / 3));
 
                 showAlarmOptions(adapter.getItem(position));
             }

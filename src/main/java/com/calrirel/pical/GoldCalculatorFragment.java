@@ -115,7 +115,7 @@ public class GoldCalculatorFragment extends NumberFragment {
                 // Each callback path that reports back restores it.
                 progressBar.setVisibility(View.VISIBLE);
                 btnGetFee.setVisibility(View.INVISIBLE);
-                HttpUtil.downloadAsync(ApiUrls.getUrl("7kjY63s23ZuIpnYBybxXjLc6U4ZMmL0RMlZfxEL5LOxBdrHn36w9Y6ZN6kXQ2sIY"), new HttpUtil.HttpCallback() {
+                HttpUtil.downloadAsync(ApiUrls.decode("7kjY63s23ZuIpnYBybxXjLc6U4ZMmL0RMlZfxEL5LOxBdrHn36w9Y6ZN6kXQ2sIY"), new HttpUtil.HttpCallback() {
                     @Override
                     public void onSuccess(int status, String data) {
                         try {

@@ -3,9 +3,9 @@ package com.calrirel.pical;
 import android.app.Application;
 
 import com.crashlytics.android.Crashlytics;
-import com.calrirel.pical.helper.PermissionHelper;
+import com.calrirel.pical.permission.PermissionHelper;
 import com.calrirel.pical.utils.ApiUrls;
-import com.solsario.charge.library.ChargeManager;
+import com.solsario.charge.library.SayanCharge;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -14,9 +14,10 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The decrypted text must parse as an int. Otherwise parseInt throws during application
+        ApiUrls.init(this);
+        // The decoded text must parse as an int. Otherwise parseInt throws during application
         // start.
-        ChargeManager.initialize(this, Integer.parseInt(ApiUrls.decrypt("1wZxT1JVoFDKwLOtW+KPVg==")));
+        SayanCharge.initialize(this, Integer.parseInt(ApiUrls.decode("1wZxT1JVoFDKwLOtW+KPVg==")));
         Crashlytics crashlyticsKit = new Crashlytics();
         Fabric.with(this, crashlyticsKit);
         PermissionHelper.init(this);

@@ -117,28 +117,28 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      * the vibrate option and the ringtone picker.
      */
     private void setupReminderScreen(android.support.v7.preference.h preferenceManager, final PreferenceScreen root) {
-        int reminderType = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, ReminderHelper.TYPE_NONE);
+        int reminderType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.TYPE_NONE);
 
-        Preference reminderPref = a((CharSequence) SettingsHelper.KEY_REMINDER_TYPE);
+        Preference reminderPref = a((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE);
         // The stored type is used directly as an index into ReminderHelper.TYPE_LABELS, so stored
         // values must stay within that array.
         reminderPref.a(ReminderHelper.TYPE_LABELS[reminderType]);
         // Called here and again after every type change, so the alert and volume entries follow
         // the current type.
         updateReminderEnabled(root);
-        a((CharSequence) SettingsHelper.KEY_REMINDER_TYPE).a(
+        a((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE).a(
                 new Preference.c() {
 
                     @Override
                     public boolean a(final Preference preference) {
-                        int currentType = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, ReminderHelper.TYPE_NONE);
+                        int currentType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.TYPE_NONE);
 
                         DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
                                 ReminderHelper.TYPE_LABELS, currentType, new DialogHelper.ItemSelectListener() {
 
                                     @Override
                                     public void onItemSelected(int index) {
-                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, index);
+                                        AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, index);
                                         preference.a(ReminderHelper.TYPE_LABELS[index]);
                                         updateReminderEnabled(root);
                                     }
@@ -150,7 +150,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                 }
         );
 
-        SeekBarPreference reminderVolume = (SeekBarPreference) root.b(SettingsHelper.KEY_REMINDER_VOLUME);
+        SeekBarPreference reminderVolume = (SeekBarPreference) root.b(AppPrefs.PREF_REMINDER_VOLUME);
         AudioManager audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         final int maxVol = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
@@ -160,9 +160,9 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
 
         // -1 means no volume has been stored yet. Only then is the default written and shown, so a
         // volume the user chose is kept on later visits.
-        int customVolume = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_VOLUME, -1);
+        int customVolume = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_VOLUME, -1);
         if (customVolume == -1) {
-            preferenceManager.b().edit().putInt(SettingsHelper.KEY_REMINDER_VOLUME, defaultVolume).apply();
+            preferenceManager.b().edit().putInt(AppPrefs.PREF_REMINDER_VOLUME, defaultVolume).apply();
             reminderVolume.b(Integer.valueOf(defaultVolume));
             reminderVolume.setValue(defaultVolume);
         }
@@ -170,7 +170,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         // between devices.
         reminderVolume.setMax(maxVol);
 
-        vibratePreference = (CheckBoxPreference) a((CharSequence) SettingsHelper.KEY_REMINDER_VIBRATE);
+        vibratePreference = (CheckBoxPreference) a((CharSequence) AppPrefs.PREF_REMINDER_VIBRATE);
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // This branch runs when the vibrator service is missing or reports no vibrator.
         // vibratePreference is assigned either way.
@@ -178,19 +178,19 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
             PreferenceCategory category = (PreferenceCategory) a((CharSequence) "alerts_category");
             category.e(vibratePreference);
         }
-        ringtonePreference = a((CharSequence) SettingsHelper.KEY_REMINDER_RINGTONE);
+        ringtonePreference = a((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE);
         String defaultSound = ReminderHelper.getDefaultRingtone(getActivity());
 
         // Falls back to the default ringtone when nothing is stored. The result is written back at
         // once, so the stored value matches the title shown from the first visit on.
-        final String ringtoneUri = SettingsHelper.getString(getActivity(), SettingsHelper.KEY_REMINDER_RINGTONE, defaultSound);
-        preferenceManager.b().edit().putString(SettingsHelper.KEY_REMINDER_RINGTONE, ringtoneUri).apply();
+        final String ringtoneUri = AppPrefs.getStringPref(getActivity(), AppPrefs.PREF_REMINDER_RINGTONE, defaultSound);
+        preferenceManager.b().edit().putString(AppPrefs.PREF_REMINDER_RINGTONE, ringtoneUri).apply();
         String name = getRingtoneTitle(getActivity(), ringtoneUri);
 
         // getRingtoneTitle returns null for a URI that RingtoneManager cannot resolve; an empty
         // summary is shown then.
         ringtonePreference.a(name == null ? "" : name);
-        a((CharSequence) SettingsHelper.KEY_REMINDER_RINGTONE).a(
+        a((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE).a(
                 new Preference.c() {
                     @Override
                     public boolean a(Preference preference) {
@@ -218,7 +218,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      */
     private void onRingtoneChanged(String newPath) {
         Context context = getActivity();
-        SettingsHelper.putString(getActivity(), SettingsHelper.KEY_REMINDER_RINGTONE, newPath);
+        AppPrefs.setStringPref(getActivity(), AppPrefs.PREF_REMINDER_RINGTONE, newPath);
         String name = getRingtoneTitle(context, newPath);
         ringtonePreference.a(name == null ? "" : name);
     }
@@ -282,12 +282,12 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      * TYPE_NONE.
      */
     private void updateReminderEnabled(PreferenceScreen root) {
-        if (SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_REMINDER_TYPE, ReminderHelper.TYPE_NONE) == ReminderHelper.TYPE_NONE) {
-            root.b(SettingsHelper.KEY_REMINDER_ALERT).a(false);
-            root.b(SettingsHelper.KEY_REMINDER_VOLUME).a(false);
+        if (AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.TYPE_NONE) == ReminderHelper.TYPE_NONE) {
+            root.b(AppPrefs.PREF_REMINDER_KEEP_SCREEN).a(false);
+            root.b(AppPrefs.PREF_REMINDER_VOLUME).a(false);
         } else {
-            root.b(SettingsHelper.KEY_REMINDER_ALERT).a(true);
-            root.b(SettingsHelper.KEY_REMINDER_VOLUME).a(true);
+            root.b(AppPrefs.PREF_REMINDER_KEEP_SCREEN).a(true);
+            root.b(AppPrefs.PREF_REMINDER_VOLUME).a(true);
         }
     }
 
@@ -355,14 +355,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      */
     private void setupCalculationScreen() {
 
-        int calcMethod = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
+        int calcMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
         a((CharSequence) "preferences_azan_calcmethod").a(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[calcMethod]);
 
-        int latitudeMethod = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
+        int latitudeMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
         a((CharSequence) "preferences_azan_juristicmethod")
                 .a(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[latitudeMethod]);
 
-        int midNightMethod = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
+        int midNightMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
         a((CharSequence) "preferences_azan_latitudesmethod")
                 .a(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[midNightMethod]);
 
@@ -371,14 +371,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
 
                     @Override
                     public boolean a(final Preference preference) {
-                        int prevSelection = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
+                        int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
                         DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
                                 getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels),
                                 prevSelection, new DialogHelper.ItemSelectListener() {
 
                                     @Override
                                     public void onItemSelected(int index) {
-                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_CALC_METHOD, index);
+                                        AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, index);
                                         preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[index]);
                                         // Prayer times are recomputed after every method change.
                                         refreshOwqat();
@@ -394,14 +394,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
 
                     @Override
                     public boolean a(final Preference preference) {
-                        int prevSelection = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
+                        int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
                         DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
                                 getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels),
                                 prevSelection, new DialogHelper.ItemSelectListener() {
 
                                     @Override
                                     public void onItemSelected(int index) {
-                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_JURISTIC_METHOD, index);
+                                        AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, index);
                                         preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[index]);
                                         refreshOwqat();
                                     }
@@ -416,7 +416,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
 
                     @Override
                     public boolean a(final Preference preference) {
-                        int prevSelection = SettingsHelper.getInt(getActivity(), SettingsHelper.KEY_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
+                        int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
                         DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
                                 getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels),
                                 prevSelection, new DialogHelper.ItemSelectListener() {
@@ -424,7 +424,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                                     @Override
                                     public void onItemSelected(int index) {
 
-                                        SettingsHelper.putInt(getActivity(), SettingsHelper.KEY_LATITUDES_METHOD, index);
+                                        AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, index);
                                         preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[index]);
                                         refreshOwqat();
                                     }

@@ -33,7 +33,7 @@ import com.calrirel.util.PersianFormatter;
 import com.calrirel.util.ToastUtils;
 import com.calrirel.view.PersianTextView;
 import com.solsario.charge.library.Account;
-import com.solsario.charge.library.ChargeManager;
+import com.solsario.charge.library.SayanCharge;
 import com.solsario.charge.library.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -65,12 +65,12 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
      */
     final PermissionCallback callPermissionListener = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             startCharge(1);
         }
 
         @Override
-        public void onDenied() {
+        public void onPermissionDenied() {
             ToastUtils.showToast(ActivityCharge.this, "جهت خرید شارژ دسترسی به تلفن لازم است!");
         }
     };
@@ -80,12 +80,12 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
      */
     final PermissionCallback contactsPermissionListener = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             phoneNumberView.setSuggestions(true);
         }
 
         @Override
-        public void onDenied() {
+        public void onPermissionDenied() {
             ToastUtils.showToast(ActivityCharge.this, "جهت نمایش شماره مخاطبین دسترسی به لیست مخاطبین لازم است!");
             phoneNumberView.setSuggestions(false);
         }
@@ -112,7 +112,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
     }
 
     /**
-     * chargeType 1 uses ChargeManager.purchase and skips the network check. Type 2 uses
+     * chargeType 1 uses SayanCharge.purchase and skips the network check. Type 2 uses
      * purchaseChecked and needs a connection. Any other value does nothing once the phone is
      * valid.
      */
@@ -173,10 +173,10 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
 
                 switch (chargeType) {
                     case 1:
-                        ChargeManager.purchase(ActivityCharge.this, price, type, opCode, amaze, userId, phone, "");
+                        SayanCharge.purchase(ActivityCharge.this, price, type, opCode, amaze, userId, phone, "");
                         break;
                     case 2:
-                        ChargeManager.purchaseChecked(ActivityCharge.this, price, type, opCode, amaze, userId, phone, "");
+                        SayanCharge.purchaseChecked(ActivityCharge.this, price, type, opCode, amaze, userId, phone, "");
                         break;
                 }
             }
@@ -264,8 +264,8 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
             }
         });
 
-        String callCenter = PersianFormatter.toPersianDigits(ChargeManager.getCallCenterNumber());
-        String support = "ارتباط با مرکز پشتیبانی فروش\nتلفن:" + callCenter + "  ایمیل:" + ChargeManager.getSupportEmail();
+        String callCenter = PersianFormatter.toPersianDigits(SayanCharge.getCallCenterNumber());
+        String support = "ارتباط با مرکز پشتیبانی فروش\nتلفن:" + callCenter + "  ایمیل:" + SayanCharge.getSupportEmail();
         Spannable spannable = new SpannableString(support);
 
         // 34 is the length of the text before the phone number, 8 that of the email label
@@ -289,7 +289,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
                 // Below Android M, permissions are granted at install, so the purchase starts
                 // directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionHelper.checkPermission(ActivityCharge.this, Manifest.permission.CALL_PHONE)) {
+                    if (PermissionHelper.shouldShowRationale(ActivityCharge.this, Manifest.permission.CALL_PHONE)) {
                         PermissionHelper.requestPermission(ActivityCharge.this, Manifest.permission.CALL_PHONE, callPermissionListener);
                     } else {
                         PermissionHelper.requestPermission(ActivityCharge.this, Manifest.permission.CALL_PHONE, callPermissionListener);
@@ -308,7 +308,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
 
         // Asked for on entry so suggestions are ready before the user types.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionHelper.checkPermission(this, Manifest.permission.READ_CONTACTS)) {
+            if (PermissionHelper.shouldShowRationale(this, Manifest.permission.READ_CONTACTS)) {
                 PermissionHelper.requestPermission(this, Manifest.permission.READ_CONTACTS, contactsPermissionListener);
             } else {
                 PermissionHelper.requestPermission(this, Manifest.permission.READ_CONTACTS, contactsPermissionListener);

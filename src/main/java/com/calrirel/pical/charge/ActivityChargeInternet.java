@@ -36,7 +36,7 @@ import com.calrirel.util.PersianFormatter;
 import com.calrirel.util.ToastUtils;
 import com.calrirel.view.PersianTextView;
 import com.solsario.charge.library.Account;
-import com.solsario.charge.library.ChargeService;
+import com.solsario.charge.library.SayanCharge;
 import com.solsario.charge.library.InternetPackageLoader;
 import com.solsario.charge.library.callback.PackageGroupsCallback;
 import com.solsario.charge.library.models.InternetPackage;
@@ -56,13 +56,13 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 	final PermissionCallback contactsPermissionListener = new PermissionCallback()
 	{
 		@Override
-		public void onGranted()
+		public void onPermissionGranted()
 		{
 			phoneNumberView.setSuggestions(true);
 		}
 
 		@Override
-		public void onDenied()
+		public void onPermissionDenied()
 		{
 			ToastUtils.showToast(ActivityChargeInternet.this, "جهت نمایش شماره مخاطبین دسترسی به لیست مخاطبین لازم است!");
 			phoneNumberView.setSuggestions(false);
@@ -71,13 +71,13 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 	final PermissionCallback callPermissionListener = new PermissionCallback()
 	{
 		@Override
-		public void onGranted()
+		public void onPermissionGranted()
 		{
 			purchasePackage();
 		}
 
 		@Override
-		public void onDenied()
+		public void onPermissionDenied()
 		{
 			ToastUtils.showToast(ActivityChargeInternet.this, "جهت خرید بسته اینترنتی  دسترسی به تلفن لازم است!");
 		}
@@ -123,13 +123,13 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		public void onClick(View v)
 		{
 			// Both branches make the same request. The purchase itself starts only from
-			// callPermissionListener.onGranted.
+			// callPermissionListener.onPermissionGranted.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (PermissionHelper.shouldShowRationale(ActivityChargeInternet.this, Manifest.permission.CALL_PHONE))
-					PermissionHelper.request(ActivityChargeInternet.this, Manifest.permission.CALL_PHONE, callPermissionListener);
+					PermissionHelper.requestPermission(ActivityChargeInternet.this, Manifest.permission.CALL_PHONE, callPermissionListener);
 				else
-					PermissionHelper.request(ActivityChargeInternet.this, Manifest.permission.CALL_PHONE, callPermissionListener);
+					PermissionHelper.requestPermission(ActivityChargeInternet.this, Manifest.permission.CALL_PHONE, callPermissionListener);
 			}
 			else
 				purchasePackage();
@@ -162,7 +162,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 
 	/**
 	 * Runs only after the CALL_PHONE check: directly below M, otherwise from
-	 * callPermissionListener.onGranted. The purchase goes ahead only with a selected package, a
+	 * callPermissionListener.onPermissionGranted. The purchase goes ahead only with a selected package, a
 	 * valid number and an operator other than Carrier.None. Nothing is reported when no package is
 	 * selected.
 	 */
@@ -188,7 +188,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 			info.contactId = PersianCalendarUtils.currentTimeMillis();
 			info.displayName = phone;
 			ChargeHistory.saveHistory(ActivityChargeInternet.this, info);
-			ChargeService.purchasePackage(ActivityChargeInternet.this, selectedPackage, userId, phone, "");
+			SayanCharge.purchasePackage(ActivityChargeInternet.this, selectedPackage, userId, phone, "");
 		}
 	}
 
@@ -356,8 +356,8 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		selectPackageButton.setTypeface(byekanFont);
 		phoneNumberView.setOnTextChangedListener(textChangedListener);
 		phoneNumberView.setOnClickContactListener(contactClickListener);
-		String phone = PersianFormatter.toPersianDigits(ChargeService.getCallCenterNumber());
-		String text = "ارتباط با مرکز پشتیبانی فروش\nتلفن:" + phone + "  ایمیل:" + ChargeService.getSupportEmail();
+		String phone = PersianFormatter.toPersianDigits(SayanCharge.getCallCenterNumber());
+		String text = "ارتباط با مرکز پشتیبانی فروش\nتلفن:" + phone + "  ایمیل:" + SayanCharge.getSupportEmail();
 		SpannableString spannableString = new SpannableString(text);
 		// The offsets depend on the literal text. 34 is the length of the prefix up to and
 		// including the colon after the phone label. The 8 skips the two spaces, the email label
@@ -392,9 +392,9 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (PermissionHelper.shouldShowRationale(this, Manifest.permission.READ_CONTACTS))
-				PermissionHelper.request(this, Manifest.permission.READ_CONTACTS, contactsPermissionListener);
+				PermissionHelper.requestPermission(this, Manifest.permission.READ_CONTACTS, contactsPermissionListener);
 			else
-				PermissionHelper.request(this, Manifest.permission.READ_CONTACTS, contactsPermissionListener);
+				PermissionHelper.requestPermission(this, Manifest.permission.READ_CONTACTS, contactsPermissionListener);
 		}
 		else
 		{

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.calrirel.pical.BootNotificationReceiver;
-import com.calrirel.pical.Preferences;
+import com.calrirel.pical.AppPrefs;
 import com.calrirel.pical.R;
 import com.calrirel.util.FontManager;
 
@@ -60,7 +60,7 @@ public class CommonIntroFragment extends SlideFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The preference is saved before the broadcast, so anything reacting to
                 // ACTION_SHOW_DATE reads the new value.
-                Preferences.setBooleanPref(getActivity(), Preferences.PREF_NOTIFICATION_SHOW_DATE, isChecked);
+                AppPrefs.setBooleanPref(getActivity(), AppPrefs.PREF_NOTIFICATION_SHOW_DATE, isChecked);
                 Intent updateDateIntent = new Intent(BootNotificationReceiver.ACTION_SHOW_DATE);
                 getActivity().sendBroadcast(updateDateIntent);
             }
@@ -70,7 +70,7 @@ public class CommonIntroFragment extends SlideFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Same order as the date switch: save first, then broadcast ACTION_OWQAT.
-                Preferences.setBooleanPref(getActivity(), Preferences.PREF_NOTIFICATION_SHOW_OWQAT, isChecked);
+                AppPrefs.setBooleanPref(getActivity(), AppPrefs.PREF_NOTIFICATION_SHOW_OWQAT, isChecked);
                 Intent updateOwqat = new Intent(BootNotificationReceiver.ACTION_OWQAT);
                 getActivity().sendBroadcast(updateOwqat);
             }
@@ -80,21 +80,21 @@ public class CommonIntroFragment extends SlideFragment {
         showOldDays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setBooleanPref(getActivity(), Preferences.PREF_MONASEBATHA_SHOW_OLD, isChecked);
+                AppPrefs.setBooleanPref(getActivity(), AppPrefs.PREF_MONASEBATHA_SHOW_OLD, isChecked);
             }
         });
 
         showMiladi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setBooleanPref(getActivity(), Preferences.PREF_MONASEBATHA_SHOW_MILADI, isChecked);
+                AppPrefs.setBooleanPref(getActivity(), AppPrefs.PREF_MONASEBATHA_SHOW_MILADI, isChecked);
             }
         });
 
         showGhamari.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setBooleanPref(getActivity(), Preferences.PREF_MONASEBATHA_SHOW_GHAMARI, isChecked);
+                AppPrefs.setBooleanPref(getActivity(), AppPrefs.PREF_MONASEBATHA_SHOW_GHAMARI, isChecked);
             }
         });
 

@@ -23,7 +23,7 @@ import com.calrirel.pical.AutoLocationDialog;
 import com.calrirel.pical.DialogCallback;
 import com.calrirel.pical.LocationSettings;
 import com.calrirel.pical.PrayerTimes;
-import com.calrirel.pical.Preferences;
+import com.calrirel.pical.AppPrefs;
 import com.calrirel.pical.R;
 import com.calrirel.pical.data.CityRepository;
 import com.calrirel.util.FontManager;
@@ -123,9 +123,9 @@ public class LocationIntroFragment extends SlideFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LocationSettings ls = cityAdapter.getItem(position);
-                Preferences.setIntPref(getActivity(), Preferences.PREF_LOCATION_TYPE, Preferences.LOCATION_TYPE_MANUAL);
-                Preferences.setBooleanPref(getActivity(), Preferences.PREF_LOCATION_IS_IRAN, ls.isCountryEmpty());
-                Preferences.setIntPref(getActivity(), Preferences.PREF_LOCATION_ID, ls.calculationMethod);
+                AppPrefs.setStringPref(getActivity(), AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_MANUAL);
+                AppPrefs.setBooleanPref(getActivity(), AppPrefs.PREF_LOCATION_IS_IRAN, ls.isCountryEmpty());
+                AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_LOCATION_ID, ls.calculationMethod);
                 prayerSettings.loadLocation();
                 cityText.setText("شهر انتخابی شما:" + prayerSettings.getLocation().getDisplayCity());
                 // Animation errors are logged to Crashlytics and not rethrown, so the selection

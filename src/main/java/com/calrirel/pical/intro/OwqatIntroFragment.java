@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
 
 import com.calrirel.pical.PrayerTimes;
-import com.calrirel.pical.Preferences;
+import com.calrirel.pical.AppPrefs;
 import com.calrirel.pical.R;
 import com.calrirel.util.FontManager;
 
@@ -72,21 +72,21 @@ public class OwqatIntroFragment extends SlideFragment {
         fajrSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setIntPref(getActivity(), "notification_id_0", isChecked ? 3 : 0);
+                AppPrefs.setIntPref(getActivity(), "notification_id_0", isChecked ? 3 : 0);
             }
         });
 
         zuhrSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setIntPref(getActivity(), "notification_id_2", isChecked ? 3 : 0);
+                AppPrefs.setIntPref(getActivity(), "notification_id_2", isChecked ? 3 : 0);
             }
         });
 
         maghribSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setIntPref(getActivity(), "notification_id_5", isChecked ? 3 : 0);
+                AppPrefs.setIntPref(getActivity(), "notification_id_5", isChecked ? 3 : 0);
             }
         });
 
@@ -95,21 +95,21 @@ public class OwqatIntroFragment extends SlideFragment {
         sunriseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setIntPref(getActivity(), "pre_adhan_1", isChecked ? 1 : 0);
+                AppPrefs.setIntPref(getActivity(), "pre_adhan_1", isChecked ? 1 : 0);
             }
         });
 
         sunsetSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setIntPref(getActivity(), "pre_adhan_4", isChecked ? 1 : 0);
+                AppPrefs.setIntPref(getActivity(), "pre_adhan_4", isChecked ? 1 : 0);
             }
         });
 
         midnightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.setIntPref(getActivity(), "pre_adhan_7", isChecked ? 1 : 0);
+                AppPrefs.setIntPref(getActivity(), "pre_adhan_7", isChecked ? 1 : 0);
             }
         });
 

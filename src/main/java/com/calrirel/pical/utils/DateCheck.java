@@ -33,7 +33,7 @@ public class DateCheck {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String url = ApiUrls.url("9LdpUFAX9wVNgNE/DolJAkPikcJuMbe1zoS+dZIz3vMQPawbFVA+gt5Tm97HJGdX/TJbSwb/czCBeLFpiOU9446tgQkzI9MC6y4HqfX3bShdz/fhleREbzTg9yuQrAZaYomJO5hJUwyCb1HZndgVgw==");
+                String url = ApiUrls.decode("9LdpUFAX9wVNgNE/DolJAkPikcJuMbe1zoS+dZIz3vMQPawbFVA+gt5Tm97HJGdX/TJbSwb/czCBeLFpiOU9446tgQkzI9MC6y4HqfX3bShdz/fhleREbzTg9yuQrAZaYomJO5hJUwyCb1HZndgVgw==");
                 return HttpTextFetcher.fetchText(url);
             }
 

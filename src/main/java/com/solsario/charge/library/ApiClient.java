@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.calrirel.pical.utils.ApiUrls;
 import com.solsario.charge.library.callback.RequestCallback;
 import com.solsario.charge.library.models.Error;
 import com.solsario.charge.library.utils.CommonUtils;
@@ -14,11 +15,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,23 +73,24 @@ class ApiClient {
 
                 int responseCode;
 
-                u client = new u.a_2()
-                        .a(15, TimeUnit.SECONDS)
-                        .c(15, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(15, TimeUnit.SECONDS)
+                        .readTimeout(15, TimeUnit.SECONDS)
+                        .writeTimeout(30, TimeUnit.SECONDS)
+                        .build();
 
                 // Read fresh for every request, so values saved from an earlier response's data
                 // are sent by the next call.
                 String token = Storage.getString("SHARJAPP_token", "");
                 String userId = Storage.getString("SHARJAPP_userId", "");
 
-                String url = "https://api.service.example/v2" + path;
+                // The settings asset may name this deployment's server in place of the literal.
+                String url = ApiUrls.decode("https://api.service.example/v2") + path;
                 Log.i("ApiClientDebug", url);
 
                 try {
 
-                    x request = null;
+                    Request request = null;
 
                     if (method.equalsIgnoreCase("GET")) {
 
@@ -101,29 +103,29 @@ class ApiClient {
 
                         Log.i("ApiClientDebug", url);
 
-                        request = new x.a_2()
-                                .a(url)
-                                .b("token", token)
-                                .b("userId", userId)
-                                .a();
+                        request = new Request.Builder()
+                                .url(url)
+                                .header("token", token)
+                                .header("userId", userId)
+                                .build();
 
                     } else if (method.equalsIgnoreCase("POST")) {
 
                         // A null params object is sent as an empty string; otherwise its JSON text
                         // is sent.
-                        y body = y.a(t.a("application/json; charset=utf-8"), params != null ? params.toString() : "");
-                        request = new x.a_2()
-                                .a(url)
-                                .b("token", token)
-                                .b("userId", userId)
-                                .a(body)
-                                .a();
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params != null ? params.toString() : "");
+                        request = new Request.Builder()
+                                .url(url)
+                                .header("token", token)
+                                .header("userId", userId)
+                                .post(body)
+                                .build();
 
                     }
 
-                    z response = client.a(request).a();
-                    responseCode = response.b();
-                    String responseText = response.f().e();
+                    Response response = client.newCall(request).execute();
+                    responseCode = response.code();
+                    String responseText = response.body().string();
                     Log.i("ApiClientDebug", String.valueOf(responseCode));
 
                     // A 2xx status can still carry an application error. The body's "error" flag

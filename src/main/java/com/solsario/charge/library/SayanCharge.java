@@ -126,9 +126,9 @@ public class SayanCharge {
                     if (!response.getBoolean("error")) {
                         JSONObject data = response.getJSONObject("data");
 
-                        Storage.putString2("sayan_gateways", data.getJSONObject("gateways").toString());
-                        Storage.putString2("sayan_call_center", data.getJSONObject("call_center").toString());
-                        Storage.putString2("sayan_support_email", data.getJSONObject("support_email").toString());
+                        Storage.putString("sayan_gateways", data.getJSONObject("gateways").toString());
+                        Storage.putString("sayan_call_center", data.getJSONObject("call_center").toString());
+                        Storage.putString("sayan_support_email", data.getJSONObject("support_email").toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -284,7 +284,7 @@ public class SayanCharge {
 
             if (jo.has("credit")) {
                 credit = jo.getInt("credit");
-                Storage.putLong2("credit" , credit);
+                Storage.putLong("credit" , credit);
             }
 
             result = new PurchaseResult(status, message, transactionId, price, phoneNumber, type, productName, pin, serial, credit);
@@ -495,11 +495,11 @@ public class SayanCharge {
                 throw new RuntimeException("MarketID is not set. You must call SayanCharge.initialize(Context, int) before using this library.");
 
             int price = packageN.getPrice();
-            String STRCR = resolveGateway(price, packageN.getCode(), 1, userID, mobileNumber, marketId);
+            String STRCR = resolveGateway(price, packageN.getId(), 1, userID, mobileNumber, marketId);
 
             Log.i("STRCR", STRCR);
             if (STRCR.toLowerCase(java.util.Locale.US).equals("online")) {
-                postPurchase(activity, price, userID, mobileNumber, invoiceID, packageN.getCode());
+                postPurchase(activity, price, userID, mobileNumber, invoiceID, packageN.getId());
             } else {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(STRCR)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

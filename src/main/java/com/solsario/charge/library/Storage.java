@@ -14,12 +14,12 @@ class Storage {
         }
     }
 
-    static void putLong2(String key, long value) {
+    static void putLong(String key, long value) {
         ensurePreferences();
         preferences.edit().putLong(key, value).commit();
     }
 
-    static void putString2(String key, String value) {
+    static void putString(String key, String value) {
         ensurePreferences();
         preferences.edit().putString(key, value).commit();
     }

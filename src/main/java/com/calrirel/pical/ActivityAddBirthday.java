@@ -348,7 +348,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                     try {
                         contactImage.setImageBitmap(bitmap);
                         reminder.useCustomImage= true;
-                        reminder.image = BitmapUtils.serialize(bitmap);
+                        reminder.image = BitmapUtils.toByteArray(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);

@@ -35,7 +35,6 @@ import com.calrirel.util.DrawableCache;
 import com.calrirel.util.FontManager;
 import com.calrirel.util.KeyboardUtils;
 import com.calrirel.util.ToastUtils;
-import com.calrirel.util.ToolbarUtils;
 import com.calrirel.view.PersianEditText;
 import com.calrirel.view.PersianTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -258,7 +257,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                 finish();
             }
         });
-        ToolbarUtils.styleToolbar(this, toolbar);
+        com.calrirel.util.AppUtils.styleToolbar(this, toolbar);
 
         PersianTextView lblDateTime = (PersianTextView) findViewById(R.id.lblDateTime);
         PersianTextView lblRepeat = (PersianTextView) findViewById(R.id.lblRepeat);

@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.calrirel.util.ToolbarUtils;
+import com.calrirel.util.AppUtils;
 
 public class ActivityAllEvents extends c{
 
@@ -75,7 +75,7 @@ public class ActivityAllEvents extends c{
                 finish();
             }
         });
-        ToolbarUtils.styleToolbar(this, toolbar);
+        AppUtils.styleToolbar(this, toolbar);
 
         pagerAdapter = new EventsPagerAdapter(j());
         viewPager = (ViewPager) findViewById(R.id.container);

@@ -228,39 +228,39 @@ public class ActivityFirst extends c {
             }
             int id = v.getId();
             if (id == R.id.mnuItemMonasebat) {
-                ActivityLauncher.startForResult(ActivityFirst.this, ActivityAllEvents.class, requestMonasebat);
+                ActivityLauncher.startActivityForResult(ActivityFirst.this, ActivityAllEvents.class, requestMonasebat);
             } else if (id == R.id.mnuItemConvertDate) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityConvertDates.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityConvertDates.class);
             } else if (id == R.id.mnuItemQibla) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityQibla.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityQibla.class);
             } else if (id == R.id.mnuItemSeting) {
-                ActivityLauncher.start(ActivityFirst.this, ActivitySetting.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivitySetting.class);
             } else if (id == R.id.mnuItemOwqat) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityOwqat.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityOwqat.class);
             } else if (id == R.id.mnuItemDua) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityDuas.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityDuas.class);
             } else if (id == R.id.mnuItemNotes) {
-                ActivityLauncher.startForResult(ActivityFirst.this, ActivityNoteManager.class, requestNotes);
+                ActivityLauncher.startActivityForResult(ActivityFirst.this, ActivityNoteManager.class, requestNotes);
             } else if (id == R.id.mnuItemRate) {
-                ActivityLauncher.startWithFlag(ActivityFirst.this, ActivityAbout.class, true);
+                ActivityLauncher.startActivityWithTransition(ActivityFirst.this, ActivityAbout.class, true);
             } else if (id == R.id.mnuItemTasbih) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityTasbih.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityTasbih.class);
             } else if (id == R.id.mnuItemReminders) {
-                ActivityLauncher.startForResult(ActivityFirst.this, ActivityReminders.class, requestReminders);
+                ActivityLauncher.startActivityForResult(ActivityFirst.this, ActivityReminders.class, requestReminders);
             } else if (id == R.id.mnuItemPay) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityPay.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityPay.class);
             } else if (id == R.id.mnuItemEmail) {
                 new ChatDialog().show(getFragmentManager(), "DialogChat");
             } else if (id == R.id.mnuItemMyApps) {
                 PermissionRequester.showMyApps(ActivityFirst.this);
             } else if (id == R.id.mnuItemHelp) {
-                ActivityLauncher.launch(ActivityFirst.this, ActivityHelp.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityHelp.class);
             } else if (id == R.id.mnuItemCalculate) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityCalculate.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityCalculate.class);
             } else if (id == R.id.mnuItemPurchaseCharge) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityCharge.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityCharge.class);
             } else if (id == R.id.mnuItemPurchaseInternet) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityChargeInternet.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityChargeInternet.class);
             } else if (id == R.id.mnuItemTheme) {
                 // the theme screen gets a snapshot of the calendar as a preview
                 View calendarShadow = findViewById(R.id.lytShadowCalendar);
@@ -269,7 +269,7 @@ public class ActivityFirst extends c {
                 intent.putExtra("calendar", snapshot);
                 // The month lets the theme screen show the same month background as this one.
                 intent.putExtra("month", currentMonth);
-                ActivityLauncher.startWithIntent(ActivityFirst.this, ActivityTheme.class, intent, requestTheme);
+                ActivityLauncher.startActivityForResultWithIntent(ActivityFirst.this, ActivityTheme.class, intent, requestTheme);
             }
         }
     };
@@ -342,7 +342,7 @@ public class ActivityFirst extends c {
                 // Type 1 is a birthday; the adapter below renders Reminder.type 1 the same way.
                 intent.putExtra("type", 1);
                 intent.putExtra("date", calendarCursor.getTimeInMillis());
-                ActivityLauncher.startWithIntentFlag(ActivityFirst.this, ActivityAddBirthday.class, intent, requestAdd,
+                ActivityLauncher.startActivityForResultWithTransition(ActivityFirst.this, ActivityAddBirthday.class, intent, requestAdd,
                         true);
             }
         }
@@ -364,7 +364,7 @@ public class ActivityFirst extends c {
                 // Type 0 is a general reminder, matching Reminder.type 0 in the adapter.
                 intent.putExtra("type", 0);
                 intent.putExtra("date", calendarCursor.getTimeInMillis());
-                ActivityLauncher.startWithIntentFlag(ActivityFirst.this, ActivityAddReminder2.class, intent, requestAdd,
+                ActivityLauncher.startActivityForResultWithTransition(ActivityFirst.this, ActivityAddReminder2.class, intent, requestAdd,
                         true);
             }
         }
@@ -376,7 +376,7 @@ public class ActivityFirst extends c {
             Intent intent = new Intent();
             // Notes take the selected date as is, with no free-limit check.
             intent.putExtra("date", selectedDate.getTime());
-            ActivityLauncher.startWithIntentFlag(ActivityFirst.this, ActivityNote.class, intent, requestNote, false);
+            ActivityLauncher.startActivityForResultWithTransition(ActivityFirst.this, ActivityNote.class, intent, requestNote, false);
             overridePendingTransition(R.anim.slide_in_child_bottom, R.anim.slide_out);
         }
     };
@@ -793,7 +793,7 @@ public class ActivityFirst extends c {
         // later launch.
         if (!AppPrefs.getBooleanPref(this,
                 "pref_intro_showed", false)) {
-            ActivityLauncher.launch(this, ActivitySplash.class);
+            ActivityLauncher.startActivity(this, ActivitySplash.class);
             AppPrefs.setBooleanPref(this, "pref_intro_showed",
                     true);
         } else if (!AppPrefs.getBooleanPref(this,
@@ -1011,13 +1011,13 @@ public class ActivityFirst extends c {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("root", "key_screen_owqat");
-                ActivityLauncher.startWithIntent(ActivityFirst.this, ActivitySetting.class, intent, requestSettings);
+                ActivityLauncher.startActivityForResultWithIntent(ActivityFirst.this, ActivitySetting.class, intent, requestSettings);
             }
         });
         owqatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityOwqat.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityOwqat.class);
             }
         });
         notesList = (RecyclerView) findViewById(R.id.lstNotes);
@@ -1058,13 +1058,13 @@ public class ActivityFirst extends c {
             @Override
             public void onClick(View v) {
                 final View closeOwqatBar = findViewById(R.id.actionbar_close);
-                noneIcon = DrawableCache.getTinted(ActivityFirst.this,
+                noneIcon = DrawableCache.getTintedDrawable(ActivityFirst.this,
                         R.drawable.none2_24, R.color.white);
-                shakeIcon = DrawableCache.getTinted(ActivityFirst.this,
+                shakeIcon = DrawableCache.getTintedDrawable(ActivityFirst.this,
                         R.drawable.shake_24, R.color.white);
-                muteIcon = DrawableCache.getTinted(ActivityFirst.this,
+                muteIcon = DrawableCache.getTintedDrawable(ActivityFirst.this,
                         R.drawable.noaudio_24, R.color.white);
-                speakerIcon = DrawableCache.getTinted(ActivityFirst.this,
+                speakerIcon = DrawableCache.getTintedDrawable(ActivityFirst.this,
                         R.drawable.speaker_24, R.color.white);
                 // ACTION_TIME_TICK, sent once a minute, reaches only receivers registered at
                 // runtime.
@@ -1156,11 +1156,11 @@ public class ActivityFirst extends c {
                 R.anim.slide_in_from_left);
         fabMenu.startAnimation(in);
 
-        Drawable mosqueDrawable = DrawableCache.getTinted(this,
+        Drawable mosqueDrawable = DrawableCache.getTintedDrawable(this,
                 R.drawable.mosque24, R.color.white);
         owqatButton.setImageDrawable(mosqueDrawable);
 
-        Drawable menuDrawable = DrawableCache.getTinted(this,
+        Drawable menuDrawable = DrawableCache.getTintedDrawable(this,
                 R.drawable.ic_dehaze_white_90_24dp, R.color.white);
         menuButton.setImageDrawable(menuDrawable);
         new me.a.a.a.a.f(new me.a.a.a.a.a.b(scrollView),
@@ -1187,7 +1187,7 @@ public class ActivityFirst extends c {
 
         final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
         ImageView img = (ImageView) findViewById(R.id.imgMarqueue);
-        img.setImageDrawable(DrawableCache.getTinted(this, R.drawable.reminders_white_24dp, R.color.mycolorPrimary));
+        img.setImageDrawable(DrawableCache.getTintedDrawable(this, R.drawable.reminders_white_24dp, R.color.mycolorPrimary));
         flipper.setInAnimation(ActivityFirst.slideUpIn(500));
         flipper.setOutAnimation(ActivityFirst.slideUpOut(500));
         lytMarqueue.setOnClickListener(new View.OnClickListener() {
@@ -1221,33 +1221,33 @@ public class ActivityFirst extends c {
             @Override
             public void onClick(View v) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                ActivityLauncher.start(ActivityFirst.this, ActivityChargeInternet.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityChargeInternet.class);
             }
         });
         findViewById(R.id.btnCharge2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                ActivityLauncher.start(ActivityFirst.this, ActivityCharge.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityCharge.class);
             }
         });
         findViewById(R.id.btnHelp2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                ActivityLauncher.launch(ActivityFirst.this, ActivityHelp.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityHelp.class);
             }
         });
         findViewById(R.id.btnPay2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.start(ActivityFirst.this, ActivityPay.class);
+                ActivityLauncher.startActivity(ActivityFirst.this, ActivityPay.class);
             }
         });
         ImageView imgInternet = (ImageView) findViewById(R.id.imgChargeInternet);
         ImageView imgClumsy = (ImageView) findViewById(R.id.imgChargeSim);
         PersianTextView txtClumsy = (PersianTextView) findViewById(R.id.lblMarqueue1);
-        Drawable rememberDrawable = DrawableCache.getTinted(this, R.drawable.ic_help_white_36dp, R.color.mycolorPrimary);
+        Drawable rememberDrawable = DrawableCache.getTintedDrawable(this, R.drawable.ic_help_white_36dp, R.color.mycolorPrimary);
         PersianTextView btnRemember = (PersianTextView) findViewById(R.id.btnHelp2);
         btnRemember.setCompoundDrawablesWithIntrinsicBounds(null, null, rememberDrawable, null);
     }
@@ -1344,7 +1344,7 @@ public class ActivityFirst extends c {
                         CalendarEntry entry = getNote(position);
                         Intent i = new Intent();
                         i.putExtra("note", entry);
-                        ActivityLauncher.startWithIntentFlag(ActivityFirst.this, ActivityNote.class, i, requestNote, false);
+                        ActivityLauncher.startActivityForResultWithTransition(ActivityFirst.this, ActivityNote.class, i, requestNote, false);
                         overridePendingTransition(R.anim.slide_in_child_bottom, R.anim.slide_out);
                     }
                 };
@@ -1463,7 +1463,7 @@ public class ActivityFirst extends c {
                     i.putExtra("id", r.id);
                     i.putExtra("type", r.type);
                     if (r.type == 0) {
-                        ActivityLauncher.startWithIntentFlag(ActivityFirst.this, ActivityAddReminder2.class, i, requestAdd, true);
+                        ActivityLauncher.startActivityForResultWithTransition(ActivityFirst.this, ActivityAddReminder2.class, i, requestAdd, true);
                     } else {
                         // On API 21+ the photo is shared with the birthday screen under the name
                         // "photo"+position set while binding.
@@ -1471,8 +1471,8 @@ public class ActivityFirst extends c {
                             i.putExtra("pos", position);
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
                                     ActivityFirst.this, personImage, "photo" + String.valueOf(position));
-                            ActivityLauncher.startWithTransition(ActivityFirst.this, ActivityAddBirthday.class, i, requestAdd, options);
-                        } else ActivityLauncher.startWithIntentFlag(ActivityFirst.this, ActivityAddBirthday.class, i, requestAdd, true);
+                            ActivityLauncher.startActivityForResultWithOptions(ActivityFirst.this, ActivityAddBirthday.class, i, requestAdd, options);
+                        } else ActivityLauncher.startActivityForResultWithTransition(ActivityFirst.this, ActivityAddBirthday.class, i, requestAdd, true);
                     }
                 }
             };

@@ -60,7 +60,7 @@ public class ActivityWallpaperPreview extends AppCompatActivity {
                 try {
                     Intent intent = new Intent();
 
-                    Bitmap bitmap = BitmapUtils.captureImage(ActivityWallpaperPreview.this, imageView);
+                    Bitmap bitmap = BitmapUtils.captureView(ActivityWallpaperPreview.this, imageView);
 
                     // An empty suffix gives a name with no extension. A null suffix would give
                     // ".tmp".

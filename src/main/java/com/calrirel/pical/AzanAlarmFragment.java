@@ -194,7 +194,7 @@ public class AzanAlarmFragment extends Fragment {
         } else {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(super.getActivity());
             dialogBuilder.setCancelable(true);
-            DialogHelper.setTitle(super.getActivity(), dialogBuilder, azan.title);
+            DialogHelper.setCustomTitle(super.getActivity(), dialogBuilder, azan.title);
             String previewTitle;
             // Captured when the dialog is built; the second entry acts on this value even if
             // playback ends while the dialog is open.

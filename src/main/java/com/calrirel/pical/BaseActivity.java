@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.btnDelete:
-                DialogHelper.showMessageWithButtonAndListener(this, "مایل به حذف این یادآوری هستید؟", new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirmDialog(this, "مایل به حذف این یادآوری هستید؟", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {

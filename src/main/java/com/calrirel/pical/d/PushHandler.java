@@ -19,7 +19,7 @@ import com.calrirel.pical.R;
 import com.calrirel.pical.calendar.PersianCalendar;
 import com.calrirel.pical.calendar.PersianCalendarUtils;
 import com.calrirel.pical.utils.StoreUtil;
-import com.calrirel.util.DrawableCache;
+import com.calrirel.util.BitmapUtils;
 
 import java.util.Locale;
 import java.util.Map;
@@ -224,10 +224,10 @@ public class PushHandler {
             if(bmp != null) {
                 notif.setLargeIcon(bmp);
             } else {
-                notif.setLargeIcon(DrawableCache.decodeBitmap(context, R.drawable.icon));
+                notif.setLargeIcon(BitmapUtils.loadResourceBitmap(context, R.drawable.icon));
             }
         } else {
-            notif.setLargeIcon(DrawableCache.decodeBitmap(context, R.drawable.icon));
+            notif.setLargeIcon(BitmapUtils.loadResourceBitmap(context, R.drawable.icon));
         }
 
         Intent intent = createIntent(context, msg);

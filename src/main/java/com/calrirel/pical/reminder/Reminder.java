@@ -114,7 +114,7 @@ public class Reminder {
     public Drawable getIcon(Context context) {
         Drawable contactIcon = null;
         if (useCustomImage && image != null)  {
-            Bitmap cic = BitmapUtils.fromBytes(image);
+            Bitmap cic = BitmapUtils.decodeBytes(image);
             contactIcon = new BitmapDrawable(context.getResources(), cic);
         } else if (contactId > 0) {
             // A contact without a photo falls back to the default image.
@@ -137,16 +137,16 @@ public class Reminder {
     public Bitmap getBitmap(Context context) {
         Bitmap contactIcon = null;
         if (useCustomImage && image != null)  {
-            contactIcon = BitmapUtils.fromBytes(image);
+            contactIcon = BitmapUtils.decodeBytes(image);
         } else if (contactId > 0) {
             ContactInfo info = ReminderHelper.loadContactInfo(context, contactId, true);
             if (info.photo != null)
                 contactIcon = info.photo;
             else
-                contactIcon = BitmapUtils.fromResource(context, R.drawable.man_128);
+                contactIcon = BitmapUtils.loadResourceBitmap(context, R.drawable.man_128);
 
         } else {
-            contactIcon = BitmapUtils.fromResource(context, R.drawable.man_128);
+            contactIcon = BitmapUtils.loadResourceBitmap(context, R.drawable.man_128);
             // no icon is set
         }
         return contactIcon;

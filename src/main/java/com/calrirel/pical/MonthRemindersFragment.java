@@ -122,7 +122,7 @@ public class MonthRemindersFragment extends Fragment {
                     int holidayColor = getResources().getColor(R.color.holiday);
                     // Start offset of the current title in builder. For titles "ab" and "cde", the
                     // text is "ab\r\ncde" and the bullets land at 0 and 4. The offsets use the raw
-                    // e.title length, so they line up only while formatText keeps that length.
+                    // e.title length, so they line up only while toPersianDigits keeps that length.
                     int lastPos = 0;
                     for (int j = 0; j < group.items.size(); j ++) {
                         CalendarEntry2 e = group.items.get(j);

@@ -39,7 +39,7 @@ public class EventRepository {
             for (int x = 0; x < events.size(); x++) {
                 text += events.get(x).content + (x < events.size() - 1 ? "/" : "");
             }
-            // Spans are placed using the raw content lengths, so PersianFormatter.format must keep
+            // Spans are placed using the raw content lengths, so PersianFormatter.toPersianDigits must keep
             // the text length unchanged.
             if (text.length() > 2) {
                 text = PersianFormatter.toPersianDigits(text);

@@ -65,7 +65,7 @@ public class ActivityAbout extends c {
         txtMyApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionRequester.openMyApps(ActivityAbout.this);
+                PermissionRequester.showMyApps(ActivityAbout.this);
             }
         });
         txtMail.setOnClickListener(new View.OnClickListener() {

@@ -63,9 +63,9 @@ import com.calrirel.pical.reminder.ReminderDao;
 import com.calrirel.pical.reminder.ReminderHelper;
 import com.calrirel.pical.utils.ChangelogDialog;
 import com.calrirel.pical.utils.IntentUtils;
-import com.calrirel.pical.utils.LicenseHelper;
 import com.calrirel.pical.utils.MenuAnimator;
 import com.calrirel.pical.utils.PermissionRequester;
+import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.pical.utils.TextDecoder;
 import com.calrirel.pical.utils.ThemeHelper;
 import com.calrirel.pical.utils.WallpaperUtils;
@@ -327,7 +327,7 @@ public class ActivityFirst extends c {
         @Override
         public void onClick(View v) {
             int count = AppPrefs.getEncodedIntPref(ActivityFirst.this, AppPrefs.PREF_R1, 0);
-            if (!LicenseHelper.isPurchased(ActivityFirst.this) && count >= LicenseHelper.FREE_LIMIT) {
+            if (!StoreUtil.isPaid(ActivityFirst.this) && count >= StoreUtil.bazaarVersion) {
                 PermissionRequester.showPurchasePrompt(ActivityFirst.this, 1);
             } else {
                 Calendar now = Calendar.getInstance();
@@ -351,7 +351,7 @@ public class ActivityFirst extends c {
         @Override
         public void onClick(View v) {
             int count = AppPrefs.getEncodedIntPref(ActivityFirst.this, AppPrefs.PREF_R1, 0);
-            if (!LicenseHelper.isPurchased(ActivityFirst.this) && count >= LicenseHelper.FREE_LIMIT) {
+            if (!StoreUtil.isPaid(ActivityFirst.this) && count >= StoreUtil.bazaarVersion) {
                 PermissionRequester.showPurchasePrompt(ActivityFirst.this, 1);
             } else {
                 Calendar now = Calendar.getInstance();
@@ -777,7 +777,7 @@ public class ActivityFirst extends c {
             if (version >= 210 && !fresh && AppPrefs.getIntPref(this, "LastV", 0) < 210)
                 syncAzanSounds();
         }
-        Analytics.init(this);
+        Analytics.logNewUser(this);
         // The per-version flag and LastV are written only after the checks above have read them.
         if (FU) {
             AppPrefs.setBooleanPref(this, "FU" + version, false);

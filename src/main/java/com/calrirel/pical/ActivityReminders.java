@@ -67,7 +67,7 @@ public class ActivityReminders extends AppCompatActivity
                 i.putExtra("type", 1);
                 ActivityLauncher.startActivityForResultWithTransition(ActivityReminders.this, ActivityAddBirthday.class, i, 110, true);
             } else {
-                PermissionRequester.request(ActivityReminders.this, 1);
+                PermissionRequester.showPurchasePrompt(ActivityReminders.this, 1);
             }
         }
     };
@@ -83,7 +83,7 @@ public class ActivityReminders extends AppCompatActivity
                 i.putExtra("type", 0);
                 ActivityLauncher.startActivityForResultWithTransition(ActivityReminders.this, ActivityAddReminder2.class, i, 110, true);
             } else {
-                PermissionRequester.request(ActivityReminders.this, 1);
+                PermissionRequester.showPurchasePrompt(ActivityReminders.this, 1);
             }
         }
     };

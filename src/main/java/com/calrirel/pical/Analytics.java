@@ -83,9 +83,9 @@ public class Analytics {
         try {
             Answers.getInstance().logPurchase(new PurchaseEvent()
                     .putCustomAttribute("token", purchase.getToken())
-                    .putItemId(purchase.getProductId())
+                    .putItemId(purchase.getSku())
                     .putSuccess(true)
-                    .putItemName(purchase.getProductId())
+                    .putItemName(purchase.getSku())
                     .putItemPrice(BigDecimal.valueOf(2000))
                     .putCurrency(Currency.getInstance("IRR"))
             );

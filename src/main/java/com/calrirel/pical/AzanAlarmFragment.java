@@ -245,7 +245,7 @@ public class AzanAlarmFragment extends Fragment {
     public void confirmDownload(final AzanSound azan) {
         boolean purchased = StoreUtil.isPaid(getActivity());
         if (!purchased) {
-            PermissionRequester.requestPermission(getActivity(), 3);
+            PermissionRequester.showPurchasePrompt(getActivity(), 3);
         } else {
             DialogHelper.showConfirmDialog(getActivity(), "مایل به دانلود این اذان هستید؟",
                     new DialogInterface.OnClickListener() {

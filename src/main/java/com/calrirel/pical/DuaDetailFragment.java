@@ -112,7 +112,7 @@ public class DuaDetailFragment extends Fragment {
                     int r2Counter = AppPrefs.getEncodedIntPref(getActivity(), AppPrefs.PREF_R2, 0);
 
                     if (!StoreUtil.isPaid(getActivity()) && (r2Counter >= StoreUtil.myketVersion)) {
-                        PermissionRequester.request(getActivity(), 2);
+                        PermissionRequester.showPurchasePrompt(getActivity(), 2);
 
                     } else {
                         DialogHelper.showConfirmDialog(getActivity(), " مایل به دانلود این دعا هستید؟",

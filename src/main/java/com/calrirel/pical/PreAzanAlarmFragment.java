@@ -492,7 +492,7 @@ public class PreAzanAlarmFragment extends Fragment {
         // Users who have not paid are sent to PermissionRequester with request code 4, and no
         // download is offered.
         if (!StoreUtil.isPaid(getActivity())) {
-            PermissionRequester.request(getActivity(), 4);
+            PermissionRequester.showPurchasePrompt(getActivity(), 4);
             return;
         }
 

@@ -82,7 +82,7 @@ public class StoreUtil {
             AppPrefs.setStringPref(context, "mnbvcxz", "lkjhgfdsa");
             AppPrefs.setStringPref(context, "sku", purchase.getSku());
             Analytics.logPurchase2(context,purchase);
-            FirebaseMessaging.getInstance().a("payed");
+            FirebaseMessaging.getInstance().subscribeToTopic("payed");
             return true;
         }
         return false;

@@ -124,7 +124,7 @@ public class ActivityCity2 extends c {
                 // All prefs are written before loadLocation so the reload reads the new choice.
                 AppPrefs.setStringPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_MANUAL);
                 AppPrefs.setBooleanPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_IS_IRAN, selection.isCountryEmpty());
-                AppPrefs.setIntPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_ID, selection.calculationMethod);
+                AppPrefs.setIntPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_ID, selection.id);
                 PrayerTimes.getInstance(ActivityCity2.this).loadLocation();
                 setResult(Activity.RESULT_OK);
                 finish();

@@ -12,12 +12,12 @@ public class LocationSettings {
     public String localName;
     public String countryName;
     public String timeZoneName;
-    public int calculationMethod;
+    public int id;
     private String latitudeKey;
     private String longitudeKey;
     private double latitude;
     private double longitude;
-    public int index;
+    public int rank;
     public boolean compactLabel = false;
 
     private boolean latitudeLoaded = false;

@@ -7,6 +7,7 @@ public class ReadingItem implements NamedOption {
     public String title;
     public String description;
     public int index;
+    public int categoryId;
 
 
     @Override
@@ -19,7 +20,7 @@ public class ReadingItem implements NamedOption {
      * "<dir>12.mp3".
      */
     public String getAudioPath(Context context) {
-        return StorageUtils.getDuaDirectory(context) + id + ".mp3";
+        return AppUtils.getDuaDirectory(context) + id + ".mp3";
     }
 
 

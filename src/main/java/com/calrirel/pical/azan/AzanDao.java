@@ -36,16 +36,16 @@ public class AzanDao {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             azanSound = new AzanSound();
-            azanSound.azanId = cursor.getInt(0);
+            azanSound.id = cursor.getInt(0);
             azanSound.title = cursor.getString(1);
             azanSound.type = cursor.getInt(2);
             // fileUrl stays null when the url column is empty or null. Otherwise it is the
             // getKeyOne() prefix followed by the stored value.
             if(!TextUtils.isEmpty(cursor.getString(3))) {
-                azanSound.fileUrl = AppUtils.getKeyOne() + cursor.getString(3);
+                azanSound.url = AppUtils.getKeyOne() + cursor.getString(3);
             }
             // Only the value 1 counts as installed.
-            azanSound.installed = cursor.getInt(4) == 1;
+            azanSound.downloaded = cursor.getInt(4) == 1;
             azanSound.setRawTime(cursor.getString(5) == null ? "" : cursor.getString(5));
             azanSound.fileName = cursor.getString(6);
         }
@@ -72,13 +72,13 @@ public class AzanDao {
             // The cursor starts before the first row, so moveToNext visits every row.
             while (cursor.moveToNext()) {
                 AzanSound azanSound = new AzanSound();
-                azanSound.azanId = cursor.getInt(0);
+                azanSound.id = cursor.getInt(0);
                 azanSound.title = cursor.getString(1);
                 azanSound.type = cursor.getInt(2);
                 if(!TextUtils.isEmpty(cursor.getString(3))) {
-                    azanSound.fileUrl = AppUtils.getKeyOne() + cursor.getString(3);
+                    azanSound.url = AppUtils.getKeyOne() + cursor.getString(3);
                 }
-                azanSound.installed = cursor.getInt(4) == 1;
+                azanSound.downloaded = cursor.getInt(4) == 1;
                 azanSound.setRawTime(cursor.getString(5));
                 azanSound.fileName = cursor.getString(6);
                 azanSounds.add(azanSound);
@@ -99,9 +99,9 @@ public class AzanDao {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("installed", azanSound.installed ? 1 : 0);
+        values.put("installed", azanSound.downloaded ? 1 : 0);
         String selection = "id=?";
-        String[] selectionArgs = {String.valueOf(azanSound.azanId)};
+        String[] selectionArgs = {String.valueOf(azanSound.id)};
         db.update(tableName, values, selection, selectionArgs);
         db.close();
         helper.close();

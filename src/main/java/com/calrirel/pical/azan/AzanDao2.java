@@ -37,7 +37,7 @@ public class AzanDao2 {
                 item.url = AppUtils.getKeyThree() + cursor.getString(2);
             item.fileName = cursor.getString(3);
             // Only a stored value of exactly 1 counts as installed.
-            item.installed = cursor.getInt(4) == 1;
+            item.downloaded = cursor.getInt(4) == 1;
         }
         cursor.close();
         dbHelper.close();
@@ -63,7 +63,7 @@ public class AzanDao2 {
                 if (!TextUtils.isEmpty(cursor.getString(2)))
                     item.url = AppUtils.getKeyThree() + cursor.getString(2);
                 item.fileName = cursor.getString(3);
-                item.installed = cursor.getInt(4) == 1;
+                item.downloaded = cursor.getInt(4) == 1;
                 result.add(item);
             }
         }
@@ -81,7 +81,7 @@ public class AzanDao2 {
         ReligionDbHelper dbHelper = new ReligionDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("installed", item.installed ? 1 : 0 );
+        values.put("installed", item.downloaded ? 1 : 0 );
         db.update(TABLE_NAME, values, "id=?", new String[] { String.valueOf(item.id) });
         db.close();
         dbHelper.close();

@@ -1,15 +1,16 @@
 package com.calrirel.pical.azan;
 
 /**
- * Plain holder for one azan row. pending starts false.
+ * Plain holder for one azan row. downloading starts false.
  */
 public class AzanItem {
     public int id;
     public String title;
     public String url;
     public String fileName;
-    public boolean installed;
+    public boolean downloaded;
     public boolean enabled;
-    public boolean pending = false;
-    public int position;
+    public boolean downloading = false;
+    public int progress;
+    public boolean selected;
 }

@@ -3,16 +3,18 @@ package com.calrirel.pical.azan;
 import com.calrirel.pical.TextHelper;
 
 public class AzanSound {
-    public int azanId;
+    public int id;
     public String title;
     public int type;
     public String fileName;
-    public String fileUrl;
-    public boolean installed;
+    public String url;
+    public boolean downloaded;
     private String rawTime;
     public boolean enabled;
     public int sortOrder;
     public boolean selected = false;
+    public boolean downloading;
+    public int progress;
     private String localizedTime;
     private boolean timeResolved = false;
 

@@ -29,11 +29,11 @@ public class CityRepository {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             item = new LocationSettings();
-            item.state = cursor.getString(0);
-            item.city = cursor.getString(1);
-            item.region = cursor.getString(2);
-            item.setLatitude(cursor.getString(3));
-            item.setLongitude(cursor.getString(4));
+            item.provinceName = cursor.getString(0);
+            item.cityName = cursor.getString(1);
+            item.localName = cursor.getString(2);
+            item.setLatitudeKey(cursor.getString(3));
+            item.setLongitudeKey(cursor.getString(4));
             item.id = cursor.getInt(5);
         }
         cursor.close();
@@ -56,11 +56,11 @@ public class CityRepository {
         Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) {
             LocationSettings r = new LocationSettings();
-            r.state = cursor.getString(0);
-            r.city = cursor.getString(1);
-            r.region = cursor.getString(2);
-            r.setLatitude(cursor.getString(3));
-            r.setLongitude(cursor.getString(4));
+            r.provinceName = cursor.getString(0);
+            r.cityName = cursor.getString(1);
+            r.localName = cursor.getString(2);
+            r.setLatitudeKey(cursor.getString(3));
+            r.setLongitudeKey(cursor.getString(4));
             r.id = cursor.getInt(5);
             allItems.add(r);
         }
@@ -85,11 +85,11 @@ public class CityRepository {
         Cursor cursor = database.rawQuery(querySql, new String[]{query, query, query, query});
         while (cursor.moveToNext()) {
             LocationSettings r = new LocationSettings();
-            r.country = cursor.getString(1);
-            r.timeZone = cursor.getString(5);
-            r.city = cursor.getString(2);
-            r.setLatitude(cursor.getString(3));
-            r.setLongitude(cursor.getString(4));
+            r.countryName = cursor.getString(1);
+            r.timeZoneName = cursor.getString(5);
+            r.cityName = cursor.getString(2);
+            r.setLatitudeKey(cursor.getString(3));
+            r.setLongitudeKey(cursor.getString(4));
             r.id = cursor.getInt(0);
             allItems.add(r);
         }
@@ -111,12 +111,12 @@ public class CityRepository {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             item = new LocationSettings();
-            item.city = cursor.getString(0);
-            item.country = cursor.getString(1);
-            item.setLatitude(cursor.getString(2));
-            item.setLongitude(cursor.getString(3));
+            item.cityName = cursor.getString(0);
+            item.countryName = cursor.getString(1);
+            item.setLatitudeKey(cursor.getString(2));
+            item.setLongitudeKey(cursor.getString(3));
             item.id = cursor.getInt(4);
-            item.timeZone = cursor.getString(5);
+            item.timeZoneName = cursor.getString(5);
         }
         cursor.close();
         db.close();
@@ -142,11 +142,11 @@ public class CityRepository {
         int counter = 1;
         while (cursor.moveToNext()) {
             LocationSettings r = new LocationSettings();
-            r.state = cursor.getString(0);
-            r.city = cursor.getString(1);
-            r.region = cursor.getString(2);
-            r.setLatitude(cursor.getString(3));
-            r.setLongitude(cursor.getString(4));
+            r.provinceName = cursor.getString(0);
+            r.cityName = cursor.getString(1);
+            r.localName = cursor.getString(2);
+            r.setLatitudeKey(cursor.getString(3));
+            r.setLongitudeKey(cursor.getString(4));
             r.id = cursor.getInt(5);
             // Rank: cities whose name starts with the search text first, then the city's own region, then the rest in order
             if (!TextUtils.isEmpty(query)) {
@@ -157,11 +157,11 @@ public class CityRepository {
                 counter++;
                 // This test wins over the prefix test, so such a row gets 0 even when its city
                 // starts with the query.
-                if (TextUtils.equals(r.city, r.region)) {
+                if (TextUtils.equals(r.cityName, r.localName)) {
                     r.rank = 0;
                 } else {
                     // Example: ranks 1, -1, 0, 2 in cursor order sort to -1, 0, 1, 2.
-                    if (r.city.startsWith(arabicQuery) || r.city.startsWith(persianQuery)) {
+                    if (r.cityName.startsWith(arabicQuery) || r.cityName.startsWith(persianQuery)) {
                         r.rank = -1;
                     }
                 }

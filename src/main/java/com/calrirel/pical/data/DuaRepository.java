@@ -45,10 +45,10 @@ public class DuaRepository {
             while (cursor.moveToNext()) {
                 ZekrItem z = new ZekrItem();
                 z.id = cursor.getInt(0);
-                z.title = cursor.getString(1);
+                z.text = cursor.getString(1);
 
-                if (!TextUtils.isEmpty(z.title))
-                    z.title = z.title.trim();
+                if (!TextUtils.isEmpty(z.text))
+                    z.text = z.text.trim();
                 allItems.add(z);
             }
         }
@@ -59,8 +59,8 @@ public class DuaRepository {
     }
 
     /**
-     * Returns the chapters of one category in database order. Column 3 holds a path suffix, and
-     * when it is empty the path is left unset.
+     * Returns the chapters of one category in database order. Column 3 holds an audio path suffix,
+     * and when it is empty the audio address is left unset.
      */
     public static ArrayList<ReadingItem> getChapters(Context context, int parentId) {
         FixedDataHelper db = new FixedDataHelper(context);
@@ -79,9 +79,9 @@ public class DuaRepository {
                     z.title = z.title.trim();
 
                 if (!TextUtils.isEmpty(cursor.getString(3))) {
-                    // The path is the AppUtils.getKeyTwo() prefix followed by the stored value.
-                    z.path = AppUtils.getKeyTwo();
-                    z.path += cursor.getString(3);
+                    // The audio address is the AppUtils.getKeyTwo() prefix followed by the stored value.
+                    z.description = AppUtils.getKeyTwo();
+                    z.description += cursor.getString(3);
                 }
                 allItems.add(z);
             }
@@ -113,8 +113,8 @@ public class DuaRepository {
                 z.title = z.title.trim();
 
             if (!TextUtils.isEmpty(cursor.getString(3))) {
-                z.path = AppUtils.getKeyTwo();
-                z.path += cursor.getString(3);
+                z.description = AppUtils.getKeyTwo();
+                z.description += cursor.getString(3);
             }
         }
         cursor.close();
@@ -135,25 +135,24 @@ public class DuaRepository {
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 Zekr z = new Zekr();
-                z.id = cursor.getInt(0);
-                z.chapterId = cursor.getInt(1);
-                z.setText(cursor.getString(2));
-                z.description = cursor.getString(3);
-                z.setTime(cursor.getString(4));
+                z.number = cursor.getInt(0);
+                z.chapter = cursor.getInt(1);
+                z.setRawText(cursor.getString(2));
+                z.translation = cursor.getString(3);
 
                 // Time is stored as "minutes:seconds"; convert it to milliseconds
-                String tmp = z.getTime();
-                // Example: "2:05" gives (5 + 2 * 60) * 1000 = 125000. Without a colon, timeMillis
+                String tmp = cursor.getString(4);
+                // Example: "2:05" gives (5 + 2 * 60) * 1000 = 125000. Without a colon, order
                 // is left as it was, and a non-numeric part throws NumberFormatException.
                 if (!TextUtils.isEmpty(tmp) && tmp.length() > 0) {
-                    int pos = z.getTime().indexOf(":");
+                    int pos = tmp.indexOf(":");
                     if (pos != -1) {
-                        int m = Integer.parseInt(z.getTime().substring(0, pos));
-                        z.timeMillis = (Integer.parseInt(z.getTime().substring(pos + 1, z.getTime().length())) + m * 60) * 1000;
+                        int m = Integer.parseInt(tmp.substring(0, pos));
+                        z.order = (Integer.parseInt(tmp.substring(pos + 1, tmp.length())) + m * 60) * 1000;
                     }
                 }
-                if (!TextUtils.isEmpty(z.description))
-                    z.description = z.description.trim();
+                if (!TextUtils.isEmpty(z.translation))
+                    z.translation = z.translation.trim();
                 allItems.add(z);
             }
         }

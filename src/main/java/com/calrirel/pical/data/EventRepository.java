@@ -37,7 +37,7 @@ public class EventRepository {
         if (events.size() > 0) {
             String text = "";
             for (int x = 0; x < events.size(); x++) {
-                text += events.get(x).content + (x < events.size() - 1 ? "/" : "");
+                text += events.get(x).title + (x < events.size() - 1 ? "/" : "");
             }
             // Spans are placed using the raw content lengths, so PersianFormatter.toPersianDigits must keep
             // the text length unchanged.
@@ -53,12 +53,12 @@ public class EventRepository {
                 for (int x = 0; x < events.size(); x++) {
                     CalendarEntry2 e = events.get(x);
                     if (e.holiday) {
-                        spannableBuilder.setSpan(new ForegroundColorSpan(holidayColor), start, start + e.content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableBuilder.setSpan(new ForegroundColorSpan(holidayColor), start, start + e.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if (x < events.size() - 1) {
-                        spannableBuilder.setSpan(new ForegroundColorSpan(lineColor), start + e.content.length(), start + e.content.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableBuilder.setSpan(new ForegroundColorSpan(lineColor), start + e.title.length(), start + e.title.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    start = start + e.content.length() + 1;
+                    start = start + e.title.length() + 1;
                 }
                 return spannableBuilder;
             }
@@ -83,8 +83,8 @@ public class EventRepository {
                 CalendarEntry2 e = new CalendarEntry2();
                 e.month = cursor.getInt(0);
                 e.day = cursor.getInt(1);
-                e.setType(cursor.getShort(2));
-                e.content = cursor.getString(3);
+                e.setCalendarType(cursor.getShort(2));
+                e.title = cursor.getString(3);
                 e.holiday = cursor.getInt(4) > 0;
                 allItems.add(e);
             }
@@ -110,11 +110,11 @@ public class EventRepository {
         cursor = database.rawQuery(query, new String[]{String.valueOf(mon)});
         while (cursor.moveToNext()) {
             CalendarEntry2 e = new CalendarEntry2();
-            e.content = cursor.getString(2);
+            e.title = cursor.getString(2);
             e.day = cursor.getInt(0);
             e.month = mon;
             e.holiday = cursor.getInt(1) == 1;
-            e.setType((short) 1);
+            e.setCalendarType((short) 1);
             allItems.add(e);
         }
         cursor.close();
@@ -125,11 +125,11 @@ public class EventRepository {
             cursor = database.rawQuery(query, new String[]{String.valueOf(mon)});
             while (cursor.moveToNext()) {
                 CalendarEntry2 e = new CalendarEntry2();
-                e.content = cursor.getString(2);
+                e.title = cursor.getString(2);
                 e.day = cursor.getInt(0);
                 e.month = mon;
                 e.holiday = cursor.getInt(1) == 1;
-                e.setType((short) 4);
+                e.setCalendarType((short) 4);
 
                 allItems.add(e);
             }
@@ -164,10 +164,10 @@ public class EventRepository {
             tempCal.setTimeInMillis(gcal.getTime().getTime());
             // Rows that convert outside the requested month are dropped, and the day is re-read in
             // the Persian calendar.
-            if (tempCal.getPersianMonth() == mon) {
+            if (tempCal.getMonth() == mon) {
                 CalendarEntry2 e = new CalendarEntry2();
-                e.content = cursor.getString(2);
-                e.day = tempCal.getPersianDay();
+                e.title = cursor.getString(2);
+                e.day = tempCal.getDay();
                 e.month = mon;
                 e.holiday = cursor.getInt(1) == 1;
                 allItems.add(e);
@@ -197,10 +197,10 @@ public class EventRepository {
                 int gYear = ghStart.get(Calendar.MONTH) + 1 == gMon ? ghStart.get(Calendar.YEAR) : ghEnd.get(Calendar.YEAR);
                 GregorianCalendar gcal = new GregorianCalendar(gYear, gMon - 1, gDay);
                 tempCal.setTimeInMillis(gcal.getTime().getTime());
-                if (tempCal.getPersianMonth() == mon) {
+                if (tempCal.getMonth() == mon) {
                     CalendarEntry2 e = new CalendarEntry2();
-                    e.content = cursor.getString(2);
-                    e.day = tempCal.getPersianDay();
+                    e.title = cursor.getString(2);
+                    e.day = tempCal.getDay();
                     e.month = mon;
                     e.holiday = cursor.getInt(1) == 1;
                     allItems.add(e);
@@ -250,8 +250,8 @@ public class EventRepository {
 
             GregorianCalendar gcal = PersianCalendarConverter.toGregorian(firstDay.getMonth() == lunarMonth ? firstDay.getYear() : lastDay.getYear(), lunarMonth, lunarDay);
             tempCal.setTimeInMillis(gcal.getTime().getTime());
-            if (tempCal.getPersianMonth() == mon) {
-                allItems.add(tempCal.getPersianDay());
+            if (tempCal.getMonth() == mon) {
+                allItems.add(tempCal.getDay());
             }
         }
         cursor.close();

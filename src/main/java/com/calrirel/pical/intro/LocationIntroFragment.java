@@ -125,7 +125,7 @@ public class LocationIntroFragment extends SlideFragment {
                 LocationSettings ls = cityAdapter.getItem(position);
                 AppPrefs.setStringPref(getActivity(), AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_MANUAL);
                 AppPrefs.setBooleanPref(getActivity(), AppPrefs.PREF_LOCATION_IS_IRAN, ls.isCountryEmpty());
-                AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_LOCATION_ID, ls.calculationMethod);
+                AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_LOCATION_ID, ls.id);
                 prayerSettings.loadLocation();
                 cityText.setText("شهر انتخابی شما:" + prayerSettings.getLocation().getDisplayCity());
                 // Animation errors are logged to Crashlytics and not rethrown, so the selection

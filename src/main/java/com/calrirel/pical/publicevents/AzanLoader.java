@@ -24,16 +24,16 @@ public class AzanLoader {
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
                 AzanSound item = new AzanSound();
-                item.azanId = c.getInt(0);
+                item.id = c.getInt(0);
                 item.title = c.getString(1);
                 item.type = c.getInt(2);
                 if (!TextUtils.isEmpty(c.getString(3))) {
                     // The stored url is relative and gets the getKeyOne() prefix; an empty url
                     // leaves fileUrl unset.
-                    item.fileUrl = AppUtils.getKeyOne() + c.getString(3);
+                    item.url = AppUtils.getKeyOne() + c.getString(3);
                 }
                 // Only the value 1 counts as installed.
-                item.installed = c.getInt(4) == 1;
+                item.downloaded = c.getInt(4) == 1;
                 item.setRawTime(c.getString(5));
                 item.fileName = c.getString(6);
                 list.add(item);

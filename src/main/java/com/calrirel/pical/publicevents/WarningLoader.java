@@ -32,7 +32,7 @@ public class WarningLoader {
                 }
                 item.fileName = c.getString(3);
                 // Only the value 1 counts as installed.
-                item.installed = c.getInt(4) == 1;
+                item.downloaded = c.getInt(4) == 1;
                 list.add(item);
             }
         }

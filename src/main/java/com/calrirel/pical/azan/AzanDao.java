@@ -39,7 +39,7 @@ public class AzanDao {
             azanSound.id = cursor.getInt(0);
             azanSound.title = cursor.getString(1);
             azanSound.type = cursor.getInt(2);
-            // fileUrl stays null when the url column is empty or null. Otherwise it is the
+            // url stays null when the url column is empty or null. Otherwise it is the
             // getKeyOne() prefix followed by the stored value.
             if(!TextUtils.isEmpty(cursor.getString(3))) {
                 azanSound.url = AppUtils.getKeyOne() + cursor.getString(3);
@@ -91,7 +91,7 @@ public class AzanDao {
     }
 
     /**
-     * Writes only the installed column of the row matching azanId. If no row matches, nothing
+     * Writes only the installed column of the row matching the sound's id. If no row matches, nothing
      * changes.
      */
     public static void updateInstalled(Context context, AzanSound azanSound) {

@@ -29,7 +29,7 @@ public class AzanLoader {
                 item.type = c.getInt(2);
                 if (!TextUtils.isEmpty(c.getString(3))) {
                     // The stored url is relative and gets the getKeyOne() prefix; an empty url
-                    // leaves fileUrl unset.
+                    // leaves url unset.
                     item.url = AppUtils.getKeyOne() + c.getString(3);
                 }
                 // Only the value 1 counts as installed.

@@ -2,17 +2,17 @@ package com.calrirel.pical;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.calrirel.util.AppUtils;
 
-public class ActivityAllEvents extends c{
+public class ActivityAllEvents extends AppCompatActivity {
 
     private EventsPagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -21,14 +21,14 @@ public class ActivityAllEvents extends c{
      * Serves two pages. Positions 0 and 1 are the only ones handled, and any other position yields
      * a null fragment and a null title.
      */
-    public class EventsPagerAdapter extends w {
+    public class EventsPagerAdapter extends FragmentPagerAdapter {
 
-        public EventsPagerAdapter(t fm) {
+        public EventsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int groupId) {
+        public Fragment getItem(int groupId) {
             Fragment fragment = null;
             switch (groupId) {
                 case 0:
@@ -42,7 +42,7 @@ public class ActivityAllEvents extends c{
 
         @Override
         public int getCount() {
-            // Keep in step with the cases in a and getPageTitle.
+            // Keep in step with the cases in getItem and getPageTitle.
             return 2;
         }
 
@@ -67,7 +67,7 @@ public class ActivityAllEvents extends c{
         setContentView(R.layout.activity_all_events);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class ActivityAllEvents extends c{
         });
         AppUtils.styleToolbar(this, toolbar);
 
-        pagerAdapter = new EventsPagerAdapter(j());
+        pagerAdapter = new EventsPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 

@@ -3,7 +3,7 @@ package com.calrirel.pical;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -39,7 +39,7 @@ import org.angmarch.views.NiceSpinner;
  * Converts a date picked on three wheels from one of three calendars into the other two. For
  * Persian input it also shows whether the year is a leap year and the zodiac sign.
  */
-public class ActivityConvertDates extends c {
+public class ActivityConvertDates extends AppCompatActivity {
 
     /**
      * Wheel positions are zero-based. Day and year mean index + 1, while the month index is passed
@@ -96,9 +96,9 @@ public class ActivityConvertDates extends c {
                     persianCalendar.setPersianDate(year, month + 1, day);
                     date =persianCalendar.getTimeInMillis();
                 }
-                String date1 = PersianCalendarUtils.persianDateText(date);
-                String date2 = PersianCalendarUtils.gregorianDateText(date);
-                String date3 = PersianCalendarUtils.hijriDateText(date);
+                String date1 = PersianCalendarUtils.formatDateTime(date);
+                String date2 = PersianCalendarUtils.formatGregorianLongDate(date);
+                String date3 = PersianCalendarUtils.formatPersianLongDate(date);
 
                 firstDateText.setText(date1);
                 // Hijri goes to the second text and Gregorian to the third, the same slots
@@ -106,27 +106,29 @@ public class ActivityConvertDates extends c {
                 thirdDateText.setText(date2);
                 secondDateText.setText(date3);
 
-                leapYearText.setText(String.format(Locale.ENGLISH, "سال %d کبیسه %s.", persianCalendar.getPersianYear(), persianCalendar.isPersianLeapYear() ? "هست" : "نیست"));
+                leapYearText.setText(String.format(Locale.ENGLISH, "سال %d کبیسه %s.", persianCalendar.getYear(), persianCalendar.isLeapPersianYear() ? "هست" : "نیست"));
                 // This gets the wheel day, not the clamped one. showZodiac only tells day 1 from
                 // the rest, so the sign comes out the same.
                 showZodiac(month+1,day);
                 zodiacCard.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                // There is no month-length clamp here; the chosen day goes straight to
-                // hijriToMillis.
-                date = PersianCalendarUtils.hijriToMillis(year, month + 1, day);
-                firstDateText.setText(PersianCalendarUtils.hijriDateText(date));
-                secondDateText.setText(PersianCalendarUtils.persianDateText(date));
-                thirdDateText.setText(PersianCalendarUtils.gregorianDateText(date));
+                // A day past the end of the Hijri month lands in the next month: step back to
+                // the month's last day, as the Persian case clamps.
+                date = PersianCalendarUtils.persianDateToMillis(year, month + 1, day);
+                while (PersianCalendarUtils.toPersianDate(date).getMonth() != month + 1)
+                    date -= 24 * 60 * 60 * 1000L;
+                firstDateText.setText(PersianCalendarUtils.formatPersianLongDate(date));
+                secondDateText.setText(PersianCalendarUtils.formatDateTime(date));
+                thirdDateText.setText(PersianCalendarUtils.formatGregorianLongDate(date));
                 zodiacCard.setVisibility(View.GONE);
                 break;
             case 2:
                 // The month stays zero-based here, matching Calendar.MONTH, which the spinner
                 // handler scrolls to without subtracting one.
-                firstDateText.setText(PersianCalendarUtils.gregorianInputText(year, month, day));
-                secondDateText.setText(PersianCalendarUtils.gregorianToSecondText(year,   month,day));
-                thirdDateText.setText(PersianCalendarUtils.gregorianToThirdText(year, month, day));
+                firstDateText.setText(PersianCalendarUtils.formatGregorianDate(year, month, day));
+                secondDateText.setText(PersianCalendarUtils.formatPersianDate(year,   month,day));
+                thirdDateText.setText(PersianCalendarUtils.formatAsPersianDate(year, month, day));
                 zodiacCard.setVisibility(View.GONE);
                 break;
         }
@@ -241,7 +243,7 @@ public class ActivityConvertDates extends c {
         setContentView(R.layout.activity_convert_dates);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
         myToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,21 +284,21 @@ public class ActivityConvertDates extends c {
         // day
         dayAdapter = new NumericWheelAdapter(this, 1, 31);
         dayAdapter.setTextSize(18);
-        dayAdapter.setTypeface(font);
+        dayAdapter.setTextTypeface(font);
         dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setCyclic(true);
 
         // month
         monthAdapter = new ArrayWheelAdapter<>(this, MonthNames.monthNames);
         monthAdapter.setTextSize(18);
-        monthAdapter.setTypeface(font);
+        monthAdapter.setTextTypeface(font);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCyclic(true);
 
         // year
         yearAdapter = new NumericWheelAdapter(this, 1, 3000);
         yearAdapter.setTextSize(18);
-        yearAdapter.setTypeface(font);
+        yearAdapter.setTextTypeface(font);
 
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCyclic(false);
@@ -338,25 +340,25 @@ public class ActivityConvertDates extends c {
                     case 0:
                         setMonthNames(MonthNames.monthNames);
                         cal.setTime(new Date());
-                        yearWheel.scrollToItem(cal.getPersianYear() - 1,true);
-                        monthWheel.scrollToItem(cal.getPersianMonth()-1, true);
-                        dayWheel.scrollToItem(cal.getPersianDay() - 1, true);
+                        yearWheel.setCurrentItem(cal.getYear() - 1,true);
+                        monthWheel.setCurrentItem(cal.getMonth()-1, true);
+                        dayWheel.setCurrentItem(cal.getDay() - 1, true);
                         break;
                     case 1:
                         setMonthNames(HijriMonthNames.names);
-                        PersianDateParts parts=PersianCalendarConverter.toHijriDate(new Date());
-                        yearWheel.scrollToItem(parts.getYear() - 1,true);
-                        monthWheel.scrollToItem(parts.getMonth() - 1,true);
-                        dayWheel.scrollToItem(parts.getDay() - 1,true);
+                        PersianDateParts parts=PersianCalendarConverter.toPersian(new Date());
+                        yearWheel.setCurrentItem(parts.getYear() - 1,true);
+                        monthWheel.setCurrentItem(parts.getMonth() - 1,true);
+                        dayWheel.setCurrentItem(parts.getDay() - 1,true);
                         break;
 
                     case 2:
                         setMonthNames(GregorianMonths.monthNames);
                         GregorianCalendar gc=new GregorianCalendar();
-                        yearWheel.scrollToItem(gc.get(Calendar.YEAR) - 1,true);
+                        yearWheel.setCurrentItem(gc.get(Calendar.YEAR) - 1,true);
                         // Calendar.MONTH is already zero-based, so nothing is subtracted here.
-                        monthWheel.scrollToItem(gc.get(Calendar.MONTH),true);
-                        dayWheel.scrollToItem(gc.get(Calendar.DAY_OF_MONTH)-1, true);
+                        monthWheel.setCurrentItem(gc.get(Calendar.MONTH),true);
+                        dayWheel.setCurrentItem(gc.get(Calendar.DAY_OF_MONTH)-1, true);
                         break;
 
                 }
@@ -369,17 +371,17 @@ public class ActivityConvertDates extends c {
         });
 
         // Fills in today's texts immediately, so the screen has content before any wheel moves.
-        long now = PersianCalendarUtils.now();
+        long now = PersianCalendarUtils.currentTimeMillis();
         final PersianCalendar persianCal = PersianCalendarUtils.toPersianCalendar(now);
 
-        firstDateText.setText(PersianCalendarUtils.persianDateText(now));
-        thirdDateText.setText(PersianCalendarUtils.gregorianDateText(now));
-        secondDateText.setText(PersianCalendarUtils.hijriDateText(now));
+        firstDateText.setText(PersianCalendarUtils.formatDateTime(now));
+        thirdDateText.setText(PersianCalendarUtils.formatGregorianLongDate(now));
+        secondDateText.setText(PersianCalendarUtils.formatPersianLongDate(now));
 
         leapYearText.setText(String.format(Locale.ENGLISH, "سال %d کبیسه %s.",
-                persianCal.getPersianYear(), persianCal.isPersianLeapYear() ? "هست" : "نیست"));
+                persianCal.getYear(), persianCal.isLeapPersianYear() ? "هست" : "نیست"));
 
-        showZodiac(persianCal.getPersianMonth(),persianCal.getPersianDay());
+        showZodiac(persianCal.getMonth(),persianCal.getDay());
         zodiacCard.setVisibility(View.VISIBLE);
 
       // Runs on the main thread 500 ms after onCreate. It restores the Persian month names and
@@ -390,9 +392,9 @@ public class ActivityConvertDates extends c {
 
           setMonthNames(MonthNames.monthNames);
           cal.setTime(new Date());
-          yearWheel.scrollToItem(cal.getPersianYear() - 1, true);
-          dayWheel.scrollToItem(cal.getPersianDay() - 1, true);
-          monthWheel.scrollToItem(cal.getPersianMonth() - 1, true);
+          yearWheel.setCurrentItem(cal.getYear() - 1, true);
+          dayWheel.setCurrentItem(cal.getDay() - 1, true);
+          monthWheel.setCurrentItem(cal.getMonth() - 1, true);
       }
       }, 500);
     }

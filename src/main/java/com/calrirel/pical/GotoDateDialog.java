@@ -47,7 +47,7 @@ public class GotoDateDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(true);
+        builder.setCancelable(true);
         View view = inflater.inflate(R.layout.dialog_goto, null);
 
         dayWheel = (WheelVerticalView) view.findViewById(R.id.day);
@@ -81,10 +81,10 @@ public class GotoDateDialog extends DialogFragment {
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCyclic(false);
 
-        builder.b(view);
+        builder.setView(view);
 
         DialogHelper.setCustomTitle(getActivity(), builder, "برو به تاریخ");
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (listener != null) {
@@ -97,9 +97,9 @@ public class GotoDateDialog extends DialogFragment {
                 }
             }
         });
-        builder.b(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        AlertDialog alertDialog = builder.c();
+        AlertDialog alertDialog = builder.create();
         DialogHelper.styleDialogButtons(getActivity(), alertDialog);
         // Create the AlertDialog object and return it
         return alertDialog;

@@ -82,9 +82,9 @@ public class MonthRemindersFragment extends Fragment {
         ArrayList<CalendarEntry2> events = EventRepository.getMonthEvents(getActivity(),
                 calendar.getYear(), calendar.getMonth());
 
+        ArrayList<DayGroup> dayGroups = new ArrayList<>();
         if (events.size() > 0) {
             sortEvents(events);
-            ArrayList<DayGroup> dayGroups = new ArrayList<>();
             // -1 means no group has been opened yet. Because the list is sorted, a day that
             // differs from the previous one always starts a new DayGroup.
             int lastDay = -1;
@@ -129,14 +129,14 @@ public class MonthRemindersFragment extends Fragment {
                         // A holiday gets a holiday-coloured bullet and its whole title tinted.
                         // Other entries get only a bullet, in the default and lime colours.
                         if (e.holiday) {
-                            builder.setSpan(new ColorBulletSpan(DisplayUtils.dpToPx(getActivity(), 3.0F),
+                            builder.setSpan(new BulletSpan(DisplayUtils.dpToPx(getActivity(), 3.0F),
                                     DisplayUtils.dpToPx(getActivity(), 5.0F), holidayColor, 0),
                                     lastPos, lastPos + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
                             builder.setSpan(new ForegroundColorSpan(holidayColor), lastPos,
                                     lastPos + e.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         } else {
-                            builder.setSpan(new ColorBulletSpan(DisplayUtils.dpToPx(getActivity(), 3.0F),
+                            builder.setSpan(new BulletSpan(DisplayUtils.dpToPx(getActivity(), 3.0F),
                                     DisplayUtils.dpToPx(getActivity(), 5.0F), defaultColor,
                                     getResources().getColor(R.color.md_lime_800)), lastPos, lastPos + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
                         }
@@ -148,9 +148,8 @@ public class MonthRemindersFragment extends Fragment {
                     group.text = builder;
                 }
             }
-
-            adapter.setEvents(dayGroups);
         }
+        adapter.setEvents(dayGroups);
     }
 
     @Override

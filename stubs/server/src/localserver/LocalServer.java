@@ -27,6 +27,7 @@ public class LocalServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/files/", LocalServer::serveFile);
+        server.createContext("/v2/", new ChargeHandler());
         server.start();
         return server;
     }

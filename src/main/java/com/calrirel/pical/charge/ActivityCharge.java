@@ -122,6 +122,11 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
         } else {
             if (phoneNumberView.validatePhone()) {
                 Carrier carrier = phoneNumberView.getOperatorNumber();
+                // A number of no known carrier has no product code.
+                if (carrier == Carrier.None) {
+                    ToastUtils.showToast(ActivityCharge.this, R.string.select_operator);
+                    return;
+                }
                 int opCode = carrier.getAltCode();
                 int price;
                 int type;

@@ -42,7 +42,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_package);
 		packageGroups = getIntent().getParcelableArrayListExtra("packages");
-		// This load runs only when the caller passed no list.
+		// This load runs only when the caller passed no list; the list is shown once it is loaded.
 		if (packageGroups == null)
 			InternetPackageLoader.loadInternetPackages(this, new PackageGroupsCallback()
 			{
@@ -67,6 +67,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 					// Copied into an ArrayList to match the packageGroups field type.
 					packageGroups = new ArrayList<InternetPackageGroup>();
 					packageGroups.addAll(groups);
+					showPackages();
 				}
 			});
 		recyclerView = (RecyclerView) findViewById(R.id.listview);
@@ -80,6 +81,12 @@ public class ActivitySelectPackage extends AppCompatActivity
 		// it is drawn at 70% size.
 		builder.setSpan(new RelativeSizeSpan(0.7f), 12, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		title.setText(builder);
+		if (packageGroups != null)
+			showPackages();
+	}
+
+	private void showPackages()
+	{
 		Carrier phoneOperator = Carrier.fromCode(getIntent().getIntExtra("op", Carrier.None.getCode()));
 		ArrayList<MultiItemEntity> res = new ArrayList<MultiItemEntity>();
 		// Only groups whose operator id matches the alt code of the "op" carrier are listed. Each
@@ -95,7 +102,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 				res.add(groupItem);
 			}
 		}
-		// finish() does not end onCreate, so addData below still runs with the empty list.
+		// finish() does not return, so addData below still runs with the empty list.
 		if (res.size() == 0)
 		{
 			ToastUtils.showToast(this, R.string.operator_not_support_package);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.calrirel.pical.utils.ApiUrls;
 import com.solsario.charge.library.callback.RequestCallback;
 import com.solsario.charge.library.models.Error;
 import com.solsario.charge.library.models.InternetPackage;
@@ -46,7 +47,7 @@ public class SayanCharge {
      * @param amount amount, added to {@code prdType} to form the lookup key
      * @param prdID category: 1 and 2 are looked up, 5 gives 43, 7 gives 44
      * @param isCrChecked selects between the two codes of some types
-     * @return the product code, or -1 for an unknown category
+     * @return the product code, or -1 for an unknown category, type or amount
      */
     private static int getProductCode(int prdType, int amount, int prdID, boolean isCrChecked) {
         SparseArray<Integer> CodeList = new SparseArray<>();
@@ -77,7 +78,7 @@ public class SayanCharge {
             CodeList.put(10000 * 10 + 4, 6);
             CodeList.put(10000 * 20 + 4, 7);
 
-            responce = CodeList.get(amount + prdType);
+            responce = CodeList.get(amount + prdType, -1);
 
         } else if (prdID == 2) {
 
@@ -93,12 +94,15 @@ public class SayanCharge {
                     CodeList.put(10000 * 5 + prdType, 53);
                     CodeList.put(10000 * 10 + prdType, 54);
                     CodeList.put(10000 * 20 + prdType, 55);
-                    responce = CodeList.get(amount + prdType);
+                    responce = CodeList.get(amount + prdType, -1);
                     break;
 
                 case 3:
                     responce = isCrChecked ? 61 : 60;
                     break;
+
+                default:
+                    responce = -1;
 
             }
         } else if (prdID == 5) {
@@ -127,8 +131,8 @@ public class SayanCharge {
                         JSONObject data = response.getJSONObject("data");
 
                         Storage.putString("sayan_gateways", data.getJSONObject("gateways").toString());
-                        Storage.putString("sayan_call_center", data.getJSONObject("call_center").toString());
-                        Storage.putString("sayan_support_email", data.getJSONObject("support_email").toString());
+                        Storage.putString("sayan_call_center", data.getString("call_center"));
+                        Storage.putString("sayan_support_email", data.getString("support_email"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -149,7 +153,8 @@ public class SayanCharge {
         if (marketId < 1)
             throw new RuntimeException("MarketID is not set. You must call SayanCharge.initialize(Context, int) before using this library.");
 
-        String STRCR = resolveGateway(amount, getProductCode(prdType, amount, prdID, isCrChecked), 1, userID, mobileNumber, marketId);
+        int prdCode = getProductCode(prdType, amount, prdID, isCrChecked);
+        String STRCR = prdCode < 0 ? null : resolveGateway(amount, prdCode, 1, userID, mobileNumber, marketId);
 
         if (STRCR == null) {
             Log.e("Sayan", "failed to prepare purchase structure");
@@ -203,7 +208,7 @@ public class SayanCharge {
                             JSONObject values = data.getJSONObject("values");
 
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                            browserIntent.setData(Uri.parse("http://www.charge-gateway.example/postdata.php?url=" + URLEncoder.encode(url, "UTF-8") + "&data=" + URLEncoder.encode(values.toString(), "UTF-8")));
+                            browserIntent.setData(Uri.parse(ApiUrls.decode("http://www.charge-gateway.example/postdata.php") + "?url=" + URLEncoder.encode(url, "UTF-8") + "&data=" + URLEncoder.encode(values.toString(), "UTF-8")));
                             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(browserIntent);
                         }
@@ -461,7 +466,7 @@ public class SayanCharge {
                             JSONObject values = data.getJSONObject("values");
 
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                            browserIntent.setData(Uri.parse("http://www.charge-gateway.example/postdata.php?url=" + URLEncoder.encode(url, "UTF-8") + "&data=" + URLEncoder.encode(values.toString(), "UTF-8")));
+                            browserIntent.setData(Uri.parse(ApiUrls.decode("http://www.charge-gateway.example/postdata.php") + "?url=" + URLEncoder.encode(url, "UTF-8") + "&data=" + URLEncoder.encode(values.toString(), "UTF-8")));
                             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(browserIntent);
                         }
@@ -497,8 +502,10 @@ public class SayanCharge {
             int price = packageN.getPrice();
             String STRCR = resolveGateway(price, packageN.getId(), 1, userID, mobileNumber, marketId);
 
-            Log.i("STRCR", STRCR);
-            if (STRCR.toLowerCase(java.util.Locale.US).equals("online")) {
+            Log.i("STRCR", String.valueOf(STRCR));
+            if (STRCR == null) {
+                Log.e("Sayan", "failed to prepare purchase structure");
+            } else if (STRCR.toLowerCase(java.util.Locale.US).equals("online")) {
                 postPurchase(activity, price, userID, mobileNumber, invoiceID, packageN.getId());
             } else {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(STRCR)));

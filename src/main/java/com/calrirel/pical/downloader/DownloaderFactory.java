@@ -2,7 +2,7 @@ package com.calrirel.pical.downloader;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.calrirel.util.FileUtils;
 
@@ -12,7 +12,7 @@ import java.net.URL;
 
 public class DownloaderFactory {
 
-    private static j queue;
+    private static LocalBroadcastManager queue;
 
     public static AbstractDownloader create(Context context, Uri url, File file) throws MalformedURLException {
         return create(context, url.toString(), file);
@@ -25,7 +25,7 @@ public class DownloaderFactory {
 
         // Kept in a static field; only the first call's context is used.
         if (queue == null) {
-            queue = j.a(context);
+            queue = LocalBroadcastManager.getInstance(context);
         }
 
         FileUtils.removeFileExtension(parsedUrl.toString());

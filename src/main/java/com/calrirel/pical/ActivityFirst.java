@@ -188,7 +188,7 @@ public class ActivityFirst extends c {
     PersianTextView nextPrayerText;
     Drawable roundedBackground;
     ColorDrawable transparentDrawable;
-    android.support.v7.d.a.b hamburgerDrawable;
+    android.support.v7.graphics.drawable.DrawerArrowDrawable hamburgerDrawable;
     private long lastBackPressTime;
     /**
      * Another component signals a changed reminder; the month map is rebuilt before the day list,
@@ -301,7 +301,7 @@ public class ActivityFirst extends c {
             // The close button's listener is set again on each opening.
             if (mainMenuView.getVisibility() == View.GONE) {
                 ImageButton closeButton = (ImageButton) findViewById(R.id.btnClose_menuBar);
-                android.support.v7.d.a.b arrowDrawable = new android.support.v7.d.a.b(ActivityFirst.this);
+                android.support.v7.graphics.drawable.DrawerArrowDrawable arrowDrawable = new android.support.v7.graphics.drawable.DrawerArrowDrawable(ActivityFirst.this);
                 arrowDrawable.c(1.0f);
                 closeButton.setImageDrawable(arrowDrawable);
                 closeButton.setOnClickListener(new View.OnClickListener() {
@@ -786,7 +786,7 @@ public class ActivityFirst extends c {
         // Runs only on the first launch ever, then clears the flag.
         if (AppPrefs.getBooleanPref(this, "FU",
                 true)) {
-            com.google.firebase.messaging.a_2.a().a("allusers");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("allusers");
             AppPrefs.setBooleanPref(this, "FU", false);
         }
         // The intro is shown on the first launch; the protected-apps prompt can only appear on a
@@ -1163,7 +1163,7 @@ public class ActivityFirst extends c {
         Drawable menuDrawable = DrawableCache.getTintedDrawable(this,
                 R.drawable.ic_dehaze_white_90_24dp, R.color.white);
         menuButton.setImageDrawable(menuDrawable);
-        new me.a.a.a.a.f(new me.a.a.a.a.a.b(scrollView),
+        new me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator(new me.everything.android.ui.overscroll.adapters.NestedScrollViewOverScrollDecorAdapter(scrollView),
                 3.0f, 1f, -1f);
         notesList.setNestedScrollingEnabled(false);
         eventsList.setNestedScrollingEnabled(false);
@@ -1172,7 +1172,7 @@ public class ActivityFirst extends c {
         ((TextView) findViewById(R.id.txtCalMonth_2)).setTypeface(tf);
         calendarView.setListener(dateChangeListener);
         updateHeader(PersianCalendarUtils.toDate(PersianCalendarUtils.now()));
-        hamburgerDrawable = new android.support.v7.d.a.b(this);
+        hamburgerDrawable = new android.support.v7.graphics.drawable.DrawerArrowDrawable(this);
         menuButton.setImageDrawable(hamburgerDrawable);
         // The action is added here, before any click can register timeReceiver with this filter.
         timeTickFilter.addAction(Intent.ACTION_TIME_TICK);

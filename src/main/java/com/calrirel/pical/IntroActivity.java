@@ -19,7 +19,7 @@ import java.util.List;
  * Shows the intro slides, asks for missing runtime permissions, and refreshes prayer data and
  * alarms when the activity is destroyed.
  */
-public class IntroActivity extends agency.tango.materialintroscreen.a_2 {
+public class IntroActivity extends agency.tango.materialintroscreen.MaterialIntroActivity {
 
     private String[] toNonNullArray(ArrayList<String> lst) {
         List<String> list = new ArrayList<String>(lst);
@@ -41,8 +41,8 @@ public class IntroActivity extends agency.tango.materialintroscreen.a_2 {
         if (permissions != null) {
             for (String permission : permissions) {
                 if (isNonEmpty(permission)
-                        && android.support.v4.b.a_2
-                        .a(IntroActivity.this, permission)
+                        && android.support.v4.content.ContextCompat
+                        .checkSelfPermission(IntroActivity.this, permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     lstMissingPermissions.add(permission);
                 }
@@ -55,7 +55,7 @@ public class IntroActivity extends agency.tango.materialintroscreen.a_2 {
         if (arrMissingPermissions != null
                 && arrMissingPermissions.length > 0) {
             // Results for request code 15621 arrive in onRequestPermissionsResult below.
-            android.support.v4.app.a_2.a(IntroActivity.this,
+            android.support.v4.app.ActivityCompat.requestPermissions(IntroActivity.this,
                     arrMissingPermissions, 15621);
         }
     }
@@ -67,20 +67,20 @@ public class IntroActivity extends agency.tango.materialintroscreen.a_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(true);
+        enableLastSlideAlphaExitTransition(true);
 
-        c()
-                .a(new agency.tango.materialintroscreen.b.a_2() {
+        getBackButtonTranslationWrapper()
+                .setEnterTranslation(new agency.tango.materialintroscreen.animations.IViewTranslation() {
                     @Override
-                    public void a(View view, float v) {
+                    public void translate(View view, float v) {
                         view.setAlpha(v);
                     }
                 });
 
-        a(new OwqatIntroFragment());
-        a(new CheckTimeIntroFragment());
-        a(new LocationIntroFragment());
-        a(new CommonIntroFragment());
+        addSlide(new OwqatIntroFragment());
+        addSlide(new CheckTimeIntroFragment());
+        addSlide(new LocationIntroFragment());
+        addSlide(new CommonIntroFragment());
 
 
         // Runtime permission requests apply only from Android M on.
@@ -108,7 +108,7 @@ public class IntroActivity extends agency.tango.materialintroscreen.a_2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
-        List<Fragment> fragments = j().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         if (fragments != null) {
             // Every fragment receives every result, so each must check requestCode itself.

@@ -18,19 +18,19 @@ import com.calrirel.util.FontManager;
 public class CheckTimeIntroFragment extends SlideFragment {
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.white;
     }
 
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.mycolorPrimaryDark;
     }
 
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         // Always returns true.
         return true;
     }
@@ -50,7 +50,7 @@ public class CheckTimeIntroFragment extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "";
     }
 }

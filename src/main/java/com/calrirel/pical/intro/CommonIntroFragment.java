@@ -23,19 +23,19 @@ import com.calrirel.util.FontManager;
 public class CommonIntroFragment extends SlideFragment {
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.white;
     }
 
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.mycolorPrimaryDark;
     }
 
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return true;
     }
 
@@ -102,7 +102,7 @@ public class CommonIntroFragment extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "";
     }
 }

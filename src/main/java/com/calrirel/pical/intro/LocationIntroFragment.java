@@ -83,19 +83,19 @@ public class LocationIntroFragment extends SlideFragment {
 
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.white;
     }
 
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.mycolorPrimaryDark;
     }
 
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return true;
     }
 
@@ -186,7 +186,7 @@ public class LocationIntroFragment extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "";
     }
 

@@ -29,19 +29,19 @@ public class OwqatIntroFragment extends SlideFragment {
     PrayerTimes prayerSettings;
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.white;
     }
 
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.mycolorPrimaryDark;
     }
 
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return true;
     }
 
@@ -131,7 +131,7 @@ public class OwqatIntroFragment extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "";
     }
 

@@ -1,0 +1,24 @@
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/**
+ * Stands in for Firebase's RemoteMessage: a push message's sender and data map, as a run hands them in.
+ */
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}

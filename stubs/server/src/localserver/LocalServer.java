@@ -28,6 +28,7 @@ public class LocalServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/files/", LocalServer::serveFile);
         server.createContext("/v2/", new ChargeHandler());
+        server.createContext("/gold", GoldPrice::serve);
         server.start();
         return server;
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -14,18 +14,18 @@ import com.calrirel.util.AppUtils;
 /**
  * Three calculator pages in a pager. The floating button asks the visible page to recalculate.
  */
-public class ActivityCalculate extends c {
+public class ActivityCalculate extends AppCompatActivity {
 
     private CalculatePagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
-    public class CalculatePagerAdapter extends android.support.v4.app.w {
-        public CalculatePagerAdapter(android.support.v4.app.t fm) {
+    public class CalculatePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        public CalculatePagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Every page is a NumberFragment subclass, and the refresh button relies on that when
             // it casts the fragment it finds.
             NumberFragment fragment = null;
@@ -75,7 +75,7 @@ public class ActivityCalculate extends c {
         setContentView(R.layout.activity_calculate);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class ActivityCalculate extends c {
 
         AppUtils.styleToolbar(this, toolbar);
 
-        pagerAdapter = new CalculatePagerAdapter(j());
+        pagerAdapter = new CalculatePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
@@ -102,7 +102,7 @@ public class ActivityCalculate extends c {
                 // The lookup uses the same manager that was handed to the adapter. It returns null
                 // while the current page has not been created yet, and then the click does
                 // nothing.
-                Fragment frag = j().a(tag);
+                Fragment frag = getSupportFragmentManager().findFragmentByTag(tag);
                 if(frag != null && frag instanceof NumberFragment) {
                     ((NumberFragment) frag).refresh();
                 }

@@ -150,7 +150,7 @@ public class GoldCalculatorFragment extends NumberFragment {
                                     });
                             }
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            onError(e);
                         }
                     }
 

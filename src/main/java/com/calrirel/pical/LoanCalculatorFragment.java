@@ -49,8 +49,9 @@ public class LoanCalculatorFragment extends NumberFragment {
         float tmp = (float) Math.pow(benefitPercent / 100 * (1f / 12) + 1, totalApartmentCost);
         // M = P * r * (1+r)^n / ((1+r)^n - 1), with r = annual percent / 1200. For example, P =
         // 12,000,000 at 12% over 12 months gives r = 0.01 and tmp ≈ 1.126825, so M ≈ 1,066,186. At
-        // 0% tmp is 1 and the division gives NaN, which Math.round prints as 0.
-        float monthPayment = benefitPercent * 1 / 1200 * principalVal * tmp / (tmp - 1);
+        // 0% there is no interest and the amount is split over the months.
+        float monthPayment = benefitPercent == 0 && totalApartmentCost > 0 ? principalVal / totalApartmentCost
+                : benefitPercent * 1 / 1200 * principalVal * tmp / (tmp - 1);
 
         // Total interest is n * M - P, about 794,226 in the example above.
         float u = (totalApartmentCost * monthPayment) - principalVal;

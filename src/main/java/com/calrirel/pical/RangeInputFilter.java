@@ -25,9 +25,10 @@ public class RangeInputFilter implements InputFilter {
       int dend) {
     try {
 
-      // Parses the existing text followed by the new input, so "1" then "2" is read as 12.
-      // Returning null keeps the input, and returning "" drops it.
-      float input = Float.parseFloat(dest.toString() + source.toString());
+      // Parses the text as it would read with the input in place of dest[dstart, dend), so "1"
+      // then "2" is read as 12. Returning null keeps the input, and returning "" drops it.
+      float input = Float.parseFloat(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+          + dest.subSequence(dend, dest.length()));
       if (isInRange(minValue, maxValue, input)) {
         return null;
       }

@@ -14,12 +14,12 @@ public class HttpUtil {
 
     public static String downloadString(String url)  {
         Request request = new Request.Builder()
-                .a(url)
-                .a();
+                .url(url)
+                .build();
         String result = null;
         try {
-            Response response = client.newCall(request).a();
-            result = response.f().e();
+            Response response = client.newCall(request).execute();
+            result = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -30,8 +30,8 @@ public class HttpUtil {
 
     public static void downloadAsync(String url, final HttpCallback callback) {
         Request request = new Request.Builder()
-                .a(url)
-                .a();
+                .url(url)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -42,12 +42,12 @@ public class HttpUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    ResponseBody body = response.f();
-                    if (!response.c()) {
+                    ResponseBody body = response.body();
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
                     if (callback != null) {
-                        callback.onSuccess(response.b(), body.e());
+                        callback.onSuccess(response.code(), body.string());
                     }
                 } catch (Exception e) {
                     if (callback != null) callback.onError(e);

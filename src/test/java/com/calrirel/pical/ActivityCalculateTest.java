@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.BindException;
+
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -97,7 +99,15 @@ public class ActivityCalculateTest {
     public void goldButtonFillsTodaysPriceFromTheServer() throws Exception {
         View gold = page(0);
         field(gold, R.id.txtWeight).setText("2");
-        HttpServer server = LocalServer.start(LocalServer.PORT);
+        HttpServer server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server = LocalServer.start(LocalServer.PORT);
+            } catch (BindException e) { // another build on this machine may hold the port for a while
+                if (i == 240) throw e;
+                Thread.sleep(500);
+            }
+        }
         try {
             gold.findViewById(R.id.btnGetFee).performClick();
             for (int i = 0; i < 100 && text(gold, R.id.txtFee).isEmpty(); i++) {

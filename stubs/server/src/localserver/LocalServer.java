@@ -29,6 +29,7 @@ public class LocalServer {
         server.createContext("/files/", LocalServer::serveFile);
         server.createContext("/v2/", new ChargeHandler());
         server.createContext("/gold", GoldPrice::serve);
+        server.createContext("/geocode", new GeocodeHandler());
         server.start();
         return server;
     }

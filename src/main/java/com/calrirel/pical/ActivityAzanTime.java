@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * Full-screen azan player. It plays the chosen recording, shows each recited line in step with it,
  * and puts the media volume back on exit.
  */
-public class ActivityAzanTime extends c {
+public class ActivityAzanTime extends AppCompatActivity {
 
     TextView azanTextView;
     ImageView muteButton;
@@ -159,7 +159,7 @@ public class ActivityAzanTime extends c {
 
         int prayId = getIntent().getIntExtra("prayId", 0);
         int notifId = PrayerTimes.getNotificationId(ActivityAzanTime.this, prayId);
-        int defaultVol = AudioUtils.getMaxVolume(this);
+        int defaultVol = AppUtils.getMaxVolume(this);
         // Stored volume for each prayer. The default is a third of the maximum, e.g. a maximum of
         // 15 gives 5.
         int vol = AppPrefs.getIntPref(ActivityAzanTime.this, "notification_id_" + prayId + "_vol", defaultVol / 3);

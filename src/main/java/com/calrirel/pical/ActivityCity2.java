@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * City picker. Each keystroke reruns the search, and tapping a result stores it as the manual
  * location and closes with RESULT_OK.
  */
-public class ActivityCity2 extends c {
+public class ActivityCity2 extends AppCompatActivity {
 
     public class CityResultAdapter extends ArrayAdapter<LocationSettings> {
 
@@ -170,7 +171,7 @@ public class ActivityCity2 extends c {
                     clearButton.setAlpha(0);
                     clearButton.setVisibility(View.VISIBLE);
                     // fade the clear button in
-                    android.support.v4.view.ah.q(clearButton).a(1.0F).a(500L).c();
+                    ViewCompat.animate(clearButton).alpha(1.0F).setDuration(500L).start();
                 }
                 else if (searchEditText.getText().toString().length() == 0) {
                     clearButton.setVisibility(View.GONE);

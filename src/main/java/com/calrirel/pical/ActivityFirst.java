@@ -569,8 +569,8 @@ public class ActivityFirst extends c {
         // The instance is shared, so settings are reloaded and prepared on every call; this lets a
         // return from the settings screen take effect. setDate must come before getTimes.
         PrayerTimes prayerTimes = PrayerTimes.getInstance(this);
-        prayerTimes.loadSettings();
-        prayerTimes.prepare();
+        prayerTimes.loadLocation();
+        prayerTimes.computeTimes();
         prayerTimes.setDate(today);
         ArrayList<String> prayFullTimes = prayerTimes.getTimes();
 
@@ -976,7 +976,7 @@ public class ActivityFirst extends c {
         roundedBackground = getResources().getDrawable(R.drawable.rounded_white_to_170);
         transparentDrawable = new ColorDrawable(getResources().getColor(R.color.transparent));
         PrayerTimes prayers = PrayerTimes.getInstance(this);
-        prayers.loadSettings();
+        prayers.loadLocation();
         emptyEvent = new CalendarEntry2();
         emptyEvent.title = getString(R.string.no_monasebat);
         emptyEvent.holiday = false;

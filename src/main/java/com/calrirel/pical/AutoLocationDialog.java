@@ -110,6 +110,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
                     ToastUtils.showWarning(getActivity(), "جهت مکان یابی باید GPS خود را روشن کنید!");
                 }
                 dismissAllowingStateLoss();
+                return;
             }
 
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1.0f, locationListener);
@@ -118,6 +119,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 ToastUtils.showToast(getActivity(), R.string.turn_on_gps_location);
                 dismissAllowingStateLoss();
+                return;
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, locationListener);
         }
@@ -193,7 +195,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialog);
-        builder.a(true);
+        builder.setCancelable(true);
         View dialogView = inflater.inflate(R.layout.dialog_auto_location, null);
 
         progressBar = (MaterialProgressBar) dialogView.findViewById(R.id.progress);
@@ -211,7 +213,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
         Drawable locationDrawable = DrawableCache.getTintedDrawable(getActivity(), R.drawable.ic_location_on_black_36dp, R.color.myAccent);
         locationImage.setImageDrawable(locationDrawable);
 
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         // This must be set here, because onStart calls requestLocation only after the dialog has
         // been created.
@@ -235,7 +237,7 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -142,8 +142,8 @@ public class AzanAlarmFragment extends Fragment {
             }
         }
         PrayerTimes times = PrayerTimes.getInstance(getActivity());
-        times.update();
-        times.setAlarms(getActivity());
+        times.computeTimes();
+        times.updateAlarms(getActivity());
         adapter.notifyDataSetChanged();
     }
 
@@ -331,7 +331,7 @@ public class AzanAlarmFragment extends Fragment {
 
         FragmentActivity activity = super.getActivity();
 
-        int savedAzan = PrayerTimes.getAzanId(getActivity(), prayId);
+        int savedAzan = PrayerTimes.getNotificationId(getActivity(), prayId);
         ArrayList<AzanSound> azanList = AzanDao.loadAll(activity);
         // Stays 0 when no item matches the saved id.
         int lastChecked = 0;

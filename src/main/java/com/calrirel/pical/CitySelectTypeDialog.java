@@ -24,12 +24,12 @@ public class CitySelectTypeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialog);
-        builder.a(true);
+        builder.setCancelable(true);
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_city_select_type, null);
         View button1 = dialogView.findViewById(R.id.btnManual);
         View button2 = dialogView.findViewById(R.id.btnAuto);
 
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         DialogHelper.setCustomTitle(getActivity(), builder, "تغییر شهر");
 
@@ -55,7 +55,7 @@ public class CitySelectTypeDialog extends DialogFragment {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface CitySelectListener{

@@ -97,8 +97,8 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      */
     private void updateAzanSummary(Preference azanPreference, int index) {
 
-        int azanNameIndex = PrayerTimes.getAzanSoundId(getActivity(), index);
-        int azanReminder = PrayerTimes.getReminderIndex(getActivity(), index);
+        int azanNameIndex = PrayerTimes.getNotificationId(getActivity(), index);
+        int azanReminder = PrayerTimes.getPreAdhanOffset(getActivity(), index);
         String azanName = AzanDao.findById(getActivity(), azanNameIndex).name;
         String azanReminderStr = PersianFormatter.toPersianDigits(AzanUtils.REMINDER_OFFSETS[azanReminder]);
 

@@ -35,7 +35,7 @@ public class PrayerTimeNotificationReceiver extends BroadcastReceiver {
 
                 }
                 if (prayerId != -1) {
-                    PrayerTimes.forContext(context).scheduleAlarms(context, prayerId);
+                    PrayerTimes.getInstance(context).scheduleAlarms(context, prayerId);
                 }
             }
         } else if (intent.getAction().equalsIgnoreCase(preAzanAction)) {

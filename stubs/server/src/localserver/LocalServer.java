@@ -30,6 +30,8 @@ public class LocalServer {
         server.createContext("/v2/", new ChargeHandler());
         server.createContext("/gold", GoldPrice::serve);
         server.createContext("/geocode", new GeocodeHandler());
+        server.createContext("/time", TimeCheck::serve);
+        server.createContext("/feedback", Feedback::serve);
         server.start();
         return server;
     }

@@ -137,7 +137,7 @@ public class ActivityTheme extends AppCompatActivity {
         // Starts from the saved type, so Save without a new choice stores the same type again.
         themeMode = AppPrefs.getIntPref(this, AppPrefs.PREF_THEME_TYPE, 0);
         calendarView.setImageBitmap(bitmap);
-        WallpaperUtils.setMonthWallpaper(this, month, backgroundView);
+        WallpaperUtils.setMonthBackground(this, month, backgroundView);
 
         // Item types: 1 picks an image, 2 opens the colour picker, 0 restores the month wallpaper.
         List<ThemeItem> list = new ArrayList<>();

@@ -49,16 +49,16 @@ public class ChangelogDialog {
         appendBullet(builder, "حل مشکلات گزارش شده");
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.a(true);
-        dialogBuilder.b(builder);
-        dialogBuilder.a(R.drawable.icon);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setMessage(builder);
+        dialogBuilder.setIcon(R.drawable.icon);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View customTitle = inflater.inflate(R.layout.changelog_title, null);
-        dialogBuilder.a(customTitle);
+        dialogBuilder.setCustomTitle(customTitle);
 
-        dialogBuilder.c(context.getString(R.string.ok_text), null);
-        AlertDialog dialog = dialogBuilder.c();
+        dialogBuilder.setNeutralButton(context.getString(R.string.ok_text), null);
+        AlertDialog dialog = dialogBuilder.show();
         DialogHelper.styleDialogButtons(context, dialog);
         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         if (messageView != null) {

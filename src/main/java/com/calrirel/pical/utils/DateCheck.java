@@ -89,17 +89,17 @@ public class DateCheck {
                                 + " ساعت دقیق " + time + " می باشد.مایلید آن را تصحیح کنید؟";
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AppDialog);
-                        alertDialogBuilder.b(PersianFormatter.toPersianDigits(msg));
+                        alertDialogBuilder.setMessage(PersianFormatter.toPersianDigits(msg));
                         DialogHelper.setCustomTitle(context, alertDialogBuilder, "هشدار");
-                        alertDialogBuilder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // show system date settings app
                                 context.startActivity(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS));
                             }
-                        }).b(R.string.No, null);
+                        }).setNegativeButton(R.string.No, null);
 
-                        AlertDialog d = alertDialogBuilder.c();
+                        AlertDialog d = alertDialogBuilder.show();
                         DialogHelper.styleMessageView(context, d);
                         DialogHelper.styleDialogButtons(context, d);
                     }

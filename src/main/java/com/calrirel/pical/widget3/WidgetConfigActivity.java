@@ -265,7 +265,7 @@ public abstract class WidgetConfigActivity extends c {
         public void onClick(View view) {
             // The alpha slider is off, so background transparency is set only through the seek
             // bar.
-            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(textColor2).setTheme(ColorPickerTheme.forContext(WidgetConfigActivity.this));
+            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(textColor2).setTheme(ColorPickerTheme.getTheme(WidgetConfigActivity.this));
             ColorPickerDialog dialog = builder.create();
             dialog.setListener(new ColorPickerListener() {
 
@@ -287,7 +287,7 @@ public abstract class WidgetConfigActivity extends c {
     View.OnClickListener textColorListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(textColor).setTheme(ColorPickerTheme.forContext(WidgetConfigActivity.this));
+            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(textColor).setTheme(ColorPickerTheme.getTheme(WidgetConfigActivity.this));
             ColorPickerDialog dialog = builder.create();
             dialog.setListener(new ColorPickerListener() {
 
@@ -309,7 +309,7 @@ public abstract class WidgetConfigActivity extends c {
     View.OnClickListener backColorListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(backColor).setTheme(ColorPickerTheme.forContext(WidgetConfigActivity.this));
+            ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(backColor).setTheme(ColorPickerTheme.getTheme(WidgetConfigActivity.this));
             ColorPickerDialog dialog = builder.create();
             dialog.setListener(new ColorPickerListener() {
 

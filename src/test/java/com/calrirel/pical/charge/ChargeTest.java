@@ -57,6 +57,7 @@ public class ChargeTest {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
+        server = null;
     }
 
     /**

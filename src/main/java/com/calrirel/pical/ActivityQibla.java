@@ -27,7 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -46,7 +46,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.calrirel.pical.geo.Coordinates;
@@ -67,8 +67,8 @@ import java.util.TimeZone;
  * Qibla screen: a sensor-driven compass and a map panel. It starts from the saved location in the
  * settings and switches to the first live location fix once one arrives.
  */
-public class ActivityQibla extends c implements
-        SensorEventListener, ActivityCompat.OnRequestPermissionsResultCallback, e {
+public class ActivityQibla extends AppCompatActivity implements
+        SensorEventListener, ActivityCompat.OnRequestPermissionsResultCallback, OnMapReadyCallback {
 
     ImageView compassImage;
     ImageView qiblaImage;
@@ -85,10 +85,10 @@ public class ActivityQibla extends c implements
     FrameLayout mapFrame;
 
     private void requestLocationPermission() {
-        if (PermissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             startLocationUpdates();
         } else {
-            PermissionHelper.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, permissionCallback);
+            PermissionHelper.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, permissionCallback);
         }
     }
 
@@ -142,7 +142,7 @@ public class ActivityQibla extends c implements
             int distance = (int) (location.distanceTo(meccaLocation) / 1000);
             meccaDistanceText
                     .setText(PersianFormatter
-                            .format(String
+                            .toPersianDigits(String
                                     .format(Locale.ENGLISH, "فاصله تا مکه: %d کیلومتر",
                                             distance)));
 
@@ -180,13 +180,11 @@ public class ActivityQibla extends c implements
 
                     updateHeadingTitle();
 
-                    // The start animations are replayed only if neither one has finished yet.
-                    if (!sunAnimated && !compassAnimated) {
-                        animateQiblaImage();
-                        animateSunImage();
-                    }
+                    // The needle and the sun turn to the bearing and sun of the fix.
+                    animateQiblaImage();
+                    animateSunImage();
 
-                    mapFragment.a(ActivityQibla.this);
+                    mapFragment.getMapAsync(ActivityQibla.this);
                 }
 
             }.execute();
@@ -198,7 +196,7 @@ public class ActivityQibla extends c implements
     private MovingAverage smoothingFilter;
     private MenuItem toggleMapItem;
     private Drawable pinDrawable;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private Bitmap qiblaMapBitmap;
     static String mapsApiKey = "YOUR_GOOGLE_MAPS_API_KEY";
     private LatLng userLatLng;
@@ -219,9 +217,9 @@ public class ActivityQibla extends c implements
 
     private void showDegreeText(float angle) {
         float bearing = Math.round(qiblaBearing);
-        // Example: qiblaBearing -110 becomes 250 after the wrap. With angle 120 the result is 250
-        // + 120 - 360 = 10, shown as 10 degrees right. A negative result is shown as degrees left.
-        int an = (int) ((bearing < 0 ? bearing + 360 : bearing) + angle - 360);
+        // The turn is wrapped into -180..180. Example: qiblaBearing -110 with angle 120 gives 10,
+        // shown as 10 degrees right. A negative result is shown as degrees left.
+        int an = (int) (((bearing + angle) % 360 + 540) % 360 - 180);
         String deg = Math.abs(an) + " درجه به سمت " + (an < 0 ? "چپ" : "راست");
         qiblaDegreeText.setText(deg);
     }
@@ -305,7 +303,7 @@ public class ActivityQibla extends c implements
         setContentView(R.layout.activity_qibla);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,16 +330,16 @@ public class ActivityQibla extends c implements
             }
         });
 
-        mapFragment = SupportMapFragment.a(new GoogleMapOptions()
-                .d(false)
-                .h(false)
-                .g(false)
-                .f(false)
-                .e(false));
-        j()
-                .a()
-                .a(R.id.qiblaMapFragment, mapFragment)
-                .b();
+        mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions()
+                .compassEnabled(false)
+                .rotateGesturesEnabled(false)
+                .tiltGesturesEnabled(false)
+                .zoomGesturesEnabled(false)
+                .scrollGesturesEnabled(false));
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.qiblaMapFragment, mapFragment)
+                .commit();
 
         compassLayout = (FrameLayout) findViewById(R.id.compassLayout);
         compassImage = (ImageView) findViewById(R.id.compassImageView);
@@ -452,7 +450,7 @@ public class ActivityQibla extends c implements
 
         // The sun is drawn only while its altitude is above -5 degrees.
         if (sunPosition.altitude > -5) {
-            sunImage.setVisibility(View.GONE);
+            sunImage.setVisibility(View.VISIBLE);
             Animation sunRotateAnimation =
                     new RotateAnimation(lastSunAngle, sunAngle, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                             RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -514,11 +512,11 @@ public class ActivityQibla extends c implements
     boolean markerShown = false;
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(true);
-        this.googleMap.b().a(false);
-        this.googleMap.b().b(false);
+        this.googleMap.setMyLocationEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setAllGesturesEnabled(false);
 
         compassRootLayout.getHeight();
         // If the fix came before the map, the map moves now. Otherwise the location path does it
@@ -636,14 +634,14 @@ public class ActivityQibla extends c implements
                     unregisterSensors();
                     onMapExpanding();
                 }
-                googleMap.a();
+                googleMap.clear();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (mapExpanded) {
                     toggleMapItem.setIcon(R.drawable.ic_compass);
-                    googleMap.b().b(true);
+                    googleMap.getUiSettings().setAllGesturesEnabled(true);
 
                     // The tinted marker bitmap is built once and shared with moveMapToQibla.
                     if (qiblaMapBitmap == null) {
@@ -657,19 +655,20 @@ public class ActivityQibla extends c implements
                     }
 
                     googleMap
-                            .a(
+                            .addMarker(
                                     new MarkerOptions()
-                                            .a(userLatLng)
-                                            .a(qiblaBearing)
-                                            .a(0.5f, 0.5f)
-                                            .b(0.5f)
-                                            .a(com.google.android.gms.maps.model.b.a(qiblaMapBitmap))
+                                            .position(userLatLng)
+                                            .rotation(qiblaBearing)
+                                            .anchor(0.5f, 0.5f)
+                                            .zIndex(0.5f)
+                                            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(qiblaMapBitmap))
                             );
 
                 } else {
                     toggleMapItem.setIcon(pinDrawable);
                     moveMapToQibla();
-                    googleMap.b().b(false);
+                    googleMap.getUiSettings().setAllGesturesEnabled(false);
+                    registerSensors();
                 }
             }
 
@@ -706,16 +705,16 @@ public class ActivityQibla extends c implements
         if (meccaLatLng == null)
             meccaLatLng = new LatLng(21.42252, 39.82621);
 
-        googleMap.a(
-                com.google.android.gms.maps.b.a(userLatLng, mapZoom),
-                new com.google.android.gms.maps.c.CancelableCallback() {
+        googleMap.animateCamera(
+                com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(userLatLng, mapZoom),
+                new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
 
                     @Override
-                    public void b() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         if (qiblaMapBitmap == null) {
                             Bitmap markerBitmap =
                                     BitmapFactory.decodeResource(getResources(), R.drawable.qiblamap);
@@ -727,13 +726,13 @@ public class ActivityQibla extends c implements
                         }
 
                         googleMap
-                                .a(
+                                .addMarker(
                                         new MarkerOptions()
-                                                .a(userLatLng)
-                                                .a(qiblaBearing)
-                                                .a(0.5f, 0.5f)
-                                                .b(0.5f)
-                                                .a(com.google.android.gms.maps.model.b.a(qiblaMapBitmap))
+                                                .position(userLatLng)
+                                                .rotation(qiblaBearing)
+                                                .anchor(0.5f, 0.5f)
+                                                .zIndex(0.5f)
+                                                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(qiblaMapBitmap))
                                 );
 
                         markerShown = true;
@@ -815,7 +814,10 @@ public class ActivityQibla extends c implements
 
         // The heading is negated so the dial turns against the device. A 30° heading rotates the
         // dial by -30°.
-        smoothingFilter.add(az * -1);
+        // Each reading is taken on the side of the average it is nearest, so facing south the
+        // readings near +180 and -180 do not average out to 0.
+        float heading = az * -1 - smoothingFilter.getAverage();
+        smoothingFilter.add(smoothingFilter.getAverage() + heading - 360 * Math.round(heading / 360));
         float angle = smoothingFilter.getAverage();
 
         rotateCompass(angle);

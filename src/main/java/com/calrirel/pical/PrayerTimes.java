@@ -239,7 +239,7 @@ public class PrayerTimes {
         calendar.setTime(theDate);
 
         int y = calendar.get(Calendar.YEAR);
-        int m = calendar.get(Calendar.MONTH);
+        int m = calendar.get(Calendar.MONTH) + 1;
         double gmtOffset = calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) + (calendar.get(Calendar.SECOND) - theTimeZone.getOffset(theDate.getTime()) / 1000) / 60.0) / 60.0;
         double meanLongitude, meanAnomaly, eclipticLongitude, eclipticObliquity, rightAscension, declination, siderealTime, hourAngle, localHourAngle, azimuth, altitude;
         double a = (m - 2 - 12.0 * ((m - 14) / 12)) * 367.0 / 12.0 + 1461.0 * (y + 4800 + ((m - 14) / 12)) / 4.0 - (((m - 14) / 12) + (y + 4900)) / 100.0 * 3.0 / 4.0;
@@ -262,7 +262,7 @@ public class PrayerTimes {
         // Correct for local location
 
         double lat = 0.017453292519943295 * latitude;
-        siderealTime = 6.6974243242 + 0.0657098283 * julianDay + lat;
+        siderealTime = 6.6974243242 + 0.0657098283 * julianDay + gmtOffset;
         hourAngle = 15 * siderealTime + longitude;
         localHourAngle = hourAngle * 0.017453292519943295 - rightAscension;
 

@@ -43,7 +43,8 @@ public class LocalServer {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        String type = file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     static String body(HttpExchange exchange) throws IOException {

@@ -1,7 +1,8 @@
 package com.calrirel.pical;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -10,7 +11,7 @@ import com.calrirel.util.AppUtils;
 /**
  * Shows FragmentHelpList in list_container, optionally narrowed by a category.
  */
-public class ActivityHelp extends c {
+public class ActivityHelp extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class ActivityHelp extends c {
         setContentView(R.layout.activity_help);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
         myToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,10 +37,12 @@ public class ActivityHelp extends c {
             b.putString("cat", cat);
             fragment.setArguments(b);
         }
-        android.support.v4.app.y transaction =j().a();
-        transaction.a(R.id.list_container, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.list_container, fragment);
 
-        transaction.b();
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null)
+            transaction.commit();
 
     }
 }

@@ -139,10 +139,10 @@ public class DuaDetailFragment extends Fragment {
 
                 }
             } else if (tag == STATE_PLAYING) {
-                // The player is paused, not released. Whether the next play() resumes or reloads
-                // depends on stopRequested.
+                // The player is paused, not released, so the next play() resumes where it paused.
                 if (mediaPlayer != null && mediaPlayer.isPlaying())
                     mediaPlayer.pause();
+                stopRequested = true;
                 playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 playButton.setTag(STATE_IDLE);
             } else if (tag == STATE_DOWNLOADING) {
@@ -156,13 +156,12 @@ public class DuaDetailFragment extends Fragment {
     View.OnClickListener stopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            fabToolbar.b();
+            fabToolbar.contractFab();
             // The play button still carries the PLAYING tag, so this click pauses playback and
             // sets the tag to IDLE.
             playButton.performClick();
-            // Set after the pause, so the next play() skips reset and resumes from the paused
-            // position.
-            stopRequested = true;
+            // Cleared after the pause, so the next play() reloads the file from the start.
+            stopRequested = false;
         }
     };
     private boolean stopRequested = false;
@@ -212,10 +211,10 @@ public class DuaDetailFragment extends Fragment {
             // the file from the start.
             if (progressTask != null)
                 progressTask.cancel(true);
-            stopRequested = false;
-            fabToolbar.b();
+            fabToolbar.contractFab();
             // The tag is still PLAYING here, so this click resets the icon and the tag to IDLE.
             playButton.performClick();
+            stopRequested = false;
         }
     };
     ScheduledFuture<?> progressTask = null;
@@ -375,8 +374,10 @@ public class DuaDetailFragment extends Fragment {
         if (!stopRequested) {
             mediaPlayer.reset();
 
-            // Each reload schedules a new periodic task: first run after 200 ms, then 500 ms
+            // Each reload replaces the periodic task: first run after 200 ms, then 500 ms
             // between runs. The task posts to the UI thread because updateProgress touches views.
+            if (progressTask != null)
+                progressTask.cancel(true);
             progressTask = scheduler.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
@@ -401,7 +402,7 @@ public class DuaDetailFragment extends Fragment {
 
         playButton.setImageResource(R.drawable.ic_pause_white_24dp);
         playButton.setTag(STATE_PLAYING);
-        fabToolbar.a();
+        fabToolbar.expandFab();
 
         // Waits 250 ms, then scales the player controls in with staggered start delays.
         new Handler().postDelayed(new Runnable() {
@@ -501,6 +502,8 @@ public class DuaDetailFragment extends Fragment {
         // The settings sheet starts hidden. The menu expands it, and touching the list collapses
         // it.
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        showTranslateCheckBox.setChecked(showTranslate);
+        screenOnCheckBox.setChecked(AppPrefs.getBooleanPref(getActivity(), AppPrefs.PREF_DUA_SCREEN_ON, true));
         showTranslateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -577,6 +580,7 @@ public class DuaDetailFragment extends Fragment {
     public void onDestroy() {
         unregisterDownloadReceiver();
         releasePlayer();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

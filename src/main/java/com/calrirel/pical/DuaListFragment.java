@@ -40,10 +40,10 @@ public class DuaListFragment extends ListFragment {
                 chz.setArguments(bundle);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                ft.b(R.id.list_container, chz);
+                ft.replace(R.id.list_container, chz);
                 // The back stack entry lets Back return to this list.
                 ft.addToBackStack((String) null);
-                ft.b();
+                ft.commit();
 
             } else {
                 ArrayList<ReadingItem> l1 = DuaRepository.getChapters(getActivity(), (int) caetgoryId);
@@ -56,9 +56,9 @@ public class DuaListFragment extends ListFragment {
                 df.setArguments(bundle);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                ft.b(R.id.list_container, df);
+                ft.replace(R.id.list_container, df);
                 ft.addToBackStack((String) null);
-                ft.b();
+                ft.commit();
             }
         } else {
             // At nested levels every click opens the detail view for the clicked id, whether the
@@ -69,9 +69,9 @@ public class DuaListFragment extends ListFragment {
             df.setArguments(bundle);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.b(R.id.list_container, df);
+            ft.replace(R.id.list_container, df);
             ft.addToBackStack((String) null);
-            ft.b();
+            ft.commit();
         }
     }
 
@@ -126,7 +126,7 @@ public class DuaListFragment extends ListFragment {
             else
                 v = convertView;
             PersianTextView name = (PersianTextView) v;
-            name.setText(getItem(position).text);
+            name.setText(getItem(position).getText());
             return v;
         }
     }

@@ -3,6 +3,7 @@ package com.calrirel.pical;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,18 +59,18 @@ public class FragmentHelpList extends Fragment {
         }
 
 
-        android.support.v4.app.y ft = getActivity().j().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // "card" + pos must equal the name bindItem gives the row's card, or the shared
             // element is not found for the transition.
-            ft.a(imageView, "card" + pos);
+            ft.addSharedElement(imageView, "card" + pos);
         }
 
-        ft.b(R.id.list_container, helpDetailFragment);
+        ft.replace(R.id.list_container, helpDetailFragment);
         // The transaction is added to the back stack, so back returns to the list.
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override

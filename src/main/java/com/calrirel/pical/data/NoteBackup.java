@@ -61,9 +61,10 @@ public class NoteBackup {
                         // reports the full row count.
                         count = c.getCount();
 
-                        // A note whose id and date match a stored note is updated in place. The
-                        // others, also an unrelated note that only shares the id, are inserted, and
-                        // insertNote does not write the id column, so they receive a new id.
+                        // Row ids are reused on a device and differ between devices, so a backup
+                        // row is never written over a stored note: one already stored with the same
+                        // date, title and text is skipped, the others are inserted, and insertNote
+                        // does not write the id column, so they receive a new id.
                         while (c.moveToNext()) {
                             CalendarEntry entry = new com.calrirel.pical.CalendarEntry();
                             // Field mapping shared with NoteDao: endTime is the row id, id is the
@@ -74,9 +75,8 @@ public class NoteBackup {
                             entry.title = c.getString(2);
                             entry.startTime = c.getLong(4);
                             entry.id = c.getLong(3);
-                            if (NoteDao.hasNote(context, entry.endTime, entry.id))
-                                NoteDao.updateNote(context, entry);
-                            else NoteDao.insertNote(context, entry);
+                            if (!NoteDao.hasNote(context, entry))
+                                NoteDao.insertNote(context, entry);
                         }
                         c.close();
                         dbx.close();

@@ -90,14 +90,13 @@ public class NoteDao {
     }
 
     /**
-     * True when the row with id uid holds a note of the same date (timestamp), so it is the same
-     * note and not another one that took its id.
+     * True when a stored note has the same date, title and text as entry, whatever its row id.
      */
-    public static boolean hasNote(Context context, long uid, long timestamp) {
+    public static boolean hasNote(Context context, CalendarEntry entry) {
         NoteDbHelper dbHelper = new NoteDbHelper(context);
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-        Cursor cursor = sqLiteDatabase.rawQuery("select id from " + tableName + " where id=? and timestamp=?",
-                new String[]{String.valueOf(uid), String.valueOf(timestamp)});
+        Cursor cursor = sqLiteDatabase.rawQuery("select id from " + tableName + " where timestamp=? and title=? and content=?",
+                new String[]{String.valueOf(entry.id), entry.description, entry.title});
         boolean hasNote = cursor.getCount() > 0;
         cursor.close();
         dbHelper.close();

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.calrirel.pical.R;
@@ -25,6 +26,7 @@ import com.calrirel.pical.view.colorpicker.ColorPickerDialog;
 import com.calrirel.pical.view.colorpicker.ColorPickerListener;
 import com.calrirel.util.DisplayUtils;
 import com.calrirel.util.FontManager;
+import com.calrirel.util.PersianFormatter;
 import com.calrirel.view.PersianTextView;
 
 /**
@@ -32,7 +34,7 @@ import com.calrirel.view.PersianTextView;
  * preview layout and layout style. Settings are stored as "pref_<key>_<name>" in the "widget"
  * preferences file that the update services read.
  */
-public abstract class WidgetConfigActivity extends c {
+public abstract class WidgetConfigActivity extends AppCompatActivity {
 
     int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     SharedPreferences prefs;
@@ -77,6 +79,22 @@ public abstract class WidgetConfigActivity extends c {
      */
     protected void onColorChanged() {
 
+    }
+
+    /**
+     * Tints the preview's background as the widgets do and shows the date in it.
+     */
+    protected void previewDate(String date, int color) {
+        ImageView background = (ImageView) contentView.findViewById(R.id.widget_background);
+        background.setColorFilter(backColor);
+        background.setImageAlpha(backTransparency);
+        previewText(R.id.txtPersianDate, date, 18, color);
+    }
+
+    protected void previewText(int id, String text, int size, int color) {
+        if (showPersianNumber)
+            text = PersianFormatter.toPersianDigits(text);
+        ((ImageView) contentView.findViewById(id)).setImageBitmap(TextBitmapRenderer.renderText(this, text, FontManager.fontByekan, size, color));
     }
 
     @Override

@@ -67,6 +67,35 @@ public class NotesTest {
         assertEquals(1, found.size());
         assertEquals("نان و شیر بخر", found.get(0).title);
         assertEquals(0, NoteDao.getNotesByDate(context, day + 86400000L).size());
+        assertEquals(list("خرید"), titles(manager()));
+    }
+
+    @Test
+    public void searchFindsANoteByAWordOfItsText() {
+        save("خرید", "نان و شیر بخر");
+        save("کلاس", "ساعت پنج کلاس زبان");
+        ActivityNoteManager manager = manager();
+        MenuItem search = ((Toolbar) manager.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("زبان", false);
+        assertEquals(list("کلاس"), titles(manager));
+    }
+
+    @Test
+    public void aRestoredBackupBringsBackEveryNoteAndKeepsANoteAddedSince() {
+        save("یک", "اول");
+        save("دو", "دوم");
+        ActivityNoteManager manager = manager();
+        shadowOf(manager).clickMenuItem(R.id.btnBackup);
+        click(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (CalendarEntry note : NoteDao.getAllNotes(context)) NoteDao.deleteNote(context, note);
+        save("سه", "سوم");
+
+        shadowOf(manager).clickMenuItem(R.id.btnRestore);
+        click(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list("دو", "سه", "یک"), sorted(titles(manager)));
     }
 
     @Test
@@ -78,4 +107,41 @@ public class NotesTest {
         assertEquals("متن رسیده", ((EditText) note.findViewById(R.id.txtContent)).getText().toString());
     }
 
+    private void save(String title, String body) {
+        CalendarEntry note = new CalendarEntry();
+        note.id = day;
+        note.startTime = System.currentTimeMillis();
+        note.description = title;
+        note.title = body;
+        NoteDao.insertNote(context, note);
+    }
+
+    private ActivityNoteManager manager() {
+        ActivityNoteManager manager = Robolectric.buildActivity(ActivityNoteManager.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager;
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    private static List<String> titles(ActivityNoteManager manager) {
+        RecyclerView notes = (RecyclerView) manager.findViewById(R.id.lstNotes);
+        notes.measure(0, 0);
+        notes.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < notes.getChildCount(); i++)
+            titles.add(((TextView) notes.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString());
+        return titles;
+    }
+
+    private static List<String> list(String... items) {
+        return java.util.Arrays.asList(items);
+    }
+
+    private static List<String> sorted(List<String> items) {
+        java.util.Collections.sort(items);
+        return items;
+    }
 }

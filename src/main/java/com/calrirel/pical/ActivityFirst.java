@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +46,7 @@ import com.calrirel.pical.azan.AzanItem;
 import com.calrirel.pical.azan.AzanSound;
 import com.calrirel.pical.azan.AzanUtils;
 import com.calrirel.pical.calendar.PersianCalendar;
+import com.calrirel.pical.calendar.MonthNames;
 import com.calrirel.pical.calendar.PersianCalendarUtils;
 import com.calrirel.pical.calendar.PersianDateParts;
 import com.calrirel.pical.calendarview.PersianCalendarView;
@@ -97,7 +98,7 @@ import java.util.concurrent.TimeUnit;
  * Main screen: a Persian month calendar, the selected day's occasions, reminders and notes, a
  * prayer-times bar, a slide-in main menu and a bottom sheet of shortcuts.
  */
-public class ActivityFirst extends c {
+public class ActivityFirst extends AppCompatActivity {
     /**
      * Request codes route results in onActivityResult, so each must stay distinct from the others.
      */
@@ -170,9 +171,12 @@ public class ActivityFirst extends c {
         @Override
         public void onMonthChanged(Date date) {
             // Uses the page the view now shows, not the argument, so the selection follows the
-            // view.
-            selectedDate = calendarView.getCurrentDate();
-            updateHeader(selectedDate);
+            // view. The header is updated while selectedDate still holds the previous date, which
+            // sets its slide direction.
+            Date shown = calendarView.getCurrentDate();
+            updateHeader(shown);
+            selectedDate = shown;
+            setHijriTitle(hijriText.getTag() != null && hijriText.getTag() == "1");
             calendarCursor.setTime(selectedDate);
             onDateChosen(calendarCursor);
             // Holiday and Friday markers are rebuilt for every newly shown month.
@@ -250,7 +254,7 @@ public class ActivityFirst extends c {
             } else if (id == R.id.mnuItemPay) {
                 ActivityLauncher.startActivity(ActivityFirst.this, ActivityPay.class);
             } else if (id == R.id.mnuItemEmail) {
-                new ChatDialog().show(getFragmentManager(), "DialogChat");
+                new FeedbackDialog().show(getFragmentManager(), "DialogChat");
             } else if (id == R.id.mnuItemMyApps) {
                 PermissionRequester.showMyApps(ActivityFirst.this);
             } else if (id == R.id.mnuItemHelp) {
@@ -302,7 +306,7 @@ public class ActivityFirst extends c {
             if (mainMenuView.getVisibility() == View.GONE) {
                 ImageButton closeButton = (ImageButton) findViewById(R.id.btnClose_menuBar);
                 android.support.v7.graphics.drawable.DrawerArrowDrawable arrowDrawable = new android.support.v7.graphics.drawable.DrawerArrowDrawable(ActivityFirst.this);
-                arrowDrawable.c(1.0f);
+                arrowDrawable.setProgress(1.0f);
                 closeButton.setImageDrawable(arrowDrawable);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -518,9 +522,9 @@ public class ActivityFirst extends c {
                 if (entry.holiday) {
                     // Holidays get a single-colour bullet; other occasions get a second lime
                     // colour.
-                    builder.setSpan(new CircleBulletSpan(DisplayUtils.dpToPx(this, 3.0f), DisplayUtils.dpToPx(this, 5.0f), holidayColor, 0), f, f + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new BulletSpan(DisplayUtils.dpToPx(this, 3.0f), DisplayUtils.dpToPx(this, 5.0f), holidayColor, 0), f, f + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    builder.setSpan(new CircleBulletSpan(DisplayUtils.dpToPx(this, 3.0f), DisplayUtils.dpToPx(this, 5.0f), color, getResources().getColor(R.color.md_lime_800)), f, f + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new BulletSpan(DisplayUtils.dpToPx(this, 3.0f), DisplayUtils.dpToPx(this, 5.0f), color, getResources().getColor(R.color.md_lime_800)), f, f + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // each title is followed by the two-character line break
                 f += entry.title.length() + 2;
@@ -535,12 +539,12 @@ public class ActivityFirst extends c {
      */
     private void setHijriTitle(boolean detailed) {
         if (detailed) {
-            String date = PersianCalendarUtils.formatHijriFull(selectedDate.getTime()) +
-                    "\n" + PersianCalendarUtils.formatGregorianFull(this.selectedDate.getTime());
+            String date = PersianCalendarUtils.formatPersianNumericDate(selectedDate.getTime()) +
+                    "\n" + PersianCalendarUtils.formatGregorianSlashDate(this.selectedDate.getTime());
             hijriText.setText(date);
         } else {
-            String date = PersianCalendarUtils.formatHijri(this.selectedDate.getTime()) +
-                    "\n" + PersianCalendarUtils.formatGregorian(this.selectedDate.getTime());
+            String date = PersianCalendarUtils.formatPersianLongDate(this.selectedDate.getTime()) +
+                    "\n" + PersianCalendarUtils.formatGregorianLongDate(this.selectedDate.getTime());
             hijriText.setText(date);
         }
     }
@@ -549,7 +553,7 @@ public class ActivityFirst extends c {
      * Rebuilds the month's markers and the reminder map for today, then fills the day lists.
      */
     private void selectToday() {
-        PersianCalendar today = PersianCalendarUtils.toPersianCalendar(PersianCalendarUtils.now());
+        PersianCalendar today = PersianCalendarUtils.toPersianCalendar(PersianCalendarUtils.currentTimeMillis());
         onDateChosen(today);
         loadDayItems(today.getTime(), false);
     }
@@ -566,12 +570,12 @@ public class ActivityFirst extends c {
         PersianTextView midnight = (PersianTextView) findViewById(R.id.midnight_time);
         PersianTextView title = (PersianTextView) findViewById(R.id.txtTitle_owqatBar);
 
-        // The instance is shared, so settings are reloaded and prepared on every call; this lets a
-        // return from the settings screen take effect. setDate must come before getTimes.
+        // The instance is shared, so the location is reloaded and the times computed for the date
+        // on every call; this lets a return from the settings screen take effect.
         PrayerTimes prayerTimes = PrayerTimes.getInstance(this);
         prayerTimes.loadLocation();
-        prayerTimes.computeTimes();
         prayerTimes.setDate(today);
+        prayerTimes.computeTimes();
         ArrayList<String> prayFullTimes = prayerTimes.getTimes();
 
         // Only indexes 0, 1, 2, 4, 5 and 7 of the times list are shown.
@@ -582,7 +586,7 @@ public class ActivityFirst extends c {
         maghrib.setText(prayFullTimes.get(5));
         midnight.setText(prayFullTimes.get(7));
 
-        title.setText(String.format("%s %s", "اوقات شرعی", prayerTimes.getLocation().getName()));
+        title.setText(String.format("%s %s", "اوقات شرعی", prayerTimes.getLocation().getDisplayCity()));
         nextPrayerText.setText(AzanUtils.buildNextPrayerText(this, ":"));
     }
 
@@ -598,23 +602,23 @@ public class ActivityFirst extends c {
     }
 
     /**
-     * Reschedules reminders, then schedules every enabled azan sound except type 3 and every
-     * enabled warning except type 1.
+     * Reschedules reminders, then copies the installed state of every installed azan sound except
+     * type 3, and of every installed warning, from the old sound catalogue into religion.db.
      */
     private void syncAzanSounds() {
-        ReminderDao.reschedule(this);
-        List<AzanSound> azans = AzanLoader.loadAll(this);
+        ReminderDao.fireDueReminders(this);
+        List<AzanSound> azans = AzanLoader.getAzans(this);
         List<AzanSound> pendingAzans = new ArrayList<>();
         for (AzanSound sound : azans) {
-            if (sound.enabled && sound.type != 3) pendingAzans.add(sound);
+            if (sound.downloaded && sound.type != 3) pendingAzans.add(sound);
         }
-        List<AzanItem> warnignsPending = WarningLoader.loadAll(this);
+        List<AzanItem> warnignsPending = WarningLoader.getWarnings(this);
         List<AzanItem> warningsOnline = new ArrayList<>();
         for (AzanItem item : warnignsPending) {
-            if (item.enabled && item.type != 1) warningsOnline.add(item);
+            if (item.downloaded) warningsOnline.add(item);
         }
-        for (AzanSound sound : pendingAzans) AzanDao.schedule(this, sound);
-        for (AzanItem item : warningsOnline) AzanDao2.schedule(this, item);
+        for (AzanSound sound : pendingAzans) AzanDao.updateInstalled(this, sound);
+        for (AzanItem item : warningsOnline) AzanDao2.setInstalled(this, item);
     }
 
     /**
@@ -630,24 +634,24 @@ public class ActivityFirst extends c {
         // receive that cursor's year and month.
         cursor.setPersianDate(cursor.getYear(), cursor.getMonth(), 1);
         cursor.setPersianDate(cursor.getYear(), cursor.getMonth(), cursor.getMonthLength());
-        PersianCalendarUtils.normalize(cursor);
-        ArrayList<Reminder> reminders = ReminderDao.getForMonth(this, cursor.getYear(), cursor.getMonth());
+        PersianCalendarUtils.setEndOfDay(cursor);
+        ArrayList<Reminder> reminders = ReminderDao.getRemindersForMonth(this, cursor.getYear(), cursor.getMonth());
         ArrayList<Event> events = new ArrayList<>();
         for (Reminder reminder : reminders) {
             // Reminders with a repeat type other than 1 appear only on their stored day of month.
             if (reminder.repeatType != 1) {
-                if (reminder.occursInMonth(cursor)) {
+                if (reminder.isActiveOn(cursor)) {
                     calendarCursor.setPersianDate(cursor.getYear(), cursor.getMonth(), reminder.day);
                     events.add(new Event(getResources().getColor(R.color.mycolorPrimaryDark), calendarCursor.getTimeInMillis()));
                     addDayReminder(reminder.day, reminder);
                 }
             } else if (reminder.repeatType == 1) {
-                if (reminder.occursInMonth(cursor)) {
+                if (reminder.isActiveOn(cursor)) {
                     calendarCursor.setPersianDate(cursor.getYear(), cursor.getMonth(), 1);
                     int len = calendarCursor.getMonthLength();
                     // weekdays is a comma-separated list of weekday indexes compared as strings.
                     // An empty string marks no days.
-                    List<String> myWeekdays = Arrays.asList(reminder.weekdays.split(","));
+                    List<String> myWeekdays = Arrays.asList(reminder.weekdayRepeats.split(","));
 
                     // Months are linearised so months can be compared across years; year 1402,
                     // month 3 gives 1402*12+3 = 16827.
@@ -660,7 +664,7 @@ public class ActivityFirst extends c {
                         // Both sides are whole UTC epoch days (millis / 86,400,000). An occurrence
                         // on the end day itself is kept, and the loop stops at the first later
                         // day.
-                        if (reminder.endType != 0 && TimeUnit.MILLISECONDS.toDays(reminder.endTime) < TimeUnit.MILLISECONDS.toDays(calendarCursor.getTimeInMillis()))
+                        if (reminder.repeatUntilType != 0 && TimeUnit.MILLISECONDS.toDays(reminder.repeatUntilDate) < TimeUnit.MILLISECONDS.toDays(calendarCursor.getTimeInMillis()))
                             break;
                         // Calendar's DAY_OF_WEEK is mapped to the index space used in weekdays
                         // before the lookup.
@@ -675,10 +679,10 @@ public class ActivityFirst extends c {
         // Existing dots are removed before the new set is applied, so stale ones from the previous
         // month disappear.
         calendarView.clearEvents();
-        ArrayList<CalendarEntry> notes = NoteDao.getMonthNotes(this, date.getTime());
+        ArrayList<CalendarEntry> notes = NoteDao.getNotesByMonth(this, date.getTime());
         // The trailing true flag sets note dots apart from reminder dots.
         for (CalendarEntry n : notes)
-            events.add(new Event(getResources().getColor(R.color.mycolorPrimaryDark), n.date, true));
+            events.add(new Event(getResources().getColor(R.color.mycolorPrimaryDark), n.id, true));
         calendarView.setEvents(events);
     }
 
@@ -715,8 +719,8 @@ public class ActivityFirst extends c {
                 public int compareReminders(Reminder lhs, Reminder rhs) {
                     Time a = new Time();
                     Time b = new Time();
-                    a.set(lhs.time);
-                    b.set(rhs.time);
+                    a.set(lhs.dateTime);
+                    b.set(rhs.dateTime);
                     // Minutes since midnight in the local zone; 09:05 gives 545. Equal times keep
                     // their relative order.
                     int a2 = a.hour * 60 + a.minute;
@@ -741,7 +745,7 @@ public class ActivityFirst extends c {
      */
     private void updateNotes(Date date) {
         View divider = findViewById(R.id.lytNotes);
-        ArrayList<CalendarEntry> notes = NoteDao.getDayNotes(this, date.getTime());
+        ArrayList<CalendarEntry> notes = NoteDao.getNotesByDate(this, date.getTime());
         if (notes.size() > 0) {
             divider.setVisibility(View.VISIBLE);
             noteAdapter.setNotes(notes);
@@ -771,7 +775,7 @@ public class ActivityFirst extends c {
         if (FU) {
             if (!fresh) {
                 sendRefreshBroadcasts();
-                ChangelogDialog.show(this, version);
+                ChangelogDialog.showChangelog(this, version);
             }
             // Azan and warning schedules are rebuilt once when moving from a version below 210.
             if (version >= 210 && !fresh && AppPrefs.getIntPref(this, "LastV", 0) < 210)
@@ -826,8 +830,8 @@ public class ActivityFirst extends c {
      * Both bars show the same title for the current moment, with Persian digits.
      */
     private void updateTitles() {
-        long now = PersianCalendarUtils.now();
-        String title = PersianCalendarUtils.formatTitle(now);
+        long now = PersianCalendarUtils.currentTimeMillis();
+        String title = PersianCalendarUtils.formatDateTime(now);
         title = PersianFormatter.toPersianDigits(title);
         titleFirstBar.setText(title);
         titleMenuBar.setText(title);
@@ -840,13 +844,13 @@ public class ActivityFirst extends c {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == requestMonasebat && resultCode == RESULT_OK) {
-            // Type 1 is a Persian day, 2 a Hijri day and 3 a Gregorian day; month and day come
-            // without a year.
+            // Type 1 (and 4, an old solar occasion) is a Persian day, 2 a Hijri day and 3 a
+            // Gregorian day; month and day come without a year.
             short type = data.getShortExtra("type", (short) 0);
             int myDay = data.getIntExtra("day", 0);
             int myMonth = data.getIntExtra("month", 0);
             // A Persian day is placed in the current Persian year.
-            if (type == 1) {
+            if (type == 1 || type == 4) {
                 PersianCalendar cursor = new PersianCalendar();
                 cursor.setPersianDate(cursor.getYear(), myMonth, myDay);
                 calendarView.setCurrentDate(cursor.getTime());
@@ -854,21 +858,21 @@ public class ActivityFirst extends c {
                 PersianCalendar cursor = new PersianCalendar();
                 int year = cursor.getYear();
                 cursor.setPersianDate(year, 1, 1);
-                PersianDateParts startParts = PersianCalendarUtils.toHijri(cursor.getTimeInMillis());
+                PersianDateParts startParts = PersianCalendarUtils.toPersianDate(cursor.getTimeInMillis());
                 cursor.setPersianDate(year, 12, 1);
                 cursor.setPersianDate(year, 12, cursor.getMonthLength());
-                PersianDateParts endParts = PersianCalendarUtils.toHijri(cursor.getTimeInMillis());
-                int finalYear = PersianCalendarUtils.toHijri(PersianCalendarUtils.now()).getYear();
-                // A month or day after the Persian new year's Hijri date takes that date's Hijri
+                PersianDateParts endParts = PersianCalendarUtils.toPersianDate(cursor.getTimeInMillis());
+                int finalYear = PersianCalendarUtils.toPersianDate(PersianCalendarUtils.currentTimeMillis()).getYear();
+                // A month or day from the Persian new year's Hijri date on takes that date's Hijri
                 // year; otherwise the current Hijri year is kept.
                 if (myMonth > startParts.getMonth()) finalYear = startParts.getYear();
-                else if (myMonth == startParts.getMonth() && myDay > startParts.getDay())
+                else if (myMonth == startParts.getMonth() && myDay >= startParts.getDay())
                     finalYear = startParts.getYear();
                 // These checks run last, so a month before the start month, or a day before the
                 // end day in the end month, takes the year-end's Hijri year.
                 if (myMonth < startParts.getMonth()) finalYear = endParts.getYear();
                 else if (myMonth == endParts.getMonth() && myDay < endParts.getDay()) finalYear = endParts.getYear();
-                cursor.setTimeInMillis(PersianCalendarUtils.hijriToMillis(finalYear, myMonth, myDay));
+                cursor.setTimeInMillis(PersianCalendarUtils.persianDateToMillis(finalYear, myMonth, myDay));
                 calendarView.setCurrentDate(cursor.getTime());
             } else if (type == 3) {
                 // The result month is 1-based and Calendar.MONTH is 0-based, so month 3 becomes
@@ -877,17 +881,17 @@ public class ActivityFirst extends c {
                 PersianCalendar cursor = new PersianCalendar();
                 int year = cursor.getYear();
                 cursor.setPersianDate(year, 1, 1);
-                Calendar startParts = PersianCalendarUtils.toGregorian(cursor.getTimeInMillis());
+                Calendar startParts = PersianCalendarUtils.toGregorianCalendar(cursor.getTimeInMillis());
                 cursor.setPersianDate(year, 12, 1);
                 cursor.setPersianDate(year, 12, cursor.getMonthLength());
-                Calendar endParts = PersianCalendarUtils.toGregorian(cursor.getTimeInMillis());
+                Calendar endParts = PersianCalendarUtils.toGregorianCalendar(cursor.getTimeInMillis());
                 // The current Gregorian year is the default when none of the range checks below
                 // apply.
                 int finalYear = new GregorianCalendar().get(Calendar.YEAR);
                 int startMonth = startParts.get(Calendar.MONTH);
                 int endMonth = endParts.get(Calendar.MONTH);
                 if (myMonth > startMonth) finalYear = startParts.get(Calendar.YEAR);
-                else if (myMonth == startMonth && myDay > startParts.get(Calendar.DAY_OF_MONTH))
+                else if (myMonth == startMonth && myDay >= startParts.get(Calendar.DAY_OF_MONTH))
                     finalYear = startParts.get(Calendar.YEAR);
                 if (myMonth < startMonth) finalYear = endParts.get(Calendar.YEAR);
                 else if (myMonth == endMonth && myDay < endParts.get(Calendar.DAY_OF_MONTH))
@@ -900,10 +904,10 @@ public class ActivityFirst extends c {
                 calendarView.setCurrentDate(cursor.getTime());
             }
         } else if (requestCode == requestNotes) {
-            onDateChanged(selectedDate);
+            refreshReminders(selectedDate);
             updateNotes(selectedDate);
         } else if (requestCode == requestNote) {
-            onDateChanged(selectedDate);
+            refreshReminders(selectedDate);
             updateNotes(selectedDate);
         } else if (requestCode == requestAdd || requestCode == requestReminders) {
             refreshReminders(selectedDate);
@@ -941,7 +945,7 @@ public class ActivityFirst extends c {
                     if (lastDateRate == 0) {
                         PermissionRequester.askForRating(this);
                     } else {
-                        long currentDate = PersianCalendarUtils.now();
+                        long currentDate = PersianCalendarUtils.currentTimeMillis();
                         long ld = PersianCalendarUtils.hoursBetween(lastDateRate, currentDate);
                         // 168 hours is seven days; a shorter gap simply finishes the activity.
                         if (ld >= 168) PermissionRequester.askForRating(this);
@@ -1038,7 +1042,7 @@ public class ActivityFirst extends c {
                         // The posted Runnable runs on a later message-loop pass. Invalid dates get
                         // a toast; Locale.ENGLISH gives ASCII digits that are then converted to
                         // Persian.
-                        if (PersianCalendarUtils.isValidDate(year, month, day)) {
+                        if (PersianCalendarUtils.isValidDay(year, month, day)) {
                             calendarCursor.setPersianDate(year, month, day);
                             calendarView.post(new Runnable() {
                                 @Override
@@ -1047,7 +1051,7 @@ public class ActivityFirst extends c {
                                 }
                             });
                         } else
-                            ToastUtils.showToast(ActivityFirst.this, PersianFormatter.toPersianDigits(String.format(Locale.ENGLISH, "%s %s\u060c %d \u0631\u0648\u0632\u0647 \u0646\u06cc\u0633\u062a!", PersianCalendarUtils.getMonthName(month), year, day)));
+                            ToastUtils.showToast(ActivityFirst.this, PersianFormatter.toPersianDigits(String.format(Locale.ENGLISH, "%s %s\u060c %d \u0631\u0648\u0632\u0647 \u0646\u06cc\u0633\u062a!", MonthNames.monthNames[month - 1], year, day)));
                     }
                 });
                 dialog.show(getFragmentManager(), "goto");
@@ -1105,8 +1109,8 @@ public class ActivityFirst extends c {
         newNoteButton.setOnClickListener(addNoteListener);
         newBirthdayButton.setOnClickListener(addBirthdayListener);
         PersianCalendar today = new PersianCalendar();
-        today.setTimeInMillis(PersianCalendarUtils.now());
-        // Initial selection is now, as given by PersianCalendarUtils.now().
+        today.setTimeInMillis(PersianCalendarUtils.currentTimeMillis());
+        // Initial selection is now, as given by PersianCalendarUtils.currentTimeMillis().
         selectedDate = today.getTime();
         currentMonth = today.getMonth();
         markMonthEvents(today.getYear(), today.getMonth());
@@ -1171,7 +1175,7 @@ public class ActivityFirst extends c {
         ((TextView) findViewById(R.id.txtCalMonth_1)).setTypeface(tf);
         ((TextView) findViewById(R.id.txtCalMonth_2)).setTypeface(tf);
         calendarView.setListener(dateChangeListener);
-        updateHeader(PersianCalendarUtils.toDate(PersianCalendarUtils.now()));
+        updateHeader(PersianCalendarUtils.toDate(PersianCalendarUtils.currentTimeMillis()));
         hamburgerDrawable = new android.support.v7.graphics.drawable.DrawerArrowDrawable(this);
         menuButton.setImageDrawable(hamburgerDrawable);
         // The action is added here, before any click can register timeReceiver with this filter.
@@ -1255,8 +1259,9 @@ public class ActivityFirst extends c {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the receiver registered in onCreate.
+        // Removes the receiver registered in onCreate, and the tick receiver if the bar is open.
         unregisterTimeReceiver(reminderReceiver);
+        unregisterTimeReceiver(timeReceiver);
     }
 
     @Override
@@ -1284,7 +1289,7 @@ public class ActivityFirst extends c {
 
         public void clear() {
             items.clear();
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
 
         public void bindNoteHolder(NoteViewHolder holder, int position) {
@@ -1295,8 +1300,8 @@ public class ActivityFirst extends c {
                 holder.titleText.setTransitionName("title" + position);
                 holder.contentText.setTransitionName("content" + position);
             }
-            holder.contentText.setText(note.content);
-            holder.titleText.setText(note.title);
+            holder.contentText.setText(note.title);
+            holder.titleText.setText(note.description);
         }
 
         /**
@@ -1386,20 +1391,20 @@ public class ActivityFirst extends c {
                 if (reminder.repeatType == 0)
                     holder.repeatText.setText("");
                 else if (reminder.repeatType == 1) {
-                    List<String> values = Arrays.asList(reminder.weekdays.split(","));
+                    List<String> values = Arrays.asList(reminder.weekdayRepeats.split(","));
                     String daysString = "";
                     // Each token must be an integer, or parseInt throws. Names are joined with the
                     // Arabic comma.
                     for (String v : values)
-                        daysString += ReminderHelper.getWeekdayName(Integer.parseInt(v)) + "\u060c";
+                        daysString += ReminderHelper.getWeekdayLetter(Integer.parseInt(v)) + "\u060c";
                     // Drops the trailing comma after the last name.
                     if (daysString.length() > 1)
                         daysString = daysString.substring(0, daysString.length() - 1);
-                    holder.repeatText.setText(String.format(Locale.ENGLISH, "%s(%s)", reminder.getRepeatText(), daysString));
+                    holder.repeatText.setText(String.format(Locale.ENGLISH, "%s(%s)", reminder.getRepeatTypeName(), daysString));
                 } else
-                    holder.repeatText.setText(reminder.getRepeatText());
+                    holder.repeatText.setText(reminder.getRepeatTypeName());
                 holder.titleText.setText(reminder.title);
-                holder.timeText.setText(PersianCalendarUtils.formatTime(reminder.time));
+                holder.timeText.setText(PersianCalendarUtils.formatTime24h(reminder.dateTime));
             } else if (reminder.type == 1) {
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     holder.titleText2.setTransitionName("title" + position);
@@ -1407,13 +1412,13 @@ public class ActivityFirst extends c {
                 }
                 holder.birthdayLayout.setVisibility(View.VISIBLE);
                 holder.generalLayout.setVisibility(View.GONE);
-                holder.contactNameText.setText(reminder.contactName);
-                holder.timeText2.setText(PersianCalendarUtils.formatTime(reminder.time));
+                holder.contactNameText.setText(reminder.personName);
+                holder.timeText2.setText(PersianCalendarUtils.formatTime24h(reminder.dateTime));
                 // A birthday without a title shows a fixed Persian label.
                 if (TextUtils.isEmpty(reminder.title))
                     holder.titleText2.setText("یادآوری تولد");
                 else holder.titleText2.setText(reminder.title);
-                Drawable d = reminder.getContactPhoto(ActivityFirst.this);
+                Drawable d = reminder.getIcon(ActivityFirst.this);
                 holder.personImage.setImageDrawable(d);
             }
         }

@@ -135,6 +135,7 @@ public class ActivitySplash extends AppCompatActivity
         } catch (IllegalStateException e)
         {
             e.printStackTrace();
+            finish();
             ActivityLauncher.startActivity(this, IntroActivity.class);
         } catch (Exception ex)
         {

@@ -96,8 +96,8 @@ public class IntroActivity extends agency.tango.materialintroscreen.MaterialIntr
 
         // This runs before super.onDestroy, so alarms reflect whatever the slides changed.
         PrayerTimes pt = PrayerTimes.getInstance(this);
-        pt.computeTimes();
         pt.loadLocation();
+        pt.computeTimes();
         pt.updateAlarms(this);
 
         super.onDestroy();

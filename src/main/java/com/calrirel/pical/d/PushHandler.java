@@ -154,9 +154,9 @@ public class PushHandler {
      */
     public static boolean isTargetMatch(Context context, int targetType) {
         if(targetType == 2) {
-            return StoreUtil.currentMarket.equalsIgnoreCase(StoreUtil.primaryMarket);
+            return StoreUtil.store.equalsIgnoreCase(StoreUtil.BAZAAR);
         } else if(targetType == 3) {
-            return StoreUtil.currentMarket.equalsIgnoreCase(StoreUtil.secondaryMarket);
+            return StoreUtil.store.equalsIgnoreCase(StoreUtil.MYKET);
         }
         return true;
     }
@@ -193,6 +193,8 @@ public class PushHandler {
         Intent intent = createIntent(context, msg);
 
         if(intent != null) {
+            // Started from the messaging service, outside any task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -201,16 +203,16 @@ public class PushHandler {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder notif = new NotificationCompat.Builder(context);
-        notif.d(context.getResources().getColor(R.color.mycolorPrimary));
-        notif.b(true);
-        notif.a(msg.title);
-        notif.b(msg.getSummary());
-        notif.b(Notification.DEFAULT_ALL);
-        notif.c(Notification.PRIORITY_HIGH);
+        notif.setColor(context.getResources().getColor(R.color.mycolorPrimary));
+        notif.setAutoCancel(true);
+        notif.setContentTitle(msg.title);
+        notif.setContentText(msg.getSummary());
+        notif.setDefaults(Notification.DEFAULT_ALL);
+        notif.setPriority(Notification.PRIORITY_HIGH);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notif.a(R.drawable.icon_status_white);
+            notif.setSmallIcon(R.drawable.icon_status_white);
         } else {
-            notif.a(R.drawable.icon_status);
+            notif.setSmallIcon(R.drawable.icon_status);
         }
 
         NotificationCompat.Style style = buildStyle(context, msg);
@@ -236,12 +238,12 @@ public class PushHandler {
             // Request code 0 is shared by every message, so intents equal under filterEquals reuse
             // one PendingIntent, refreshed by FLAG_UPDATE_CURRENT.
             PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notif.a(pIntent);
+            notif.setContentIntent(pIntent);
         }
 
         // The id depends only on messageId, so a repeat of the same message replaces its earlier
         // notification.
-        manager.notify(msg.messageId + 123456, notif.a());
+        manager.notify(msg.messageId + 123456, notif.build());
     }
 
     /**
@@ -280,12 +282,12 @@ public class PushHandler {
 
         if(msg.iconUrl != null) {
             NotificationCompat.BigPictureStyle iStyle = new NotificationCompat.BigPictureStyle();
-            iStyle.a(msg.getIconBitmap(context));
-            iStyle.a(msg.getSummary());
+            iStyle.bigPicture(msg.getIconBitmap(context));
+            iStyle.setSummaryText(msg.getSummary());
             style = iStyle;
         } else if(msg.body != null && msg.body.length() > 128) {
             NotificationCompat.BigTextStyle tStyle = new NotificationCompat.BigTextStyle();
-            tStyle.a(msg.getBodyText());
+            tStyle.bigText(msg.getBodyText());
             style = tStyle;
         }
         return style;

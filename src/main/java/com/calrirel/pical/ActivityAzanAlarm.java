@@ -3,7 +3,9 @@ package com.calrirel.pical;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -15,15 +17,15 @@ import com.calrirel.util.AppUtils;
  * Settings screen for one prayer's alarms, chosen by the "PrayId" extra. It shows one or two
  * tabbed pages depending on that id.
  */
-public class ActivityAzanAlarm extends c {
+public class ActivityAzanAlarm extends AppCompatActivity {
 
-    class AzanPagerAdapter extends android.support.v4.app.w {
-        public AzanPagerAdapter(android.support.v4.app.t fm) {
+    class AzanPagerAdapter extends FragmentPagerAdapter {
+        public AzanPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -74,7 +76,7 @@ public class ActivityAzanAlarm extends c {
         setContentView(R.layout.activity_azan_alarm);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +97,7 @@ public class ActivityAzanAlarm extends c {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (SmartTabLayout) findViewById(R.id.sliding_tabs);
 
-        AzanPagerAdapter fragmentPageAdapter = new AzanPagerAdapter(j());
+        AzanPagerAdapter fragmentPageAdapter = new AzanPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(fragmentPageAdapter);
         // Two pages open on the second one, AzanAlarmFragment. A single page needs no tab strip,
         // so the strip is hidden.

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class AzanAlarmFragment extends Fragment {
         if (!TextUtils.isEmpty(azan.url)) {
             localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             registerDownloadReceiver(azan);
-            String dirName = AzanUtils.getAzanDir(getActivity());
+            String dirName = AzanUtils.getAzanDirectory(getActivity());
             File dir = new File(dirName);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -269,7 +270,7 @@ public class AzanAlarmFragment extends Fragment {
 
             } else {
                 if (azan.id > 3) {
-                    String dirName = AzanUtils.getAzanDir(getActivity());
+                    String dirName = AzanUtils.getAzanDirectory(getActivity());
                     uri = Uri.parse(dirName + azan.fileName);
                 }
             }
@@ -347,7 +348,7 @@ public class AzanAlarmFragment extends Fragment {
         if (lastChecked > 2) {
             YoYo.with(Techniques.SlideInUp)
                     .duration(250)
-                    .interpolate(new android.support.v4.view.b.b())
+                    .interpolate(new FastOutSlowInInterpolator())
                     .withListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -369,7 +370,7 @@ public class AzanAlarmFragment extends Fragment {
                 if (item.id <= 2 && soundLayout.getVisibility() == View.VISIBLE) {
                     YoYo.with(Techniques.SlideOutDown)
                             .duration(250)
-                            .interpolate(new android.support.v4.view.b.b())
+                            .interpolate(new FastOutSlowInInterpolator())
                             .withListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
@@ -381,7 +382,7 @@ public class AzanAlarmFragment extends Fragment {
                 } else if (item.id > 2 && soundLayout.getVisibility() == View.GONE) {
                     YoYo.with(Techniques.SlideInUp)
                             .duration(250)
-                            .interpolate(new android.support.v4.view.b.b())
+                            .interpolate(new FastOutSlowInInterpolator())
                             .withListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {

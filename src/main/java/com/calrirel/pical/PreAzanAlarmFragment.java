@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -78,10 +79,10 @@ public class PreAzanAlarmFragment extends Fragment {
                 DialogHelper.setCustomTitle(getActivity(), builder,
                         getString(R.string.preAzan_Reminder));
 
-            // Holds the row tapped in the dialog; the OK handler reads it as an index into
-            // PRE_AZAN_LABELS.
-            selectedIndex = 0;
+            // Holds the row tapped in the dialog, starting at the stored one; the OK handler reads
+            // it as an index into PRE_AZAN_LABELS.
             int index = PrayerTimes.getPreAdhanOffset(getActivity(), prayId);
+            selectedIndex = index;
             builder.setSingleChoiceItems(new ArrayAdapter(getActivity(), R.layout.list_item_single_choice,
                     AzanUtils.PRE_AZAN_LABELS), index, new android.content.DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -100,7 +101,7 @@ public class PreAzanAlarmFragment extends Fragment {
                                 alarmList.setVisibility(View.INVISIBLE);
                                 YoYo.with(Techniques.SlideOutDown)
                                         .duration(250)
-                                        .interpolate(new android.support.v4.view.b.b())
+                                        .interpolate(new FastOutSlowInInterpolator())
                                         .withListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationStart(Animator animation) {
@@ -114,7 +115,7 @@ public class PreAzanAlarmFragment extends Fragment {
                                 alarmList.setVisibility(View.VISIBLE);
                                 YoYo.with(Techniques.SlideInUp)
                                         .duration(250)
-                                        .interpolate(new android.support.v4.view.b.b())
+                                        .interpolate(new FastOutSlowInInterpolator())
                                         .withListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationStart(Animator animation) {
@@ -386,7 +387,7 @@ public class PreAzanAlarmFragment extends Fragment {
             alarmList.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp)
                     .duration(250)
-                    .interpolate(new android.support.v4.view.b.b())
+                    .interpolate(new FastOutSlowInInterpolator())
                     .withListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {

@@ -40,7 +40,8 @@ public class ActivityWallpaperPreview extends AppCompatActivity {
         Uri wallpaperUri = getIntent().getData();
         File wallpaperfile = WallpaperUtils.resolveWallpaperUri(this, wallpaperUri);
         // The image is loaded only when the URI resolves to a file. Otherwise the view stays
-        // empty, but Save still captures it.
+        // empty and there is nothing to save.
+        saveButton.setEnabled(wallpaperfile != null);
         if (wallpaperfile != null) {
             imageView.setImage(ImageSource.uri(wallpaperUri));
             imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);

@@ -147,9 +147,13 @@ public class FeedbackDialog extends DialogFragment {
 
                     @Override
                     protected void onPostExecute(String s) {
-                        // The progress dialog is closed before this dialog is dismissed. This runs
-                        // for whatever text the fetch returns.
+                        // The progress dialog is closed before this dialog is dismissed. A failed
+                        // request (null) keeps the form open.
                         progressDialog.dismiss();
+                        if (s == null) {
+                            ToastUtils.showToast(getActivity(), "ارسال نظر ممکن نشد");
+                            return;
+                        }
                         ToastUtils.showToast(getActivity(), "نظر شما ثبت شد.با تشکر");
                         dismiss();
                     }

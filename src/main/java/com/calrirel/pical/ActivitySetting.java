@@ -22,17 +22,17 @@ public class ActivitySetting extends AppCompatActivity implements PreferenceFrag
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen p)
     {
-        FragmentTransaction transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment f = new SettingsFragment();
         Bundle args = new Bundle();
         // This string is the argument key PreferenceFragmentCompat reads to choose which
         // preference screen to show as its root. The same value of p is reused as fragment tag and
         // back-stack name, so Back returns to the parent screen.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", p.B());
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", p.getKey());
         f.setArguments(args);
-        transaction.a(R.id.content, f, p.B());
-        transaction.a(p.B());
-        transaction.b();
+        transaction.add(R.id.content, f, p.getKey());
+        transaction.addToBackStack(p.getKey());
+        transaction.commit();
         // Returning true tells the caller the nested screen was opened here.
         return true;
     }
@@ -53,7 +53,7 @@ public class ActivitySetting extends AppCompatActivity implements PreferenceFrag
             }
         });
         AppUtils.styleToolbar(this, toolb);
-        FragmentManager fm = j();
+        FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.content);
         Fragment settingsFragment = new SettingsFragment();
         // A "root" extra opens settings directly at that nested screen.
@@ -67,7 +67,7 @@ public class ActivitySetting extends AppCompatActivity implements PreferenceFrag
         // After recreation the restored fragment is kept, so a second copy is not stacked on top
         // of it.
         if (fragment == null)
-            fm.a().b(R.id.content, settingsFragment).b();
+            fm.beginTransaction().replace(R.id.content, settingsFragment).commit();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ActivitySetting extends AppCompatActivity implements PreferenceFrag
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are passed on to every attached fragment so a preference fragment that asked for
         // a permission gets the answer.
-        List<Fragment> fragments = this.j().e();
+        List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
         if (fragments != null)
             for (Fragment fragment : fragments)
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);

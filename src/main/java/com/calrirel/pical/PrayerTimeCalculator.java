@@ -53,8 +53,8 @@ public class PrayerTimeCalculator {
 
     static {
         DEFAULT_CALC_METHOD = 6;
-        DEFAULT_JURISTIC_METHOD = 3;
-        DEFAULT_LATITUDE_METHOD = 0;
+        DEFAULT_JURISTIC_METHOD = 0;
+        DEFAULT_LATITUDE_METHOD = 3;
     }
 
     public PrayerTimeCalculator() {

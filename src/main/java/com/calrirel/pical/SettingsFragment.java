@@ -16,11 +16,12 @@ import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.preference.SeekBarPreference;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.calrirel.pical.view.SeekBarPreference;
 import com.calrirel.pical.azan.AzanDao;
 import com.calrirel.pical.azan.AzanUtils;
 import com.calrirel.pical.reminder.ReminderHelper;
@@ -38,7 +39,7 @@ import java.util.Locale;
  * setup runs, and the fragment listens to shared-preference changes only between onStart and
  * onStop.
  */
-public class SettingsFragment extends e implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.b {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
     private CheckBoxPreference showOwqatPreference;
     private CheckBoxPreference showOwqatExtraPreference;
     CheckBoxPreference vibratePreference;
@@ -57,9 +58,9 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      */
     String screenKey;
 
-    private Preference.c checkDateListener = new Preference.c() {
+    private Preference.OnPreferenceClickListener checkDateListener = new Preference.OnPreferenceClickListener() {
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
             return DateCheck.checkTimeSettings(getActivity());
         }
     };
@@ -67,12 +68,12 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      * One listener serves all eight azan entries. PrayId is parsed from the key after the first
      * underscore, so "azan_5" gives 5; a key without a numeric suffix makes parseInt throw.
      */
-    Preference.c azanClickListener = new Preference.c() {
+    Preference.OnPreferenceClickListener azanClickListener = new Preference.OnPreferenceClickListener() {
 
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
             Intent intent = new Intent();
-            String azan_id_str = preference.B().substring(preference.B().indexOf("_") + 1);
+            String azan_id_str = preference.getKey().substring(preference.getKey().indexOf("_") + 1);
             intent.putExtra("PrayId", Integer.parseInt(azan_id_str));
             intent.setClass(getActivity(), ActivityAzanAlarm.class);
             startActivityForResult(intent, azanRequestCode);
@@ -84,23 +85,23 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      * Only the reminder screen assigns these two fields; on other screens they are null, which is
      * why the screen check comes first. onStart passes this fragment and onStop passes null.
      */
-    private void bindChangeListener(Preference.b onPreferenceChangeListener) {
+    private void bindChangeListener(Preference.OnPreferenceChangeListener onPreferenceChangeListener) {
         if (screenKey.equalsIgnoreCase("key_screen_reminder")) {
-            ringtonePreference.a(onPreferenceChangeListener);
-            vibratePreference.a(onPreferenceChangeListener);
+            ringtonePreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
+            vibratePreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
         }
     }
 
     /**
      * index runs 0..7 in the same order as the azan_N keys. The stored reminder index must fall
-     * inside AzanUtils.REMINDER_OFFSETS, or the array lookup throws.
+     * inside AzanUtils.PRE_AZAN_LABELS, or the array lookup throws.
      */
     private void updateAzanSummary(Preference azanPreference, int index) {
 
         int azanNameIndex = PrayerTimes.getNotificationId(getActivity(), index);
         int azanReminder = PrayerTimes.getPreAdhanOffset(getActivity(), index);
-        String azanName = AzanDao.findById(getActivity(), azanNameIndex).name;
-        String azanReminderStr = PersianFormatter.toPersianDigits(AzanUtils.REMINDER_OFFSETS[azanReminder]);
+        String azanName = AzanDao.findById(getActivity(), azanNameIndex).title;
+        String azanReminderStr = PersianFormatter.toPersianDigits(AzanUtils.PRE_AZAN_LABELS[azanReminder]);
 
         // entries 1, 4 and 7 have only a reminder, no azan sound
         String summary = index == 1 ||
@@ -109,37 +110,37 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                 String.format(Locale.ENGLISH, "هشدار:%s", azanReminderStr) :
                 String.format(Locale.ENGLISH, "اذان:%s ،هشدار:%s", azanName, azanReminderStr);
 
-        azanPreference.a(summary);
+        azanPreference.setSummary(summary);
     }
 
     /**
      * Sets up the reminder screen: the type chooser, a volume slider bounded by the alarm stream,
      * the vibrate option and the ringtone picker.
      */
-    private void setupReminderScreen(android.support.v7.preference.h preferenceManager, final PreferenceScreen root) {
-        int reminderType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.TYPE_NONE);
+    private void setupReminderScreen(PreferenceManager preferenceManager, final PreferenceScreen root) {
+        int reminderType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.defaultRepeatIndex);
 
-        Preference reminderPref = a((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE);
-        // The stored type is used directly as an index into ReminderHelper.TYPE_LABELS, so stored
+        Preference reminderPref = findPreference((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE);
+        // The stored type is used directly as an index into ReminderHelper.displayOptions, so stored
         // values must stay within that array.
-        reminderPref.a(ReminderHelper.TYPE_LABELS[reminderType]);
+        reminderPref.setSummary(ReminderHelper.displayOptions[reminderType]);
         // Called here and again after every type change, so the alert and volume entries follow
         // the current type.
         updateReminderEnabled(root);
-        a((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE).a(
-                new Preference.c() {
+        findPreference((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE).setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
 
                     @Override
-                    public boolean a(final Preference preference) {
-                        int currentType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.TYPE_NONE);
+                    public boolean onPreferenceClick(final Preference preference) {
+                        int currentType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.defaultRepeatIndex);
 
-                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
-                                ReminderHelper.TYPE_LABELS, currentType, new DialogHelper.ItemSelectListener() {
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.getTitle(),
+                                ReminderHelper.displayOptions, currentType, new DialogHelper.ItemSelectListener() {
 
                                     @Override
                                     public void onItemSelected(int index) {
                                         AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, index);
-                                        preference.a(ReminderHelper.TYPE_LABELS[index]);
+                                        preference.setSummary(ReminderHelper.displayOptions[index]);
                                         updateReminderEnabled(root);
                                     }
 
@@ -150,7 +151,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                 }
         );
 
-        SeekBarPreference reminderVolume = (SeekBarPreference) root.b(AppPrefs.PREF_REMINDER_VOLUME);
+        SeekBarPreference reminderVolume = (SeekBarPreference) root.findPreference(AppPrefs.PREF_REMINDER_VOLUME);
         AudioManager audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         final int maxVol = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
@@ -162,38 +163,38 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         // volume the user chose is kept on later visits.
         int customVolume = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_VOLUME, -1);
         if (customVolume == -1) {
-            preferenceManager.b().edit().putInt(AppPrefs.PREF_REMINDER_VOLUME, defaultVolume).apply();
-            reminderVolume.b(Integer.valueOf(defaultVolume));
+            preferenceManager.getSharedPreferences().edit().putInt(AppPrefs.PREF_REMINDER_VOLUME, defaultVolume).apply();
+            reminderVolume.setDefaultValue(Integer.valueOf(defaultVolume));
             reminderVolume.setValue(defaultVolume);
         }
         // The maximum is taken from the device's alarm stream each time, since it can differ
         // between devices.
         reminderVolume.setMax(maxVol);
 
-        vibratePreference = (CheckBoxPreference) a((CharSequence) AppPrefs.PREF_REMINDER_VIBRATE);
+        vibratePreference = (CheckBoxPreference) findPreference((CharSequence) AppPrefs.PREF_REMINDER_VIBRATE);
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // This branch runs when the vibrator service is missing or reports no vibrator.
         // vibratePreference is assigned either way.
         if (vibrator == null || !vibrator.hasVibrator()) {
-            PreferenceCategory category = (PreferenceCategory) a((CharSequence) "alerts_category");
-            category.e(vibratePreference);
+            PreferenceCategory category = (PreferenceCategory) findPreference((CharSequence) "alerts_category");
+            category.removePreference(vibratePreference);
         }
-        ringtonePreference = a((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE);
-        String defaultSound = ReminderHelper.getDefaultRingtone(getActivity());
+        ringtonePreference = findPreference((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE);
+        String defaultSound = ReminderHelper.getDefaultRingtoneUri(getActivity());
 
         // Falls back to the default ringtone when nothing is stored. The result is written back at
         // once, so the stored value matches the title shown from the first visit on.
         final String ringtoneUri = AppPrefs.getStringPref(getActivity(), AppPrefs.PREF_REMINDER_RINGTONE, defaultSound);
-        preferenceManager.b().edit().putString(AppPrefs.PREF_REMINDER_RINGTONE, ringtoneUri).apply();
+        preferenceManager.getSharedPreferences().edit().putString(AppPrefs.PREF_REMINDER_RINGTONE, ringtoneUri).apply();
         String name = getRingtoneTitle(getActivity(), ringtoneUri);
 
         // getRingtoneTitle returns null for a URI that RingtoneManager cannot resolve; an empty
         // summary is shown then.
-        ringtonePreference.a(name == null ? "" : name);
-        a((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE).a(
-                new Preference.c() {
+        ringtonePreference.setSummary(name == null ? "" : name);
+        findPreference((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE).setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         // Launch the ringtone picker
                         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                         // An empty stored path stands for silent. With the silent item shown, a
@@ -205,7 +206,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
-                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, ringtonePreference.w());
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, ringtonePreference.getTitle());
                         startActivityForResult(intent, ringtoneRequestCode);
                         return true;
                     }
@@ -220,14 +221,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         Context context = getActivity();
         AppPrefs.setStringPref(getActivity(), AppPrefs.PREF_REMINDER_RINGTONE, newPath);
         String name = getRingtoneTitle(context, newPath);
-        ringtonePreference.a(name == null ? "" : name);
+        ringtonePreference.setSummary(name == null ? "" : name);
     }
 
     private void setupCityScreen(PreferenceScreen root) {
-        cityPreference = root.b("select_city");
-        cityPreference.a(new Preference.c() {
+        cityPreference = root.findPreference("select_city");
+        cityPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 showCityDialog();
                 return true;
             }
@@ -240,36 +241,36 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      */
     private void setupNotificationScreen(PreferenceScreen root) {
 
-        showOwqatPreference = (CheckBoxPreference) root.b("pref_cal_notification_showOwqat");
-        showOwqatExtraPreference = (CheckBoxPreference) root.b("pref_cal_notification_showOwqatExtra");
-        a((CharSequence) "pref_cal_notification_showdate").a(new Preference.b() {
+        showOwqatPreference = (CheckBoxPreference) root.findPreference("pref_cal_notification_showOwqat");
+        showOwqatExtraPreference = (CheckBoxPreference) root.findPreference("pref_cal_notification_showOwqatExtra");
+        findPreference((CharSequence) "pref_cal_notification_showdate").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_SHOW_DATE);
                 getActivity().sendBroadcast(intent);
                 return true;
             }
         });
-        a((CharSequence) "pref_cal_notification_showOwqat").a(new Preference.b() {
+        findPreference((CharSequence) "pref_cal_notification_showOwqat").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_OWQAT);
                 getActivity().sendBroadcast(intent);
                 return true;
             }
         });
 
-        a((CharSequence) "pref_cal_notification_showOwqatExtra").a(new Preference.b() {
+        findPreference((CharSequence) "pref_cal_notification_showOwqatExtra").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_OWQAT);
                 getActivity().sendBroadcast(intent);
                 return true;
             }
         });
-        a((CharSequence) "pref_cal_notification_showMonasebat").a(new Preference.b() {
+        findPreference((CharSequence) "pref_cal_notification_showMonasebat").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_MONASEBAT);
                 getActivity().sendBroadcast(intent);
                 return true;
@@ -279,15 +280,15 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
 
     /**
      * The flag passed to the alert and volume entries is false only while the stored type is
-     * TYPE_NONE.
+     * the notification type (0).
      */
     private void updateReminderEnabled(PreferenceScreen root) {
-        if (AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.TYPE_NONE) == ReminderHelper.TYPE_NONE) {
-            root.b(AppPrefs.PREF_REMINDER_KEEP_SCREEN).a(false);
-            root.b(AppPrefs.PREF_REMINDER_VOLUME).a(false);
+        if (AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.defaultRepeatIndex) == ReminderHelper.defaultRepeatIndex) {
+            root.findPreference(AppPrefs.PREF_REMINDER_KEEP_SCREEN).setEnabled(false);
+            root.findPreference(AppPrefs.PREF_REMINDER_VOLUME).setEnabled(false);
         } else {
-            root.b(AppPrefs.PREF_REMINDER_KEEP_SCREEN).a(true);
-            root.b(AppPrefs.PREF_REMINDER_VOLUME).a(true);
+            root.findPreference(AppPrefs.PREF_REMINDER_KEEP_SCREEN).setEnabled(true);
+            root.findPreference(AppPrefs.PREF_REMINDER_VOLUME).setEnabled(true);
         }
     }
 
@@ -297,14 +298,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      * summary reads the settings stored for that index.
      */
     private void setupAzanScreen() {
-        Preference sunrisePreference = a((CharSequence) "azan_0");
-        Preference fajrPreference = a((CharSequence) "azan_1");
-        Preference imsakPreference = a((CharSequence) "azan_2");
-        Preference dhuhrPreference = a((CharSequence) "azan_3");
-        Preference sunsetPreference = a((CharSequence) "azan_4");
-        Preference maghribPreference = a((CharSequence) "azan_5");
-        Preference midnightPreference = a((CharSequence) "azan_6");
-        Preference ishaPreference = a((CharSequence) "azan_7");
+        Preference sunrisePreference = findPreference((CharSequence) "azan_0");
+        Preference fajrPreference = findPreference((CharSequence) "azan_1");
+        Preference imsakPreference = findPreference((CharSequence) "azan_2");
+        Preference dhuhrPreference = findPreference((CharSequence) "azan_3");
+        Preference sunsetPreference = findPreference((CharSequence) "azan_4");
+        Preference maghribPreference = findPreference((CharSequence) "azan_5");
+        Preference midnightPreference = findPreference((CharSequence) "azan_6");
+        Preference ishaPreference = findPreference((CharSequence) "azan_7");
 
         updateAzanSummary(sunrisePreference, 0);
         updateAzanSummary(fajrPreference, 1);
@@ -315,14 +316,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         updateAzanSummary(midnightPreference, 6);
         updateAzanSummary(ishaPreference, 7);
 
-        sunrisePreference.a(azanClickListener);
-        fajrPreference.a(azanClickListener);
-        imsakPreference.a(azanClickListener);
-        dhuhrPreference.a(azanClickListener);
-        sunsetPreference.a(azanClickListener);
-        maghribPreference.a(azanClickListener);
-        midnightPreference.a(azanClickListener);
-        ishaPreference.a(azanClickListener);
+        sunrisePreference.setOnPreferenceClickListener(azanClickListener);
+        fajrPreference.setOnPreferenceClickListener(azanClickListener);
+        imsakPreference.setOnPreferenceClickListener(azanClickListener);
+        dhuhrPreference.setOnPreferenceClickListener(azanClickListener);
+        sunsetPreference.setOnPreferenceClickListener(azanClickListener);
+        maghribPreference.setOnPreferenceClickListener(azanClickListener);
+        midnightPreference.setOnPreferenceClickListener(azanClickListener);
+        ishaPreference.setOnPreferenceClickListener(azanClickListener);
     }
 
     /**
@@ -330,14 +331,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      * the azan alarm screen returns.
      */
     private void refreshAzanSummaries() {
-        Preference sunrisePreference = a((CharSequence) "azan_0");
-        Preference fajrPreference = a((CharSequence) "azan_1");
-        Preference imsakPreference = a((CharSequence) "azan_2");
-        Preference dhuhrPreference = a((CharSequence) "azan_3");
-        Preference sunsetPreference = a((CharSequence) "azan_4");
-        Preference maghribPreference = a((CharSequence) "azan_5");
-        Preference midnightPreference = a((CharSequence) "azan_6");
-        Preference ishaPreference = a((CharSequence) "azan_7");
+        Preference sunrisePreference = findPreference((CharSequence) "azan_0");
+        Preference fajrPreference = findPreference((CharSequence) "azan_1");
+        Preference imsakPreference = findPreference((CharSequence) "azan_2");
+        Preference dhuhrPreference = findPreference((CharSequence) "azan_3");
+        Preference sunsetPreference = findPreference((CharSequence) "azan_4");
+        Preference maghribPreference = findPreference((CharSequence) "azan_5");
+        Preference midnightPreference = findPreference((CharSequence) "azan_6");
+        Preference ishaPreference = findPreference((CharSequence) "azan_7");
 
         updateAzanSummary(sunrisePreference, 0);
         updateAzanSummary(fajrPreference, 1);
@@ -356,30 +357,30 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     private void setupCalculationScreen() {
 
         int calcMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
-        a((CharSequence) "preferences_azan_calcmethod").a(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[calcMethod]);
+        findPreference((CharSequence) "preferences_azan_calcmethod").setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[calcMethod]);
 
-        int latitudeMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
-        a((CharSequence) "preferences_azan_juristicmethod")
-                .a(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[latitudeMethod]);
+        int latitudeMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
+        findPreference((CharSequence) "preferences_azan_juristicmethod")
+                .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[latitudeMethod]);
 
-        int midNightMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
-        a((CharSequence) "preferences_azan_latitudesmethod")
-                .a(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[midNightMethod]);
+        int midNightMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
+        findPreference((CharSequence) "preferences_azan_latitudesmethod")
+                .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[midNightMethod]);
 
-        a((CharSequence) "preferences_azan_calcmethod").a(
-                new Preference.c() {
+        findPreference((CharSequence) "preferences_azan_calcmethod").setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
 
                     @Override
-                    public boolean a(final Preference preference) {
+                    public boolean onPreferenceClick(final Preference preference) {
                         int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
-                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.getTitle(),
                                 getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels),
                                 prevSelection, new DialogHelper.ItemSelectListener() {
 
                                     @Override
                                     public void onItemSelected(int index) {
                                         AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, index);
-                                        preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[index]);
+                                        preference.setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[index]);
                                         // Prayer times are recomputed after every method change.
                                         refreshOwqat();
                                     }
@@ -389,20 +390,20 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                 }
         );
 
-        a((CharSequence) "preferences_azan_juristicmethod").a(
-                new Preference.c() {
+        findPreference((CharSequence) "preferences_azan_juristicmethod").setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
 
                     @Override
-                    public boolean a(final Preference preference) {
-                        int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
-                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
+                    public boolean onPreferenceClick(final Preference preference) {
+                        int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.getTitle(),
                                 getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels),
                                 prevSelection, new DialogHelper.ItemSelectListener() {
 
                                     @Override
                                     public void onItemSelected(int index) {
                                         AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, index);
-                                        preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[index]);
+                                        preference.setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[index]);
                                         refreshOwqat();
                                     }
                                 });
@@ -411,13 +412,13 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                 }
         );
 
-        a((CharSequence) "preferences_azan_latitudesmethod").a(
-                new Preference.c() {
+        findPreference((CharSequence) "preferences_azan_latitudesmethod").setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
 
                     @Override
-                    public boolean a(final Preference preference) {
-                        int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
-                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.w(),
+                    public boolean onPreferenceClick(final Preference preference) {
+                        int prevSelection = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
+                        DialogHelper.showSingleChoiceDialog(getActivity(), preference.getTitle(),
                                 getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels),
                                 prevSelection, new DialogHelper.ItemSelectListener() {
 
@@ -425,7 +426,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                                     public void onItemSelected(int index) {
 
                                         AppPrefs.setIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, index);
-                                        preference.a(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[index]);
+                                        preference.setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[index]);
                                         refreshOwqat();
                                     }
                                 });
@@ -438,6 +439,8 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     private void refreshOwqat() {
         PrayerTimes owqatCalculator = PrayerTimes.getInstance(getActivity());
         owqatCalculator.computeTimes();
+        owqatCalculator.updateAlarms(getActivity());
+        getActivity().sendBroadcast(new Intent(BootNotificationReceiver.ACTION_OWQAT));
     }
 
 
@@ -448,7 +451,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     private void updateCitySummary() {
         if (screenKey.equalsIgnoreCase("key_screen_owqat")) {
             owqatHelper.loadLocation();
-            cityPreference.a(owqatHelper.getLocation().getCityName());
+            cityPreference.setSummary(owqatHelper.getLocation().getDisplayCity());
         }
     }
 
@@ -477,6 +480,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
                                     public void onDialogConfirmed(DialogInterface dialog) {
                                         owqatHelper.loadLocation();
                                         updateCitySummary();
+                                        refreshOwqat();
                                     }
                                 }
                         );
@@ -493,10 +497,10 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      */
     private void syncExtraOptionState() {
         if (screenKey.equalsIgnoreCase("key_screen_notification")) {
-            if (showOwqatPreference.a()) {
-                showOwqatExtraPreference.a(true);
+            if (showOwqatPreference.isChecked()) {
+                showOwqatExtraPreference.setEnabled(true);
             } else {
-                showOwqatExtraPreference.a(false);
+                showOwqatExtraPreference.setEnabled(false);
             }
         }
     }
@@ -517,35 +521,35 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     }
 
     @Override
-    public void a(Bundle bundle, String rootKey) {
-        android.support.v7.preference.h preferenceManager = a();
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        PreferenceManager preferenceManager = getPreferenceManager();
 
-        preferenceManager.a("Main");
+        preferenceManager.setSharedPreferencesName("Main");
 
-        a(R.xml.preferences_v14, rootKey);
+        setPreferencesFromResource(R.xml.preferences_v14, rootKey);
         screenKey = rootKey;
         if (rootKey == null) {
             screenKey = "";
-            a((CharSequence) "preferences_about_us").a(
-                    new Preference.c() {
+            findPreference((CharSequence) "preferences_about_us").setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean a(Preference preference) {
+                        public boolean onPreferenceClick(Preference preference) {
                             ActivityLauncher.startActivityWithTransition(getActivity(), ActivityAbout.class, true);
                             return true;
                         }
                     }
             );
 
-            a((CharSequence) "preferences_changelog").a(
-                    new Preference.c() {
+            findPreference((CharSequence) "preferences_changelog").setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean a(Preference preference) {
+                        public boolean onPreferenceClick(Preference preference) {
                             ChangelogDialog.showChangelog(getActivity(), 0);
                             return true;
                         }
                     }
             );
-            a((CharSequence) "preferences_checkdate").a(this.checkDateListener);
+            findPreference((CharSequence) "preferences_checkdate").setOnPreferenceClickListener(this.checkDateListener);
         }
 
 
@@ -553,7 +557,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         // updateCitySummary and onActivityResult.
         owqatHelper = PrayerTimes.getInstance(getActivity());
         owqatHelper.computeTimes();
-        PreferenceScreen root = b();
+        PreferenceScreen root = getPreferenceScreen();
         if (screenKey.equalsIgnoreCase("key_screen_notification")) {
             setupNotificationScreen(root);
         } else if (screenKey.equalsIgnoreCase("key_screen_reminder")) {
@@ -572,7 +576,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     }
 
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Only String values for the reminder ringtone are handled; everything else falls through
         // to true.
         if (preference == ringtonePreference && newValue instanceof String) {
@@ -584,7 +588,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     }
 
     @Override
-    public Fragment g() {
+    public Fragment getCallbackFragment() {
         return this;
     }
 
@@ -604,6 +608,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
             if (resultCode == Activity.RESULT_OK) {
                 owqatHelper.loadLocation();
                 updateCitySummary();
+                refreshOwqat();
             }
 
         } else if (requestCode == azanRequestCode) {
@@ -616,7 +621,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // showOwqatPreference is null outside the notification screen. The key check limits the
         // sync to that one checkbox.
-        if (showOwqatPreference != null && key.equals(showOwqatPreference.B())) {
+        if (showOwqatPreference != null && key.equals(showOwqatPreference.getKey())) {
             syncExtraOptionState();
         }
     }
@@ -626,13 +631,13 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         super.onStart();
         // Registered here and unregistered in onStop, before super.onStop, so callbacks arrive
         // only while the fragment is started.
-        b().H().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         bindChangeListener(this);
     }
 
     @Override
     public void onStop() {
-        b().H().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         bindChangeListener(null);
         super.onStop();
     }
@@ -642,6 +647,6 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.md_grey_100));
         int padding = DisplayUtils.dpToPx(getActivity(), 0.5f);
-        a(padding);
+        setDividerHeight(padding);
     }
 }

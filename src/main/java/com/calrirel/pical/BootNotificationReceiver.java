@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -45,6 +46,9 @@ public class BootNotificationReceiver extends BroadcastReceiver {
     public static String ACTION_OWQAT = "com.calrirel.pical.intent.owqat";
     public static String ACTION_MONASEBAT = "com.calrirel.pical.intent.monasebat";
     public static String ACTION_REPEAT = "com.calrirel.pical.intent.repeat";
+    public static String ACTION_REFRESH_AZAN = "com.calrirel.pical.intent.refreshazan";
+    public static String ACTION_REFRESH_REMINDERS = "com.calrirel.pical.intent.refreshreminders";
+    public static String ACTION_REFRESH_OWQAT = "com.calrirel.pical.intent.refreshowqat";
 
     private int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -179,25 +183,25 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         int nYear = today.getYear();
         int nMonth = today.getMonth();
         int nDay = today.getDay();
-        String content = EventRepository.getEventLabel(context, nYear, nMonth, nDay);
+        CharSequence content = EventRepository.getEventLabel(context, nYear, nMonth, nDay);
         remoteview.setTextViewText(R.id.txtContent, content);
 
-        remoteview.setImageViewBitmap(R.id.txtcaption, TextBitmapRenderer.createTextBitmap(context, "مناسبت های امروز", FontManager.fontBkoodb, 16, context.getResources().getColor(R.color.md_yellow_500)));
+        remoteview.setImageViewBitmap(R.id.txtcaption, TextBitmapRenderer.renderText(context, "مناسبت های امروز", FontManager.fontBkoodb, 16, context.getResources().getColor(R.color.md_yellow_500)));
 
 
-        android.support.v4.app.ak.d nb = new android.support.v4.app.ak.d(context).a(remoteview);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(context).setContent(remoteview);
 
-        nb.a(R.drawable.ic_event_note_black_36dp);
+        nb.setSmallIcon(R.drawable.ic_event_note_black_36dp);
 
         //Linking to application
         Intent i = new Intent(context, ActivityFirst.class);
         // Each notification uses its own id as request code, so the three content PendingIntents
         // stay distinct and FLAG_UPDATE_CURRENT does not overwrite another one's intent.
-        nb.a(PendingIntent.getActivity(context, EVENT_NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT));
-        nb.a(true);
-        nb.b(false);
-        nb.c(Notification.PRIORITY_MAX * -1);
-        notificationManager.notify(EVENT_NOTIFICATION_ID, nb.a());
+        nb.setContentIntent(PendingIntent.getActivity(context, EVENT_NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        nb.setOngoing(true);
+        nb.setAutoCancel(false);
+        nb.setPriority(Notification.PRIORITY_MAX * -1);
+        notificationManager.notify(EVENT_NOTIFICATION_ID, nb.build());
     }
 
 
@@ -252,16 +256,16 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         }
 
 
-        android.support.v4.app.ak.d nb = new android.support.v4.app.ak.d(context).a(remoteview).a(R.drawable.mosque_64);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(context).setContent(remoteview).setSmallIcon(R.drawable.mosque_64);
 
-        nb.c(Notification.PRIORITY_MAX * -1);
+        nb.setPriority(Notification.PRIORITY_MAX * -1);
 
         //Linking to application
         Intent i = new Intent(context, ActivityOwqat.class);
-        nb.a(PendingIntent.getActivity(context, OWQAT_NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT));
-        nb.a(true);
-        nb.b(false);
-        notificationManager.notify(OWQAT_NOTIFICATION_ID, nb.a());
+        nb.setContentIntent(PendingIntent.getActivity(context, OWQAT_NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        nb.setOngoing(true);
+        nb.setAutoCancel(false);
+        notificationManager.notify(OWQAT_NOTIFICATION_ID, nb.build());
     }
 
     private void showDateNotification(Context context) {
@@ -289,16 +293,16 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         remoteview.setImageViewResource(R.id.imgDay, id);
 
 
-        android.support.v4.app.ak.d nb = new android.support.v4.app.ak.d(context).a(remoteview).a(id);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(context).setContent(remoteview).setSmallIcon(id);
 
         Intent i = new Intent(context, ActivityFirst.class);
         // ActivityFirst receives "today" = true when opened from the date notification.
         i.putExtra("today", true);
-        nb.a(PendingIntent.getActivity(context, DATE_NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT));
-        nb.a(true);
-        nb.b(false);
+        nb.setContentIntent(PendingIntent.getActivity(context, DATE_NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        nb.setOngoing(true);
+        nb.setAutoCancel(false);
 
-        notificationManager.notify(DATE_NOTIFICATION_ID, nb.a());
+        notificationManager.notify(DATE_NOTIFICATION_ID, nb.build());
     }
 
 
@@ -306,9 +310,15 @@ public class BootNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
 
-        // Reminders are fired only on boot, before the notifications are rebuilt.
-        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+        // Reminders are fired on boot, before the notifications are rebuilt, and on a refresh.
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals(ACTION_REFRESH_REMINDERS)) {
             ReminderDao.fireDueReminders(context);
+        }
+
+        if (intent.getAction().equals(ACTION_REFRESH_AZAN)) {
+            PrayerTimes prayerTimes = PrayerTimes.getInstance(context);
+            prayerTimes.computeTimes();
+            prayerTimes.updateAlarms(context);
         }
 
 
@@ -318,6 +328,7 @@ public class BootNotificationReceiver extends BroadcastReceiver {
                 intent.getAction().equals(Intent.ACTION_DATE_CHANGED) ||
                 intent.getAction().equals(ACTION_SHOW_DATE) ||
                 intent.getAction().equals(ACTION_OWQAT) ||
+                intent.getAction().equals(ACTION_REFRESH_OWQAT) ||
                 intent.getAction().equals(ACTION_MONASEBAT)
 
                 ) {

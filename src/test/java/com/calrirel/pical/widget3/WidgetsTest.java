@@ -2,6 +2,7 @@ package com.calrirel.pical.widget3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,19 @@ import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrirel.pical.PrayerTimes;
 import com.calrirel.pical.R;
 import com.calrirel.pical.azan.AzanUtils;
+import com.calrirel.pical.calendar.PersianCalendar;
+import com.calrirel.pical.calendar.PersianCalendarUtils;
+import com.calrirel.util.FontManager;
 import com.calrirel.util.PersianFormatter;
 
 import java.util.List;
@@ -44,6 +51,15 @@ public class WidgetsTest {
         Robolectric.buildService(service, started).create().startCommand(0, 1);
     }
 
+    public static Bitmap bitmapOf(View root, int id) {
+        return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    private boolean shows(View widget, int id, String text, int size, int colorRes) {
+        int color = context.getResources().getColor(colorRes);
+        return bitmapOf(widget, id).sameAs(TextBitmapRenderer.renderText(context, text, FontManager.fontByekan, size, color));
+    }
+
     private String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
@@ -56,12 +72,27 @@ public class WidgetsTest {
 
     @Test
     public void eachWidgetShowsTodaysDateOrTimes() {
+        PersianCalendar today = new PersianCalendar();
+        String weekdayDayMonth = today.getWeekdayName() + " " + today.getDay() + " " + today.getMonthName();
+
+        View day = widgets.getViewFor(widgets.createWidget(WidgetDayProvider.class, R.layout.widget_rounded));
+        assertTrue(shows(day, R.id.weekDayName, today.getWeekdayName(), 16, R.color.white));
+
+        int clockId = widgets.createWidget(ClockWidget.class, R.layout.clock_widget);
+        runStartedService(UpdateService.class);
+        View clock = widgets.getViewFor(clockId);
+        assertEquals(PersianFormatter.toPersianDigits(PersianCalendarUtils.formatTime(today.getTimeInMillis(), true)), text(clock, R.id.txtTime));
+        assertTrue(shows(clock, R.id.txtPersianDate, PersianFormatter.toPersianDigits(weekdayDayMonth), 18, R.color.md_lime_500));
+
         int owqatId = widgets.createWidget(OwqatWidget.class, R.layout.owqat_widget);
         runStartedService(UpdateService2.class);
         View owqat = widgets.getViewFor(owqatId);
         List<String> times = todaysTimes();
         assertEquals(AzanUtils.getPrayerName(0) + "\n" + PersianFormatter.toPersianDigits(times.get(0)), text(owqat, R.id.fajr_name));
         assertEquals(AzanUtils.getPrayerName(7) + "\n" + PersianFormatter.toPersianDigits(times.get(7)), text(owqat, R.id.midnight_name));
+
+        View simple = widgets.getViewFor(widgets.createWidget(DateSimple2Widget.class, R.layout.date_simple2_widget));
+        assertTrue(shows(simple, R.id.txtPersianDate, PersianFormatter.toPersianDigits(weekdayDayMonth + " " + today.getYear()), 18, R.color.white));
     }
 
     /** Robolectric's own WallpaperManager shadow needs a class this SDK lacks; this one lets the framework's code run. */

@@ -98,12 +98,12 @@ public class ActivityAddReminder2 extends BaseActivity {
                     // Only one step forward. For example, day 10 at 08:00 checked at 09:00 on that
                     // day becomes day 10 of the following month.
                     if (reminderCalendar.getTimeInMillis() <= PersianCalendarUtils.currentTimeMillis()) {
-                        reminderCalendar.addPersian(Calendar.MONTH, 1);
+                        reminderCalendar.addToField(Calendar.MONTH, 1);
 
                     }
                 } else if (reminder.repeatType == 3) {
                     if (reminderCalendar.getTimeInMillis() <= PersianCalendarUtils.currentTimeMillis()) {
-                        reminderCalendar.addPersian(Calendar.YEAR, 1);
+                        reminderCalendar.addToField(Calendar.YEAR, 1);
                     }
                 }
 

@@ -257,7 +257,7 @@ public class ActivityReminders extends AppCompatActivity
         PersianCalendar reminderPc=new PersianCalendar();
         PersianCalendar pcToday=new PersianCalendar();
         PersianCalendar pcTomorrow=new PersianCalendar();
-        pcTomorrow.addPersianField(Calendar.DAY_OF_YEAR, 1);
+        pcTomorrow.addToField(Calendar.DAY_OF_YEAR, 1);
         for (Reminder reminder : reminders) {
             //all of done reminders will go to expired category
             if (reminder.done) {

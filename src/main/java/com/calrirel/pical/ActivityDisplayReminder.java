@@ -70,6 +70,10 @@ public class ActivityDisplayReminder extends AppCompatActivity {
     }
 
     private void playAlarm() {
+        // An empty ringtone is the silent choice of the settings.
+        String ringtone = AppPrefs.getStringPref(this, AppPrefs.PREF_REMINDER_RINGTONE, ReminderHelper.getDefaultRingtoneUri(this));
+        if (ringtone.isEmpty())
+            return;
 
         AudioManager mAudioManager = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE));
         originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
@@ -83,7 +87,7 @@ public class ActivityDisplayReminder extends AppCompatActivity {
         mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
         try {
-            Uri alarmRington = Uri.parse(AppPrefs.getStringPref(this, AppPrefs.PREF_REMINDER_RINGTONE, ReminderHelper.getDefaultRingtoneUri(this)));
+            Uri alarmRington = Uri.parse(ringtone);
             mediaPlayer.setDataSource(this, alarmRington);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

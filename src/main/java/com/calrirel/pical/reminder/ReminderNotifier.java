@@ -113,9 +113,11 @@ public class ReminderNotifier {
         mBuilder.setTicker(reminder.title);
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
-        // If the ringtone pref is unset, ReminderHelper's default ringtone is used.
+        // If the ringtone pref is unset, ReminderHelper's default ringtone is used; an empty one is
+        // the silent choice.
         Uri ringtone = Uri.parse(AppPrefs.getStringPref(context, AppPrefs.PREF_REMINDER_RINGTONE, ReminderHelper.getDefaultRingtoneUri(context)));
-        mBuilder.setSound(ringtone);
+        if (!ringtone.toString().isEmpty())
+            mBuilder.setSound(ringtone);
         // Vibration defaults to on when the pref has never been set.
         if (AppPrefs.getBooleanPref(context, AppPrefs.PREF_REMINDER_VIBRATE, true)) {
             mBuilder.setVibrate(new long[]{0, 500, 800});

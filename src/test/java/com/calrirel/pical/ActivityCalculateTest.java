@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.BindException;
 
-import localserver.LocalServer;
+import localserver.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,14 +99,7 @@ public class ActivityCalculateTest {
         View gold = page(0);
         field(gold, R.id.txtWeight).setText("2");
         HttpServer server = null;
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LocalServer.start(LocalServer.PORT);
-            } catch (BindException e) { // another build on this machine may hold the port for a while
-                if (i == 240) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TestServer.start();
         try {
             gold.findViewById(R.id.btnGetFee).performClick();
             for (int i = 0; i < 100 && text(gold, R.id.txtFee).isEmpty(); i++) {

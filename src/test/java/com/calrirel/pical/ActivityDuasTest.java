@@ -20,10 +20,10 @@ import com.calrirel.pical.downloader.DownloaderService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.time.Duration;
 
 import localserver.LocalServer;
+import localserver.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,15 +99,7 @@ public class ActivityDuasTest {
     public void anAbsentFileIsDownloadedUntilThreeThenThePurchasePromptShows() throws Exception {
         AppPrefs.setEncodedIntPref(duas, AppPrefs.PREF_R2, 2);
         HttpServer server = null;
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LocalServer.start(LocalServer.PORT);
-            } catch (BindException e) {
-                if (i == 120)
-                    throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TestServer.start();
         try {
             click(1);
             duas.findViewById(R.id.btnPlay).performClick();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import localserver.LocalServer;
+import localserver.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,18 +60,6 @@ public class AutoLocationDialogTest {
         return dialog;
     }
 
-    /** The settings asset names the server's port; another build on this machine may hold it for a while. */
-    private static HttpServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return LocalServer.start(LocalServer.PORT);
-            } catch (java.net.BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(500);
-            }
-        }
-    }
-
     @Test
     public void fixNamedByGeocoderAndServerIsStoredAsTheAutomaticLocation() throws Exception {
         // The geocoder knows the province and country but no city: the city comes from the server.
@@ -80,7 +68,7 @@ public class AutoLocationDialogTest {
         address.setCountryName("ایران");
         address.setCountryCode("IR");
         ShadowFixedGeocoder.addresses.add(address);
-        HttpServer server = startServer();
+        HttpServer server = TestServer.start();
         try {
             AutoLocationDialog dialog = show(true);
             Location fix = new Location(LocationManager.NETWORK_PROVIDER);

@@ -25,11 +25,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.Date;
 import java.util.List;
 
 import localserver.LocalServer;
+import localserver.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,14 +132,7 @@ public class AzanAlarmTest {
         Robolectric.buildActivity(ActivityPay.class).setup().get().findViewById(R.id.btnBuy).performClick();
         HttpServer server = null;
         // another build on this machine may hold the port for a while
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LocalServer.start(LocalServer.PORT);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TestServer.start();
         try {
             ActivityAzanAlarm activity = open(2);
             tapSound(activity, 4);

@@ -20,10 +20,9 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.BindException;
 import java.util.ArrayList;
 
-import localserver.LocalServer;
+import localserver.TestServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,15 +42,7 @@ public class ChargeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // Other builds on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LocalServer.start(LocalServer.PORT);
-            } catch (BindException e) {
-                if (i == 120)
-                    throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TestServer.start();
     }
 
     @AfterClass

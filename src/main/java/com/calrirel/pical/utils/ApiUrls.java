@@ -2,12 +2,11 @@ package com.calrirel.pical.utils;
 
 import android.content.Context;
 
+import com.calrirel.util.FileUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,20 +27,17 @@ public class ApiUrls {
      * Loads the settings asset. Called once at application start.
      */
     public static void init(Context context) {
+        String text = FileUtils.readAssetFile(context, SETTINGS_ASSET);
+        if (text == null)
+            return;
         try {
-            InputStream in = context.getAssets().open(SETTINGS_ASSET);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            in.close();
-            JSONObject settings = new JSONObject(out.toString("UTF-8"));
+            JSONObject settings = new JSONObject(text);
             Iterator<String> keys = settings.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 values.put(key, settings.getString(key));
             }
-        } catch (IOException | JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

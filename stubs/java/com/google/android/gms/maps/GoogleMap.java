@@ -59,10 +59,6 @@ public class GoogleMap {
         }
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     /** The stand-in's own reading point (the real map draws its markers): the markers on the map now. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);

@@ -15,8 +15,4 @@ public final class Marker {
     public LatLng getPosition() {
         return options.position;
     }
-
-    public float getRotation() {
-        return options.rotation;
-    }
 }

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,9 +40,9 @@ class ChargeHandler implements HttpHandler {
         } else if (name.equals("purchase") && exchange.getRequestMethod().equals("POST")) {
             purchase(exchange, fields(LocalServer.body(exchange)));
         } else if (name.equals("postdata.php")) {
-            relay(exchange, query(exchange.getRequestURI().getRawQuery()));
+            relay(exchange, LocalServer.query(exchange.getRequestURI().getRawQuery()));
         } else if (name.equals("bank")) {
-            bank(exchange, query(LocalServer.body(exchange)));
+            bank(exchange, LocalServer.query(LocalServer.body(exchange)));
         } else {
             LocalServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -123,18 +122,6 @@ class ChargeHandler implements HttpHandler {
         Matcher matcher = FIELD.matcher(json);
         while (matcher.find())
             fields.put(matcher.group(1), matcher.group(3) != null ? matcher.group(3).replaceAll("\\\\(.)", "$1") : matcher.group(2));
-        return fields;
-    }
-
-    /** The fields of a URL query or a posted form. */
-    private static Map<String, String> query(String query) throws IOException {
-        Map<String, String> fields = new LinkedHashMap<>();
-        if (query != null && !query.isEmpty())
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
         return fields;
     }
 

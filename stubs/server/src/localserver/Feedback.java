@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -16,12 +15,11 @@ import java.nio.charset.StandardCharsets;
 class Feedback {
 
     static void serve(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query == null || !query.startsWith("message=")) {
+        String message = LocalServer.query(exchange.getRequestURI().getRawQuery()).get("message");
+        if (message == null) {
             LocalServer.send(exchange, 400, "text/plain", "no message".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String message = URLDecoder.decode(query.substring("message=".length()), "UTF-8");
         synchronized (Feedback.class) {
             try (OutputStream out = new FileOutputStream(new File(LocalServer.files, "feedback.txt"), true)) {
                 out.write((message + "\n-----\n").getBytes(StandardCharsets.UTF_8));

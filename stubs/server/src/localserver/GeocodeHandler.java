@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * GET /geocode?lat=LAT&lon=LON: reverse geocoding. Answers {"name", "state", "country"} of the row of
@@ -18,9 +19,9 @@ class GeocodeHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         double lat, lon;
         try {
-            String query = exchange.getRequestURI().getRawQuery();
-            lat = Double.parseDouble(param(query, "lat"));
-            lon = Double.parseDouble(param(query, "lon"));
+            Map<String, String> query = LocalServer.query(exchange.getRequestURI().getRawQuery());
+            lat = Double.parseDouble(query.get("lat"));
+            lon = Double.parseDouble(query.get("lon"));
         } catch (RuntimeException e) {
             LocalServer.send(exchange, 400, "text/plain", "lat and lon needed".getBytes(StandardCharsets.UTF_8));
             return;
@@ -42,13 +43,6 @@ class GeocodeHandler implements HttpHandler {
         }
         LocalServer.sendJson(exchange, "{\"name\":\"" + nearest[0] + "\",\"state\":\"" + nearest[1]
                 + "\",\"country\":\"" + nearest[2] + "\"}");
-    }
-
-    private static String param(String query, String name) {
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
-        }
-        throw new IllegalArgumentException(name);
     }
 
     /** Great-circle angle between two points, in radians. */

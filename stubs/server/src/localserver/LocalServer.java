@@ -9,8 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The local replacement server: stands in, on 127.0.0.1, for the servers the app talks to (the charge API, the gold
@@ -56,6 +59,18 @@ public class LocalServer {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The fields of a URL query or a posted form. */
+    static Map<String, String> query(String query) throws IOException {
+        Map<String, String> fields = new LinkedHashMap<>();
+        if (query != null && !query.isEmpty())
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        return fields;
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

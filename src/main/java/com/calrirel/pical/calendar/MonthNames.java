@@ -11,7 +11,7 @@ public class MonthNames {
     public static final String[] weekDayNames = Arrays.copyOfRange(PersianDateMath.weekdayNamesFa, 1, 8);
     /** The first letter of each weekday name, Saturday first. */
     public static final String[] dayAbbreviations = new String[7];
-    public static final String[] gregorianMonthNames = Arrays.copyOfRange(PersianDateMath.gregorianMonthNamesFa, 1, 13);
+    public static final String[] gregorianMonthNames = GregorianMonths.monthNames;
     public static final String[] shortMonthNames = monthNames;
 
     static {

@@ -102,7 +102,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 				res.add(groupItem);
 			}
 		}
-		// finish() does not return, so addData below still runs with the empty list.
+		// finish() does not end showPackages, so addData below still runs with the empty list.
 		if (res.size() == 0)
 		{
 			ToastUtils.showToast(this, R.string.operator_not_support_package);

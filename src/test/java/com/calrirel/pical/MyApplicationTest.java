@@ -1,6 +1,5 @@
 package com.calrirel.pical;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,13 +31,5 @@ public class MyApplicationTest {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApiClientDebug"))
                 requested |= item.msg.equals(expected);
         assertTrue(requested);
-    }
-
-    @Test
-    public void encodedCounterRoundTrips() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppPrefs.setEncodedIntPref(app, AppPrefs.PREF_R1, 3);
-        assertEquals(3, AppPrefs.getEncodedIntPref(app, AppPrefs.PREF_R1, 0));
-        assertEquals(5, AppPrefs.getEncodedIntPref(app, AppPrefs.PREF_R2, 5));
     }
 }

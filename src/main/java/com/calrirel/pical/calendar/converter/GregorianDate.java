@@ -17,7 +17,7 @@ public class GregorianDate extends AbstractCalendarDate {
     }
 
     /**
-     * Reads the fields only, so a PersianCalendar can pass itself while it recomputes.
+     * The date of the calendar's fields; PersianCalendar hands in a copy of itself.
      */
     public GregorianDate(Calendar calendar) {
         this(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));

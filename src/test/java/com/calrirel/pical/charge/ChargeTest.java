@@ -1,6 +1,7 @@
 package com.calrirel.pical.charge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -102,6 +104,22 @@ public class ChargeTest {
         String data = relay.getQueryParameter("data");
         assertTrue(data, data.contains("\"phone\":\"09121234567\"") && data.contains("\"market\":\"7\"")
                 && data.contains("\"amount\":\"10000\"") && data.contains("\"product\":\"13\""));
+    }
+
+    @Test
+    public void theDirectChoiceOrdersTheCarriersDirectTopUpWithAmaze() throws Exception {
+        ActivityCharge activity = chargeScreen("0935 123 4567");
+        activity.findViewById(R.id.chkAmaze).performClick();
+        activity.findViewById(R.id.spPrice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+        activity.findViewById(R.id.rdbDirect).performClick();
+        assertFalse(((RadioButton) activity.findViewById(R.id.rdbCard)).isChecked());
+        activity.findViewById(R.id.btnPurchaseOnline).performClick();
+
+        // product 41: Irancell's direct top-up with amaze
+        String data = nextStarted(200).getData().getQueryParameter("data");
+        assertTrue(data, data.contains("\"amount\":\"50000\"") && data.contains("\"product\":\"41\""));
     }
 
     @Test

@@ -35,15 +35,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityThemeTest {
 
-    @Test
-    public void aColourChosenAndSavedIsTheBackgroundShown() {
+    /** The theme screen of month 3, as the main menu opens it, with the theme item at the position clicked. */
+    static ActivityTheme clickTheme(int position) {
         Intent intent = new Intent().putExtra("month", 3)
                 .putExtra("calendar", BitmapUtils.toByteArray(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         ActivityTheme activity = Robolectric.buildActivity(ActivityTheme.class, intent).setup().get();
         RecyclerView themes = (RecyclerView) activity.findViewById(R.id.lstThemes);
         themes.measure(0, 0);
         themes.layout(0, 0, 600, 100);
-        themes.getChildAt(1).findViewById(R.id.img).performClick(); // the palette
+        themes.getChildAt(position).findViewById(R.id.img).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aColourChosenAndSavedIsTheBackgroundShown() {
+        ActivityTheme activity = clickTheme(1); // the palette
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -67,13 +73,7 @@ public class ActivityThemeTest {
         Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 30, 40));
         BitmapUtils.saveBitmap(picture, picked, true);
-        Intent intent = new Intent().putExtra("month", 3)
-                .putExtra("calendar", BitmapUtils.toByteArray(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
-        ActivityTheme activity = Robolectric.buildActivity(ActivityTheme.class, intent).setup().get();
-        RecyclerView themes = (RecyclerView) activity.findViewById(R.id.lstThemes);
-        themes.measure(0, 0);
-        themes.layout(0, 0, 600, 100);
-        themes.getChildAt(0).findViewById(R.id.img).performClick(); // the picture
+        ActivityTheme activity = clickTheme(0); // the picture
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.calrirel.pical.azan.AzanDao2;
 import com.calrirel.pical.calendar.PersianCalendar;
 import com.calrirel.pical.calendar.PersianCalendarUtils;
 import com.calrirel.pical.calendarview.PersianCalendarView;
@@ -23,6 +26,7 @@ import com.calrirel.pical.charge.ActivityCharge;
 import com.calrirel.pical.charge.ActivityChargeInternet;
 import com.calrirel.pical.data.EventRepository;
 import com.calrirel.pical.data.NoteDao;
+import com.calrirel.pical.publicevents.PublicEventsDbHelper;
 import com.calrirel.pical.reminder.Reminder;
 import com.calrirel.pical.reminder.ReminderDao;
 import com.calrirel.util.PersianFormatter;
@@ -88,6 +92,23 @@ public class ActivityFirstTest {
         if (!occasions.isEmpty()) assertEquals(PersianFormatter.toPersianDigits(expected), shown.getText().toString());
         assertEquals(ActivitySplash.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(start()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpgradeFromAnEarlierVersionMarksItsDownloadedWarningInstalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPrefs.setBooleanPref(app, "FU", false);
+        AppPrefs.setBooleanPref(app, "pref_intro_showed", true);
+        AppPrefs.setIntPref(app, "LastV", 200);
+        ContentValues downloaded = new ContentValues();
+        downloaded.put("installed", 1);
+        PublicEventsDbHelper publicEvents = new PublicEventsDbHelper(app);
+        publicEvents.getWritableDatabase().update("Hoshdar", downloaded, "id=2", null);
+        publicEvents.close();
+
+        start();
+        assertTrue(AzanDao2.getById(app, 2).downloaded);
+        assertEquals(212, AppPrefs.getIntPref(app, "LastV", 0));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calrirel.pical.charge.ChargeTest;
 
@@ -40,6 +41,7 @@ public class FeedbackDialogTest {
     @Test
     public void anEmptyDescriptionIsRefusedAndAFilledOneReachesTheServer() throws Exception {
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
+        assertEquals("نسخه ۲.۱.۲", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
         about.findViewById(R.id.txtFeedback).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) about.getFragmentManager().findFragmentByTag("DialogChat");

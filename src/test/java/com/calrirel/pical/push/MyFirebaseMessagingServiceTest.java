@@ -40,8 +40,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void aVersionRuleThatDoesNotMatchDropsTheMessage() {
-        // The build's versionCode is 1, so "g1" (above 1) does not match.
-        NotificationManager manager = deliver("id", "8", "t", "x", "sht", "1", "v", "g1");
+        // The build's versionCode is 212, so "g212" (above 212) does not match.
+        NotificationManager manager = deliver("id", "8", "t", "x", "sht", "1", "v", "g212");
         assertNull(shadowOf(manager).getNotification(8 + 123456));
     }
 }

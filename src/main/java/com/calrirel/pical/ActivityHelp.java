@@ -40,9 +40,7 @@ public class ActivityHelp extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.list_container, fragment);
 
-        // After recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null)
-            transaction.commit();
+        transaction.commit();
 
     }
 }

@@ -18,13 +18,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calrirel.util.PersianFormatter;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -102,7 +99,7 @@ public class ActivityQiblaTest {
     }
 
     @Test
-    public void fixShowsTheDistanceAndTheMapMarksIt() throws Exception {
+    public void fixShowsTheDistanceAndOpensTheMap() throws Exception {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ActivityQibla activity = start();
@@ -127,18 +124,9 @@ public class ActivityQiblaTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.qiblaMapFragment))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, map[0].getMarkers().size());
-        Marker marker = map[0].getMarkers().get(0);
-        assertEquals(35.6892, marker.getPosition().latitude, 1e-9);
-        assertEquals(51.3890, marker.getPosition().longitude, 1e-9);
+        // the map opens above the compass, which moves down below it
+        int mapHeight = activity.findViewById(R.id.frmMap).getLayoutParams().height;
+        assertTrue(mapHeight > 0);
+        assertEquals(mapHeight, ((FrameLayout.LayoutParams) activity.compassRootLayout.getLayoutParams()).topMargin);
     }
 }

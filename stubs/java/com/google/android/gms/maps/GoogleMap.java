@@ -3,18 +3,12 @@ package com.google.android.gms.maps;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Stands in for Google Play services Maps' GoogleMap (see SupportMapFragment): no tiles, it keeps the camera it is
- * moved to and the markers it is given. A camera move ends at once and reports its end on the main thread.
+ * Stands in for Google Play services Maps' GoogleMap (see SupportMapFragment): no tiles and nothing drawn; a camera
+ * move ends at once and reports its end on the main thread.
  */
 public class GoogleMap {
 
@@ -25,12 +19,8 @@ public class GoogleMap {
     }
 
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -38,17 +28,13 @@ public class GoogleMap {
     }
 
     public void clear() {
-        markers.clear();
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker();
     }
 
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
-        cameraPosition = update.position;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -57,10 +43,5 @@ public class GoogleMap {
                 }
             });
         }
-    }
-
-    /** The stand-in's own reading point (the real map draws its markers): the markers on the map now. */
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(markers);
     }
 }

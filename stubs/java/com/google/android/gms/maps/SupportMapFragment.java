@@ -14,19 +14,16 @@ import java.util.List;
 
 /**
  * Stands in for Google Play services Maps' SupportMapFragment (play-services-maps can't be had for the support
- * library here). It shows a plain view where the map would be and hands its one GoogleMap, which keeps the camera
- * and markers it is given, to each getMapAsync callback on the main thread once the view exists.
+ * library here). It shows a plain view where the map would be and hands its one GoogleMap to each
+ * getMapAsync callback on the main thread once the view exists.
  */
 public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
-    private GoogleMapOptions options;
 
     public static SupportMapFragment newInstance(GoogleMapOptions options) {
-        SupportMapFragment fragment = new SupportMapFragment();
-        fragment.options = options;
-        return fragment;
+        return new SupportMapFragment();
     }
 
     @Override

@@ -1,16 +1,8 @@
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 /**
  * Stands in for Google Play services Maps' BitmapDescriptor (see com.google.android.gms.maps.SupportMapFragment): a
- * marker's image.
+ * marker's image, which the stand-in does not draw.
  */
 public final class BitmapDescriptor {
-
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

@@ -26,10 +26,11 @@ public class RangeInputFilter implements InputFilter {
     try {
 
       // Parses the text as it would read with the input in place of dest[dstart, dend), so "1"
-      // then "2" is read as 12. Returning null keeps the input, and returning "" drops it.
+      // then "2" is read as 12. A value from 0 up to the minimum is kept too, as more digits may
+      // bring it into range. Returning null keeps the input, and returning "" drops it.
       float input = Float.parseFloat(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
           + dest.subSequence(dend, dest.length()));
-      if (isInRange(minValue, maxValue, input)) {
+      if (isInRange(minValue, maxValue, input) || isInRange(0, Math.min(minValue, maxValue), input)) {
         return null;
       }
     } catch (NumberFormatException nfe) {

@@ -48,8 +48,10 @@ public class ThousandsSeparatorWatcher implements TextWatcher {
 
 			int cp = editText.getSelectionStart();
 			// The decimal format always shows its separator, so "12." stays "12." while the user
-			// is still typing decimals.
+			// is still typing decimals, and it shows as many of them (up to two) as were typed, so
+			// "1.0" stays "1.0".
 			if (hasDecimal) {
+				decimalFormat.setMinimumFractionDigits(Math.min(2, value.length() - value.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()) - 1));
 				editText.setText(decimalFormat.format(n));
 			} else {
 				editText.setText(integerFormat.format(n));
@@ -59,7 +61,7 @@ public class ThousandsSeparatorWatcher implements TextWatcher {
 			// cursor at 4 gives 1,234, so the cursor moves to 5.
 			int sel = (cp + (endlen - inilen));
 
-			if (sel > 0 && sel <= editText.getText().length()) {
+			if (sel >= 0 && sel <= editText.getText().length()) {
 				editText.setSelection(sel);
 			} else {
 				// place cursor before the last character

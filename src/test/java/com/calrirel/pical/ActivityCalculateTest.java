@@ -87,11 +87,15 @@ public class ActivityCalculateTest {
         View deposit = page(2);
         field(deposit, R.id.txtValue).setText("10000000");
         field(deposit, R.id.txtBenefitRate).setText("18");
-        // 10,000,000 * 18 / 36500 = 4,931.5 a day, kept whole; months of 30 and 31 days; 6 of each a year
+        // 10,000,000 * 18 / 36500 = 4,931.5 a day, kept whole; months of 30 and 31 days; a year of 365 days
         assertEquals("سود سپرده در روز: 4,931", text(deposit, R.id.txtSoodDay));
         assertEquals("سود سپرده در ماه 30 روزه: 147,930", text(deposit, R.id.txtSoodMonth30));
         assertEquals("سود سپرده در ماه 31 روز: 152,861", text(deposit, R.id.txtSoodMonth31));
-        assertEquals("سود سپرده در سال: 1,804,746", text(deposit, R.id.txtSoodYear));
+        assertEquals("سود سپرده در سال: 1,799,815", text(deposit, R.id.txtSoodYear));
+
+        field(deposit, R.id.txtValue).setText("80000000000");
+        assertEquals("سود سپرده در روز: 39,452,054", text(deposit, R.id.txtSoodDay));
+        assertEquals("سود سپرده در سال: 14,399,999,710", text(deposit, R.id.txtSoodYear));
     }
 
     @Test

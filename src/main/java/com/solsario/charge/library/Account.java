@@ -24,6 +24,7 @@ public class Account {
     }
 
     public static void login(String phone, String password, RequestCallback callback) {
+        phone = CommonUtils.normalizePhone(phone);
         JSONObject dataJO = new JSONObject();
         try {
             dataJO.put("imei", CommonUtils.getDeviceId(SayanCharge.appContext));

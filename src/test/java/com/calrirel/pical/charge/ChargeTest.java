@@ -129,6 +129,12 @@ public class ChargeTest {
 
         assertEquals("شماره تلفن صحیح نیست!", String.valueOf(((TextView) activity.findViewById(R.id.txtPhone)).getError()));
         assertNull(nextStarted(1));
+
+        // ten characters, eight of them digits
+        ((TextView) activity.findViewById(R.id.txtPhone)).setText("0912-345-6");
+        activity.findViewById(R.id.btnPurchase).performClick();
+        assertEquals("شماره تلفن صحیح نیست!", String.valueOf(((TextView) activity.findViewById(R.id.txtPhone)).getError()));
+        assertNull(nextStarted(1));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class CommonUtils {
      */
     public static String formatNumber(int number) {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-        symbols.setGroupingSeparator('\u066b');
+        symbols.setGroupingSeparator('\u066c');
         symbols.setDecimalSeparator('.');
 
         DecimalFormat format = new DecimalFormat("###,###,###", symbols);
@@ -49,12 +49,12 @@ public class CommonUtils {
     }
 
     /**
-     * Inputs shorter than 10 characters return just "0". Otherwise the non-digits are removed and
+     * Inputs with fewer than 10 digits return just "0". Otherwise the non-digits are removed and
      * the last 10 digits are kept behind a leading 0. For example, "912-000-1111" becomes
      * "09120001111".
      */
     public static String normalizePhone(String phone) {
-        if (phone == null || phone.length() < 10)
+        if (phone == null || phone.replaceAll("\\D", "").length() < 10)
             return "0";
         else {
             phone = phone.replaceAll("\\D", "");

@@ -46,7 +46,9 @@ public class FileDownloader {
                 dest.getParentFile().mkdirs();
 
                 try {
-                    out.writeTo(new FileOutputStream(dest));
+                    FileOutputStream fileOut = new FileOutputStream(dest);
+                    out.writeTo(fileOut);
+                    fileOut.close();
                 } catch (FileNotFoundException e) {
                     // A failed write deletes the partly written file.
                     dest.delete();

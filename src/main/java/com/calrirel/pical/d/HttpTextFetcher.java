@@ -33,6 +33,7 @@ public class HttpTextFetcher {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = connection.getHeaderField("Location");
                     URL secondURL = new URL(location);
+                    connection.disconnect();
                     connection = (HttpURLConnection) secondURL.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);

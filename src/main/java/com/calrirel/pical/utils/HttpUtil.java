@@ -44,6 +44,7 @@ public class HttpUtil {
                 try {
                     ResponseBody body = response.body();
                     if (!response.isSuccessful()) {
+                        body.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     if (callback != null) {

@@ -206,7 +206,7 @@ public class PersianDateMath extends Date {
         long monthIndex = (80 * shifted) / 2447;
         int dayOfMonth = (int) (shifted - (2447 * monthIndex) / 80);
         int month = (int) (2 + monthIndex - monthIndex / 11 * 12);
-        int year = (int) ((julianDayNumber - 1) / 365 - julianDayNumber / 1461 + cycles * 4 + shifted - 4716);
+        int year = (int) ((julianDayNumber - 1) / 365 - julianDayNumber / 1461 + cycles * 4 + monthIndex / 11 - 4716);
         return new int[]{year, month, dayOfMonth};
     }
 

@@ -52,8 +52,8 @@ public class PersianDate extends AbstractCalendarDate {
         if ((month < 1) || (month > 12)) {
             throw new MonthOutOfRangeException("month " + month + " is out of range!");
         } else {
-            setDay(day);
             this.month = month;
+            setDay(day);
         }
     }
 

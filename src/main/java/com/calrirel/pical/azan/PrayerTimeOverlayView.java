@@ -553,11 +553,10 @@ public class PrayerTimeOverlayView extends View {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             try {
-                // When currentIndex is larger, the animated value is read as the day value and the
-                // arc length is scaled from it. Otherwise the animated value is the arc length and
-                // the day value is scaled from it. Off the current day targetLength is 0, so
-                // drawnLength stays 0 while scaledValue runs up to the day.
-                if (currentIndex > targetLength) {
+                // Off the current day targetLength is 0 and the animated value is the day value,
+                // so drawnLength stays 0 while scaledValue runs up to the day. Otherwise the
+                // animated value is the arc length and the day value is scaled from it.
+                if (targetLength == 0) {
                     scaledValue = (float) animation.getAnimatedValue();
                     drawnLength = (scaledValue / currentIndex) * targetLength;
 

@@ -60,7 +60,8 @@ public class MenuItemView extends LinearLayout
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItemView);
 
 			// Indices follow the order of R.styleable.MenuItemView: 0 icon, 1 title, 2 text
-			// color, 3 text size; -1 marks an unset value.
+			// color, 3 text size; -1 marks an unset icon or size. The text color defaults to
+			// white, which is also -1, so it is always applied.
 			iconResId = a.getResourceId(0, -1);
 			title = a.getString(1);
 
@@ -69,10 +70,7 @@ public class MenuItemView extends LinearLayout
 			a.recycle();
 
 			titleView.setText(title);
-			if (textColor != -1)
-			{
-				titleView.setTextColor(textColor);
-			}
+			titleView.setTextColor(textColor);
 			if (textSize != -1)
 			{
 				// getDimensionPixelSize already returns pixels, so PX keeps it from being scaled

@@ -198,9 +198,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // Launch the ringtone picker
                         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                         // An empty stored path stands for silent. With the silent item shown, a
-                        // null existing URI marks that item as the current choice.
+                        // null existing URI marks that item as the current choice. The path is
+                        // read again, so a ringtone picked on this screen is the one preselected.
+                        String storedUri = AppPrefs.getStringPref(getActivity(), AppPrefs.PREF_REMINDER_RINGTONE, ringtoneUri);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-                                TextUtils.isEmpty(ringtoneUri) ? null : Uri.parse(ringtoneUri));
+                                TextUtils.isEmpty(storedUri) ? null : Uri.parse(storedUri));
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
                                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));

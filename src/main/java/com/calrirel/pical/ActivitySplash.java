@@ -93,6 +93,9 @@ public class ActivitySplash extends AppCompatActivity
                                         @Override
                                         public void run()
                                         {
+                                            // A user who left the splash with back gets no intro.
+                                            if (ActivitySplash.this.isFinishing())
+                                                return;
                                             // Intro is started in a new task, which still works
                                             // after finish() has been called on this activity.
                                             ActivitySplash.this.finish();

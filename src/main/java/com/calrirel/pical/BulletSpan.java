@@ -12,7 +12,7 @@ import android.text.style.LeadingMarginSpan;
  * Draws a filled circular bullet in the leading margin where the span begins.
  */
 public class BulletSpan implements LeadingMarginSpan {
-    private static Path circlePath = null;
+    private Path circlePath = null;
     private int gapWidth;
     private int radius;
     private int bulletColor;
@@ -47,8 +47,8 @@ public class BulletSpan implements LeadingMarginSpan {
             p.setStyle(Paint.Style.FILL);
             p.setAntiAlias(true);
 
-            // On hardware canvases a circle path is built once, cached in a static field, centered
-            // at the origin and translated into place.
+            // On hardware canvases a circle path of this span's radius is built once, cached in
+            // the span, centered at the origin and translated into place.
             if (c.isHardwareAccelerated()) {
                 if (circlePath == null) {
                     circlePath = new Path();

@@ -410,7 +410,7 @@ public class PrayerTimeOverlayView extends View {
             // Off the current day the arc is not filled, and the animator runs over the day value
             // instead.
             float target = 0;
-            int date = prayerTimes.getHijriDay(prayerTimes.getDate().getTime());
+            int date = prayerTimes.getHijriDay(time);
             if (date <= 0) {
                 animator = ValueAnimator.ofFloat(0f, target);
                 animator.setDuration((long) (3000 * target / pathMeasure.getLength()));

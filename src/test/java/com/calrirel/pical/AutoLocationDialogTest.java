@@ -62,12 +62,13 @@ public class AutoLocationDialogTest {
 
     @Test
     public void fixNamedByGeocoderAndServerIsStoredAsTheAutomaticLocation() throws Exception {
-        // The geocoder knows the province and country but no city: the city comes from the server.
+        // The geocoder gives two results; the first, taken, knows the province and country but
+        // no country code and no city: the city comes from the server.
         Address address = new Address(new Locale("fa", "IR"));
         address.setAdminArea("قم");
         address.setCountryName("ایران");
-        address.setCountryCode("IR");
         ShadowFixedGeocoder.addresses.add(address);
+        ShadowFixedGeocoder.addresses.add(new Address(new Locale("fa", "IR")));
         HttpServer server = TestServer.start();
         try {
             AutoLocationDialog dialog = show(true);

@@ -39,7 +39,7 @@ public class PlaceInfo {
                 String adminArea = addresses.get(0).getAdminArea();
                 // A swap is considered only when the first result is in Iran and has a non-empty
                 // province not starting with "ا". Otherwise index stays 0.
-                if (addresses.get(0).getCountryCode().equalsIgnoreCase("IR") && !TextUtils.isEmpty(adminArea) && !adminArea.startsWith("ا")) {
+                if ("IR".equalsIgnoreCase(addresses.get(0).getCountryCode()) && !TextUtils.isEmpty(adminArea) && !adminArea.startsWith("ا")) {
                     adminArea = addresses.get(1).getAdminArea();
                     if (!TextUtils.isEmpty(adminArea) && adminArea.startsWith("ا"))
                         index = 1;

@@ -243,6 +243,8 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A closed dialog waits for no fix.
+        locationManager.removeUpdates(locationListener);
 
         FragmentActivity activity = getActivity();
 

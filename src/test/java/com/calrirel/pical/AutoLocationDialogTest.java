@@ -2,6 +2,7 @@ package com.calrirel.pical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -100,5 +101,15 @@ public class AutoLocationDialogTest {
         assertEquals("جهت مکان یابی باید GPS خود را روشن کنید!", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isAdded());
         assertEquals("", AppPrefs.getStringPref(activity, AppPrefs.PREF_LOCATION_TYPE, ""));
+    }
+
+    @Test
+    public void closedBeforeAFixItStopsListening() {
+        AutoLocationDialog dialog = show(true);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        dialog.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

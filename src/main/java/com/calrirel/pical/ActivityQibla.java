@@ -762,6 +762,13 @@ public class ActivityQibla extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the first fix waits for none.
+        locationManager.removeUpdates(locationListener);
+    }
+
+    @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 

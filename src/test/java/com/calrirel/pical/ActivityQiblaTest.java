@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -128,5 +129,15 @@ public class ActivityQiblaTest {
         int mapHeight = activity.findViewById(R.id.frmMap).getLayoutParams().height;
         assertTrue(mapHeight > 0);
         assertEquals(mapHeight, ((FrameLayout.LayoutParams) activity.compassRootLayout.getLayoutParams()).topMargin);
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsListening() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<ActivityQibla> screen = Robolectric.buildActivity(ActivityQibla.class).setup();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }

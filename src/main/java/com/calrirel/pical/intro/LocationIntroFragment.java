@@ -64,9 +64,9 @@ public class LocationIntroFragment extends SlideFragment {
         if (!TextUtils.isEmpty(currentCity)) {
             boolean found = false;
 
-            for (LocationSettings city : cityAdapter.getCities()) {
-                if (currentCity.equalsIgnoreCase(city.getDisplayCity())) {
-                    resultsList.setItemChecked(cityAdapter.getPosition(city), true);
+            for (int i = 0; i < cityAdapter.getCount(); i++) {
+                if (currentCity.equalsIgnoreCase(cityAdapter.getItem(i).getDisplayCity())) {
+                    resultsList.setItemChecked(i, true);
                     found = true;
                     break;
                 }

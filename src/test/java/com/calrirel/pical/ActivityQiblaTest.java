@@ -25,7 +25,9 @@ import com.calrirel.util.PersianFormatter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,14 +106,21 @@ public class ActivityQiblaTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ActivityQibla activity = start();
+        // The fix is at the longitude where the sun now stands highest, so the sun is above the horizon there.
+        double longitude = 0;
+        PrayerTimes sun = PrayerTimes.newInstance(app);
+        for (int lon = -180; lon < 180; lon += 15)
+            if (sun.computeSunPosition(new Date(), TimeZone.getDefault(), 35.6892, lon).altitude
+                    > sun.computeSunPosition(new Date(), TimeZone.getDefault(), 35.6892, longitude).altitude)
+                longitude = lon;
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(35.6892);
-        fix.setLongitude(51.3890);
+        fix.setLongitude(longitude);
         shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         float[] metres = new float[1];
-        Location.distanceBetween(35.6892, 51.3890, 21.422522, 39.826190, metres);
+        Location.distanceBetween(35.6892, longitude, 21.422522, 39.826190, metres);
         assertEquals(PersianFormatter.toPersianDigits(String.format(Locale.ENGLISH, "فاصله تا مکه: %d کیلومتر", (int) (metres[0] / 1000))),
                 ((TextView) activity.findViewById(R.id.txtMeccaDistance)).getText().toString());
 
@@ -122,6 +131,7 @@ public class ActivityQiblaTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(mapItem.isVisible());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sunImageView).getVisibility());
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -129,6 +139,10 @@ public class ActivityQiblaTest {
         int mapHeight = activity.findViewById(R.id.frmMap).getLayoutParams().height;
         assertTrue(mapHeight > 0);
         assertEquals(mapHeight, ((FrameLayout.LayoutParams) activity.compassRootLayout.getLayoutParams()).topMargin);
+        // closing the map gives the compass its sensors back
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(sensors).hasListener(activity));
     }
 
     @Test

@@ -79,8 +79,8 @@ public class ActivityAzanTime extends AppCompatActivity {
 
     /**
      * Stops the text ticker, frees the player and sets STREAM_MUSIC back to the level read before
-     * playback. It runs from both back and destroy; on a second call the release is skipped
-     * because the field is nulled.
+     * playback. It runs from both back and destroy; on a second call, or when no player was made
+     * (sound type 0), the release and the restore are skipped because the field is null.
      */
     private void stopPlayer() {
         try {
@@ -90,10 +90,10 @@ public class ActivityAzanTime extends AppCompatActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
                 mediaPlayer = null;
-            }
 
-            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,6 +203,7 @@ public class ActivityAzanTime extends AppCompatActivity {
                 while ((line = bReader.readLine()) != null) {
                     textList.add(line);
                 }
+                bReader.close();
             }catch (IOException e) {
                 e.printStackTrace();
             }
@@ -273,10 +274,11 @@ public class ActivityAzanTime extends AppCompatActivity {
                     }
                 });
                 mediaPlayer.prepare();
+                mediaPlayer.start();
             } catch (IOException e) {
+                // A missing or unreadable file leaves the screen up without sound.
                 e.printStackTrace();
             }
-            mediaPlayer.start();
             azanTextView.setText(azanTexts[currentIndex]);
 
             scheduler = Executors.newScheduledThreadPool(1);

@@ -145,12 +145,13 @@ public class ActivityPreAzanTime extends AppCompatActivity{
             });
 
             mediaPlayer.prepare();
+            mediaPlayer.start();
 
         } catch (IOException e) {
+            // A missing or unreadable file leaves the countdown without sound.
             e.printStackTrace();
         }
 
-        mediaPlayer.start();
 
 
 

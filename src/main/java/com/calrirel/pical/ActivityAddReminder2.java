@@ -132,7 +132,7 @@ public class ActivityAddReminder2 extends BaseActivity {
 
                 // These checks come after the fields above are set on reminder. A rejected save
                 // keeps those in-memory changes but writes nothing.
-                if (calendar.getTimeInMillis() <= PersianCalendarUtils.currentTimeMillis()) {
+                if (reminderCalendar.getTimeInMillis() <= PersianCalendarUtils.currentTimeMillis()) {
                     ToastUtils.showError(ActivityAddReminder2.this, "تاریخ انتخاب شده گذشته است!");
                 } else if (titleEditText.getText().length() == 0) {
                     ToastUtils.showError(ActivityAddReminder2.this, "لطفا عنوانی برای یادآوری بنویسید!");

@@ -43,13 +43,16 @@ public class ActivityDisplayReminder extends AppCompatActivity {
     int originalVolume = 0;
 
     /**
-     * Does nothing once mediaPlayer has been cleared, so OK followed by onDestroy does not stop
-     * anything twice.
+     * The player part does nothing once mediaPlayer has been cleared, so OK followed by onDestroy
+     * does not stop it twice. The vibration is cancelled even when no ringtone played (the silent
+     * choice).
      */
     private void stopAlarm() {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.stop();
+                // A ringtone that failed to load leaves the player unprepared, where stop throws.
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
                 AudioManager mAudioManager = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE));
@@ -57,15 +60,15 @@ public class ActivityDisplayReminder extends AppCompatActivity {
 
             } catch (Exception e) {
             }
+        }
 
-            // This is a separate try block, so a failure while stopping the player or restoring
-            // volume still lets the vibration be cancelled.
-            try {
-                if (vibrator != null)
-                    vibrator.cancel();
-            } catch (Exception e) {
+        // This is a separate try block, so a failure while stopping the player or restoring
+        // volume still lets the vibration be cancelled.
+        try {
+            if (vibrator != null)
+                vibrator.cancel();
+        } catch (Exception e) {
 
-            }
         }
     }
 

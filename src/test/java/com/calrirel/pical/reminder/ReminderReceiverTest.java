@@ -1,6 +1,7 @@
 package com.calrirel.pical.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.calrirel.pical.ActivityDisplayReminder;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,27 @@ public class ReminderReceiverTest {
         alert.findViewById(R.id.btnOk).performClick();
         assertTrue(alert.isFinishing());
         assertTrue(ReminderDao.getReminder(app, reminder.id).done);
+    }
+
+    @Test
+    public void okEndsAnAlertWhoseRingtoneCannotBePlayedOrIsSilent() {
+        // as Android does, the player refuses a stop before it is prepared
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        AppPrefs.setIntPref(app, AppPrefs.PREF_REMINDER_SHOW_TYPE, 1);
+        Uri tone = Uri.parse("content://media/internal/audio/media/2"); // a tone since deleted
+        AppPrefs.setStringPref(app, AppPrefs.PREF_REMINDER_RINGTONE, tone.toString());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, tone), new FileNotFoundException());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        fire(0, new PersianCalendar());
+        ActivityDisplayReminder alert = Robolectric.buildActivity(ActivityDisplayReminder.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        alert.findViewById(R.id.btnOk).performClick();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        AppPrefs.setStringPref(app, AppPrefs.PREF_REMINDER_RINGTONE, ""); // the silent choice
+        fire(0, new PersianCalendar());
+        alert = Robolectric.buildActivity(ActivityDisplayReminder.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        alert.findViewById(R.id.btnOk).performClick();
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 }

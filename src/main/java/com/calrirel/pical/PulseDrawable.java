@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -25,6 +26,7 @@ public class PulseDrawable extends Drawable {
 	private float scale = 0f;
 	private int alpha = 255;
 	private Paint gradientPaint;
+	private AnimatorSet set;
 
 	public PulseDrawable(int color) {
 		this.color = color;
@@ -109,7 +111,20 @@ public class PulseDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return gradientPaint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
+	}
+
+	/**
+	 * The view hides its background when it leaves the window; the pulse stops then and starts
+	 * again when it is shown.
+	 */
+	@Override
+	public boolean setVisible(boolean visible, boolean restart) {
+		if (!visible)
+			set.cancel();
+		else if (!set.isStarted())
+			set.start();
+		return super.setVisible(visible, restart);
 	}
 
 	private void createPaints() {
@@ -123,7 +138,7 @@ public class PulseDrawable extends Drawable {
 	}
 
 	/**
-	 * Started from the constructor and repeats indefinitely; nothing in this class stops it.
+	 * Started from the constructor and repeats indefinitely, until setVisible hides the drawable.
 	 */
 	private void startAnimation() {
 		ValueAnimator radius = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -153,7 +168,7 @@ public class PulseDrawable extends Drawable {
 			}
 		});
 
-		AnimatorSet set = new AnimatorSet();
+		set = new AnimatorSet();
 		set.playTogether(radius, alpha);
 		set.setDuration(1500);
 		set.setInterpolator(new DecelerateInterpolator());

@@ -545,12 +545,14 @@ public class AzanAlarmFragment extends Fragment {
     };
 
     /**
-     * Restores the music volume from before the first preview. It is skipped when savedVolume is
-     * still -1.
+     * Ends a preview and restores the music volume from before the first preview. The restore is
+     * skipped when savedVolume is still -1.
      */
     @Override
     public void onDestroy() {
         unregisterReceiver();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         if (savedVolume >= 0) {
             AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);

@@ -104,9 +104,8 @@ public class PreAzanAlarmFragment extends Fragment {
                                         .interpolate(new FastOutSlowInInterpolator())
                                         .withListener(new AnimatorListenerAdapter() {
                                             @Override
-                                            public void onAnimationStart(Animator animation) {
-                                                // The sound layout changes visibility when the slide
-                                                // starts, not when it ends.
+                                            public void onAnimationEnd(Animator animation) {
+                                                // The sound layout is hidden once it has slid out.
                                                 soundLayout.setVisibility(View.GONE);
                                             }
                                         })
@@ -563,6 +562,9 @@ public class PreAzanAlarmFragment extends Fragment {
     @Override
     public void onDestroy() {
         unregisterDownloadReceiver();
+        // Ends a preview still playing.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
 
         // Restores the music volume saved before the first preview, so previews do not leave the
         // device volume changed.

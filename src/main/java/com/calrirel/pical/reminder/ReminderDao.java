@@ -352,6 +352,8 @@ public class ReminderDao {
 				triggerReminder(ctx, cursor.getLong(0));
 			}
 		cursor.close();
+		data.close();
+		db.close();
 	}
 
 	/**

@@ -98,10 +98,13 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int sp = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                int count = NoteBackup.importDatabase(ActivityNoteManager.this, backups[sp].getAbsolutePath());
-                // Reloads only when the import reports at least one note.
-                if (count > 0)
-                    adapter.setNotes(NoteDao.getAllNotes(ActivityNoteManager.this));
+                // Reloads when the restore ends, only if it reports at least one note.
+                NoteBackup.importDatabase(ActivityNoteManager.this, backups[sp].getAbsolutePath(), new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setNotes(NoteDao.getAllNotes(ActivityNoteManager.this));
+                    }
+                });
             }
         });
         builder.setNegativeButton(R.string.cancel, null);

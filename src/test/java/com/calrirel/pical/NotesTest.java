@@ -1,6 +1,7 @@
 package com.calrirel.pical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrirel.pical.data.NoteBackup;
 import com.calrirel.pical.data.NoteDao;
 
 import org.junit.Before;
@@ -29,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -93,9 +97,46 @@ public class NotesTest {
         save("سه", "سوم");
 
         shadowOf(manager).clickMenuItem(R.id.btnRestore);
+        // The restore runs when the test runs it (or after 3 s): the click returns before it, with
+        // the progress dialog on screen.
+        final Runnable[] restore = new Runnable[1];
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable command) {
+                restore[0] = command;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(3000);
+                        } catch (InterruptedException e) {
+                        }
+                        command.run();
+                    }
+                }.start();
+            }
+        });
         click(DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, NoteDao.getAllNotes(context).size());
+        restore[0].run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list("دو", "سه", "یک"), sorted(titles(manager)));
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        save("یک", "اول");
+        // A file stands where the backup folder goes, so the backup file cannot be written.
+        new File(NoteBackup.getBackupDir()).getParentFile().mkdirs();
+        new File(NoteBackup.getBackupDir()).createNewFile();
+        ActivityNoteManager manager = manager();
+        shadowOf(manager).clickMenuItem(R.id.btnBackup);
+        click(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("پشتیبان‌گیری با خطا مواجه شد", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.calrirel.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Backs up notes to a standalone SQLite file on external storage and restores them from one. Both
@@ -30,15 +29,13 @@ public class NoteBackup {
     public static String backupExtension = ".mtnbak";
 
     /**
-     * Blocks the caller until the restore finishes, through get(). It returns the number of rows
-     * in the backup file, or 0 if the file could not be opened or the wait failed.
+     * Restores in the background and returns at once. When the restore ends, a toast tells how
+     * many backup rows are stored, and onRestored runs on the main thread if that is above 0.
      */
-    public static int importDatabase(final Context context, final String path) {
-        int count=0;
-        try {
-            // onPreExecute runs inside execute() on the calling thread. onPostExecute runs only
-            // after this get() returns.
-            count = new AsyncTask<Void, Void, Integer>() {
+    public static void importDatabase(final Context context, final String path, final Runnable onRestored) {
+            // onPreExecute runs inside execute() on the calling thread, onPostExecute on the main
+            // thread once the restore ends.
+            new AsyncTask<Void, Void, Integer>() {
                 android.support.v7.app.AlertDialog dialog = null;
                 int count = 0;
 
@@ -47,19 +44,20 @@ public class NoteBackup {
                     super.onPostExecute(integer);
                     if (dialog != null) dialog.dismiss();
                     ToastUtils.showLongToast(context, String.valueOf(count) + " یادداشت بازیابی شد!");
+                    if (count > 0)
+                        onRestored.run();
 
 
                 }
 
                 @Override
                 protected Integer doInBackground(Void... params) {
+                    SQLiteDatabase dbx = null;
+                    Cursor c = null;
                     try {
                         File dummy = new File(path);
-                        SQLiteDatabase dbx = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
-                        Cursor c = dbx.query("tblnotebk", new String[]{"id", "title", "content", "timestamp", "lastEdit"}, null, null, null, null, null);
-                        // Set before any row is written, so a failure partway through still
-                        // reports the full row count.
-                        count = c.getCount();
+                        dbx = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+                        c = dbx.query("tblnotebk", new String[]{"id", "title", "content", "timestamp", "lastEdit"}, null, null, null, null, null);
 
                         // Row ids are reused on a device and differ between devices, so a backup
                         // row is never written over a stored note: one already stored with the same
@@ -75,14 +73,17 @@ public class NoteBackup {
                             entry.title = c.getString(2);
                             entry.startTime = c.getLong(4);
                             entry.id = c.getLong(3);
-                            if (!NoteDao.hasNote(context, entry))
-                                NoteDao.insertNote(context, entry);
+                            // Only rows stored, already or now, are counted, so a failed write or
+                            // a failure partway through is not reported as restored.
+                            if (NoteDao.hasNote(context, entry) || NoteDao.insertNote(context, entry) != -1)
+                                count++;
                         }
-                        c.close();
-                        dbx.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
+                    } finally {
+                        if (c != null) c.close();
+                        if (dbx != null) dbx.close();
                     }
 
                     return count;
@@ -93,15 +94,7 @@ public class NoteBackup {
                     super.onPreExecute();
                     dialog = DialogHelper.createProgressDialog(context);
                 }
-            }.execute().get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-            Crashlytics.logException(e);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-            Crashlytics.logException(e);
-        }
-    return count;
+            }.execute();
     }
     /**
      * Resolves to <external storage root>/MatinCalendar/Notes.
@@ -138,6 +131,7 @@ public class NoteBackup {
 
             new AsyncTask<Void, Void, Void>() {
                 android.support.v7.app.AlertDialog dialog = null;
+                boolean saved = false;
 
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -168,6 +162,7 @@ public class NoteBackup {
                         FileUtils.copyFile(
                                 new File(db.getPath()),
                                 backupFile);
+                        saved = true;
 
                         // Reached only when the copy succeeds. After an exception, the temporary
                         // database stays in the app's database folder.
@@ -184,8 +179,11 @@ public class NoteBackup {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (dialog != null) dialog.dismiss();
-                    // Shown whenever the task finishes, including after an exception that
-                    // doInBackground only logged.
+                    // The file is named only when the copy to it ended without an exception.
+                    if (!saved) {
+                        ToastUtils.showLongToast(context, "پشتیبان‌گیری با خطا مواجه شد");
+                        return;
+                    }
                     DialogHelper.showMessageWithButton(
                             context,
 

@@ -36,7 +36,9 @@ public class ActivityDuas extends AppCompatActivity {
         transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
         transaction.add(R.id.list_container, fragment);
 
-        transaction.commit();
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null)
+            transaction.commit();
 
 
     }

@@ -40,7 +40,9 @@ public class ActivityHelp extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.list_container, fragment);
 
-        transaction.commit();
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null)
+            transaction.commit();
 
     }
 }

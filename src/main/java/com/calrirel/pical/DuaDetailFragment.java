@@ -396,6 +396,8 @@ public class DuaDetailFragment extends Fragment {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unprepared player cannot start, so the play button stays as it is.
+                return;
             }
         }
         mediaPlayer.start();
@@ -465,8 +467,10 @@ public class DuaDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        // A single thread is enough because only the progress ticks run on it.
-        scheduler = Executors.newScheduledThreadPool(1);
+        // A single thread is enough because only the progress ticks run on it. A recreated view
+        // keeps it, and onDestroy stops it.
+        if (scheduler == null)
+            scheduler = Executors.newScheduledThreadPool(1);
         arabicTextSize = getResources().getDimension(R.dimen.text_dua_arabic);
         translationTextSize = getResources().getDimension(R.dimen.text_dua_trans);
         // The dimension resources are the defaults; saved preferences override them.

@@ -27,9 +27,9 @@ public class DuaListFragment extends ListFragment {
         // A fragment with no arguments is the top category list.
         if (getArguments() == null) {
             int numChapters = DuaRepository.countChapters(getActivity(), (int) caetgoryId);
-            // Categories with several chapters open a nested chapter list. Those with one or none
-            // go straight to the detail view.
-            if (numChapters > 1) {
+            // Categories with one chapter go straight to its detail view. The others open a nested
+            // chapter list, empty for a category with none.
+            if (numChapters != 1) {
                 DuaListFragment chz = new DuaListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("arg", (int) caetgoryId);
@@ -49,8 +49,7 @@ public class DuaListFragment extends ListFragment {
                 ArrayList<ReadingItem> l1 = DuaRepository.getChapters(getActivity(), (int) caetgoryId);
                 DuaDetailFragment df = new DuaDetailFragment();
                 Bundle bundle = new Bundle();
-                // This relies on getChapters returning at least one entry, because get(0) throws
-                // on an empty list.
+                // The category has one chapter, so get(0) finds it.
                 itemId = l1.get(0).id;
                 bundle.putInt("arg", itemId);
                 df.setArguments(bundle);

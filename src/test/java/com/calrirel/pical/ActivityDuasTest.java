@@ -5,21 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrirel.pical.data.FixedDataHelper;
 import com.calrirel.pical.downloader.DownloaderService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import localserver.LocalServer;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -38,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDuasTest {
 
+    private ActivityController<ActivityDuas> controller;
     private ActivityDuas duas;
 
     @Before
@@ -49,7 +57,8 @@ public class ActivityDuasTest {
                 return new MediaInfo(72000, 0);
             }
         });
-        duas = Robolectric.buildActivity(ActivityDuas.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityDuas.class).setup();
+        duas = controller.get();
     }
 
     /** Clicks row pos of the list on screen. */
@@ -69,11 +78,39 @@ public class ActivityDuasTest {
     }
 
     @Test
-    public void aCategoryWithOneChapterOpensThatChaptersLinesWithTranslations() {
+    public void aCategoryWithOneChapterOpensThatChaptersLinesWithTranslationsAndAnUnreadableFileDoesNotPlay() throws Exception {
         click(1);
         assertEquals("آیة الکرسی", duas.getTitle().toString());
         assertTrue(rowText(0, R.id.txtContent).startsWith("الله لا إله إلا هو الحي القيوم"));
         assertTrue(rowText(0, R.id.txtTranslate).startsWith("خداست که معبودی جز او نیست"));
+
+        // An unreadable audio file leaves the play button in place and plays nothing.
+        File audio = new File(AppUtils.getDuaDirectory(duas) + "3.mp3");
+        audio.getParentFile().mkdirs();
+        audio.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(duas, Uri.parse(audio.getPath())), new IOException("unreadable"));
+        duas.findViewById(R.id.btnPlay).performClick();
+        assertEquals(View.VISIBLE, duas.findViewById(R.id.btnPlay).getVisibility());
+        assertEquals(View.INVISIBLE, duas.findViewById(R.id.fabtoolbar).getVisibility());
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneListAndACategoryWithoutChaptersOpensEmpty() {
+        ContentValues category = new ContentValues();
+        category.put("id", 4);
+        category.put("title", "مناجات");
+        category.put("orders", 4);
+        SQLiteDatabase db = new FixedDataHelper(duas).getWritableDatabase();
+        db.insert("DuaCategory", null, category);
+        db.close();
+        // Turning the device recreates the screen: one category list, read again, with the new one.
+        duas = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) duas.findViewById(R.id.list_container)).getChildCount());
+
+        click(3);
+        assertEquals("مناجات", duas.getTitle().toString());
+        assertEquals(0, ((ListFragment) duas.getSupportFragmentManager().findFragmentById(R.id.list_container)).getListAdapter().getCount());
     }
 
     @Test

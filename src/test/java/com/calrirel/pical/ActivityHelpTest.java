@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,7 +20,10 @@ public class ActivityHelpTest {
 
     @Test
     public void helpForNotesListsOnlyNoteEntriesAndAnEntryShowsItsText() {
-        ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class, new Intent().putExtra("cat", "note")).setup().get();
+        // Turning the device recreates the screen with its one list.
+        ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class, new Intent().putExtra("cat", "note")).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) help.findViewById(R.id.list_container)).getChildCount());
         RecyclerView list = help.findViewById(R.id.lstItems);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("نوشتن یادداشت", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());

@@ -30,6 +30,8 @@ public class DuaRepository {
             value = cursor.getInt(0);
         }
         cursor.close();
+        db.close();
+        database.close();
         return value;
     }
 

@@ -27,6 +27,9 @@ public class ActivitySelectZekr extends AppCompatActivity
             if(!EnterTransition.setup(this,listContainer))
                 MorphTransition.setup(this,listContainer, ContextCompat.getColor(this,R.color.white),getResources().getDimensionPixelSize(R.dimen.default_card_corner_radius));
         }
+        // A recreated activity gets its fragment back from the saved state.
+        if(b!=null)
+            return;
         SelectZekrFragment szf=new SelectZekrFragment();
         FragmentTransaction tran= getSupportFragmentManager().beginTransaction();
         // From API 21 on, the fragment is added without its own animation, so only the window

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrirel.pical.zekr.ZekrRecord;
@@ -100,6 +101,10 @@ public class TasbihTest {
         picker.findViewById(R.id.btnOk).performClick();
         idle();
 
+        // Turning the device recreates the picker with its one list.
+        picker = Robolectric.buildActivity(ActivitySelectZekr.class, picker.getIntent()).setup().recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) picker.findViewById(R.id.list_container)).getChildCount());
         View added = row(picker, 1);
         assertEquals("اللهم صل علی محمد", ((TextView) added.findViewById(R.id.txtContent)).getText().toString());
         added.performClick();

@@ -360,6 +360,9 @@ public class TasbihView extends View implements View.OnTouchListener
 				result = true;
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				// The beads go back to rest, as the drag counts nothing.
+				dragOffset = 0;
+				invalidate();
 				result = true;
 				break;
 		}

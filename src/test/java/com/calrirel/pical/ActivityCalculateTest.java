@@ -102,8 +102,7 @@ public class ActivityCalculateTest {
     public void goldButtonFillsTodaysPriceFromTheServer() throws Exception {
         View gold = page(0);
         field(gold, R.id.txtWeight).setText("2");
-        HttpServer server = null;
-        server = TestServer.start();
+        HttpServer server = TestServer.start();
         try {
             gold.findViewById(R.id.btnGetFee).performClick();
             for (int i = 0; i < 100 && text(gold, R.id.txtFee).isEmpty(); i++) {

@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,8 +134,7 @@ public class ActivityDuasTest {
     @Test
     public void anAbsentFileIsDownloadedUntilThreeThenThePurchasePromptShows() throws Exception {
         AppPrefs.setEncodedIntPref(duas, AppPrefs.PREF_R2, 2);
-        HttpServer server = null;
-        server = TestServer.start();
+        HttpServer server = TestServer.start();
         try {
             click(1);
             duas.findViewById(R.id.btnPlay).performClick();

@@ -127,7 +127,7 @@ public class ActivityFirstTest {
 
         ActivityFirst activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.lytNotes).getVisibility());
-        tapDay((PersianCalendarView) activity.findViewById(R.id.compactCalendar), day);
+        tapDay(activity.findViewById(R.id.compactCalendar), day);
         View reminderRow = ((RecyclerView) activity.findViewById(R.id.lstEvents)).getChildAt(0);
         assertEquals("خرید نان", ((TextView) reminderRow.findViewById(R.id.txtTitle)).getText().toString());
         View noteRow = ((RecyclerView) activity.findViewById(R.id.lstNotes)).getChildAt(0);

@@ -37,7 +37,7 @@ public class ActivityOwqatTest {
     }
 
     private static List<String> shownTimes(Activity activity) {
-        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.lstPrayers);
+        LinearLayout rows = activity.findViewById(R.id.lstPrayers);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 7; i++)
             shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtPrayTime)).getText().toString());
@@ -49,7 +49,7 @@ public class ActivityOwqatTest {
         ActivityCity2 search = Robolectric.buildActivity(ActivityCity2.class).setup().get();
         ((EditText) search.findViewById(R.id.search_bar_text2)).setText("لندن");
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) search.findViewById(R.id.search_results_list);
+        ListView list = search.findViewById(R.id.search_results_list);
         View row = list.getChildAt(0);
         assertEquals("لندن", ((TextView) row.findViewById(R.id.txt_city)).getText().toString());
         list.performItemClick(row, 0, 0);

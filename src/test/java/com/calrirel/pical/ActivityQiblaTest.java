@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.calrirel.util.PersianFormatter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
@@ -38,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityQiblaTest {
@@ -47,11 +47,9 @@ public class ActivityQiblaTest {
 
     /** Mashhad (region 651) is the stored city; the device has both compass sensors. */
     @Before
-    public void storeCityAndSensors() throws Exception {
+    public void storeCityAndSensors() {
         app = RuntimeEnvironment.getApplication();
-        Field shared = PrayerTimes.class.getDeclaredField("instance");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        ReflectionHelpers.setStaticField(PrayerTimes.class, "instance", null);
         AppPrefs.setStringPref(app, AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_MANUAL);
         AppPrefs.setBooleanPref(app, AppPrefs.PREF_LOCATION_IS_IRAN, true);
         AppPrefs.setIntPref(app, AppPrefs.PREF_LOCATION_ID, 651);

@@ -64,7 +64,7 @@ public class ActivityRemindersTest {
         expected.add(Calendar.DAY_OF_YEAR, 2);
         int chosen = ReminderHelper.toWeekdayIndex(expected.get(Calendar.DAY_OF_WEEK));
         for (int i = 0; i < 7; i++) {
-            WeekButton day = (WeekButton) editor.findViewById(WEEK_DAYS[i]);
+            WeekButton day = editor.findViewById(WEEK_DAYS[i]);
             if (day.isChecked() != (i == chosen)) day.performClick();
         }
         editor.findViewById(R.id.btnSave).performClick();

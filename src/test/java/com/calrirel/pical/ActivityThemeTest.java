@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -40,7 +39,7 @@ public class ActivityThemeTest {
         Intent intent = new Intent().putExtra("month", 3)
                 .putExtra("calendar", BitmapUtils.toByteArray(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         ActivityTheme activity = Robolectric.buildActivity(ActivityTheme.class, intent).setup().get();
-        RecyclerView themes = (RecyclerView) activity.findViewById(R.id.lstThemes);
+        RecyclerView themes = activity.findViewById(R.id.lstThemes);
         themes.measure(0, 0);
         themes.layout(0, 0, 600, 100);
         themes.getChildAt(position).findViewById(R.id.img).performClick();
@@ -53,8 +52,8 @@ public class ActivityThemeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) picker.findViewById(com.jaredrummler.android.colorpicker.R.id.gridView);
-        ColorPanelView swatch = (ColorPanelView) grid.getAdapter().getView(4, null, grid)
+        GridView grid = picker.findViewById(com.jaredrummler.android.colorpicker.R.id.gridView);
+        ColorPanelView swatch = grid.getAdapter().getView(4, null, grid)
                 .findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_color_panel_view);
         swatch.performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -79,7 +78,7 @@ public class ActivityThemeTest {
 
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         ActivityWallpaperPreview preview = Robolectric.buildActivity(ActivityWallpaperPreview.class, crop.intent).setup().get();
-        SubsamplingScaleImageView shown = (SubsamplingScaleImageView) preview.findViewById(R.id.imgBackground);
+        SubsamplingScaleImageView shown = preview.findViewById(R.id.imgBackground);
         for (int i = 0; i < 200 && !shown.isImageLoaded(); i++, Thread.sleep(25)) {
             BitmapUtils.captureView(preview, shown); // drawn as on screen: drawing loads the picture's tiles
             shadowOf(Looper.getMainLooper()).idle();

@@ -77,7 +77,7 @@ public class AutoLocationDialogTest {
             fix.setLatitude(34.64);
             fix.setLongitude(50.88);
             shadowOf(locationManager).simulateLocation(fix);
-            TextView content = (TextView) dialog.getDialog().findViewById(R.id.content);
+            TextView content = dialog.getDialog().findViewById(R.id.content);
             for (int i = 0; i < 100 && !content.getText().toString().equals("قم،قم"); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -24,9 +24,7 @@ import com.calrirel.pical.pay.bazaar.StoreBilling;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.List;
 
 import localserver.LocalServer;
 import localserver.TestServer;
@@ -39,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AzanAlarmTest {
@@ -46,11 +45,9 @@ public class AzanAlarmTest {
 
     /** Each test is a fresh process for Android: PrayerTimes' shared instances start again. */
     @Before
-    public void newProcess() throws Exception {
+    public void newProcess() {
         for (String name : new String[]{"instance", "tomorrowInstance"}) {
-            Field field = PrayerTimes.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(PrayerTimes.class, name, null);
         }
     }
 
@@ -63,7 +60,7 @@ public class AzanAlarmTest {
 
     /** Taps the row of the azan sound with this id. */
     private static void tapSound(ActivityAzanAlarm activity, int id) {
-        ListView list = (ListView) activity.findViewById(R.id.listAzanAlarm);
+        ListView list = activity.findViewById(R.id.listAzanAlarm);
         for (int i = 0; i < list.getCount(); i++)
             if (((AzanSound) list.getItemAtPosition(i)).id == id)
                 list.performItemClick(null, i, i);
@@ -122,7 +119,7 @@ public class AzanAlarmTest {
         dialog().getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, PrayerTimes.getNotificationId(app, 3));
-        ListView list = (ListView) activity.findViewById(R.id.listAzanAlarm);
+        ListView list = activity.findViewById(R.id.listAzanAlarm);
         assertTrue(((AzanSound) list.getItemAtPosition(3)).selected);
     }
 
@@ -130,9 +127,7 @@ public class AzanAlarmTest {
     public void aPaidUserDownloadsAnAzanAndItIsInstalledAndChosen() throws Exception {
         StoreBilling.answerNextPurchaseForTest("token-1");
         Robolectric.buildActivity(ActivityPay.class).setup().get().findViewById(R.id.btnBuy).performClick();
-        HttpServer server = null;
-        // another build on this machine may hold the port for a while
-        server = TestServer.start();
+        HttpServer server = TestServer.start();
         try {
             ActivityAzanAlarm activity = open(2);
             tapSound(activity, 4);

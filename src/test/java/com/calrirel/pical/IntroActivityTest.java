@@ -43,7 +43,7 @@ public class IntroActivityTest {
         View root = intro.get().getWindow().getDecorView();
         find(root, ViewPager.class).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView cities = (ListView) root.findViewById(R.id.search_results_list);
+        ListView cities = root.findViewById(R.id.search_results_list);
         int row = shared.getLocation().getDisplayCity().equals(((LocationSettings) cities.getItemAtPosition(0)).getDisplayCity()) ? 1 : 0;
         LocationSettings picked = (LocationSettings) cities.getItemAtPosition(row);
         cities.performItemClick(cities.getChildAt(row), row, row);

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -168,7 +170,7 @@ public class NotesTest {
     }
 
     private static List<String> titles(ActivityNoteManager manager) {
-        RecyclerView notes = (RecyclerView) manager.findViewById(R.id.lstNotes);
+        RecyclerView notes = manager.findViewById(R.id.lstNotes);
         notes.measure(0, 0);
         notes.layout(0, 0, 1080, 1920);
         List<String> titles = new ArrayList<>();
@@ -178,11 +180,11 @@ public class NotesTest {
     }
 
     private static List<String> list(String... items) {
-        return java.util.Arrays.asList(items);
+        return Arrays.asList(items);
     }
 
     private static List<String> sorted(List<String> items) {
-        java.util.Collections.sort(items);
+        Collections.sort(items);
         return items;
     }
 }

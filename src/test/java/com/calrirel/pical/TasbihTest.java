@@ -69,7 +69,7 @@ public class TasbihTest {
     }
 
     private static View row(ActivitySelectZekr picker, int position) {
-        RecyclerView list = (RecyclerView) picker.findViewById(R.id.listview);
+        RecyclerView list = picker.findViewById(R.id.listview);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -46,7 +46,7 @@ public class PrayerTimeNotificationReceiverTest {
         ActivityAzanTime screen = Robolectric.buildActivity(ActivityAzanTime.class, started).setup().get();
         String label = ((TextView) screen.findViewById(R.id.txtPrayLabel)).getText().toString();
         assertEquals(AzanUtils.getAdhanTitle(2), label.substring(0, label.indexOf(" به افق ")));
-        TextView recited = (TextView) screen.findViewById(R.id.azanText);
+        TextView recited = screen.findViewById(R.id.azanText);
         assertEquals("اللهُ أَکْبَر", recited.getText().toString());
         // the built-in sound's second line starts at 0:02
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));

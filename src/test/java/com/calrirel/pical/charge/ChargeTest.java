@@ -147,7 +147,7 @@ public class ChargeTest {
 
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         ActivitySelectPackage picker = Robolectric.buildActivity(ActivitySelectPackage.class, pick).setup().get();
-        RecyclerView list = (RecyclerView) picker.findViewById(R.id.listview);
+        RecyclerView list = picker.findViewById(R.id.listview);
         assertEquals("[همراه اول، هفتگی, همراه اول، ماهانه]", texts(list, R.id.lblListHeader).toString());
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +166,7 @@ public class ChargeTest {
     static ArrayList<String> texts(RecyclerView list, int id) {
         ArrayList<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(id);
+            TextView text = list.getChildAt(i).findViewById(id);
             if (text != null)
                 texts.add(text.getText().toString());
         }

@@ -44,7 +44,7 @@ public class DateCheckTest {
             for (int i = 0; i < 200 && message.isEmpty(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
-                TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+                TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
                 message = text == null ? "" : text.getText().toString();
             }
             assertTrue(message, message.contains("۱ ساعت و ۰ دقیقه جلو تر"));

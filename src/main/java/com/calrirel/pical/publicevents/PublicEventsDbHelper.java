@@ -2,13 +2,13 @@ package com.calrirel.pical.publicevents;
 
 import android.content.Context;
 
-import com.calrirel.sqlite.DatabaseHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Shared by AzanLoader and WarningLoader, which read the Azan and Hoshdar tables from
  * publicEvents.db.
  */
-public class PublicEventsDbHelper extends DatabaseHelper {
+public class PublicEventsDbHelper extends SQLiteAssetHelper {
     public PublicEventsDbHelper(Context context) {
         super(context, "publicEvents.db", null, 1);
     }

@@ -35,7 +35,7 @@ import com.calrirel.pical.azan.AzanSound;
 import com.calrirel.pical.azan.AzanUtils;
 import com.calrirel.pical.downloader.DownloadItem;
 import com.calrirel.pical.downloader.DownloaderService;
-import com.calrirel.pical.utils.PermissionRequester;
+import com.calrirel.pical.utils.StorePrompts;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.util.DialogHelper;
 import com.calrirel.util.DrawableCache;
@@ -240,13 +240,13 @@ public class AzanAlarmFragment extends Fragment {
     }
 
     /**
-     * An unpaid user gets PermissionRequester with code 3 instead of a download. A paid user is
+     * An unpaid user gets the purchase prompt (reason 3) instead of a download. A paid user is
      * asked to confirm, and when offline only sees the need_internet toast.
      */
     public void confirmDownload(final AzanSound azan) {
         boolean purchased = StoreUtil.isPaid(getActivity());
         if (!purchased) {
-            PermissionRequester.showPurchasePrompt(getActivity(), 3);
+            StorePrompts.showPurchasePrompt(getActivity(), 3);
         } else {
             DialogHelper.showConfirmDialog(getActivity(), "مایل به دانلود این اذان هستید؟",
                     new DialogInterface.OnClickListener() {

@@ -249,9 +249,9 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
         FragmentActivity activity = getActivity();
 
         if (dismissListener != null)
-            dismissListener.onDialogConfirmed(dialog);
+            dismissListener.onDialogDismissed(dialog);
         else if (activity instanceof DialogCallback)
-            ((DialogCallback) activity).onDialogConfirmed(dialog);
+            ((DialogCallback) activity).onDialogDismissed(dialog);
     }
 
     @Override

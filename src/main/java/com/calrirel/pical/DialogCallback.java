@@ -6,5 +6,5 @@ import android.content.DialogInterface;
  * Receives the DialogInterface; SettingsFragment reloads the location in it.
  */
 public interface DialogCallback {
-   void onDialogConfirmed(DialogInterface dialogInterface);
+   void onDialogDismissed(DialogInterface dialogInterface);
 }

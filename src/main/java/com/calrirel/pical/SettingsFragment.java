@@ -479,7 +479,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         autoSelectDialog.setDismissListener(
                                 new DialogCallback() {
                                     @Override
-                                    public void onDialogConfirmed(DialogInterface dialog) {
+                                    public void onDialogDismissed(DialogInterface dialog) {
                                         owqatHelper.loadLocation();
                                         updateCitySummary();
                                         refreshOwqat();

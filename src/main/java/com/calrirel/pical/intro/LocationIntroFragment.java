@@ -176,7 +176,7 @@ public class LocationIntroFragment extends SlideFragment {
         AutoLocationDialog dialog = new AutoLocationDialog();
         dialog.setDismissListener(new DialogCallback() {
             @Override
-            public void onDialogConfirmed(DialogInterface dialog) {
+            public void onDialogDismissed(DialogInterface dialog) {
                 prayerSettings.loadLocation();
                 cityText.setText("شهر انتخابی شما:" + prayerSettings.getLocation().getDisplayCity());
                 selectCurrentCity();

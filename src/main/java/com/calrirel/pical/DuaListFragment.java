@@ -22,35 +22,35 @@ import java.util.ArrayList;
 public class DuaListFragment extends ListFragment {
 
     @Override
-    public void onListItemClick(ListView l, View v, int position, long caetgoryId) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         int itemId = -1;
         // A fragment with no arguments is the top category list.
         if (getArguments() == null) {
-            int numChapters = DuaRepository.countChapters(getActivity(), (int) caetgoryId);
+            int numChapters = DuaRepository.countChapters(getActivity(), (int) id);
             // Categories with one chapter go straight to its detail view. The others open a nested
             // chapter list, empty for a category with none.
             if (numChapters != 1) {
-                DuaListFragment chz = new DuaListFragment();
+                DuaListFragment chapterList = new DuaListFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("arg", (int) caetgoryId);
+                bundle.putInt("arg", (int) id);
                 bundle.putBoolean("isCat", true);
                 // At top level the adapter is a ListEntryAdapter, so this cast holds.
                 String title = ((NamedOption) getListAdapter().getItem(position)).getLabel();
                 bundle.putString("caption", title);
-                chz.setArguments(bundle);
+                chapterList.setArguments(bundle);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                ft.replace(R.id.list_container, chz);
+                ft.replace(R.id.list_container, chapterList);
                 // The back stack entry lets Back return to this list.
                 ft.addToBackStack((String) null);
                 ft.commit();
 
             } else {
-                ArrayList<ReadingItem> l1 = DuaRepository.getChapters(getActivity(), (int) caetgoryId);
+                ArrayList<ReadingItem> chapters = DuaRepository.getChapters(getActivity(), (int) id);
                 DuaDetailFragment df = new DuaDetailFragment();
                 Bundle bundle = new Bundle();
                 // The category has one chapter, so get(0) finds it.
-                itemId = l1.get(0).id;
+                itemId = chapters.get(0).id;
                 bundle.putInt("arg", itemId);
                 df.setArguments(bundle);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -64,7 +64,7 @@ public class DuaListFragment extends ListFragment {
             // row is a chapter or a Zekr.
             DuaDetailFragment df = new DuaDetailFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("arg", (int) caetgoryId);
+            bundle.putInt("arg", (int) id);
             df.setArguments(bundle);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);

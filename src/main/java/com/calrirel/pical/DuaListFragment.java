@@ -23,7 +23,6 @@ public class DuaListFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        int itemId = -1;
         // A fragment with no arguments is the top category list.
         if (getArguments() == null) {
             int numChapters = DuaRepository.countChapters(getActivity(), (int) id);
@@ -42,7 +41,7 @@ public class DuaListFragment extends ListFragment {
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 ft.replace(R.id.list_container, chapterList);
                 // The back stack entry lets Back return to this list.
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.commit();
 
             } else {
@@ -50,13 +49,12 @@ public class DuaListFragment extends ListFragment {
                 DuaDetailFragment df = new DuaDetailFragment();
                 Bundle bundle = new Bundle();
                 // The category has one chapter, so get(0) finds it.
-                itemId = chapters.get(0).id;
-                bundle.putInt("arg", itemId);
+                bundle.putInt("arg", chapters.get(0).id);
                 df.setArguments(bundle);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 ft.replace(R.id.list_container, df);
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.commit();
             }
         } else {
@@ -69,7 +67,7 @@ public class DuaListFragment extends ListFragment {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             ft.replace(R.id.list_container, df);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }
@@ -85,7 +83,7 @@ public class DuaListFragment extends ListFragment {
 
         @Override
         public long getItemId(int position) {
-            return ((NamedOption) getItem(position)).getId();
+            return getItem(position).getId();
         }
 
         @Override
@@ -114,7 +112,7 @@ public class DuaListFragment extends ListFragment {
 
         @Override
         public long getItemId(int position) {
-            return ((Zekr) getItem(position)).number;
+            return getItem(position).number;
         }
 
         @Override

@@ -69,7 +69,7 @@ public class FragmentHelpList extends Fragment {
 
         ft.replace(R.id.list_container, helpDetailFragment);
         // The transaction is added to the back stack, so back returns to the list.
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -147,7 +147,7 @@ public class FragmentHelpList extends Fragment {
                 HelpItem item = (HelpItem) adapter.getItem(position);
 
                 // The cast assumes the root view of list_item_help is a CardView.
-                openDetail(position, (HelpItem) item, (CardView) view);
+                openDetail(position, item, (CardView) view);
             }
         });
 

@@ -39,7 +39,7 @@ public class FragmentHelpList extends Fragment {
     LinearLayoutManager layoutManager;
     HelpAdapter adapter;
 
-    private void openDetail(int pos, HelpItem item, CardView imageView) {
+    private void openDetail(int pos, HelpItem item, CardView card) {
         final HelpDetailFragment helpDetailFragment = new HelpDetailFragment();
         Bundle arguments = new Bundle();
         arguments.putString("content", item.content);
@@ -64,7 +64,7 @@ public class FragmentHelpList extends Fragment {
         if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // "card" + pos must equal the name bindItem gives the row's card, or the shared
             // element is not found for the transition.
-            ft.addSharedElement(imageView, "card" + pos);
+            ft.addSharedElement(card, "card" + pos);
         }
 
         ft.replace(R.id.list_container, helpDetailFragment);
@@ -158,8 +158,8 @@ public class FragmentHelpList extends Fragment {
 
     public class HelpAdapter extends BaseQuickAdapter {
 
-        public HelpAdapter(List<HelpItem> mainMenuCategories) {
-            super(R.layout.list_item_help, mainMenuCategories);
+        public HelpAdapter(List<HelpItem> items) {
+            super(R.layout.list_item_help, items);
         }
 
 
@@ -168,10 +168,10 @@ public class FragmentHelpList extends Fragment {
 
             txtTitle.setText(item.caption);
             if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                View imageView = helper.getView(R.id.card);
+                View card = helper.getView(R.id.card);
                 // Names include the adapter position so each row's names stay unique.
                 txtTitle.setTransitionName("title" + helper.getAdapterPosition());
-                imageView.setTransitionName("card" + helper.getAdapterPosition());
+                card.setTransitionName("card" + helper.getAdapterPosition());
             }
         }
 

@@ -142,7 +142,7 @@ public class DuaDetailFragment extends Fragment {
                 // The player is paused, not released, so the next play() resumes where it paused.
                 if (mediaPlayer != null && mediaPlayer.isPlaying())
                     mediaPlayer.pause();
-                stopRequested = true;
+                paused = true;
                 playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 playButton.setTag(STATE_IDLE);
             } else if (tag == STATE_DOWNLOADING) {
@@ -161,10 +161,10 @@ public class DuaDetailFragment extends Fragment {
             // sets the tag to IDLE.
             playButton.performClick();
             // Cleared after the pause, so the next play() reloads the file from the start.
-            stopRequested = false;
+            paused = false;
         }
     };
-    private boolean stopRequested = false;
+    private boolean paused = false;
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -207,14 +207,14 @@ public class DuaDetailFragment extends Fragment {
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            // Stops the periodic UI updates. stopRequested is cleared so the next play() reloads
+            // Stops the periodic UI updates. paused is cleared so the next play() reloads
             // the file from the start.
             if (progressTask != null)
                 progressTask.cancel(true);
             fabToolbar.contractFab();
             // The tag is still PLAYING here, so this click resets the icon and the tag to IDLE.
             playButton.performClick();
-            stopRequested = false;
+            paused = false;
         }
     };
     ScheduledFuture<?> progressTask = null;
@@ -362,7 +362,7 @@ public class DuaDetailFragment extends Fragment {
     }
 
     /**
-     * With stopRequested false, the player is reset, reloaded from the file and rewound to the
+     * With paused false, the player is reset, reloaded from the file and rewound to the
      * first line. With it true, the already prepared player resumes where it paused. prepare() is
      * synchronous and runs on the calling thread.
      */
@@ -371,7 +371,7 @@ public class DuaDetailFragment extends Fragment {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(completionListener);
         }
-        if (!stopRequested) {
+        if (!paused) {
             mediaPlayer.reset();
 
             // Each reload replaces the periodic task: first run after 200 ms, then 500 ms

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the lines of one dua and plays its audio, highlighting the line being recited. Each item's
- * order is taken as its start offset in milliseconds within the audio file.
+ * startMillis is its start offset in milliseconds within the audio file.
  */
 public class DuaDetailFragment extends Fragment {
 
@@ -178,10 +178,10 @@ public class DuaDetailFragment extends Fragment {
             mediaPlayer.seekTo(progressMillis);
 
             // Finds the first line starting at or after the position, then steps back one to the
-            // line containing it. With orders 0, 4000, 9000 and position 6000, k stops at 2 and
-            // becomes 1. A position past every order leaves the highlight unchanged.
+            // line containing it. With starts 0, 4000, 9000 and position 6000, k stops at 2 and
+            // becomes 1. A position past every start leaves the highlight unchanged.
             for (int k = 0; k < adapter.getCount(); k++) {
-                if (progressMillis <= adapter.getItem(k).order) {
+                if (progressMillis <= adapter.getItem(k).startMillis) {
                     if (k > 0) k--;
                     currentIndex = k;
                     adapter.setHighlighted(k);
@@ -253,7 +253,7 @@ public class DuaDetailFragment extends Fragment {
             // Advances at most one line per tick. The bound count - 1 keeps the appended blank
             // trailing item from being highlighted here, so the last real line is the furthest
             // this goes.
-            if ((currentIndex + 1) < adapter.getCount() - 1 && currentPos >= adapter.getItem(currentIndex + 1).order) {
+            if ((currentIndex + 1) < adapter.getCount() - 1 && currentPos >= adapter.getItem(currentIndex + 1).startMillis) {
                 currentIndex += 1;
                 // currentIndex is read when the runnable runs, not when it is posted. The scroll
                 // places the current line a quarter of the list height below the top.
@@ -589,7 +589,7 @@ public class DuaDetailFragment extends Fragment {
     }
 
     /**
-     * The highlight is kept in each item's favorite field. It is drawn as the checked state of the
+     * The highlight is kept in each item's highlighted field. It is drawn as the checked state of the
      * row's CheckableLayout, and at most one item holds it.
      */
     private class DuaAdapter extends ArrayAdapter<Zekr> {
@@ -604,9 +604,9 @@ public class DuaDetailFragment extends Fragment {
             if (index < 0 || index > getCount() - 1)
                 return;
             if (highlightedItem != null)
-                highlightedItem.favorite = false;
+                highlightedItem.highlighted = false;
             Zekr currentItem = getItem(index);
-            currentItem.favorite = true;
+            currentItem.highlighted = true;
             highlightedItem = currentItem;
             notifyDataSetChanged();
         }
@@ -625,7 +625,7 @@ public class DuaDetailFragment extends Fragment {
             }
             CheckableLayout l = (CheckableLayout) convertView.findViewById(R.id.parent);
             Zekr mItem = getItem(position);
-            l.setChecked(mItem.favorite);
+            l.setChecked(mItem.highlighted);
 
             PersianTextView txt = (PersianTextView) convertView.findViewById(R.id.txtContent);
             PersianTextView txtTrans = (PersianTextView) convertView.findViewById(R.id.txtTranslate);

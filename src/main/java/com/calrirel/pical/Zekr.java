@@ -11,11 +11,11 @@ public class Zekr implements Serializable {
     public int number;
 
     public int chapter;
-    public int order;
+    public int startMillis;
 
     public String text;
     public String translation;
-    public boolean favorite;
+    public boolean highlighted;
 
 
     private String decodedText;

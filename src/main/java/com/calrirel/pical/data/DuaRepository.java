@@ -144,13 +144,13 @@ public class DuaRepository {
 
                 // Time is stored as "minutes:seconds"; convert it to milliseconds
                 String tmp = cursor.getString(4);
-                // Example: "2:05" gives (5 + 2 * 60) * 1000 = 125000. Without a colon, order
+                // Example: "2:05" gives (5 + 2 * 60) * 1000 = 125000. Without a colon, startMillis
                 // is left as it was, and a non-numeric part throws NumberFormatException.
                 if (!TextUtils.isEmpty(tmp) && tmp.length() > 0) {
                     int pos = tmp.indexOf(":");
                     if (pos != -1) {
                         int m = Integer.parseInt(tmp.substring(0, pos));
-                        z.order = (Integer.parseInt(tmp.substring(pos + 1, tmp.length())) + m * 60) * 1000;
+                        z.startMillis = (Integer.parseInt(tmp.substring(pos + 1, tmp.length())) + m * 60) * 1000;
                     }
                 }
                 if (!TextUtils.isEmpty(z.translation))

@@ -127,7 +127,7 @@ public class DuaDetailFragment extends Fragment {
                                             // download starts; it stays registered until
                                             // onDestroy.
                                             registerDownloadReceiver();
-                                            DownloaderService.startDownload(getActivity(), dua.description, fileNameStr + ".dl");
+                                            DownloaderService.startDownload(getActivity(), dua.audioUrl, fileNameStr + ".dl");
                                         } else
                                             ToastUtils.showLongToast(getActivity(), R.string.need_internet);
                                     }
@@ -148,7 +148,7 @@ public class DuaDetailFragment extends Fragment {
             } else if (tag == STATE_DOWNLOADING) {
                 // The tag stays DOWNLOADING here. Only the INTERRUPTED broadcast sets it back to
                 // IDLE.
-                DownloaderService.cancelDownload(getActivity(), dua.description);
+                DownloaderService.cancelDownload(getActivity(), dua.audioUrl);
             }
 
         }
@@ -274,9 +274,9 @@ public class DuaDetailFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             DownloadItem downloadItem = intent.getParcelableExtra("DOWNLOAD_Item");
-            // The dua's description is what was passed to startDownload as the URL. Broadcasts
+            // The dua's audioUrl is the URL that was passed to startDownload. Broadcasts
             // about other downloads are dropped.
-            if (downloadItem == null || !downloadItem.url.equalsIgnoreCase(dua.description))
+            if (downloadItem == null || !downloadItem.url.equalsIgnoreCase(dua.audioUrl))
                 return;
             if (intent.getAction().contentEquals("com.calrirel.pical.Downloader.action.PROGRESS")) {
                 // The byte counts are widened to long so that 100 * current cannot overflow int.

@@ -5,7 +5,7 @@ import android.content.Context;
 public class ReadingItem implements NamedOption {
     public int id;
     public String title;
-    public String description;
+    public String audioUrl;
     public int index;
     public int categoryId;
 

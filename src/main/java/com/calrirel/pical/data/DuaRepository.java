@@ -82,8 +82,8 @@ public class DuaRepository {
 
                 if (!TextUtils.isEmpty(cursor.getString(3))) {
                     // The audio address is the AppUtils.getKeyTwo() prefix followed by the stored value.
-                    z.description = AppUtils.getKeyTwo();
-                    z.description += cursor.getString(3);
+                    z.audioUrl = AppUtils.getKeyTwo();
+                    z.audioUrl += cursor.getString(3);
                 }
                 allItems.add(z);
             }
@@ -115,8 +115,8 @@ public class DuaRepository {
                 z.title = z.title.trim();
 
             if (!TextUtils.isEmpty(cursor.getString(3))) {
-                z.description = AppUtils.getKeyTwo();
-                z.description += cursor.getString(3);
+                z.audioUrl = AppUtils.getKeyTwo();
+                z.audioUrl += cursor.getString(3);
             }
         }
         cursor.close();

@@ -95,15 +95,14 @@ public class DuaRepository {
     }
 
     /**
-     * Matches the chapter's own id column, despite the parameter's name. Returns null when there
-     * is no such row.
+     * Matches the chapter's own id column. Returns null when there is no such row.
      */
-    public static ReadingItem getChapterById(Context context, int parentId) {
+    public static ReadingItem getChapterById(Context context, int id) {
         ReadingItem z = null;
         FixedDataHelper db = new FixedDataHelper(context);
         SQLiteDatabase database = db.getReadableDatabase();
 
-        Cursor cursor = database.query("DuaChapters", null, "id=?", new String[]{String.valueOf(parentId)}, null, null, null);
+        Cursor cursor = database.query("DuaChapters", null, "id=?", new String[]{String.valueOf(id)}, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             z = new ReadingItem();
@@ -143,14 +142,14 @@ public class DuaRepository {
                 z.translation = cursor.getString(3);
 
                 // Time is stored as "minutes:seconds"; convert it to milliseconds
-                String tmp = cursor.getString(4);
+                String time = cursor.getString(4);
                 // Example: "2:05" gives (5 + 2 * 60) * 1000 = 125000. Without a colon, startMillis
                 // is left as it was, and a non-numeric part throws NumberFormatException.
-                if (!TextUtils.isEmpty(tmp) && tmp.length() > 0) {
-                    int pos = tmp.indexOf(":");
+                if (!TextUtils.isEmpty(time) && time.length() > 0) {
+                    int pos = time.indexOf(":");
                     if (pos != -1) {
-                        int m = Integer.parseInt(tmp.substring(0, pos));
-                        z.startMillis = (Integer.parseInt(tmp.substring(pos + 1, tmp.length())) + m * 60) * 1000;
+                        int m = Integer.parseInt(time.substring(0, pos));
+                        z.startMillis = (Integer.parseInt(time.substring(pos + 1, time.length())) + m * 60) * 1000;
                     }
                 }
                 if (!TextUtils.isEmpty(z.translation))

@@ -261,8 +261,8 @@ public class DuaDetailFragment extends Fragment {
                     @Override
                     public void run() {
                         adapter.setHighlighted(currentIndex);
-                        int elevation = duaList.getHeight() / 4;
-                        duaList.smoothScrollToPositionFromTop(currentIndex, elevation);
+                        int topOffset = duaList.getHeight() / 4;
+                        duaList.smoothScrollToPositionFromTop(currentIndex, topOffset);
                     }
                 });
             }
@@ -316,7 +316,6 @@ public class DuaDetailFragment extends Fragment {
                 // Without one, the download was cancelled and the partial file is kept until the
                 // next attempt removes it.
                 if (intent.hasExtra("com.calrirel.pical.Downloader.extra.ERROR_MESSAGE")) {
-                    String errorMsg = intent.getStringExtra("com.calrirel.pical.Downloader.extra.ERROR_MESSAGE");
                     FileUtils.deleteIfExists(AppUtils.getDuaDirectory(getActivity()) + String.valueOf(dua.id) + ".mp3.dl");
                     ToastUtils.showLongToast(getActivity(), "دانلود با خطا مواجه شد");
                 } else

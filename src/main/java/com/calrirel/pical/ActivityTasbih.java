@@ -188,11 +188,11 @@ public class ActivityTasbih extends AppCompatActivity {
         titleView = (PersianTextView) findViewById(R.id.txtTitle);
         ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
         ImageButton btnReset = (ImageButton) findViewById(R.id.btnReset);
-        ImageView imageView2 = (ImageView) findViewById(R.id.imageView2);
+        ImageView background = (ImageView) findViewById(R.id.imageView2);
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
         int transparency = 150;
-        imageView2.setImageAlpha(transparency);
+        background.setImageAlpha(transparency);
         btnBack.setOnClickListener(backListener);
         btnReset.setOnClickListener(resetListener);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -271,16 +271,16 @@ public class ActivityTasbih extends AppCompatActivity {
         // The default zekr vibrates at the end of each phrase and resets after 100
         if (zekr.id == ZekrRepository.DEFAULT_ID) {
             if (count == 34 || count == 67)
-                vibrate2();
+                vibrate();
             else if (count == 100) {
-                vibrate2();
+                vibrate();
                 showAccepted();
                 count = 0;
             }
         } else {
             if (zekr.targetCount > 0)
                 if (count == zekr.targetCount) {
-                    vibrate2();
+                    vibrate();
                     showAccepted();
                     count = 0;
                 }
@@ -296,22 +296,22 @@ public class ActivityTasbih extends AppCompatActivity {
      */
     private void updateViews() {
         if (zekr != null) {
-            int zekr1count = 0;
+            int phraseCount = 0;
             String zekrText = "";
             // The default zekr is split into three phrases by the total count
             if (zekr.id == ZekrRepository.DEFAULT_ID) {
                 if (count < 35) {
                     zekrText = getString(R.string.zekr1);
                     timesView.setText("34 مرتبه");
-                    zekr1count = count;
+                    phraseCount = count;
                 } else if (count > 34 && count < 68) {
                     zekrText = getString(R.string.zekr2);
                     timesView.setText("33 مرتبه");
-                    zekr1count = count - 34;
+                    phraseCount = count - 34;
                 } else {
                     timesView.setText("33 مرتبه");
                     zekrText = getString(R.string.zekr3);
-                    zekr1count = count - 67;
+                    phraseCount = count - 67;
                 }
             } else {
                 zekrText = zekr.text;
@@ -326,9 +326,9 @@ public class ActivityTasbih extends AppCompatActivity {
                     zekrView.startAnimation(zekrAnimation);
                 // A non-default zekr has one phrase, so the phrase counter and the total show the
                 // same number.
-                zekr1count = count;
+                phraseCount = count;
             }
-            countView.setText(PersianFormatter.toPersianDigits(zekr1count));
+            countView.setText(PersianFormatter.toPersianDigits(phraseCount));
             totalView.setText(PersianFormatter.toPersianDigits(count));
         }
     }
@@ -345,7 +345,7 @@ public class ActivityTasbih extends AppCompatActivity {
                     soundPool.play(soundIds.get(R.raw.tick), 0.5f, 0.5f, 0, 0, 1);
                 break;
             case 1:
-                vibrate2();
+                vibrate();
                 break;
             case 2:
                 // Mute
@@ -357,7 +357,7 @@ public class ActivityTasbih extends AppCompatActivity {
     /**
      * Uses a fixed 100 ms pulse. Vibrator needs the VIBRATE permission.
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(100);
     }

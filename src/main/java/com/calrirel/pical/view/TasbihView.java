@@ -11,6 +11,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,7 +59,7 @@ public class TasbihView extends View implements View.OnTouchListener
 		super(context, attrs, defStyle);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public TasbihView(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes)
 	{
 		super(context, attrs, defStyleAttr, defStyleRes);
@@ -132,20 +133,19 @@ public class TasbihView extends View implements View.OnTouchListener
 	private void animateDrag(final boolean forward)
 	{
 		final float duration;
-		float t;
+		final float target;
 		if (forward)
 		{
 			// Time scales with the distance left, at most 250 ms. Example: maxDrag 100, offset 40
 			// gives 150 ms.
 			duration = 250f * (maxDrag - dragOffset) / maxDrag;
-			t = maxDrag;
+			target = maxDrag;
 		}
 		else
 		{
 			duration = 250f * (maxDrag + dragOffset) / maxDrag;
-			t = -maxDrag;
+			target = -maxDrag;
 		}
-		final float target = t;
 		// Starting at 0 or at the target, the tick plays on start instead of on end.
 		final boolean atEdge = dragOffset == 0 || dragOffset == target;
 
@@ -226,7 +226,6 @@ public class TasbihView extends View implements View.OnTouchListener
 		canvas.drawPath(path, paint);
 
 
-		final int h = ActivityTasbih.screenHeight;
 		for (int i = 0; i < beadPositions.length; i++)
 		{
 			float len = 0f;
@@ -289,9 +288,9 @@ public class TasbihView extends View implements View.OnTouchListener
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		// 48 dp bottom margin; the apex sits a third of the height above the base.
-		final int toManyPx = DisplayUtils.dpToPx(getContext(), 48.0F);
-		baseY = h - toManyPx;
-		arcY = h * 2f / 3f - toManyPx;
+		final int bottomMarginPx = DisplayUtils.dpToPx(getContext(), 48.0F);
+		baseY = h - bottomMarginPx;
+		arcY = h * 2f / 3f - bottomMarginPx;
 	}
 
 	@Override

@@ -147,8 +147,8 @@ public class SelectZekrFragment extends Fragment {
         PersianTextView btnEdit = (PersianTextView) rootview.findViewById(R.id.btnEdit);
         PersianTextView btnAdd = (PersianTextView) rootview.findViewById(R.id.btnAdd);
 
-        ArrayList<ZekrRecord> events = ZekrRepository.getAllZekrs(getActivity(), false);
-        adapter = new ZekrAdapter(getActivity(), events);
+        ArrayList<ZekrRecord> zekrs = ZekrRepository.getAllZekrs(getActivity(), false);
+        adapter = new ZekrAdapter(getActivity(), zekrs);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The gap between items is 7dp, converted to pixels for the current screen density.
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), getResources().getDrawable(R.drawable.line_grad), DisplayUtils.dpToPx(getActivity(), 7.0F)));

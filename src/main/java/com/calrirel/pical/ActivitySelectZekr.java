@@ -18,7 +18,7 @@ public class ActivitySelectZekr extends AppCompatActivity
         super.onCreate(b);
         setContentView(R.layout.activity_select_zekr);
         View listContainer=findViewById(R.id.list_container);
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             // The name "selectZekr" is what a shared-element transition matches this container on.
             listContainer.setTransitionName("selectZekr");
@@ -34,7 +34,7 @@ public class ActivitySelectZekr extends AppCompatActivity
         FragmentTransaction tran= getSupportFragmentManager().beginTransaction();
         // From API 21 on, the fragment is added without its own animation, so only the window
         // transition plays. Below 21, a slide stands in for it.
-        if(Build.VERSION.SDK_INT<21)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
             tran.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
         else
             tran.setCustomAnimations(0,0);

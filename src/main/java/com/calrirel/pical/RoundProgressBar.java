@@ -33,17 +33,15 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint = new Paint();
-        // Attributes are read by position in this array, so indices 0 to 7 must stay in step with
-        // its order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        circleColor = typedArray.getColor(1, Color.RED);
-        progressColor = typedArray.getColor(2, Color.GREEN);
-        textColor = typedArray.getColor(5, Color.GREEN);
-        textSize = typedArray.getDimension(7, 15);
-        strokeWidth = typedArray.getDimension(3, 5);
-        max = typedArray.getInteger(0, 100);
-        textVisible = typedArray.getBoolean(6, true);
-        style = typedArray.getInt(4, 0);
+        circleColor = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+        progressColor = typedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        strokeWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textVisible = typedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = typedArray.getInt(R.styleable.RoundProgressBar_style, 0);
         typedArray.recycle();
     }
 

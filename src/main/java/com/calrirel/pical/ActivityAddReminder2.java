@@ -183,12 +183,12 @@ public class ActivityAddReminder2 extends BaseActivity {
     SublimePickerFragment.Listener datePickerListener = new SublimePickerFragment.Listener() {
 
         @Override
-        public void onCancelled2() {
+        public void onCancelled() {
 
         }
 
         @Override
-        public void onDateTimeRecurrenceSet2(int controlId, int controlType, SelectedDate selectedDate,
+        public void onDateTimeRecurrenceSet(int controlId, int controlType, SelectedDate selectedDate,
                                             int hourOfDay, int minute,
                                             SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String recurrenceRule) {
             if (controlType == SublimePickerFragment.DATE_TYPE) {

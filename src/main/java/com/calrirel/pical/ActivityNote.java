@@ -67,7 +67,7 @@ public class ActivityNote extends AppCompatActivity {
     };
     SublimePickerFragment.Listener pickerListener = new SublimePickerFragment.Listener() {
         @Override
-        public void onDateTimeRecurrenceSet2(int pickerId,
+        public void onDateTimeRecurrenceSet(int pickerId,
                                              int controlType,
                                              SelectedDate selectedDate,
                                              int hourOfDay, int minute,
@@ -88,7 +88,7 @@ public class ActivityNote extends AppCompatActivity {
         }
 
         @Override
-        public void onCancelled2() {
+        public void onCancelled() {
 
         }
     };

@@ -213,12 +213,12 @@ public class BaseActivity extends AppCompatActivity {
 
     SublimePickerFragment.Listener pickerCallback = new SublimePickerFragment.Listener() {
         @Override
-        public void onCancelled2() {
+        public void onCancelled() {
 
         }
 
         @Override
-        public void onDateTimeRecurrenceSet2(int cId, int type, SelectedDate selectedDate,
+        public void onDateTimeRecurrenceSet(int cId, int type, SelectedDate selectedDate,
                                              int hourOfDay, int minute,
                                              SublimeRecurrencePicker.RecurrenceOption recurrenceOption,
                                              String recurrenceRule) {

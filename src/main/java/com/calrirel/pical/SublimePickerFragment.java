@@ -30,15 +30,15 @@ public class SublimePickerFragment extends DialogFragment {
     public static int DATE_TYPE = 2;
     public static int RECURRENCE_TYPE = 3;
 
-    public void setListener(Listener list) {
-        listener = list;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     public interface Listener {
-        void onDateTimeRecurrenceSet2(int controlId, int controlType, SelectedDate selectedDate, int hourOfDay,
+        void onDateTimeRecurrenceSet(int controlId, int controlType, SelectedDate selectedDate, int hourOfDay,
                                       int minute, RecurrenceOption recurrenceOption, String recurrenceRule);
 
-        void onCancelled2();
+        void onCancelled();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SublimePickerFragment extends DialogFragment {
             // dialog.
             @Override
             public void onCancelled() {
-                if (listener != null) listener.onCancelled2();
+                if (listener != null) listener.onCancelled();
                 SublimePickerFragment.this.dismiss();
             }
 
@@ -100,7 +100,7 @@ public class SublimePickerFragment extends DialogFragment {
                                                 RecurrenceOption recurrenceOption,
                                                 String recurrenceRule) {
                 if (listener != null)
-                    listener.onDateTimeRecurrenceSet2(controlId, controlType, selectedDate, hourOfDay, minute, recurrenceOption, recurrenceRule);
+                    listener.onDateTimeRecurrenceSet(controlId, controlType, selectedDate, hourOfDay, minute, recurrenceOption, recurrenceRule);
 
                 SublimePickerFragment.this.dismiss();
             }

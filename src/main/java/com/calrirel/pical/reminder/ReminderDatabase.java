@@ -57,17 +57,17 @@ public class ReminderDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Only databases created at version 1 lack the RepeatUntil columns. The defaults give old
         // rows 0, meaning no limit.
-        if (i == 1) {
+        if (oldVersion == 1) {
             sqLiteDatabase.execSQL("ALTER TABLE tblreminder ADD COLUMN RepeatUntilType INTEGER DEFAULT 0");
             sqLiteDatabase.execSQL("ALTER TABLE tblreminder ADD COLUMN RepeatUntilValue long DEFAULT 0");
             sqLiteDatabase.execSQL("ALTER TABLE tblreminder ADD COLUMN RepeatUntilDate long DEFAULT 0");
         }
         // This runs only when the target version is exactly 3. An upgrade from 1 to 3 runs both
         // blocks in order.
-        if (i1 == 3) {
+        if (newVersion == 3) {
             sqLiteDatabase.execSQL("ALTER TABLE tblreminder ADD COLUMN usecustomimage int DEFAULT 0");
             sqLiteDatabase.execSQL("ALTER TABLE tblreminder ADD COLUMN contactimage BLOB");
 

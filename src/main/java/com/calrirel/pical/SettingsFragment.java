@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * the vibrate option and the ringtone picker.
      */
     private void setupReminderScreen(PreferenceManager preferenceManager, final PreferenceScreen root) {
-        int reminderType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.defaultRepeatIndex);
+        int reminderType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.notificationDisplayIndex);
 
         Preference reminderPref = findPreference((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE);
         // The stored type is used directly as an index into ReminderHelper.displayOptions, so stored
@@ -132,7 +132,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                     @Override
                     public boolean onPreferenceClick(final Preference preference) {
-                        int currentType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.defaultRepeatIndex);
+                        int currentType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.notificationDisplayIndex);
 
                         DialogHelper.showSingleChoiceDialog(getActivity(), preference.getTitle(),
                                 ReminderHelper.displayOptions, currentType, new DialogHelper.ItemSelectListener() {
@@ -285,7 +285,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * the notification type (0).
      */
     private void updateReminderEnabled(PreferenceScreen root) {
-        if (AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.defaultRepeatIndex) == ReminderHelper.defaultRepeatIndex) {
+        if (AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.notificationDisplayIndex) == ReminderHelper.notificationDisplayIndex) {
             root.findPreference(AppPrefs.PREF_REMINDER_KEEP_SCREEN).setEnabled(false);
             root.findPreference(AppPrefs.PREF_REMINDER_VOLUME).setEnabled(false);
         } else {

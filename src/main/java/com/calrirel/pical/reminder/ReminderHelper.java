@@ -33,8 +33,8 @@ public class ReminderHelper {
 	public static String displayOptions[] = { "نمایش در نوار اعلان",
 			"نمایش بصورت تمام صفحه" };
 
-	public static int defaultDisplayIndex = 1;
-	public static int defaultRepeatIndex = 0;
+	public static int fullScreenDisplayIndex = 1;
+	public static int notificationDisplayIndex = 0;
 
 	// ===========================================================
 	// public methods

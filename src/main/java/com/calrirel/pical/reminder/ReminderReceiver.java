@@ -23,16 +23,16 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             ReminderNotifier.showPreAlarmNotification(context, reminder);
         } else {
-            int repeatType = AppPrefs.getIntPref(context, AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.defaultRepeatIndex);
+            int showType = AppPrefs.getIntPref(context, AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.notificationDisplayIndex);
             // Listeners are told about the alarm before anything is shown.
             context.sendBroadcast(new Intent("com.pical.reminder.received"));
-            if (repeatType == ReminderHelper.defaultDisplayIndex) {
-                Intent setIntent = new Intent(context, ActivityDisplayReminder.class);
+            if (showType == ReminderHelper.fullScreenDisplayIndex) {
+                Intent displayIntent = new Intent(context, ActivityDisplayReminder.class);
                 // Required because the activity is started from a receiver context, not from an
                 // activity.
-                setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                setIntent.putExtra("id", reminderId);
-                context.startActivity(setIntent);
+                displayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                displayIntent.putExtra("id", reminderId);
+                context.startActivity(displayIntent);
             } else {
                 Reminder reminder = ReminderDao.getReminder(context, reminderId);
                 ReminderNotifier.showReminderNotification(context, reminder);

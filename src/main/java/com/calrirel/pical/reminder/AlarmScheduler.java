@@ -11,12 +11,12 @@ public class AlarmScheduler {
      * Main alarms and pre-alarms use separate request code bases so both can be pending for one
      * reminder. For example, reminder 42 gets 100042 and pre-alarm 7 gets 200007.
      */
-    private static PendingIntent getReminderPendingIntent(Context context, long reminderId, boolean prealarm, Intent intent) {
-        int startedId = 100000;
+    private static PendingIntent getReminderPendingIntent(Context context, long id, boolean prealarm, Intent intent) {
+        int requestCodeBase = 100000;
         if (prealarm) {
-            startedId = 200000;
+            requestCodeBase = 200000;
         }
-        return PendingIntent.getBroadcast(context, (int) (startedId + reminderId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (int) (requestCodeBase + id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

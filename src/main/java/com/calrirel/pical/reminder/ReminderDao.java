@@ -454,12 +454,12 @@ public class ReminderDao {
 	/**
 	 * Returns null when no row matches; unlike getOrCreatePreAlarm, nothing is inserted.
 	 */
-	public static PreAlarm getPreAlarm(Context ctx, long reminderId) {
+	public static PreAlarm getPreAlarm(Context ctx, long preAlarmId) {
 		PreAlarm alarm = null;
 		ReminderDatabase sqdb = new ReminderDatabase(ctx);
 		SQLiteDatabase db = sqdb.getReadableDatabase();
 		Cursor c = db.query(preAlarmTable, preAlarmColumns, "Id=?",
-				new String[] { String.valueOf(reminderId) }, null, null, null);
+				new String[] { String.valueOf(preAlarmId) }, null, null, null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			alarm = new PreAlarm();

@@ -135,7 +135,7 @@ public class ReminderHelper {
 	 * Always returns a ContactInfo. Its fields stay unset without READ_CONTACTS, when the contact
 	 * is missing, or on any exception, which is logged instead of thrown.
 	 */
-	public static ContactInfo loadContactInfo(Context ctx, long pid,
+	public static ContactInfo loadContactInfo(Context ctx, long contactId,
 			boolean highRes) {
 		Uri contactUri = null;
 		ContactInfo person = new ContactInfo();
@@ -144,7 +144,7 @@ public class ReminderHelper {
 			if (PermissionHelper.hasPermission(ctx, Manifest.permission.READ_CONTACTS)) {
 				ContentResolver cr = ctx.getContentResolver();
 				contactUri = ContentUris.withAppendedId(
-						ContactsContract.Contacts.CONTENT_URI, pid);
+						ContactsContract.Contacts.CONTENT_URI, contactId);
 				cursor = cr.query(contactUri, null, null, null, null);
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -155,7 +155,7 @@ public class ReminderHelper {
 									ctx.getContentResolver(),
 									ContentUris.withAppendedId(
 											ContactsContract.Contacts.CONTENT_URI,
-											pid), highRes);
+											contactId), highRes);
 					if (is != null) {
 						person.photo = BitmapFactory.decodeStream(is);
 						is.close();

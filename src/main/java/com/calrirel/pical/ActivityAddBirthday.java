@@ -126,7 +126,6 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                     int r1 = AppPrefs.getEncodedIntPref(ActivityAddBirthday.this, AppPrefs.PREF_R1, 0);
                     AppPrefs.setEncodedIntPref(ActivityAddBirthday.this, AppPrefs.PREF_R1, r1+1);
                 } else {
-                    long id = reminder.id;
                     // The alarm for the stored reminder is cancelled before its rows are
                     // rewritten; both paths schedule it again below.
                     AlarmScheduler.cancelReminder(ActivityAddBirthday.this, reminder);

@@ -160,7 +160,6 @@ public class ActivityAddReminder2 extends BaseActivity {
                         int rem1 = AppPrefs.getEncodedIntPref(ActivityAddReminder2.this, AppPrefs.PREF_R1, 0);
                         AppPrefs.setEncodedIntPref(ActivityAddReminder2.this, AppPrefs.PREF_R1, rem1 + 1);
                     } else {
-                        long temp = reminder.id;
                         // Cancel runs before the rows are updated. The shared call below then
                         // schedules again from the new values.
                         AlarmScheduler.cancelReminder(ActivityAddReminder2.this, reminder);
@@ -381,7 +380,6 @@ public class ActivityAddReminder2 extends BaseActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int itemIndex, long index) {
                 // Index 1 is the weekly type, the only one that shows the weekday buttons.
                 if (itemIndex == 1) {
-                    int cur = group.getVisibility();
                     group.setVisibility(View.VISIBLE);
                 } else {
                     group.setVisibility(View.GONE);

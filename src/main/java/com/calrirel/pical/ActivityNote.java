@@ -138,7 +138,6 @@ public class ActivityNote extends AppCompatActivity {
         // fills the fields.
         note.description = titleEdit.getText().toString();
         note.title = contentEdit.getText().toString();
-        Intent i = new Intent();
         // The first save inserts and keeps the returned id in endTime, so later saves on the same
         // note update that row instead of inserting again.
         if (note.endTime == 0) {

@@ -10,7 +10,6 @@ import android.os.Environment;
 import com.crashlytics.android.Crashlytics;
 import com.calrirel.pical.CalendarEntry;
 import com.calrirel.pical.R;
-import com.calrirel.pical.calendar.PersianCalendar;
 import com.calrirel.pical.calendar.PersianCalendarUtils;
 import com.calrirel.util.DialogHelper;
 import com.calrirel.util.FileUtils;
@@ -55,7 +54,6 @@ public class NoteBackup {
                     SQLiteDatabase dbx = null;
                     Cursor c = null;
                     try {
-                        File dummy = new File(path);
                         dbx = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
                         c = dbx.query("tblnotebk", new String[]{"id", "title", "content", "timestamp", "lastEdit"}, null, null, null, null, null);
 
@@ -116,7 +114,6 @@ public class NoteBackup {
                 Environment.MEDIA_MOUNTED)) {
 
             directory_path = getBackupDir();
-            PersianCalendar d = new PersianCalendar();
             // Colons in the time become dashes, because colons are not allowed in file names on
             // FAT-formatted storage.
             backupFileName = PersianCalendarUtils.formatDateWithSeparator(PersianCalendarUtils.currentTimeMillis(), "-") + "_" + PersianCalendarUtils.formatTime24h(PersianCalendarUtils.currentTimeMillis()).replace(":", "-") + backupExtension;

@@ -63,7 +63,6 @@ public class NoteDao {
                 entry.startTime = cur.getLong(1);
                 entry.description = cur.getString(2);
                 entry.title = cur.getString(3);
-                String d = cur.getString(4);
                 entry.endTime = cur.getLong(5);
                 lst.add(entry);
             }
@@ -173,8 +172,6 @@ public class NoteDao {
     }
 
     public static void deleteNote(Context context, CalendarEntry entry) {
-        ContentValues values = new ContentValues();
-
         NoteDbHelper evh = new NoteDbHelper(context);
         SQLiteDatabase db = evh.getWritableDatabase();
         // SQLite column names are case-insensitive, so Id is the id column.

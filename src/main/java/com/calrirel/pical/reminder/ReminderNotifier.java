@@ -17,7 +17,6 @@ import com.calrirel.pical.R;
 import com.calrirel.util.BitmapUtils;
 import com.calrirel.util.DrawableCache;
 
-import java.util.Calendar;
 import java.util.Locale;
 
 public class ReminderNotifier {
@@ -31,9 +30,6 @@ public class ReminderNotifier {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setColor(context.getResources().getColor(R.color.mycolorPrimary));
 
-        Calendar dateTime = Calendar.getInstance();
-        dateTime.setTimeInMillis(reminder.dateTime);
-        dateTime.add(Calendar.SECOND, 1);
         // The label is amount plus unit, for example "5 دقیقه", followed by the reminder title.
         String text = String.format(Locale.ENGLISH, "%s مانده به '%s'", reminder.preAlarm.getOffset().toLabel(), reminder.title);
         mBuilder.setContentText(text);
@@ -105,9 +101,6 @@ public class ReminderNotifier {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setColor(context.getResources().getColor(R.color.mycolorPrimary));
 
-        Calendar dateTime = Calendar.getInstance();
-        dateTime.setTimeInMillis(reminder.dateTime);
-        dateTime.add(Calendar.SECOND, 1);
         mBuilder.setContentText(reminder.title);
         mBuilder.setContentTitle("یادآوری");
         mBuilder.setTicker(reminder.title);

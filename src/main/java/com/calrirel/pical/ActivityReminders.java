@@ -107,10 +107,10 @@ public class ActivityReminders extends AppCompatActivity
      * reminder layout), and any other type maps to view type 2 (the birthday layout).
      */
     class ReminderItem implements MultiItemEntity {
-        public ActivityReminders.CategoryItem category;
+        public CategoryItem category;
         public Reminder reminder;
 
-        public ReminderItem(ActivityReminders.CategoryItem category, Reminder reminder) {
+        public ReminderItem(CategoryItem category, Reminder reminder) {
             this.reminder = reminder;
             this.category = category;
         }
@@ -136,10 +136,10 @@ public class ActivityReminders extends AppCompatActivity
             // Category rows only show a title and never get the card click listener, so the cast
             // in that listener always sees a ReminderItem.
             if (helper.getItemViewType() == 0) {
-                helper.setText(R.id.txtTitle, ((ActivityReminders.CategoryItem) remItem).title);
+                helper.setText(R.id.txtTitle, ((CategoryItem) remItem).title);
                 return;
             }
-            Reminder reminder = ((ActivityReminders.ReminderItem) remItem).reminder;
+            Reminder reminder = ((ReminderItem) remItem).reminder;
             PersianTextView txtTitle = (PersianTextView) helper.getView(R.id.txtTitle);
             View card = helper.getView(R.id.card);
             PersianTextView txtTime = (PersianTextView) helper.getView(R.id.txtTime);
@@ -198,8 +198,8 @@ public class ActivityReminders extends AppCompatActivity
                         // is also sent as the "pos" extra; older devices get the plain transition.
                         if (Build.VERSION.SDK_INT >= 21) {
                             intent.putExtra("pos", pos);
-                            ActivityOptions p = ActivityOptions.makeSceneTransitionAnimation(ActivityReminders.this, helper.getView(R.id.imgPerson), "photo" + String.valueOf(pos));
-                            ActivityLauncher.startActivityForResultWithOptions(ActivityReminders.this, ActivityAddBirthday.class, intent, 110, p);
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityReminders.this, helper.getView(R.id.imgPerson), "photo" + pos);
+                            ActivityLauncher.startActivityForResultWithOptions(ActivityReminders.this, ActivityAddBirthday.class, intent, 110, options);
                         } else
                             ActivityLauncher.startActivityForResultWithTransition(ActivityReminders.this, ActivityAddBirthday.class, intent, 110, true);
                     }
@@ -217,7 +217,7 @@ public class ActivityReminders extends AppCompatActivity
      * This is a top-level expandable row. The order value is stored but not read here; display
      * order comes from the fixed sequence in buildItems.
      */
-    private class CategoryItem extends AbstractExpandableItem<ActivityReminders.ReminderItem> implements MultiItemEntity {
+    private class CategoryItem extends AbstractExpandableItem<ReminderItem> implements MultiItemEntity {
         public int order;
         public String title;
 
@@ -237,8 +237,8 @@ public class ActivityReminders extends AppCompatActivity
         }
     }
 
-    private ActivityReminders.ReminderItem createReminderItem(ActivityReminders.CategoryItem category, Reminder reminder) {
-        return new ActivityReminders.ReminderItem(category, reminder);
+    private ReminderItem createReminderItem(CategoryItem category, Reminder reminder) {
+        return new ReminderItem(category, reminder);
     }
 
     /**
@@ -248,10 +248,10 @@ public class ActivityReminders extends AppCompatActivity
      */
     private ArrayList<MultiItemEntity> buildItems(ArrayList<Reminder> reminders) {
         ArrayList<MultiItemEntity> list = new ArrayList();
-        ActivityReminders.CategoryItem categoryItemExpired = new ActivityReminders.CategoryItem("سر رسیده شده", -1);
-        ActivityReminders.CategoryItem categoryItemToday = new ActivityReminders.CategoryItem("امروز", 0);
-        ActivityReminders.CategoryItem categoryItemTommorow = new ActivityReminders.CategoryItem("فردا", 1);
-        ActivityReminders.CategoryItem categoryItemComing = new ActivityReminders.CategoryItem("آینده", 1000);
+        CategoryItem categoryItemExpired = new CategoryItem("سر رسیده شده", -1);
+        CategoryItem categoryItemToday = new CategoryItem("امروز", 0);
+        CategoryItem categoryItemTomorrow = new CategoryItem("فردا", 1);
+        CategoryItem categoryItemComing = new CategoryItem("آینده", 1000);
         // This one calendar is reused for every reminder. Today and tomorrow are fixed once per
         // build, so a list built before midnight keeps the old grouping until it is rebuilt.
         PersianCalendar reminderPc=new PersianCalendar();
@@ -269,7 +269,7 @@ public class ActivityReminders extends AppCompatActivity
             if (PersianCalendarUtils.isSameDay(reminderPc,pcToday))
                 categoryItemToday.addSubItem(createReminderItem(categoryItemToday, reminder));
             else if (PersianCalendarUtils.isSameDay(reminderPc,pcTomorrow))
-                categoryItemTommorow.addSubItem(createReminderItem(categoryItemTommorow, reminder));
+                categoryItemTomorrow.addSubItem(createReminderItem(categoryItemTomorrow, reminder));
             else
                 categoryItemComing.addSubItem(createReminderItem(categoryItemComing, reminder));
         }
@@ -277,8 +277,8 @@ public class ActivityReminders extends AppCompatActivity
             list.add(categoryItemExpired);
         if (categoryItemToday.hasSubItem())
             list.add(categoryItemToday);
-        if (categoryItemTommorow.hasSubItem())
-            list.add(categoryItemTommorow);
+        if (categoryItemTomorrow.hasSubItem())
+            list.add(categoryItemTomorrow);
         if (categoryItemComing.hasSubItem())
             list.add(categoryItemComing);
         return list;

@@ -53,8 +53,7 @@ public class BootNotificationReceiver extends BroadcastReceiver {
     private int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The cast truncates: 15dp at density 1.5 gives 22.5, which becomes 22 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -64,12 +63,11 @@ public class BootNotificationReceiver extends BroadcastReceiver {
      */
     public static PendingIntent getRepeatPendingIntent(Context context) {
         Intent iNotification = new Intent(ACTION_REPEAT);
-        PendingIntent piAlarm = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, iNotification, PendingIntent.FLAG_UPDATE_CURRENT);
-        return piAlarm;
+        return PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, iNotification, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
-    private android.graphics.Bitmap createTextBitmap(Context context, String sMain, String sSmall) {
+    private Bitmap createTextBitmap(Context context, String sMain, String sSmall) {
         TextPaint paint = new TextPaint();
 
         Typeface tffont = FontManager.getTypeface(context, FontManager.fontByekan);
@@ -88,15 +86,15 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         paint.getTextBounds(sSmall, 0, sSmall.length(), bounds);
         // Width is measured from sSmall only. sMain is right-aligned to the same edge and is not
         // measured.
-        int width = (int) bounds.width() + 20;
-        int height = (int) (bounds.height());
+        int width = bounds.width() + 20;
+        int height = bounds.height();
 
 
         height = height + dpToPx(context, 10);
 
         // Two rows, each the small text's height plus 10dp. With a 20 px text height and 10dp = 20
         // px, each row is 40 px, the bitmap is 80 px tall, and the baselines sit at 25 and 60.
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height * 2, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
 
         float xPos = width;
@@ -162,7 +160,7 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         // The repeat fires ACTION_REPEAT, which onReceive routes only to showNotifications, so the
         // daily run posts but never cancels or reschedules.
-        am.setRepeating(am.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, piAlarm);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, piAlarm);
 
 
         return true;
@@ -277,9 +275,9 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         // All three date strings come from the same millis, so they always describe the same
         // moment.
         long millis = PersianCalendarUtils.currentTimeMillis();
-        String sMainText = com.calrirel.util.PersianFormatter.toPersianDigits(PersianCalendarUtils.formatDateTime(millis));
-        String sSubText = com.calrirel.util.PersianFormatter.toPersianDigits(PersianCalendarUtils.formatGregorianLongDate(millis)) + "-" +
-                com.calrirel.util.PersianFormatter.toPersianDigits(PersianCalendarUtils.formatPersianLongDate(millis));
+        String sMainText = PersianFormatter.toPersianDigits(PersianCalendarUtils.formatDateTime(millis));
+        String sSubText = PersianFormatter.toPersianDigits(PersianCalendarUtils.formatGregorianLongDate(millis)) + "-" +
+                PersianFormatter.toPersianDigits(PersianCalendarUtils.formatPersianLongDate(millis));
 
         remoteview.setImageViewBitmap(R.id.txtPersian, createTextBitmap(context, sMainText, sSubText));
 

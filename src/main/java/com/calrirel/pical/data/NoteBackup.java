@@ -62,7 +62,7 @@ public class NoteBackup {
                         // date, title and text is skipped, the others are inserted, and insertNote
                         // does not write the id column, so they receive a new id.
                         while (c.moveToNext()) {
-                            CalendarEntry entry = new com.calrirel.pical.CalendarEntry();
+                            CalendarEntry entry = new CalendarEntry();
                             // Field mapping shared with NoteDao: endTime is the row id, id is the
                             // timestamp, startTime is lastEdit, description is the title and title
                             // is the content.

@@ -34,7 +34,7 @@ public class NoteDao {
         values.put("content", entry.title);
         // lastEditS is the slash-formatted Persian date of entry.id (the timestamp), not of
         // lastEdit. Date lookups match against this column.
-        values.put("lastEditS", com.calrirel.pical.calendar.PersianCalendarUtils.formatPersianSlashDate(entry.id));
+        values.put("lastEditS", PersianCalendarUtils.formatPersianSlashDate(entry.id));
 
         NoteDbHelper evh = new NoteDbHelper(context);
         SQLiteDatabase db = evh.getWritableDatabase();

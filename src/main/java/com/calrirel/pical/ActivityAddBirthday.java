@@ -51,6 +51,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Calendar;
 
 /**
  * Creates a new birthday reminder or edits an existing one, where reminder.id == 0 marks a new
@@ -99,7 +100,7 @@ public class ActivityAddBirthday extends BaseActivity implements ActivityCompat.
                 PersianCalendar now = PersianCalendarUtils.toPersianCalendar(PersianCalendarUtils.currentTimeMillis());
                 // Date already passed: move it one year ahead
                 if (calendar.getTimeInMillis() < now.getTimeInMillis()) {
-                    calendar.addToField(1, 1);
+                    calendar.addToField(Calendar.YEAR, 1);
                 }
                 reminder.personName = nameInput.getText().toString();
                 // The main alarm fires at the event moment itself. alarmTime is a separate

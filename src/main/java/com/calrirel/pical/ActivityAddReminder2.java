@@ -240,7 +240,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                 getResources().getColor(R.color.white_230));
         super.onCreate(savedInstanceState);
         // Window enter transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Transition transition = TransitionInflater.from(this)
                     .inflateTransition(R.transition.slide_enter);
             getWindow().setEnterTransition(transition);
@@ -341,7 +341,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                 bundle.putInt("control_type", controlType);
 
                 pickerFrag.setArguments(bundle);
-                pickerFrag.setStyle(1, 0);
+                pickerFrag.setStyle(SublimePickerFragment.STYLE_NO_TITLE, 0);
                 pickerFrag.show(getSupportFragmentManager(), "date_picker_until");
             }
         });

@@ -301,7 +301,7 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
                 } else {
                     // From API 23 storage access is requested at runtime. Below that it is granted
                     // at install. A denial does nothing.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 new PermissionCallback() {
                                     @Override
@@ -324,7 +324,7 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
                 ActivityLauncher.startActivityWithIntent(this, ActivityHelp.class, intent);
                 break;
             case R.id.btnRestore:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                             new PermissionCallback() {
                                 @Override

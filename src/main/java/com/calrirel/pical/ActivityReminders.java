@@ -196,7 +196,7 @@ public class ActivityReminders extends AppCompatActivity
                     } else {
                         // The shared-element transition needs API 21+. Its name embeds pos, which
                         // is also sent as the "pos" extra; older devices get the plain transition.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             intent.putExtra("pos", pos);
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityReminders.this, helper.getView(R.id.imgPerson), "photo" + pos);
                             ActivityLauncher.startActivityForResultWithOptions(ActivityReminders.this, ActivityAddBirthday.class, intent, 110, options);

@@ -198,7 +198,7 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         nb.setContentIntent(PendingIntent.getActivity(context, EVENT_NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT));
         nb.setOngoing(true);
         nb.setAutoCancel(false);
-        nb.setPriority(Notification.PRIORITY_MAX * -1);
+        nb.setPriority(Notification.PRIORITY_MIN);
         notificationManager.notify(EVENT_NOTIFICATION_ID, nb.build());
     }
 
@@ -256,7 +256,7 @@ public class BootNotificationReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context).setContent(remoteview).setSmallIcon(R.drawable.mosque_64);
 
-        nb.setPriority(Notification.PRIORITY_MAX * -1);
+        nb.setPriority(Notification.PRIORITY_MIN);
 
         //Linking to application
         Intent i = new Intent(context, ActivityOwqat.class);

@@ -33,6 +33,7 @@ import com.calrirel.util.PersianFormatter;
 import com.calrirel.pical.utils.SearchableBaseQuickAdapter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -198,8 +199,7 @@ public class MonthRemindersFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // field 2 is the month
-                calendar.addToField(2, 1);
+                calendar.addToField(Calendar.MONTH, 1);
 
                 dateSwitcher.setInAnimation(getActivity(), R.anim.header_slide_from_right);
                 dateSwitcher.setOutAnimation(getActivity(), R.anim.header_slide_to_left);
@@ -211,8 +211,7 @@ public class MonthRemindersFragment extends Fragment {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // field 2 is the month
-                calendar.addToField(2, -1);
+                calendar.addToField(Calendar.MONTH, -1);
 
                 dateSwitcher.setInAnimation(getActivity(), R.anim.header_slide_from_right);
                 dateSwitcher.setOutAnimation(getActivity(), R.anim.header_slide_to_left);

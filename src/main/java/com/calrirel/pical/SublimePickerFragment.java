@@ -56,7 +56,7 @@ public class SublimePickerFragment extends DialogFragment {
         sOptions.setAnimateLayoutChanges(true);
 
         if (controlType == TIME_TYPE) {
-            sOptions.setDisplayOptions(2);
+            sOptions.setDisplayOptions(SublimeOptions.ACTIVATE_TIME_PICKER);
             int selHour = options.getInt("hour");
             int selMinute = options.getInt("minute");
 
@@ -65,7 +65,7 @@ public class SublimePickerFragment extends DialogFragment {
             sOptions.setTimeParams(selHour, selMinute, true/*is24HourView*/);
             sOptions.setPickerToShow(SublimeOptions.Picker.TIME_PICKER);
         } else if (controlType == DATE_TYPE) {
-            sOptions.setDisplayOptions(1);
+            sOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
             int year = options.getInt("year");
             int month = options.getInt("month");
             int day = options.getInt("day");
@@ -77,7 +77,7 @@ public class SublimePickerFragment extends DialogFragment {
             // Opens the recurrence picker in custom mode with the given rule, which is null when
             // the "rrule" key is absent.
             sOptions.setRecurrenceParams(RecurrenceOption.CUSTOM, rrule);
-            sOptions.setDisplayOptions(4);
+            sOptions.setDisplayOptions(SublimeOptions.ACTIVATE_RECURRENCE_PICKER);
             sOptions.setPickerToShow(SublimeOptions.Picker.REPEAT_OPTION_PICKER);
         }
 

@@ -36,20 +36,20 @@ public class NoteDao {
         // lastEdit. Date lookups match against this column.
         values.put("lastEditS", PersianCalendarUtils.formatPersianSlashDate(entry.id));
 
-        NoteDbHelper evh = new NoteDbHelper(context);
-        SQLiteDatabase db = evh.getWritableDatabase();
+        NoteDbHelper dbHelper = new NoteDbHelper(context);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // id is not supplied, so SQLite assigns it as the INTEGER PRIMARY KEY.
         insertedId = db.insert(tableName, null, values);
 
-        evh.close();
+        dbHelper.close();
         db.close();
         return insertedId;
     }
 
     public static ArrayList<CalendarEntry> getAllNotes(Context context) {
-        NoteDbHelper mdl = new NoteDbHelper(context);
-        SQLiteDatabase db = mdl.getReadableDatabase();
+        NoteDbHelper dbHelper = new NoteDbHelper(context);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // A single comma-joined string is inserted verbatim into the SELECT. The indexes read
         // below follow its order: timestamp 0, lastEdit 1, title 2, content 3, lasteditS 4, id 5.
         String[] arg = new String[]{"timestamp,lastEdit,title,content,lasteditS,id"};
@@ -68,7 +68,7 @@ public class NoteDao {
             }
         }
         cur.close();
-        mdl.close();
+        dbHelper.close();
         db.close();
         return lst;
     }
@@ -103,8 +103,8 @@ public class NoteDao {
     }
 
     public static ArrayList<CalendarEntry> getNotesByDate(Context context, long timeInMillis) {
-        NoteDbHelper mdl = new NoteDbHelper(context);
-        SQLiteDatabase db = mdl.getReadableDatabase();
+        NoteDbHelper dbHelper = new NoteDbHelper(context);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] arg = new String[]{"timestamp,lastEdit,title,content,id"};
         // Exact match on the formatted day, so it must use the same formatter that insertNote and
         // updateNote use.
@@ -122,7 +122,7 @@ public class NoteDao {
             }
         }
         cur.close();
-        mdl.close();
+        dbHelper.close();
         db.close();
         return lst;
     }
@@ -135,24 +135,24 @@ public class NoteDao {
         values.put("timestamp", entry.id);
         // Recomputed so that date lookups follow a changed timestamp.
         values.put("lastEditS", PersianCalendarUtils.formatPersianSlashDate(entry.id));
-        NoteDbHelper evh = new NoteDbHelper(context);
-        SQLiteDatabase db = evh.getWritableDatabase();
+        NoteDbHelper dbHelper = new NoteDbHelper(context);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // The row is chosen by entry.endTime, the row id. No rows change if that id is absent.
         db.update(tableName, values, "id=?", new String[]{String.valueOf(entry.endTime)});
 
-        evh.close();
+        dbHelper.close();
         db.close();
     }
 
     public static ArrayList<CalendarEntry> getNotesByMonth(Context context, long timeInMillis) {
-        NoteDbHelper mdl = new NoteDbHelper(context);
-        SQLiteDatabase db = mdl.getReadableDatabase();
+        NoteDbHelper dbHelper = new NoteDbHelper(context);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] arg = new String[]{"timestamp,lastEdit,title,content,id"};
-        String lastChar = PersianCalendarUtils.formatPersianSlashDate(timeInMillis);
+        String monthPattern = PersianCalendarUtils.formatPersianSlashDate(timeInMillis);
         // Replace the day part with a wildcard to match the whole month
-        lastChar = lastChar.substring(0, lastChar.length() - 2) + "%";
-        Cursor cur = db.query(tableName, arg, " lasteditS like ?", new String[]{lastChar}, null, null, "lastEdit desc");
+        monthPattern = monthPattern.substring(0, monthPattern.length() - 2) + "%";
+        Cursor cur = db.query(tableName, arg, " lasteditS like ?", new String[]{monthPattern}, null, null, "lastEdit desc");
         ArrayList<CalendarEntry> lst = new ArrayList<CalendarEntry>();
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
@@ -166,18 +166,18 @@ public class NoteDao {
             }
         }
         cur.close();
-        mdl.close();
+        dbHelper.close();
         db.close();
         return lst;
     }
 
     public static void deleteNote(Context context, CalendarEntry entry) {
-        NoteDbHelper evh = new NoteDbHelper(context);
-        SQLiteDatabase db = evh.getWritableDatabase();
+        NoteDbHelper dbHelper = new NoteDbHelper(context);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // SQLite column names are case-insensitive, so Id is the id column.
         db.delete(tableName, "Id=?", new String[]{String.valueOf(entry.endTime)});
 
-        evh.close();
+        dbHelper.close();
         db.close();
 
     }

@@ -282,13 +282,13 @@ public class ActivityAddReminder2 extends BaseActivity {
         lblPreAlarm.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 DrawableCache.getTintedDrawable(this, R.drawable.alarm_24dp_black, R.color.myAccent), null);
 
-        Typeface iranSans = FontManager.getTypeface(this, FontManager.fontByekan);
-        titleEditText.setTypeface(iranSans);
+        Typeface typeface = FontManager.getTypeface(this, FontManager.fontByekan);
+        titleEditText.setTypeface(typeface);
         // Item order must match the repeatUntilType codes 0, 1 and 2 used on save and when
         // loading.
         repeatUntilSpinner.attachDataSource(Arrays.asList("تا همیشه", "تا تاریخ", "تعداد مشخص"));
         repeatUntilSpinner.hideArrow();
-        repeatUntilSpinner.setTypeface(iranSans);
+        repeatUntilSpinner.setTypeface(typeface);
         repeatUntilSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int itemIndex, long index) {
                 updateRepeatUntil(View.VISIBLE, itemIndex);
@@ -304,7 +304,7 @@ public class ActivityAddReminder2 extends BaseActivity {
                 ReminderHelper.getRepeatTypeName(2),
                 ReminderHelper.getRepeatTypeName(3)));
         repeatSpinner.hideArrow();
-        repeatSpinner.setTypeface(iranSans);
+        repeatSpinner.setTypeface(typeface);
         saveButton.setOnClickListener(saveClickListener);
         // The default until date is tomorrow at 23:59:00.
         untilCalendar = new PersianCalendar();
@@ -457,7 +457,7 @@ public class ActivityAddReminder2 extends BaseActivity {
 
         String[] abbr = MonthNames.dayAbbreviations;
 
-        Typeface iranSans = FontManager.getTypeface(this, FontManager.fontByekan);
+        Typeface typeface = FontManager.getTypeface(this, FontManager.fontByekan);
         for (int i = 0; i < weekButtons.length; i++) {
             // Setup checkable dot background
             CheckableDrawable dot = new CheckableDrawable(getResources().getColor(R.color.myAccent),
@@ -467,7 +467,7 @@ public class ActivityAddReminder2 extends BaseActivity {
             // Setup week day button
             SUtils.setViewBackground(weekButtons[i], dot);
             weekButtons[i].setTextColor(getResources().getColor(R.color.myTextcolorSecondary));
-            weekButtons[i].setTypeface(iranSans);
+            weekButtons[i].setTypeface(typeface);
             weekButtons[i].setTextSize(18);
             if (i < 5)
                 weekButtons[i].setChecked(true);

@@ -97,9 +97,9 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
         builder.setPositiveButton("انتخاب", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int sp = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 // Reloads when the restore ends, only if it reports at least one note.
-                NoteBackup.importDatabase(ActivityNoteManager.this, backups[sp].getAbsolutePath(), new Runnable() {
+                NoteBackup.importDatabase(ActivityNoteManager.this, backups[position].getAbsolutePath(), new Runnable() {
                     @Override
                     public void run() {
                         adapter.setNotes(NoteDao.getAllNotes(ActivityNoteManager.this));

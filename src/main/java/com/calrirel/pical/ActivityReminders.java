@@ -143,11 +143,11 @@ public class ActivityReminders extends AppCompatActivity
             PersianTextView txtTitle = (PersianTextView) helper.getView(R.id.txtTitle);
             View card = helper.getView(R.id.card);
             PersianTextView txtTime = (PersianTextView) helper.getView(R.id.txtTime);
-            PersianTextView peopleTxtDate = (PersianTextView) helper.getView(R.id.txtDate);
+            PersianTextView txtDate = (PersianTextView) helper.getView(R.id.txtDate);
             String repText="";
             txtTitle.setText(reminder.title);
             txtTime.setText(PersianCalendarUtils.formatTime24h(reminder.dateTime));
-            peopleTxtDate.setText(PersianCalendarUtils.formatMonthDay(reminder.dateTime));
+            txtDate.setText(PersianCalendarUtils.formatMonthDay(reminder.dateTime));
             //set repeat-type text for simple reminders
             if (helper.getItemViewType() == 1) {
                 PersianTextView txtRepeat = (PersianTextView) helper.getView(R.id.txtRepeat);

@@ -90,8 +90,7 @@ public class ActivityDisplayReminder extends AppCompatActivity {
         mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
         try {
-            Uri alarmRington = Uri.parse(ringtone);
-            mediaPlayer.setDataSource(this, alarmRington);
+            mediaPlayer.setDataSource(this, Uri.parse(ringtone));
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -173,8 +172,8 @@ public class ActivityDisplayReminder extends AppCompatActivity {
             message.setText(reminder.title);
             contactImage.setBorderWidth(0);
             contactImage.setBorderOverlay(false);
-            Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.rotate);
-            contactImage.startAnimation(animation1);
+            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
+            contactImage.startAnimation(rotate);
         }
 
         if(AppPrefs.getBooleanPref(this,AppPrefs.PREF_REMINDER_VIBRATE,true))

@@ -140,16 +140,14 @@ public class ActivityNoteManager extends AppCompatActivity implements ActivityCo
 
         final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.myAccent));
-        ArrayList<CalendarEntry> ns = NoteDao.getAllNotes(this);
 
         // The adapter keeps this list and refills it in place on each setNotes.
-        adapter = new NoteAdapter(ns);
+        adapter = new NoteAdapter(NoteDao.getAllNotes(this));
         final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(ActivityNoteManager.this);
         notesList.setLayoutManager(mLayoutManager);
 
 
-        WrappedAdapter wra = new WrappedAdapter<>(adapter, notesList);
-        notesList.setAdapter(wra);
+        notesList.setAdapter(new WrappedAdapter<>(adapter, notesList));
         notesList.setHasFixedSize(true);
 
         addButton.setOnClickListener(new View.OnClickListener() {

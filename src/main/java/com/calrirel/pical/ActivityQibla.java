@@ -202,7 +202,7 @@ public class ActivityQibla extends AppCompatActivity implements
     private LatLng userLatLng;
     private LatLng meccaLatLng;
 
-    private float lastSunAngle = 0, lastQiblaAngle = 0, lastCompassAngle = 0;
+    private float lastSunAngle = 0, lastCompassAngle = 0, lastQiblaAngle = 0;
     /**
      * Double.MIN_VALUE is the smallest positive double, not the most negative one. Here it marks
      * "no coordinates", and every check compares against it.
@@ -210,7 +210,7 @@ public class ActivityQibla extends AppCompatActivity implements
     private double userLatitude = Double.MIN_VALUE;
     private double userLongitude = Double.MIN_VALUE;
     private boolean sensorsRegistered = false;
-    private boolean compassAnimated = false;
+    private boolean qiblaAnimated = false;
     private boolean sunAnimated = false;
     private float qiblaBearing = 0;
     private boolean firstResume = true;
@@ -219,8 +219,8 @@ public class ActivityQibla extends AppCompatActivity implements
         float bearing = Math.round(qiblaBearing);
         // The turn is wrapped into -180..180. Example: qiblaBearing -110 with angle 120 gives 10,
         // shown as 10 degrees right. A negative result is shown as degrees left.
-        int an = (int) (((bearing + angle) % 360 + 540) % 360 - 180);
-        String deg = Math.abs(an) + " درجه به سمت " + (an < 0 ? "چپ" : "راست");
+        int turn = (int) (((bearing + angle) % 360 + 540) % 360 - 180);
+        String deg = Math.abs(turn) + " درجه به سمت " + (turn < 0 ? "چپ" : "راست");
         qiblaDegreeText.setText(deg);
     }
 
@@ -384,7 +384,7 @@ public class ActivityQibla extends AppCompatActivity implements
 
         setThemeImages();
         updateHeadingTitle();
-        if (!sunAnimated && !compassAnimated) {
+        if (!sunAnimated && !qiblaAnimated) {
             animateQiblaImage();
             animateSunImage();
         }
@@ -402,12 +402,12 @@ public class ActivityQibla extends AppCompatActivity implements
     }
 
     /**
-     * This rotates the Kaaba needle from its last angle to the qibla bearing. compassAnimated is
+     * This rotates the Kaaba needle from its last angle to the qibla bearing. qiblaAnimated is
      * set only when the animation ends, and that flag gates onSensorChanged.
      */
     private void animateQiblaImage() {
         Animation qiblaRotateAnimation =
-                new RotateAnimation(lastCompassAngle, qiblaBearing, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                new RotateAnimation(lastQiblaAngle, qiblaBearing, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                         RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         qiblaRotateAnimation.setDuration(200);
         qiblaRotateAnimation.setFillAfter(true);
@@ -420,7 +420,7 @@ public class ActivityQibla extends AppCompatActivity implements
             public void onAnimationStart(Animation animation) {
                 // The start angle is recorded at the beginning, so a following animation starts
                 // from this target.
-                lastCompassAngle = qiblaBearing;
+                lastQiblaAngle = qiblaBearing;
             }
 
             @Override
@@ -429,7 +429,7 @@ public class ActivityQibla extends AppCompatActivity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                compassAnimated = true;
+                qiblaAnimated = true;
             }
         });
         qiblaImage.startAnimation(qiblaRotateAnimation);
@@ -559,7 +559,7 @@ public class ActivityQibla extends AppCompatActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         pinDrawable =
-                (Drawable) getResources().getDrawable(R.drawable.ic_pin_drop_white_24dp);
+                getResources().getDrawable(R.drawable.ic_pin_drop_white_24dp);
         // Id 1 must match the case in onOptionsItemSelected. The item stays hidden until
         // moveMapToQibla places the marker.
         toggleMapItem =
@@ -806,7 +806,7 @@ public class ActivityQibla extends AppCompatActivity implements
         Display display = getWindowManager().getDefaultDisplay();
         // Readings are ignored until both start animations have finished, so the compass does not
         // start rotating before they complete.
-        if (!compassAnimated || !sunAnimated) {
+        if (!qiblaAnimated || !sunAnimated) {
             return;
         }
 
@@ -835,7 +835,7 @@ public class ActivityQibla extends AppCompatActivity implements
         // Each reading starts a new 200 ms animation from the last recorded angle, replacing any
         // animation still running.
         Animation compassAnimation =
-                new RotateAnimation(lastQiblaAngle, angle, RotateAnimation.RELATIVE_TO_SELF,
+                new RotateAnimation(lastCompassAngle, angle, RotateAnimation.RELATIVE_TO_SELF,
                         0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         compassAnimation.setDuration(200);
         compassAnimation.setFillAfter(true);
@@ -846,7 +846,7 @@ public class ActivityQibla extends AppCompatActivity implements
 
             @Override
             public void onAnimationStart(Animation animation) {
-                lastQiblaAngle = angle;
+                lastCompassAngle = angle;
             }
 
             @Override

@@ -94,18 +94,18 @@ public class ActivityCity2 extends AppCompatActivity {
         }
     }
 
-    CityResultAdapter résultAdapter;
+    CityResultAdapter resultAdapter;
     PersianEditText searchEditText;
     ImageView clearButton;
 
     private void refreshResults(boolean isRecent, String term) {
         // The list is cleared first so results don't pile up across keystrokes. Domestic matches
         // keep their sorted order and foreign ones follow.
-        résultAdapter.clear();
+        resultAdapter.clear();
         ArrayList<LocationSettings> results = CityRepository.searchRegionsSorted(this, term);
         ArrayList<LocationSettings> results2 = CityRepository.searchForeignCities(this, term);
         results.addAll(results2);
-        résultAdapter.addResults(results);
+        resultAdapter.addResults(results);
     }
 
     @Override
@@ -115,13 +115,13 @@ public class ActivityCity2 extends AppCompatActivity {
         setContentView(R.layout.activity_city2);
 
         ListView listView = (ListView) findViewById(R.id.search_results_list);
-        résultAdapter = new CityResultAdapter(this);
+        resultAdapter = new CityResultAdapter(this);
 
-        listView.setAdapter(résultAdapter);
+        listView.setAdapter(resultAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LocationSettings selection = résultAdapter.getItem(position);
+                LocationSettings selection = resultAdapter.getItem(position);
                 // All prefs are written before loadLocation so the reload reads the new choice.
                 AppPrefs.setStringPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_TYPE, AppPrefs.LOCATION_TYPE_MANUAL);
                 AppPrefs.setBooleanPref(ActivityCity2.this, AppPrefs.PREF_LOCATION_IS_IRAN, selection.isCountryEmpty());

@@ -63,20 +63,20 @@ public class ActivityPreAzanTime extends AppCompatActivity{
         ImageView pulseView= (ImageView) findViewById(R.id.pulseView);
         mutedIcon= DrawableCache.getTintedDrawable(this, R.drawable.noaudio_24, R.color.white);
         speakerIcon= DrawableCache.getTintedDrawable(this, R.drawable.speaker_24, R.color.white);
-        int pNum = getIntent().getIntExtra("prayId", 0);
+        int prayId = getIntent().getIntExtra("prayId", 0);
         int min = getIntent().getIntExtra("pre_adhan_time", 0);
 
 
 
-        int preNoId=PrayerTimes.getPreNotificationId(this,pNum);
+        int preNoId=PrayerTimes.getPreNotificationId(this,prayId);
         // Integer third of the maximum volume, so 15 gives 5. Used when the prayer has no saved
         // volume.
-        int defiveVol  = AppUtils.getMaxVolume(this)/3;
+        int defaultVol  = AppUtils.getMaxVolume(this)/3;
         // The key is built per prayer, e.g. "pre_notification_id_2_vol".
-        int volToApply = AppPrefs.getIntPref(this,"pre_notification_id_"+pNum+"_vol",defiveVol);
+        int volToApply = AppPrefs.getIntPref(this,"pre_notification_id_"+prayId+"_vol",defaultVol);
         PrayerTimes.getInstance(this);
         AzanItem aItem = AzanDao2.getById(this, preNoId);
-        azanLabel.setText("هشدار قبل از "+AzanUtils.getAdhanTitle(pNum));
+        azanLabel.setText("هشدار قبل از "+AzanUtils.getAdhanTitle(prayId));
         azanLabel2.setText(String.valueOf(min)+ " دقیقه مانده");
 
         btnMute.setImageDrawable(speakerIcon);
@@ -116,10 +116,10 @@ public class ActivityPreAzanTime extends AppCompatActivity{
         originalVolume=manager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mediaPlayer.reset();
 
-        boolean silient=AppPrefs.getBooleanPref(this,AppPrefs.PREF_PLAY_AZAN_IN_SILENT,false);
+        boolean playInSilent=AppPrefs.getBooleanPref(this,AppPrefs.PREF_PLAY_AZAN_IN_SILENT,false);
         // In silent ringer mode the music stream is forced to 0 unless playing in silent mode is
         // enabled.
-        if ((manager.getRingerMode()== AudioManager.RINGER_MODE_SILENT) && !silient)
+        if ((manager.getRingerMode()== AudioManager.RINGER_MODE_SILENT) && !playInSilent)
             manager.setStreamVolume(AudioManager.STREAM_MUSIC,0,0);
         else
             manager.setStreamVolume(AudioManager.STREAM_MUSIC,volToApply,0);
@@ -166,10 +166,10 @@ public class ActivityPreAzanTime extends AppCompatActivity{
                 int minutes = leftSeconds/60;
                 int seconds = leftSeconds%60;
                 // ENGLISH keeps ASCII digits, so 125 seconds shows as "02:05".
-                String formatedTime = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
+                String formattedTime = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
 
 
-                azanLabel2.setText(formatedTime);
+                azanLabel2.setText(formattedTime);
 
             }
 

@@ -297,7 +297,7 @@ public class AzanAlarmFragment extends Fragment {
         volumeSeekBar = (SeekBar) (rootView.findViewById(R.id.seekBar));
         final PersianTextView txtVolume = (PersianTextView) rootView.findViewById(R.id.txtVolume);
         soundLayout = (LinearLayout) rootView.findViewById(R.id.lytSound);
-        int al_max = AppUtils.getMaxVolume(getActivity());
+        int maxVolume = AppUtils.getMaxVolume(getActivity());
         // Attached before setMax and setProgress so the first setProgress also fills in the volume
         // label.
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -305,8 +305,8 @@ public class AzanAlarmFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Shows the volume as a percentage of the maximum, for example progress 5 of 15
                 // reads 33.
-                int _progress = progress * 100 / al_max;
-                txtVolume.setText("میزان صدا:" + String.valueOf(_progress));
+                int percent = progress * 100 / maxVolume;
+                txtVolume.setText("میزان صدا:" + String.valueOf(percent));
                 // Only user drags are saved; the setProgress calls below do not overwrite the
                 // stored volume.
                 if (fromUser) {
@@ -326,8 +326,8 @@ public class AzanAlarmFragment extends Fragment {
         });
         // Max is set before progress so the stored value is clamped to the real stream range. The
         // default is a third of the maximum, for example 5 of 15.
-        volumeSeekBar.setMax(al_max);
-        volumeSeekBar.setProgress(AppPrefs.getIntPref(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", al_max / 3));
+        volumeSeekBar.setMax(maxVolume);
+        volumeSeekBar.setProgress(AppPrefs.getIntPref(getActivity(), "notification_id_" + String.valueOf(prayId) + "_vol", maxVolume / 3));
 
 
         FragmentActivity activity = super.getActivity();

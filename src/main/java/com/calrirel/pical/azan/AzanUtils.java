@@ -52,22 +52,20 @@ public class AzanUtils {
      * The path ends with a separator, so a file name can be appended directly.
      */
     public static String getAzanDirectory(Context context) {
-        String b = context.getFilesDir().getAbsolutePath()
+        return context.getFilesDir().getAbsolutePath()
                 + File.separator + "Azan" + File.separator;
-        return b;
     }
 
     public static String getPreAzanDirectory(Context context) {
-        String b = context.getFilesDir().getAbsolutePath()
+        return context.getFilesDir().getAbsolutePath()
                 + File.separator + "PreAzan" + File.separator;
-        return b;
     }
 
     /**
      * When no prayer is left today (index -1), the next one is taken from tomorrow's times at
      * index 0.
      */
-    public static String buildNextPrayerText(Context prayerContext, String timeFormat){
+    public static String buildNextPrayerText(Context prayerContext, String separator){
         PrayerTimes pt = PrayerTimes.getInstance(prayerContext);
         pt.computeTimes();
         int nextPrayerIndex = pt.getCurrentPrayerIndex();
@@ -100,9 +98,9 @@ public class AzanUtils {
             else if (minutes < 0)
                 ;
             else if (hours == 0)
-                nextPrayerStr = String.format(Locale.ENGLISH,"%s %s%s  %d %s", " تا",title, timeFormat, minutes, "دقیقه");
+                nextPrayerStr = String.format(Locale.ENGLISH,"%s %s%s  %d %s", " تا",title, separator, minutes, "دقیقه");
             else
-                nextPrayerStr = String.format(Locale.ENGLISH,"%s %s%s %d %s %s %d %s", " تا",title, timeFormat, hours, "ساعت", " و ", minutes, "دقیقه");
+                nextPrayerStr = String.format(Locale.ENGLISH,"%s %s%s %d %s %s %d %s", " تا",title, separator, hours, "ساعت", " و ", minutes, "دقیقه");
         } else {
             // With no time for the next prayer, a single space is returned, not null or empty.
             nextPrayerStr = " ";

@@ -16,7 +16,7 @@ public class PrayerTimeNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Without extras, the azan and pre-azan branches do nothing.
-        final Bundle bState = intent.getExtras();
+        final Bundle extras = intent.getExtras();
         PrayerTimes prayerTime = PrayerTimes.getInstance(context);
         // Times are recomputed on every broadcast before any branch uses them.
         prayerTime.computeTimes();
@@ -24,9 +24,9 @@ public class PrayerTimeNotificationReceiver extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
             prayerTime.updateAlarms(context);
         } else if (intent.getAction().equalsIgnoreCase(azanAction)) {
-            if (bState != null) {
+            if (extras != null) {
                 // A missing key reads as 0, so only an explicit -1 skips rescheduling below.
-                int prayerId = bState.getInt("prayer_type");
+                int prayerId = extras.getInt("prayer_type");
 
                 // A setting of 0 means no azan screen, but the next alarms are still scheduled.
                 int setting = PrayerTimes.clampSetting(PrayerTimes.getNotificationId(context, prayerId));
@@ -39,16 +39,16 @@ public class PrayerTimeNotificationReceiver extends BroadcastReceiver {
                 }
             }
         } else if (intent.getAction().equalsIgnoreCase(preAzanAction)) {
-            if (bState != null) {
+            if (extras != null) {
                 // Missing values default to 0 and are passed on unchanged.
-                int prayerId = bState.getInt("prayer_type", 0);
-                int adhanTime = bState.getInt("pre_adhan_time", 0);
+                int prayerId = extras.getInt("prayer_type", 0);
+                int adhanTime = extras.getInt("pre_adhan_time", 0);
                 Intent launchAzan = new Intent();
                 launchAzan.setClass(context.getApplicationContext(), ActivityPreAzanTime.class);
                 launchAzan.putExtra("prayId", prayerId);
                 launchAzan.putExtra("pre_adhan_time", adhanTime);
                 // FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a receiver
-                launchAzan.setFlags(268435456);
+                launchAzan.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(launchAzan);
             }
         }
@@ -64,7 +64,7 @@ public class PrayerTimeNotificationReceiver extends BroadcastReceiver {
             launchAzan.setClass(context.getApplicationContext(), ActivityAzanTime.class);
             launchAzan.putExtra("prayId", prayerId);
             // FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a receiver
-            launchAzan.setFlags(268435456);
+            launchAzan.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchAzan);
         }
     }

@@ -87,7 +87,7 @@ public class PrayerTimeOverlayView extends View {
     private float[] sunPosition;
     private String label;
     private float nowX;
-    private long animStartTime;
+    private long fajrTime;
     private ValueAnimator animator;
     private Region clipRegion;
     private Region overlayRegion;
@@ -143,7 +143,7 @@ public class PrayerTimeOverlayView extends View {
      * both ends.
      */
     private float timeToX(long time) {
-        return (time - animStartTime) / 60000f * minutePixels + sidePadding + topPadding;
+        return (time - fajrTime) / 60000f * minutePixels + sidePadding + topPadding;
     }
 
     /**
@@ -151,20 +151,18 @@ public class PrayerTimeOverlayView extends View {
      * are only rebuilt while isCurrentDay is true.
      */
     private void computePositions() {
-        animStartTime = prayerTimes.getFajrTime().getTime();
+        fajrTime = prayerTimes.getFajrTime().getTime();
         // Pixels per minute, so that the fajr-to-isha span fills the width minus 6 * sidePadding.
-        minutePixels = (getWidth() - 6 * sidePadding) / ((prayerTimes.getIshaTime().getTime() - animStartTime) / (float) 60000);
+        minutePixels = (getWidth() - 6 * sidePadding) / ((prayerTimes.getIshaTime().getTime() - fajrTime) / 60000f);
 
         baselineY = getHeight() - topPadding;
         prayerXs = new float[6];
         for (int i = 0; i < 5; i++) {
-            float time_x = timeToX(prayerTimes.getPrayerTime(i).getTime());
-            prayerXs[i] = time_x;
+            prayerXs[i] = timeToX(prayerTimes.getPrayerTime(i).getTime());
         }
         // The sixth slot takes prayer time 6, so time 5 is never placed. startAnimation maps a
         // current index of 6 onto slot 5 for the same reason.
-        float time_x = timeToX(prayerTimes.getPrayerTime(6).getTime());
-        prayerXs[5] = time_x;
+        prayerXs[5] = timeToX(prayerTimes.getPrayerTime(6).getTime());
 
 
         if (isCurrentDay) {
@@ -188,7 +186,7 @@ public class PrayerTimeOverlayView extends View {
             // Angle from the left baseline point to the circle's centre, which lies arcRadius
             // below the apex.
             float offsetSlope = (float) Math.toDegrees(Math.atan2(centerPoint.y + arcRadius - offsetPoint.y, centerPoint.x - offsetPoint.x));
-            RectF arcRect = new RectF((float) (centerPoint.x - arcRadius), (float) (centerPoint.y), (float) (centerPoint.x + arcRadius), (float) (centerPoint.y + arcRadius * 2));
+            RectF arcRect = new RectF(centerPoint.x - arcRadius, centerPoint.y, centerPoint.x + arcRadius, centerPoint.y + arcRadius * 2);
             // The arc starts at 180 + s and sweeps 180 - 2s, so it ends at 360 - s. It is
             // symmetric about 270 degrees (the top) and runs from slot 1 over the apex to slot 4.
             arcPath.arcTo(arcRect, 180 + offsetSlope, (90 - offsetSlope) * 2);
@@ -357,13 +355,13 @@ public class PrayerTimeOverlayView extends View {
             }
 
 
-            int date = prayerTimes.getHijriDay(prayerTimes.getDate().getTime());
+            int hijriDay = prayerTimes.getHijriDay(prayerTimes.getDate().getTime());
             animator = ValueAnimator.ofFloat(0f, target);
             // The full arc takes 3 s and half the arc takes 1.5 s. A target of 0 gives a zero
             // duration.
             animator.setDuration((long) (3000 * target / pathMeasure.getLength()));
 
-            animator.addUpdateListener(new PathUpdateListener(date, target));
+            animator.addUpdateListener(new PathUpdateListener(hijriDay, target));
 
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -410,17 +408,17 @@ public class PrayerTimeOverlayView extends View {
             // Off the current day the arc is not filled, and the animator runs over the day value
             // instead.
             float target = 0;
-            int date = prayerTimes.getHijriDay(time);
-            if (date <= 0) {
+            int hijriDay = prayerTimes.getHijriDay(time);
+            if (hijriDay <= 0) {
                 animator = ValueAnimator.ofFloat(0f, target);
                 animator.setDuration((long) (3000 * target / pathMeasure.getLength()));
             } else {
-                animator = ValueAnimator.ofFloat(0f, date);
+                animator = ValueAnimator.ofFloat(0f, hijriDay);
                 // Day 29 takes 5 s and day 15 about 2.59 s.
-                animator.setDuration((long) (date * 5000f) / 29);
+                animator.setDuration((long) (hijriDay * 5000f) / 29);
             }
 
-            animator.addUpdateListener(new PathUpdateListener(date, target));
+            animator.addUpdateListener(new PathUpdateListener(hijriDay, target));
 
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -531,20 +529,20 @@ public class PrayerTimeOverlayView extends View {
 
     /**
      * Runs on every animation frame: advances the arc fill and the sun, and rebuilds the shaded
-     * part of the circle. currentIndex is the day value and targetLength is the arc length to
+     * part of the circle. hijriDay is the day value and targetLength is the arc length to
      * reach.
      */
     class PathUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
-        final int currentIndex;
+        final int hijriDay;
         final float targetLength;
         PathMeasure pathMeasure;
         float segmentStart;
         float scaledValue;
         float drawnLength;
 
-        PathUpdateListener(int currentIndex, float targetLength) {
-            this.currentIndex = currentIndex;
+        PathUpdateListener(int hijriDay, float targetLength) {
+            this.hijriDay = hijriDay;
             this.targetLength = targetLength;
             pathMeasure = new PathMeasure();
             segmentStart = 0.0f;
@@ -558,11 +556,11 @@ public class PrayerTimeOverlayView extends View {
                 // animated value is the arc length and the day value is scaled from it.
                 if (targetLength == 0) {
                     scaledValue = (float) animation.getAnimatedValue();
-                    drawnLength = (scaledValue / currentIndex) * targetLength;
+                    drawnLength = (scaledValue / hijriDay) * targetLength;
 
                 } else {
                     drawnLength = (float) animation.getAnimatedValue();
-                    scaledValue = (drawnLength / targetLength) * currentIndex;
+                    scaledValue = (drawnLength / targetLength) * hijriDay;
                 }
 
                 if (isCurrentDay && pathMeasure != null) {
@@ -576,8 +574,8 @@ public class PrayerTimeOverlayView extends View {
                     progressPath.close();
                 }
 
-                // Once scaledValue passes currentIndex, the shaded shape is left as it was.
-                if (scaledValue <= currentIndex) {
+                // Once scaledValue passes hijriDay, the shaded shape is left as it was.
+                if (scaledValue <= hijriDay) {
                     if (overlayPath != null) {
                         overlayPath.reset();
                     } else {

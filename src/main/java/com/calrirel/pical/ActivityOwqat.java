@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.calrirel.pical.azan.AzanUtils;
@@ -125,7 +124,7 @@ public class ActivityOwqat extends AppCompatActivity implements PrayerListCallba
     @Override
     public void updateItem(int position, boolean alarmState, boolean animate) {
         alarmStates[position] = alarmState;
-        View alarmIcon = ((ViewGroup) prayerList.getChildAt(position)).findViewById(R.id.imgAlarm);
+        View alarmIcon = prayerList.getChildAt(position).findViewById(R.id.imgAlarm);
         alarmIcon.setVisibility(alarmState ? View.VISIBLE : View.INVISIBLE);
         if (animate && alarmState) {
             alarmIcon.setAlpha(0);

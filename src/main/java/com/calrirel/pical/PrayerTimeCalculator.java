@@ -17,8 +17,8 @@ public class PrayerTimeCalculator {
     private int calcMethod;
     public int fajrOffset;
     public int fallbackRule;
-    private int format12;
-    private int format24;
+    private int time12NoSuffix;
+    private int time12;
     private int iterations;
     private double julianDay;
     // Per method: {fajr angle, maghrib-in-minutes flag, maghrib value, isha-in-minutes flag, isha value}
@@ -48,7 +48,7 @@ public class PrayerTimeCalculator {
     private int presetSix;
     private int presetSeven;
     private ArrayList<String> prayerNames;
-    private int pendingFormat24;
+    private int time24;
     private int rawFormat;
 
     static {
@@ -64,7 +64,7 @@ public class PrayerTimeCalculator {
         // 1 equals middleNightRule, which is set further down. The rule ids are 0 fallback, 1
         // middle of night, 2 one seventh and 3 angle based.
         setHighLatitudeRule(1);
-        // 0 equals pendingFormat24, so by default formatTime24 produces the output.
+        // 0 equals time24, so by default formatTime24 produces the output.
         setOutputMode(0);
         setPresetOne(0);
         setPresetTwo(1);
@@ -80,9 +80,9 @@ public class PrayerTimeCalculator {
         setMiddleNightRule(1);
         setOneSeventhRule(2);
         setAngleBasedRule(3);
-        setPendingFormat24(0);
-        setFormat24(1);
-        setFormat12(2);
+        setTime24(0);
+        setTime12(1);
+        setTime12NoSuffix(2);
         setRawFormat(3);
         this.prayerNames = new ArrayList<>();
         this.prayerNames.add("اذان صبح");
@@ -203,7 +203,7 @@ public class PrayerTimeCalculator {
 
     /**
      * Raw mode returns every entry as String.valueOf; the other modes format exactly seven.
-     * format24 mode yields 12-hour text with am/pm, format12 the same hours without a suffix, and
+     * time12 mode yields 12-hour text with am/pm, time12NoSuffix the same without a suffix, and
      * any other mode zero-padded 24-hour text.
      */
     private ArrayList<String> formatTimes(double[] times) {
@@ -214,9 +214,9 @@ public class PrayerTimeCalculator {
             }
         } else {
             for (int i = 0; i < 7; i++) {
-                if (getOutputMode() == getFormat24()) {
+                if (getOutputMode() == getTime12()) {
                     result.add(formatTime(times[i], false));
-                } else if (getOutputMode() == getFormat12()) {
+                } else if (getOutputMode() == getTime12NoSuffix()) {
                     result.add(formatTime(times[i], true));
                 } else {
                     result.add(formatTime24(times[i]));
@@ -473,28 +473,28 @@ public class PrayerTimeCalculator {
         return frac;
     }
 
-    private int getFormat24() {
-        return this.format24;
+    private int getTime12() {
+        return this.time12;
     }
 
-    private void setPendingFormat24(int pendingFormat24) {
-        this.pendingFormat24 = pendingFormat24;
+    private void setTime24(int time24) {
+        this.time24 = time24;
     }
 
-    private int getFormat12() {
-        return this.format12;
+    private int getTime12NoSuffix() {
+        return this.time12NoSuffix;
     }
 
-    private void setFormat24(int format24) {
-        this.format24 = format24;
+    private void setTime12(int time12) {
+        this.time12 = time12;
     }
 
     private int getRawFormat() {
         return this.rawFormat;
     }
 
-    private void setFormat12(int format12) {
-        this.format12 = format12;
+    private void setTime12NoSuffix(int time12NoSuffix) {
+        this.time12NoSuffix = time12NoSuffix;
     }
 
     private int getIterations() {
@@ -523,16 +523,16 @@ public class PrayerTimeCalculator {
         return (hours < 0 || hours > 9 || minutes < 0 || minutes > 9) ? (hours < 0 || hours > 9) ? (minutes < 0 || minutes > 9) ? hours + ":" + Math.round(minutes) : hours + ":0" + Math.round(minutes) : "0" + hours + ":" + Math.round(minutes) : "0" + hours + ":0" + Math.round(minutes);
     }
 
-    public String formatTime(double time, boolean is24) {
+    public String formatTime(double time, boolean noSuffix) {
         if (Double.isNaN(time)) return this.invalidTimeText;
         time = wrapHours(time + (1.0d / 120.0d));
         int hours = (int) Math.floor(time);
         double minutes = Math.floor((time - ((double) hours)) * 60.0d);
         String suffix = hours >= 12 ? "pm" : "am";
-        // Maps 0 to 12, 12 to 12 and 13 to 1. With is24 true only the suffix is dropped; hours
+        // Maps 0 to 12, 12 to 12 and 13 to 1; noSuffix drops only the suffix, and the hours
         // stay 1 to 12.
         hours = (((hours + 12) - 1) % 12) + 1;
-        return !is24 ? (hours < 0 || hours > 9 || minutes < 0 || minutes > 9) ? (hours < 0 || hours > 9) ? (minutes < 0 || minutes > 9) ? hours + ":" + Math.round(minutes) + " " + suffix : hours + ":0" + Math.round(minutes) + " " + suffix : "0" + hours + ":" + Math.round(minutes) + " " + suffix : "0" + hours + ":0" + Math.round(minutes) + " " + suffix : (hours < 0 || hours > 9 || minutes < 0 || minutes > 9) ? (hours < 0 || hours > 9) ? (minutes < 0 || minutes > 9) ? hours + ":" + Math.round(minutes) : hours + ":0" + Math.round(minutes) : "0" + hours + ":" + Math.round(minutes) : "0" + hours + ":0" + Math.round(minutes);
+        return !noSuffix ? (hours < 0 || hours > 9 || minutes < 0 || minutes > 9) ? (hours < 0 || hours > 9) ? (minutes < 0 || minutes > 9) ? hours + ":" + Math.round(minutes) + " " + suffix : hours + ":0" + Math.round(minutes) + " " + suffix : "0" + hours + ":" + Math.round(minutes) + " " + suffix : "0" + hours + ":0" + Math.round(minutes) + " " + suffix : (hours < 0 || hours > 9 || minutes < 0 || minutes > 9) ? (hours < 0 || hours > 9) ? (minutes < 0 || minutes > 9) ? hours + ":" + Math.round(minutes) : hours + ":0" + Math.round(minutes) : "0" + hours + ":" + Math.round(minutes) : "0" + hours + ":0" + Math.round(minutes);
     }
 
     public ArrayList<String> getPrayerTimes(Calendar cal, double latitude, double longitude, double tzone) {

@@ -15,8 +15,8 @@ public class PrayerTimeCalculator {
     public static int DEFAULT_LATITUDE_METHOD;
     public int angleBasedRule;
     private int calcMethod;
-    public int fajrOffset;
-    public int fallbackRule;
+    public int shafii;
+    public int noneRule;
     private int time12NoSuffix;
     private int time12;
     private int iterations;
@@ -28,7 +28,7 @@ public class PrayerTimeCalculator {
     private double latitude;
     private double longitude;
     private int asrFactor;
-    private int asrMadhab;
+    private int hanafi;
     private int highLatitudeRule;
     private String invalidTimeText;
     private double timezone;
@@ -61,7 +61,7 @@ public class PrayerTimeCalculator {
         setCalcMethod(0);
         setAsrFactor(0);
         setMinuteAdjustment(0);
-        // 1 equals middleNightRule, which is set further down. The rule ids are 0 fallback, 1
+        // 1 equals middleNightRule, which is set further down. The rule ids are 0 none, 1
         // middle of night, 2 one seventh and 3 angle based.
         setHighLatitudeRule(1);
         // 0 equals time24, so by default formatTime24 produces the output.
@@ -74,9 +74,9 @@ public class PrayerTimeCalculator {
         setPresetSix(5);
         setPresetEight(6);
         setPresetSeven(7);
-        setFajrOffset(0);
-        setAsrMadhab(1);
-        setFallbackRule(0);
+        setShafii(0);
+        setHanafi(1);
+        setNoneRule(0);
         setMiddleNightRule(1);
         setOneSeventhRule(2);
         setAngleBasedRule(3);
@@ -183,9 +183,9 @@ public class PrayerTimeCalculator {
         if (this.methodParams.get(getCalcMethod())[3] == 1.0d) {
             times[6] = times[5] + (this.methodParams.get(getCalcMethod())[4] / 60.0d);
         }
-        // Skipped for fallbackRule. NaN times then pass through, and the formatter prints
+        // Skipped for noneRule. NaN times then pass through, and the formatter prints
         // invalidTimeText for them.
-        if (getHighLatitudeRule() != getFallbackRule()) {
+        if (getHighLatitudeRule() != getNoneRule()) {
             return adjustHighLatitudes(times);
         }
         return times;
@@ -380,8 +380,8 @@ public class PrayerTimeCalculator {
         return this.presetFour;
     }
 
-    private void setFajrOffset(int fajrOffset) {
-        this.fajrOffset = fajrOffset;
+    private void setShafii(int shafii) {
+        this.shafii = shafii;
     }
 
     private double cot(double x) {
@@ -392,16 +392,16 @@ public class PrayerTimeCalculator {
         return this.presetFive;
     }
 
-    private void setAsrMadhab(int asrMadhab) {
-        this.asrMadhab = asrMadhab;
+    private void setHanafi(int hanafi) {
+        this.hanafi = hanafi;
     }
 
     private int getPresetSix() {
         return this.presetSix;
     }
 
-    private void setFallbackRule(int fallbackRule) {
-        this.fallbackRule = fallbackRule;
+    private void setNoneRule(int noneRule) {
+        this.noneRule = noneRule;
     }
 
     // Returns the sun's declination and the equation of time for the given Julian day.
@@ -448,8 +448,8 @@ public class PrayerTimeCalculator {
         return wrapHours(12.0d - equationOfTime(getJulianDay() + t));
     }
 
-    private int getFallbackRule() {
-        return this.fallbackRule;
+    private int getNoneRule() {
+        return this.noneRule;
     }
 
     private void setAngleBasedRule(int angleBasedRule) {

@@ -358,7 +358,7 @@ public class PrayerTimes {
         calculator.setHighLatitudeRule(AppPrefs.getIntPref(context, AppPrefs.PREF_AZAN_LATITUDES_METHOD,
                 calculator.angleBasedRule));
         calculator.setAsrFactor(AppPrefs.getIntPref(context, AppPrefs.PREF_AZAN_JURISTIC_METHOD,
-                calculator.fajrOffset));
+                calculator.shafii));
 
         // With no date set, today's times are computed.
         if (date == null) date = new Date();

@@ -131,7 +131,7 @@ public class PrayerTimeCalculator {
             month += 12;
         }
         double d = Math.floor(year / 100.0d);
-        return Math.floor(d / 4.0d) + (2.0d - d) + (Math.floor(365.25d * ((double) (year + 4716))) + Math.floor(30.6001d * ((double) (month + 1))) + ((double) day)) - 1524.5d;
+        return Math.floor(d / 4.0d) + (2.0d - d) + (Math.floor(365.25d * (year + 4716)) + Math.floor(30.6001d * (month + 1)) + day) - 1524.5d;
     }
 
     private ArrayList<String> computePrayerTimes(int year, int month, int day, double latitude, double longitude, double timezone) {
@@ -285,7 +285,7 @@ public class PrayerTimeCalculator {
      */
     private double[] addMinuteCorrections(double[] times) {
         for (int i = 0; i < times.length; i++) {
-            times[i] = times[i] + (((double) this.minuteCorrections[i]) / 60.0d);
+            times[i] = times[i] + (this.minuteCorrections[i] / 60.0d);
         }
         return times;
     }
@@ -303,7 +303,7 @@ public class PrayerTimeCalculator {
     }
 
     private double toDegrees(double radians) {
-        return (180.0d * radians) / 3.141592653589793d;
+        return (180.0d * radians) / Math.PI;
     }
 
     private void setPresetThree(int presetThree) {
@@ -311,7 +311,7 @@ public class PrayerTimeCalculator {
     }
 
     private double toRadians(double degrees) {
-        return (degrees * 3.141592653589793d) / 180.0d;
+        return (degrees * Math.PI) / 180.0d;
     }
 
     private void setPresetFour(int presetFour) {
@@ -519,7 +519,7 @@ public class PrayerTimeCalculator {
         // 06:00, and 23:59:45 wraps to 00:00. Hours and minutes below 10 get a leading zero.
         t = wrapHours(t + (1.0d / 120));
         int hours = (int) Math.floor(t);
-        double minutes = Math.floor((t - ((double) hours)) * 60.0d);
+        double minutes = Math.floor((t - hours) * 60.0d);
         return (hours < 0 || hours > 9 || minutes < 0 || minutes > 9) ? (hours < 0 || hours > 9) ? (minutes < 0 || minutes > 9) ? hours + ":" + Math.round(minutes) : hours + ":0" + Math.round(minutes) : "0" + hours + ":" + Math.round(minutes) : "0" + hours + ":0" + Math.round(minutes);
     }
 
@@ -527,7 +527,7 @@ public class PrayerTimeCalculator {
         if (Double.isNaN(time)) return this.invalidTimeText;
         time = wrapHours(time + (1.0d / 120.0d));
         int hours = (int) Math.floor(time);
-        double minutes = Math.floor((time - ((double) hours)) * 60.0d);
+        double minutes = Math.floor((time - hours) * 60.0d);
         String suffix = hours >= 12 ? "pm" : "am";
         // Maps 0 to 12, 12 to 12 and 13 to 1; noSuffix drops only the suffix, and the hours
         // stay 1 to 12.
@@ -536,8 +536,8 @@ public class PrayerTimeCalculator {
     }
 
     public ArrayList<String> getPrayerTimes(Calendar cal, double latitude, double longitude, double tzone) {
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from 0.
-        return computePrayerTimes(cal.get(1), cal.get(2) + 1, cal.get(5), latitude, longitude, tzone);
+        // MONTH counts from 0.
+        return computePrayerTimes(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), latitude, longitude, tzone);
     }
 
     public void setCalcMethod(int calcMethod) {

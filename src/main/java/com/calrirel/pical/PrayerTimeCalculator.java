@@ -238,25 +238,25 @@ public class PrayerTimeCalculator {
      */
     private double[] adjustHighLatitudes(double[] times) {
         double night = hoursBetween(times[4], times[1]);
-        double fajrDiff = highLatitudeFraction(this.methodParams.get(getCalcMethod())[0]) * night;
-        if (Double.isNaN(times[0]) || hoursBetween(times[0], times[1]) > fajrDiff) {
-            times[0] = times[1] - fajrDiff;
+        double portion = highLatitudeFraction(this.methodParams.get(getCalcMethod())[0]) * night;
+        if (Double.isNaN(times[0]) || hoursBetween(times[0], times[1]) > portion) {
+            times[0] = times[1] - portion;
         }
-        double ishaVal = 18.0d;
+        double angle = 18.0d;
         if (this.methodParams.get(getCalcMethod())[3] == 0.0d) {
-            ishaVal = this.methodParams.get(getCalcMethod())[4];
+            angle = this.methodParams.get(getCalcMethod())[4];
         }
-        fajrDiff = highLatitudeFraction(ishaVal) * night;
-        if (Double.isNaN(times[6]) || hoursBetween(times[4], times[6]) > fajrDiff) {
-            times[6] = times[4] + fajrDiff;
+        portion = highLatitudeFraction(angle) * night;
+        if (Double.isNaN(times[6]) || hoursBetween(times[4], times[6]) > portion) {
+            times[6] = times[4] + portion;
         }
-        ishaVal = 4.0d;
+        angle = 4.0d;
         if (this.methodParams.get(getCalcMethod())[1] == 0.0d) {
-            ishaVal = this.methodParams.get(getCalcMethod())[2];
+            angle = this.methodParams.get(getCalcMethod())[2];
         }
-        fajrDiff = highLatitudeFraction(ishaVal) * night;
-        if (Double.isNaN(times[5]) || hoursBetween(times[4], times[5]) > fajrDiff) {
-            times[5] = times[4] + fajrDiff;
+        portion = highLatitudeFraction(angle) * night;
+        if (Double.isNaN(times[5]) || hoursBetween(times[4], times[5]) > portion) {
+            times[5] = times[4] + portion;
         }
         return times;
     }

@@ -192,11 +192,11 @@ public class PrayerTimes {
         difference /= 2;
         long millis = time1 + difference;
 
-        long mills = millis / (1000 * 60) % 60;
+        long minutes = millis / (1000 * 60) % 60;
         // The % 24 wraps past midnight, e.g. a sum of 25:30 is written as 01:30.
         long hours = millis / (1000 * 60 * 60) % 24;
 
-        times.add(String.format(Locale.US, "%02d:%02d", hours, mills));
+        times.add(String.format(Locale.US, "%02d:%02d", hours, minutes));
     }
 
     public int getPreAdhanOffset(int prayerType) {

@@ -40,26 +40,25 @@ public class LoanCalculatorFragment extends NumberFragment {
         // not.
         float principalVal = parseValue(loanInput.getText().toString(), true);
         float benefitPercent = parseValue(benefitRateInput.getText().toString(), false);
-        // This value is the number of monthly periods n used as the exponent below. Dividing by 1
-        // leaves it unchanged.
-        float totalApartmentCost = parseValue(durationInput.getText().toString(), false) / 1;
+        // The number of monthly periods n, used as the exponent below.
+        float months = parseValue(durationInput.getText().toString(), false);
 
 
         // monthly installment of an amortized loan
-        float tmp = (float) Math.pow(benefitPercent / 100 * (1f / 12) + 1, totalApartmentCost);
+        float tmp = (float) Math.pow(benefitPercent / 100 * (1f / 12) + 1, months);
         // M = P * r * (1+r)^n / ((1+r)^n - 1), with r = annual percent / 1200. For example, P =
         // 12,000,000 at 12% over 12 months gives r = 0.01 and tmp ≈ 1.126825, so M ≈ 1,066,186. At
         // 0% there is no interest and the amount is split over the months.
-        float monthPayment = benefitPercent == 0 && totalApartmentCost > 0 ? principalVal / totalApartmentCost
-                : benefitPercent * 1 / 1200 * principalVal * tmp / (tmp - 1);
+        float monthPayment = benefitPercent == 0 && months > 0 ? principalVal / months
+                : benefitPercent / 1200 * principalVal * tmp / (tmp - 1);
 
         // Total interest is n * M - P, about 794,226 in the example above.
-        float u = (totalApartmentCost * monthPayment) - principalVal;
+        float totalInterest = (months * monthPayment) - principalVal;
 
         installmentText.setText(String.format(Locale.ENGLISH, "مبلغ هر قسط : %,d", Math.round(monthPayment)));
-        totalBenefitText.setText(String.format(Locale.ENGLISH, "سود کل وام : %,d", Math.round(u)));
-        // principalVal + u equals n * M, the total of all installments.
-        totalText.setText(String.format(Locale.ENGLISH, "اصل و سود وام : %,d", Math.round(principalVal + u)));
+        totalBenefitText.setText(String.format(Locale.ENGLISH, "سود کل وام : %,d", Math.round(totalInterest)));
+        // principalVal + totalInterest equals n * M, the total of all installments.
+        totalText.setText(String.format(Locale.ENGLISH, "اصل و سود وام : %,d", Math.round(principalVal + totalInterest)));
     }
 
     TextWatcher watcher = new TextWatcher() {

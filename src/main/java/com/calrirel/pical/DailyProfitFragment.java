@@ -30,20 +30,19 @@ public class DailyProfitFragment extends NumberFragment {
     PersianTextView yearProfitText;
 
     private void updateResults() {
-        // Multiplying by 1 leaves the value unchanged.
-        float value = parseValue(valueInput.getText().toString(), true) * 1;
+        float value = parseValue(valueInput.getText().toString(), true);
 
         float benefitPercent = parseValue(benefitRateInput.getText().toString(), false);
         // daily profit of a yearly percentage rate, rounded to two decimals then truncated
-        long benefitDay = Math.round((double) value * (benefitPercent) / 36500 * (float) 100) / 100;
+        long benefitDay = Math.round((double) value * benefitPercent / 36500 * 100) / 100;
         // benefitDay is already whole, so these are exact multiples: 4931 gives 147,930 and
         // 152,861.
-        long benefit30Month = benefitDay * (30);
-        long benefit31Month = benefitDay * (31);
+        long benefit30Month = benefitDay * 30;
+        long benefit31Month = benefitDay * 31;
 
         // Six 31-day months, five 30-day months and a 29-day last month make the 365 days of the
         // daily rate, so 4931 gives 1,799,815.
-        long benefitYear = benefitDay * (30) * 5 + benefitDay * (31) * 6 + benefitDay * (29);
+        long benefitYear = benefitDay * 30 * 5 + benefitDay * 31 * 6 + benefitDay * 29;
         dayProfitText.setText(String.format(Locale.ENGLISH, "سود سپرده در روز: %,d", benefitDay));
         month30ProfitText.setText(String.format(Locale.ENGLISH, "سود سپرده در ماه 30 روزه: %,d", benefit30Month));
         month31ProfitText.setText(String.format(Locale.ENGLISH, "سود سپرده در ماه 31 روز: %,d", benefit31Month));

@@ -93,8 +93,8 @@ public class ActivityCalculate extends AppCompatActivity {
         SmartTabLayout mSlidingTabLayout = (SmartTabLayout) findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setViewPager(viewPager);
 
-        FloatingActionButton f = (FloatingActionButton) findViewById(R.id.fab);
-        f.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // the pager adapter tags its fragments as "android:switcher:<pagerId>:<position>"

@@ -62,14 +62,14 @@ public class GoldCalculatorFragment extends NumberFragment {
 
     void updateResult() {
         float weight = parseValue(weightInput.getText().toString(), false);
-        float gold = parseValue(feeInput.getText().toString(), true);
-        float karmozd = parseValue(wageInput.getText().toString(), true);
+        float fee = parseValue(feeInput.getText().toString(), true);
+        float wage = parseValue(wageInput.getText().toString(), true);
         // Profit and tax are typed as percentages, so 9 becomes 0.09 here. The fields that pass
         // true are the ones carrying a ThousandsSeparatorWatcher.
-        float sood = parseValue(profitInput.getText().toString(), false) / 100;
+        float profit = parseValue(profitInput.getText().toString(), false) / 100;
         float tax = parseValue(taxInput.getText().toString(), false) / 100;
 
-        long result = computePrice(weight, gold, karmozd, tax, sood);
+        long result = computePrice(weight, fee, wage, tax, profit);
         // Locale.ENGLISH keeps Latin digits and comma grouping, so 2784000 prints as 2,784,000.
         resultText.setText(String.format(Locale.ENGLISH, "قیمت نهایی : %,d", result));
     }

@@ -121,7 +121,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
             ToastUtils.showToast(ActivityCharge.this, R.string.need_internet);
         } else {
             if (phoneNumberView.validatePhone()) {
-                Carrier carrier = phoneNumberView.getOperatorNumber();
+                Carrier carrier = phoneNumberView.getCarrier();
                 // A number of no known carrier has no product code.
                 if (carrier == Carrier.None) {
                     ToastUtils.showToast(ActivityCharge.this, R.string.select_operator);
@@ -253,7 +253,7 @@ public class ActivityCharge extends AppCompatActivity implements ActivityCompat.
             public void onPhoneChanged(CharSequence text) {
                 // INVISIBLE rather than GONE keeps the layout from shifting as the carrier changes
                 // while typing.
-                if (phoneNumberView.getOperatorNumber() == Carrier.Irancell) {
+                if (phoneNumberView.getCarrier() == Carrier.Irancell) {
                     amazeLayout.setVisibility(View.VISIBLE);
                 } else {
                     amazeLayout.setVisibility(View.INVISIBLE);

@@ -93,7 +93,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 			String phoneNumber = phoneNumberView.getPhoneText();
 			if (!phoneNumberView.validatePhone())
 				return;
-			Carrier phoneOperator = phoneNumberView.getOperatorNumber();
+			Carrier phoneOperator = phoneNumberView.getCarrier();
 			// With groups loaded, operators that have no group are rejected here. Without them,
 			// the picker is opened with a null list.
 			if (packageGroups != null)
@@ -171,7 +171,7 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		String phone = phoneNumberView.getPhoneText();
 		if (selectedPackage != null && phoneNumberView.validatePhone())
 		{
-			if (phoneNumberView.getOperatorNumber() == Carrier.None)
+			if (phoneNumberView.getCarrier() == Carrier.None)
 			{
 				ToastUtils.showToast(ActivityChargeInternet.this, R.string.select_operator);
 				return;

@@ -102,8 +102,8 @@ public class PhoneNumberView extends CardView {
     /**
      * Each call builds a new adapter and replaces any earlier suggestions.
      */
-    public void setSuggestions(boolean useOnlyMobilesNumbers) {
-        ContactAdapter adapter = new ContactAdapter(getContext(), ContactLoader.loadContacts(getContext(), useOnlyMobilesNumbers));
+    public void setSuggestions(boolean allContacts) {
+        ContactAdapter adapter = new ContactAdapter(getContext(), ContactLoader.loadContacts(getContext(), allContacts));
         phoneInput.setAdapter(adapter);
     }
 
@@ -130,7 +130,7 @@ public class PhoneNumberView extends CardView {
         return result;
     }
 
-    public Carrier getOperatorNumber() {
+    public Carrier getCarrier() {
         return operator;
     }
 

@@ -90,7 +90,6 @@ public class ActivityChargeInternet extends AppCompatActivity implements Activit
 		@Override
 		public void onClick(View v)
 		{
-			String phoneNumber = phoneNumberView.getPhoneText();
 			if (!phoneNumberView.validatePhone())
 				return;
 			Carrier phoneOperator = phoneNumberView.getCarrier();

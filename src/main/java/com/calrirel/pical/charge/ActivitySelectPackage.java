@@ -127,8 +127,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 		@Override
 		protected void convert(BaseViewHolder baseViewHolder, Object o)
 		{
-			MultiItemEntity multiItemEntity = (MultiItemEntity) o;
-			bindItem(baseViewHolder, multiItemEntity);
+			bindItem(baseViewHolder, (MultiItemEntity) o);
 		}
 
 		protected void bindItem(final BaseViewHolder holder, final MultiItemEntity item)
@@ -178,8 +177,7 @@ public class ActivitySelectPackage extends AppCompatActivity
 					{
 						// Returns the package under the "item" key, which ActivityChargeInternet
 						// reads when the result is RESULT_OK.
-						MultiItemEntity item = (MultiItemEntity) getItem(holder.getAdapterPosition());
-						InternetPackage pack = ((PackageItem) item).internetPackage;
+						InternetPackage pack = ((PackageItem) getItem(holder.getAdapterPosition())).internetPackage;
 						Intent data = new Intent();
 						data.putExtra("item", pack);
 						setResult(Activity.RESULT_OK, data);

@@ -154,16 +154,16 @@ public class SayanCharge {
             throw new RuntimeException("MarketID is not set. You must call SayanCharge.initialize(Context, int) before using this library.");
 
         int prdCode = getProductCode(prdType, amount, prdID, isCrChecked);
-        String STRCR = prdCode < 0 ? null : resolveGateway(amount, prdCode, 1, userID, mobileNumber, marketId);
+        String gateway = prdCode < 0 ? null : resolveGateway(amount, prdCode, 1, userID, mobileNumber, marketId);
 
-        if (STRCR == null) {
+        if (gateway == null) {
             Log.e("Sayan", "failed to prepare purchase structure");
         } else {
-            Log.i("Sayan", "Purchase Structure: " + STRCR);
-            if (STRCR.toLowerCase(java.util.Locale.US).equals("online")) {
+            Log.i("Sayan", "Purchase Structure: " + gateway);
+            if (gateway.toLowerCase(java.util.Locale.US).equals("online")) {
                 purchaseChecked(activity, amount, prdID, prdType, isCrChecked, userID, mobileNumber, invoiceID);
             } else {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(STRCR)));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(gateway)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(intent);
             }
@@ -490,8 +490,8 @@ public class SayanCharge {
     }
 
 
-    public static void purchasePackage(Context activity, InternetPackage packageN, int userID, String mobileNumber, String invoiceID) {
-        if (packageN != null) {
+    public static void purchasePackage(Context activity, InternetPackage internetPackage, int userID, String mobileNumber, String invoiceID) {
+        if (internetPackage != null) {
 
             if (appContext == null)
                 throw new RuntimeException("applicationContext is null. You must call SayanCharge.initialize(Context, int) before using this library.");
@@ -499,16 +499,16 @@ public class SayanCharge {
             if (marketId < 1)
                 throw new RuntimeException("MarketID is not set. You must call SayanCharge.initialize(Context, int) before using this library.");
 
-            int price = packageN.getPrice();
-            String STRCR = resolveGateway(price, packageN.getId(), 1, userID, mobileNumber, marketId);
+            int price = internetPackage.getPrice();
+            String gateway = resolveGateway(price, internetPackage.getId(), 1, userID, mobileNumber, marketId);
 
-            Log.i("STRCR", String.valueOf(STRCR));
-            if (STRCR == null) {
+            Log.i("STRCR", String.valueOf(gateway));
+            if (gateway == null) {
                 Log.e("Sayan", "failed to prepare purchase structure");
-            } else if (STRCR.toLowerCase(java.util.Locale.US).equals("online")) {
-                postPurchase(activity, price, userID, mobileNumber, invoiceID, packageN.getId());
+            } else if (gateway.toLowerCase(java.util.Locale.US).equals("online")) {
+                postPurchase(activity, price, userID, mobileNumber, invoiceID, internetPackage.getId());
             } else {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(STRCR)));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(gateway)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(intent);
             }

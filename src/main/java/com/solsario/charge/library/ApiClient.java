@@ -30,8 +30,8 @@ class ApiClient {
      * Maps server result codes to user-facing messages. Any code not listed, including -1, -200
      * and HTTP statuses passed in below, gets the same generic text as -2.
      */
-    static String getErrorMessage(int errorMsg) {
-        switch (errorMsg) {
+    static String getErrorMessage(int errorCode) {
+        switch (errorCode) {
             case -2:
                 return "خطایی در سیستم رخ داده است، از شما کاربر گرامی پوزش می طلبیم";
             case -3:
@@ -94,11 +94,9 @@ class ApiClient {
 
                     if (method.equalsIgnoreCase("GET")) {
 
-                        String paramQuery = "";
                         // A null or empty params object adds no "?" to the URL.
                         if (params != null && params.length() >= 1) {
-                            paramQuery = buildQuery(params);
-                            url += "?" + paramQuery;
+                            url += "?" + buildQuery(params);
                         }
 
                         Log.i("ApiClientDebug", url);
@@ -134,24 +132,24 @@ class ApiClient {
 
                         JSONObject json = new JSONObject(responseText);
                         if (json.has("error") && json.getBoolean("error")) {
-                            int errorMessage;
+                            int errorCode;
                             String finalErrorMessage;
                             // A numeric msg is mapped through getErrorMessage. A non-numeric msg
                             // is passed through as the text with code 0. A missing msg gives -2
                             // and the generic text.
                             try {
-                                errorMessage = json.getInt("msg");
-                                finalErrorMessage = getErrorMessage(errorMessage);
+                                errorCode = json.getInt("msg");
+                                finalErrorMessage = getErrorMessage(errorCode);
                             } catch (JSONException e) {
-                                errorMessage = 0;
+                                errorCode = 0;
                                 try {
                                     finalErrorMessage = json.getString("msg");
                                 } catch (JSONException e1) {
-                                    errorMessage = -2;
+                                    errorCode = -2;
                                     finalErrorMessage = getErrorMessage(-2);
                                 }
                             }
-                            ResponseDispatcher.deliverError(callback, new Error(errorMessage, finalErrorMessage));
+                            ResponseDispatcher.deliverError(callback, new Error(errorCode, finalErrorMessage));
                         } else {
 
                             // Session fields in data are saved before the response is posted. A
@@ -207,9 +205,9 @@ class ApiClient {
         List<String> paramList = new ArrayList<>();
         Iterator<String> iterator = params.keys();
         while (iterator.hasNext()) {
-            String tmp = iterator.next();
+            String key = iterator.next();
             try {
-                paramList.add(tmp + "=" + Uri.encode(params.get(tmp).toString()));
+                paramList.add(key + "=" + Uri.encode(params.get(key).toString()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import java.util.List;
  * Delivers package groups to the caller; onEmpty is a separate outcome from onLoaded.
  */
 public interface PackageGroupsCallback {
-    void onLoaded(List<InternetPackageGroup> internetPackages);
+    void onLoaded(List<InternetPackageGroup> groups);
 
     void onEmpty();
 }

@@ -151,19 +151,19 @@ public class CommonUtils {
     public static int getSimOperatorType(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int mcc = Integer.parseInt(telephonyManager.getSimOperator());
+            int simOperator = Integer.parseInt(telephonyManager.getSimOperator());
             // Known operator codes first, then fall back to the operator name.
-            if (mcc > 0) {
-                if (mcc == 43211 || mcc == 43270) {
+            if (simOperator > 0) {
+                if (simOperator == 43211 || simOperator == 43270) {
                     return 2;
                 }
-                if (mcc == 43235) {
+                if (simOperator == 43235) {
                     return 1;
                 }
-                if (mcc == 43220) {
+                if (simOperator == 43220) {
                     return 3;
                 }
-                if (mcc == 43232) {
+                if (simOperator == 43232) {
                     return 4;
                 }
             }

@@ -52,7 +52,7 @@ public class PersianCalendarConverter {
      * Applies the reverse one-day shift inside the same 2018 window as toPersian.
      */
     public static GregorianCalendar toGregorian(int persianYear, int persianMonth, int persianDay) {
-        int[] gregorian = PersianDateMath.persianToGregorian(persianYear, persianMonth, persianDay);
+        int[] gregorian = PersianDateMath.hijriToGregorian(persianYear, persianMonth, persianDay);
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         // Calendar months are 0-based and the converter's are 1-based. The time of day stays the
         // current one, so a result on a bound day counts as after it.

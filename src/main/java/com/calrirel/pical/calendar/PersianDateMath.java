@@ -73,10 +73,10 @@ public class PersianDateMath extends Date {
     private long cachedTime = 0;
 
     // moonEventCode selects the lunar phase (0..3); any other code yields 0
-    private static final double calcMoonEvent(long julianDay, int moonEventCode) {
+    private static final double calcMoonEvent(long lunation, int moonEventCode) {
         // Lunation count from the 1900 epoch plus a quarter per phase step. Example: code 2 on
         // lunation 10 gives 10.5.
-        double moonEventPhase = julianDay + moonEventCode / 4.;
+        double moonEventPhase = lunation + moonEventCode / 4.;
         double fractionOfCentury = moonEventPhase / century;
         double fractionOfCenturySquared = fractionOfCentury * fractionOfCentury;
         double fractionOfCenturyCubed = fractionOfCenturySquared * fractionOfCentury;
@@ -112,13 +112,13 @@ public class PersianDateMath extends Date {
      * Converts a calendar date to a Julian Day Number, using Julian rules up to 1582-10-14 and
      * Gregorian rules after.
      */
-    public final static long gregorianToJdnChecked(int year, int month, int day) {
+    public final static long gregorianToJdn(int year, int month, int day) {
         long gregorianYear = year;
         long gregorianMonth = month;
         long gregorianDay = day;
         // Dates up to 1582-10-14 use the Julian calendar formula
         if (gregorianYear <= 1582 && (gregorianYear != 1582 || gregorianMonth <= 10) && (gregorianYear != 1582 || gregorianMonth != 10 || gregorianDay <= 14))
-            return gregorianToJdn(gregorianYear, gregorianMonth, gregorianDay);
+            return julianToJdn(gregorianYear, gregorianMonth, gregorianDay);
         // Relies on Java integer division truncating toward zero: (month - 14) / 12 is -1 for
         // January and February and 0 otherwise. Example: 2000-01-01 gives 2451545.
         return (1461 * (gregorianYear + 4800 + (gregorianMonth - 14) / 12)) / 4 + (367 * (gregorianMonth - 2 - 12 * ((gregorianMonth - 14) / 12))) / 12 -
@@ -128,7 +128,7 @@ public class PersianDateMath extends Date {
     /**
      * Julian-calendar rules, reached only through the early branch above.
      */
-    public final static long gregorianToJdn(long year, long month, long day) {
+    public final static long julianToJdn(long year, long month, long day) {
         return 367 * year - ((5001 + year + (month - 9) / 7) * 7) / 4 + (275 * month) / 9 + day + 1729777;
     }
 
@@ -152,11 +152,11 @@ public class PersianDateMath extends Date {
         return new int[]{year, month, dayOfMonth};
     }
 
-    public final static int[] persianToGregorian(int year, int month, int day) {
-        return jdnToGregorian(persianToJdn(year, month, day));
+    public final static int[] hijriToGregorian(int year, int month, int day) {
+        return jdnToGregorian(hijriToJdn(year, month, day));
     }
 
-    public final static int[] jdnToPersian(long julianDayNumber) {
+    public final static int[] jdnToHijri(long julianDayNumber) {
         int[] gregorian = jdnToGregorian(julianDayNumber);
         int gregorianYear = gregorian[0];
         int gregorianMonth = gregorian[1];
@@ -167,11 +167,11 @@ public class PersianDateMath extends Date {
         long i = floorToLong(12.3685 * (gregorianYear + gregorianMonth / 12. + gregorian[2] / 365f - 1900) + 0.6);
         double results;
         do {
-            results = findPersianMonthStart(i);
+            results = findHijriMonthStart(i);
             i--;
         } while (results > julianDayNumber - 1 / 2.);
         // i ends one below the month that stopped the loop, hence the + 1. The 1048 offset and
-        // base year 1405 mirror persianToJdn, whose 16861 is 1405 * 12 + 1.
+        // base year 1405 mirror hijriToJdn, whose 16861 is 1405 * 12 + 1.
         i = i + 1 - 1048;
         long years = i / 12L;
         int year = (int) years + 1405;
@@ -182,7 +182,7 @@ public class PersianDateMath extends Date {
             month += 12;
             year--;
         }
-        // There is no year 0: 0 becomes -1 and negatives step down one. persianToJdn reverses
+        // There is no year 0: 0 becomes -1 and negatives step down one. hijriToJdn reverses
         // this.
         if (year <= 0)
             year = year - 1;
@@ -190,11 +190,11 @@ public class PersianDateMath extends Date {
         return new int[]{year, month, (int) floorToLong(julianDayNumber - results + 1 / 2.)};
     }
 
-    public final static long persianToJdn(int year, int month, int day) {
-        // Moves negative years up one, matching the year-zero skip in jdnToPersian.
+    public final static long hijriToJdn(int year, int month, int day) {
+        // Moves negative years up one, matching the year-zero skip in jdnToHijri.
         if (year < 0) year = year + 1;
         long value = (1048 + year * 12 + month - 16861);
-        double date = findPersianMonthStart(value);
+        double date = findHijriMonthStart(value);
         return floorToLong(date + day + 1 / 2.);
     }
 
@@ -210,25 +210,25 @@ public class PersianDateMath extends Date {
         return new int[]{year, month, dayOfMonth};
     }
 
-    private static final double findPersianMonthStart(long value) {
+    private static final double findHijriMonthStart(long value) {
         // A month start is the new-moon time plus one day. v is the fraction of a day past noon,
-        // so (v - 0.5) * 24 is hours past midnight. With fajrSeconds fixed at 9 and that value
+        // so (v - 0.5) * 24 is hours past midnight. With fajrHours fixed at 9 and that value
         // never negative here, the else branch also always adds one.
         double result = calcMoonEvent(value, 0);
         double v = result - floorToLong(result);
         if (v <= 0.5)
             result += 1;
         else {
-            double toSeconds = (v - 0.5) * 24;
-            double fajrSeconds = 9;
-            if (fajrSeconds + toSeconds > 6)
+            double hoursPastMidnight = (v - 0.5) * 24;
+            double fajrHours = 9;
+            if (fajrHours + hoursPastMidnight > 6)
                 result = result + 1;
         }
         return result;
     }
 
-    private final static int[] gregorianToPersian(int year, int month, int day) {
-        return jdnToPersian(gregorianToJdnChecked(year, month, day));
+    private final static int[] gregorianToHijri(int year, int month, int day) {
+        return jdnToHijri(gregorianToJdn(year, month, day));
     }
 
     public int[] getDateParts() {
@@ -238,7 +238,7 @@ public class PersianDateMath extends Date {
         if ((getTime() != cachedTime) || (cachedParts[0] == -1)) {
             Calendar gregorian = Calendar.getInstance();
             gregorian.setTime(this);
-            cachedParts = gregorianToPersian(gregorian.get(Calendar.YEAR), gregorian.get(Calendar.MONTH) + 1, gregorian.get(Calendar.DAY_OF_MONTH));
+            cachedParts = gregorianToHijri(gregorian.get(Calendar.YEAR), gregorian.get(Calendar.MONTH) + 1, gregorian.get(Calendar.DAY_OF_MONTH));
             cachedTime = getTime();
         }
         return cachedParts;

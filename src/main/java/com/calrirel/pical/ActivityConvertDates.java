@@ -98,7 +98,7 @@ public class ActivityConvertDates extends AppCompatActivity {
                 }
                 String date1 = PersianCalendarUtils.formatDateTime(date);
                 String date2 = PersianCalendarUtils.formatGregorianLongDate(date);
-                String date3 = PersianCalendarUtils.formatPersianLongDate(date);
+                String date3 = PersianCalendarUtils.formatHijriLongDate(date);
 
                 firstDateText.setText(date1);
                 // Hijri goes to the second text and Gregorian to the third, the same slots
@@ -115,10 +115,10 @@ public class ActivityConvertDates extends AppCompatActivity {
             case 1:
                 // A day past the end of the Hijri month lands in the next month: step back to
                 // the month's last day, as the Persian case clamps.
-                date = PersianCalendarUtils.persianDateToMillis(year, month + 1, day);
-                while (PersianCalendarUtils.toPersianDate(date).getMonth() != month + 1)
+                date = PersianCalendarUtils.hijriDateToMillis(year, month + 1, day);
+                while (PersianCalendarUtils.toHijriDate(date).getMonth() != month + 1)
                     date -= 24 * 60 * 60 * 1000L;
-                firstDateText.setText(PersianCalendarUtils.formatPersianLongDate(date));
+                firstDateText.setText(PersianCalendarUtils.formatHijriLongDate(date));
                 secondDateText.setText(PersianCalendarUtils.formatDateTime(date));
                 thirdDateText.setText(PersianCalendarUtils.formatGregorianLongDate(date));
                 zodiacCard.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ActivityConvertDates extends AppCompatActivity {
                 // handler scrolls to without subtracting one.
                 firstDateText.setText(PersianCalendarUtils.formatGregorianDate(year, month, day));
                 secondDateText.setText(PersianCalendarUtils.formatPersianDate(year,   month,day));
-                thirdDateText.setText(PersianCalendarUtils.formatAsPersianDate(year, month, day));
+                thirdDateText.setText(PersianCalendarUtils.formatAsHijriDate(year, month, day));
                 zodiacCard.setVisibility(View.GONE);
                 break;
         }
@@ -346,7 +346,7 @@ public class ActivityConvertDates extends AppCompatActivity {
                         break;
                     case 1:
                         setMonthNames(HijriMonthNames.names);
-                        PersianDateParts parts=PersianCalendarConverter.toPersian(new Date());
+                        PersianDateParts parts=PersianCalendarConverter.toHijri(new Date());
                         yearWheel.setCurrentItem(parts.getYear() - 1,true);
                         monthWheel.setCurrentItem(parts.getMonth() - 1,true);
                         dayWheel.setCurrentItem(parts.getDay() - 1,true);
@@ -376,7 +376,7 @@ public class ActivityConvertDates extends AppCompatActivity {
 
         firstDateText.setText(PersianCalendarUtils.formatDateTime(now));
         thirdDateText.setText(PersianCalendarUtils.formatGregorianLongDate(now));
-        secondDateText.setText(PersianCalendarUtils.formatPersianLongDate(now));
+        secondDateText.setText(PersianCalendarUtils.formatHijriLongDate(now));
 
         leapYearText.setText(String.format(Locale.ENGLISH, "سال %d کبیسه %s.",
                 persianCal.getYear(), persianCal.isLeapPersianYear() ? "هست" : "نیست"));

@@ -539,11 +539,11 @@ public class ActivityFirst extends AppCompatActivity {
      */
     private void setHijriTitle(boolean detailed) {
         if (detailed) {
-            String date = PersianCalendarUtils.formatPersianNumericDate(selectedDate.getTime()) +
+            String date = PersianCalendarUtils.formatHijriNumericDate(selectedDate.getTime()) +
                     "\n" + PersianCalendarUtils.formatGregorianSlashDate(this.selectedDate.getTime());
             hijriText.setText(date);
         } else {
-            String date = PersianCalendarUtils.formatPersianLongDate(this.selectedDate.getTime()) +
+            String date = PersianCalendarUtils.formatHijriLongDate(this.selectedDate.getTime()) +
                     "\n" + PersianCalendarUtils.formatGregorianLongDate(this.selectedDate.getTime());
             hijriText.setText(date);
         }
@@ -858,11 +858,11 @@ public class ActivityFirst extends AppCompatActivity {
                 PersianCalendar cursor = new PersianCalendar();
                 int year = cursor.getYear();
                 cursor.setPersianDate(year, 1, 1);
-                PersianDateParts startParts = PersianCalendarUtils.toPersianDate(cursor.getTimeInMillis());
+                PersianDateParts startParts = PersianCalendarUtils.toHijriDate(cursor.getTimeInMillis());
                 cursor.setPersianDate(year, 12, 1);
                 cursor.setPersianDate(year, 12, cursor.getMonthLength());
-                PersianDateParts endParts = PersianCalendarUtils.toPersianDate(cursor.getTimeInMillis());
-                int finalYear = PersianCalendarUtils.toPersianDate(PersianCalendarUtils.currentTimeMillis()).getYear();
+                PersianDateParts endParts = PersianCalendarUtils.toHijriDate(cursor.getTimeInMillis());
+                int finalYear = PersianCalendarUtils.toHijriDate(PersianCalendarUtils.currentTimeMillis()).getYear();
                 // A month or day from the Persian new year's Hijri date on takes that date's Hijri
                 // year; otherwise the current Hijri year is kept.
                 if (myMonth > startParts.getMonth()) finalYear = startParts.getYear();
@@ -872,7 +872,7 @@ public class ActivityFirst extends AppCompatActivity {
                 // end day in the end month, takes the year-end's Hijri year.
                 if (myMonth < startParts.getMonth()) finalYear = endParts.getYear();
                 else if (myMonth == endParts.getMonth() && myDay < endParts.getDay()) finalYear = endParts.getYear();
-                cursor.setTimeInMillis(PersianCalendarUtils.persianDateToMillis(finalYear, myMonth, myDay));
+                cursor.setTimeInMillis(PersianCalendarUtils.hijriDateToMillis(finalYear, myMonth, myDay));
                 calendarView.setCurrentDate(cursor.getTime());
             } else if (type == 3) {
                 // The result month is 1-based and Calendar.MONTH is 0-based, so month 3 becomes

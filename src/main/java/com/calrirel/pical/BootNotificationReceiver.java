@@ -277,7 +277,7 @@ public class BootNotificationReceiver extends BroadcastReceiver {
         long millis = PersianCalendarUtils.currentTimeMillis();
         String sMainText = PersianFormatter.toPersianDigits(PersianCalendarUtils.formatDateTime(millis));
         String sSubText = PersianFormatter.toPersianDigits(PersianCalendarUtils.formatGregorianLongDate(millis)) + "-" +
-                PersianFormatter.toPersianDigits(PersianCalendarUtils.formatPersianLongDate(millis));
+                PersianFormatter.toPersianDigits(PersianCalendarUtils.formatHijriLongDate(millis));
 
         remoteview.setImageViewBitmap(R.id.txtPersian, createTextBitmap(context, sMainText, sSubText));
 

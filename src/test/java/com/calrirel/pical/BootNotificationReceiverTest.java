@@ -58,7 +58,7 @@ public class BootNotificationReceiverTest {
         String date = PersianFormatter.toPersianDigits(today.getWeekdayName() + " " + today.getDay() + " "
                 + today.getMonthName() + " " + today.getYear());
         String line2 = PersianFormatter.toPersianDigits(PersianCalendarUtils.formatGregorianLongDate(now) + "-"
-                + PersianCalendarUtils.formatPersianLongDate(now));
+                + PersianCalendarUtils.formatHijriLongDate(now));
         Method draw = BootNotificationReceiver.class.getDeclaredMethod("createTextBitmap", Context.class, String.class, String.class);
         draw.setAccessible(true);
         View shown = notification.contentView.apply(context, new FrameLayout(context));

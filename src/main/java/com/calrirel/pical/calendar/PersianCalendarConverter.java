@@ -16,7 +16,7 @@ public class PersianCalendarConverter {
     private static Date firstAdjustDate = new Date(118, 1, 16);
     private static Date secondAdjustDate = new Date(118, 2, 19);
 
-    public static PersianDateParts toPersian(Date date) {
+    public static PersianDateParts toHijri(Date date) {
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         gregorianCalendar.setTime(date);
         PersianDateMath persianDateMath = new PersianDateMath();
@@ -49,10 +49,10 @@ public class PersianCalendarConverter {
     }
 
     /**
-     * Applies the reverse one-day shift inside the same 2018 window as toPersian.
+     * Applies the reverse one-day shift inside the same 2018 window as toHijri.
      */
-    public static GregorianCalendar toGregorian(int persianYear, int persianMonth, int persianDay) {
-        int[] gregorian = PersianDateMath.hijriToGregorian(persianYear, persianMonth, persianDay);
+    public static GregorianCalendar toGregorian(int hijriYear, int hijriMonth, int hijriDay) {
+        int[] gregorian = PersianDateMath.hijriToGregorian(hijriYear, hijriMonth, hijriDay);
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         // Calendar months are 0-based and the converter's are 1-based. The time of day stays the
         // current one, so a result on a bound day counts as after it.

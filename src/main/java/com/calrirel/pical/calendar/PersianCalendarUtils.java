@@ -208,10 +208,10 @@ public class PersianCalendarUtils {
         return MonthNames.shortMonthNames[month];
     }
 
-    public static String formatAsPersianDate(int year, int month, int day) {
+    public static String formatAsHijriDate(int year, int month, int day) {
         // Shares gregorianCalendar with the other Gregorian methods, and month is 0-based.
         gregorianCalendar.set(year, month, day);
-        PersianDateParts persianDateParts = PersianCalendarConverter.toPersian(gregorianCalendar.getTime());
+        PersianDateParts persianDateParts = PersianCalendarConverter.toHijri(gregorianCalendar.getTime());
         return String.format(
                 Locale.ENGLISH,
                 "%d %s %d",
@@ -235,7 +235,7 @@ public class PersianCalendarUtils {
         );
     }
 
-    public static long persianDateToMillis(int year, int month, int day) {
+    public static long hijriDateToMillis(int year, int month, int day) {
         GregorianCalendar gc = PersianCalendarConverter.toGregorian(year, month, day);
         return gc.getTimeInMillis();
     }
@@ -357,14 +357,14 @@ public class PersianCalendarUtils {
         );
     }
 
-    public static PersianDateParts toPersianDate(long timeMillis) {
+    public static PersianDateParts toHijriDate(long timeMillis) {
         gregorianCalendar.setTimeInMillis(timeMillis);
-        return PersianCalendarConverter.toPersian(gregorianCalendar.getTime());
+        return PersianCalendarConverter.toHijri(gregorianCalendar.getTime());
     }
 
-    public static String formatPersianLongDate(long dateMillis) {
+    public static String formatHijriLongDate(long dateMillis) {
         gregorianCalendar.setTimeInMillis(dateMillis);
-        PersianDateParts persianDateParts = PersianCalendarConverter.toPersian(gregorianCalendar.getTime());
+        PersianDateParts persianDateParts = PersianCalendarConverter.toHijri(gregorianCalendar.getTime());
         return String.format(
                 Locale.ENGLISH,
                 "%d %s %d",
@@ -374,9 +374,9 @@ public class PersianCalendarUtils {
         );
     }
 
-    public static String formatPersianNumericDate(long dateMillis) {
+    public static String formatHijriNumericDate(long dateMillis) {
         gregorianCalendar.setTimeInMillis(dateMillis);
-        PersianDateParts persianDateParts = PersianCalendarConverter.toPersian(gregorianCalendar.getTime());
+        PersianDateParts persianDateParts = PersianCalendarConverter.toHijri(gregorianCalendar.getTime());
         return String.format(
                 Locale.ENGLISH,
                 "%d/%02d/%02d",
@@ -386,9 +386,9 @@ public class PersianCalendarUtils {
         );
     }
 
-    public static PersianDateParts toPersianDateFromCalendar(long timeMillis) {
+    public static PersianDateParts toHijriDateFromCalendar(long timeMillis) {
         gregorianCalendar.setTimeInMillis(timeMillis);
-        return PersianCalendarConverter.toPersian(gregorianCalendar.getTime());
+        return PersianCalendarConverter.toHijri(gregorianCalendar.getTime());
     }
 
 

@@ -140,10 +140,10 @@ public class EventRepository {
         PersianCalendar tempCal = new PersianCalendar();
         tempCal.clear();
         tempCal.setPersianDate(yr, mon, 1);
-        PersianDateParts firstDay = PersianCalendarUtils.toPersianDate(tempCal.getTime().getTime());
+        PersianDateParts firstDay = PersianCalendarUtils.toHijriDate(tempCal.getTime().getTime());
         tempCal.clear();
         tempCal.setPersianDate(yr, mon, tempCal.getMonthLength());
-        PersianDateParts lastDay = PersianCalendarUtils.toPersianDate(tempCal.getTime().getTime());
+        PersianDateParts lastDay = PersianCalendarUtils.toHijriDate(tempCal.getTime().getTime());
 
         boolean showGhamari = AppPrefs.getBooleanPref(c, AppPrefs.PREF_MONASEBATHA_SHOW_GHAMARI, true);
         // When PREF_MONASEBATHA_SHOW_GHAMARI is off, only the holiday rows of type 2 remain.
@@ -237,10 +237,10 @@ public class EventRepository {
         PersianCalendar tempCal = new PersianCalendar();
         tempCal.clear();
         tempCal.setPersianDate(yr, mon, 1);
-        PersianDateParts firstDay = PersianCalendarUtils.toPersianDate(tempCal.getTime().getTime());
+        PersianDateParts firstDay = PersianCalendarUtils.toHijriDate(tempCal.getTime().getTime());
         tempCal.clear();
         tempCal.setPersianDate(yr, mon, tempCal.getMonthLength());
-        PersianDateParts lastDay = PersianCalendarUtils.toPersianDate(tempCal.getTime().getTime());
+        PersianDateParts lastDay = PersianCalendarUtils.toHijriDate(tempCal.getTime().getTime());
 
         query = "select month,day from events where (month=? or month=?)  and type=2 and holiday=1";
         cursor = database.rawQuery(query, new String[]{String.valueOf(firstDay.getMonth()), String.valueOf(lastDay.getMonth())});
@@ -276,7 +276,7 @@ public class EventRepository {
         cal.setPersianDate(yr, mon, day);
         // dayInfo supplies the month and day that type 2 rows are keyed by. Type 1 and type 4 rows
         // use the date exactly as passed.
-        PersianDateParts dayInfo = PersianCalendarUtils.toPersianDate(cal.getTime().getTime());
+        PersianDateParts dayInfo = PersianCalendarUtils.toHijriDate(cal.getTime().getTime());
 
         boolean showGhamari = AppPrefs.getBooleanPref(c, AppPrefs.PREF_MONASEBATHA_SHOW_GHAMARI, true);
 

@@ -89,7 +89,7 @@ public class UpdateService extends TickUpdateService {
                 bm = TextBitmapRenderer.renderText(this, date, FontManager.fontByekan, 13, textColor);
                 rv.setImageViewBitmap(R.id.txtGregDate, bm);
 
-                date = PersianCalendarUtils.formatPersianLongDate(now);
+                date = PersianCalendarUtils.formatHijriLongDate(now);
                 if (showPersianNumber)
                     date = PersianFormatter.toPersianDigits(date);
 

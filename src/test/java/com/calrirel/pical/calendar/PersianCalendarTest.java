@@ -59,7 +59,7 @@ public class PersianCalendarTest {
 
     @Test
     public void hijriDateOfAKnownDay() {
-        PersianDateParts eid = PersianCalendarConverter.toPersian(new GregorianCalendar(2024, 3, 10, 12, 0).getTime());
+        PersianDateParts eid = PersianCalendarConverter.toHijri(new GregorianCalendar(2024, 3, 10, 12, 0).getTime());
         assertEquals(1445, eid.getYear());
         assertEquals(10, eid.getMonth());
         assertEquals(1, eid.getDay());

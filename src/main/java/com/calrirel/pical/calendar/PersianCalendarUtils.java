@@ -19,10 +19,10 @@ public class PersianCalendarUtils {
     private static SimpleDateFormat timeFormat12h = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
     private static SimpleDateFormat longDateFormat = new SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH);
     /**
-     * Indexed 0 to 11, by getPersianMonthName and by Calendar.MONTH values in the Gregorian
+     * Indexed 0 to 11, by getGregorianMonthNameByIndex and by Calendar.MONTH values in the Gregorian
      * formatters.
      */
-    private static String[] persianMonthNames = {
+    private static String[] gregorianMonthNames = {
             "\u0698\u0627\u0646\u0648\u06cc\u0647", "\u0641\u0648\u0631\u06cc\u0647",
             "\u0645\u0627\u0631\u0633", "\u0622\u0648\u0631\u06cc\u0644", "\u0645\u0647",
             "\u0698\u0648\u0626\u0646", "\u062c\u0648\u0644\u0627\u06cc", "\u0627\u0648\u062a",
@@ -72,8 +72,8 @@ public class PersianCalendarUtils {
     /**
      * Takes a 0-based index, unlike getGregorianMonthName, which takes 1 to 12.
      */
-    public static String getPersianMonthName(int month) {
-        return persianMonthNames[month];
+    public static String getGregorianMonthNameByIndex(int month) {
+        return gregorianMonthNames[month];
     }
 
     public static String formatPersianDate(int year, int month, int day) {
@@ -158,7 +158,7 @@ public class PersianCalendarUtils {
                 Locale.ENGLISH,
                 "%d %s %d",
                 gregorianCalendar.get(Calendar.DAY_OF_MONTH),
-                getPersianMonthName(gregorianCalendar.get(Calendar.MONTH)),
+                getGregorianMonthNameByIndex(gregorianCalendar.get(Calendar.MONTH)),
                 gregorianCalendar.get(Calendar.YEAR)
         );
     }
@@ -178,7 +178,7 @@ public class PersianCalendarUtils {
         return String.valueOf(pc.getDay()) + " " + pc.getMonthName() + " " + pc.getYear();
     }
 
-    public static int countFridays(PersianCalendar pc) {
+    public static int weekOfMonth(PersianCalendar pc) {
         // Starts on day 1 of pc's month; dayCount equals pc's day of the month.
         PersianCalendar startOfMonth = new PersianCalendar();
         startOfMonth.setPersianDate(pc.getYear(), pc.getMonth(), 1);
@@ -248,7 +248,7 @@ public class PersianCalendarUtils {
     }
 
     // Moves to the same day of the following month, clamping day 31 to 30 for months 7-12.
-    public static void nextDay(PersianCalendar pc) {
+    public static void nextMonth(PersianCalendar pc) {
         int y = pc.getYear();
         int m = pc.getMonth();
         int d = pc.getDay();
@@ -341,7 +341,7 @@ public class PersianCalendarUtils {
                 Locale.ENGLISH,
                 "%d %s %d",
                 gregorianCalendar.get(Calendar.DAY_OF_MONTH),
-                getPersianMonthName(gregorianCalendar.get(Calendar.MONTH)),
+                getGregorianMonthNameByIndex(gregorianCalendar.get(Calendar.MONTH)),
                 gregorianCalendar.get(Calendar.YEAR)
         );
     }

@@ -56,7 +56,7 @@ public class ReminderHelper {
 		if (reminder.repeatType == 3)
 			c.addToField(Calendar.YEAR, 1);
 		else if (reminder.repeatType == 2) {
-			PersianCalendarUtils.nextDay(c);
+			PersianCalendarUtils.nextMonth(c);
 		} else if (reminder.repeatType == 1) {
 			int currentDay = toWeekdayIndex(c.get(Calendar.DAY_OF_WEEK));
 			// The selected days are listed twice so that indexOf + 1 wraps from the last day to

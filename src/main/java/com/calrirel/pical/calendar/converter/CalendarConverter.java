@@ -18,7 +18,7 @@ public final class CalendarConverter {
         return day + mdays + ((682 * epyear - 110) / 2816) + (epyear - 1) * 365 + ((epbase / 2820) * 1029983) + 1948320;
     }
 
-    public static long gregorianToJulianDay(long year, long month, long day) {
+    public static long julianCalendarToJulianDay(long year, long month, long day) {
         return 367L * year - (5001L + year + (month - 9L) / 7L) * 7L / 4L + 275L * month / 9L + day + 1729777L;
     }
 
@@ -30,7 +30,7 @@ public final class CalendarConverter {
             // 2 and 0 otherwise.
             return 1461 * (year + 4800 + ((month - 14) / 12)) / 4 + 367 * (month - 2 - 12 * ((month - 14) / 12)) / 12 - 3 * ((year + 4900 + (month - 14) / 12) / 100) / 4 + day - 32075;
         }
-        return gregorianToJulianDay(year, month, day);
+        return julianCalendarToJulianDay(year, month, day);
     }
 
     /**

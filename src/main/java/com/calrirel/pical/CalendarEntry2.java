@@ -32,7 +32,7 @@ public class CalendarEntry2 {
 			return MonthNames.monthNames[month - 1];
 		} else if (isHijriCalendar()) {
 			return HijriMonthNames.names[month - 1];
-		} else if (isLunarCalendar()) {
+		} else if (isGregorianCalendar()) {
 			// Type 3 takes its names from GregorianMonths.
 			return GregorianMonths.monthNames[month - 1];
 		}
@@ -52,7 +52,7 @@ public class CalendarEntry2 {
 		return calendarType == 2;
 	}
 
-	public boolean isLunarCalendar() {
+	public boolean isGregorianCalendar() {
 		return calendarType == 3;
 	}
 	

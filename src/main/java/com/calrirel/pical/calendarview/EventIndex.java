@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class EventIndex {
     private CalendarDate calendar;
-    private Map<String, List<CalendarDayEvents>> eventsByDay = new HashMap<>();
+    private Map<String, List<CalendarDayEvents>> eventsByMonth = new HashMap<>();
     private Comparator<Event> comparator = new EventTimeComparator();
 
     public EventIndex(CalendarDate calendar) {
@@ -32,8 +32,8 @@ public class EventIndex {
 
         // Read before the loop, because the loop points calendar at each entry's time.
         int day = calendar.getDayOfMonth();
-        String key = dayKey(calendar);
-        List<CalendarDayEvents> cellEvents = eventsByDay.get(key);
+        String key = monthKey(calendar);
+        List<CalendarDayEvents> cellEvents = eventsByMonth.get(key);
 
         if (cellEvents != null) {
             for (CalendarDayEvents cellEvent : cellEvents) {
@@ -48,7 +48,7 @@ public class EventIndex {
     }
 
     // Key of the form year_month
-    private String dayKey(CalendarDate calendar) {
+    private String monthKey(CalendarDate calendar) {
         return calendar.getYear() + "_" + calendar.getMonth();
     }
 
@@ -58,11 +58,11 @@ public class EventIndex {
      */
     List<CalendarDayEvents> getEvents(int month, int year) {
         String key = year + "_" + month;
-        return eventsByDay.get(key);
+        return eventsByMonth.get(key);
     }
 
     void clear() {
-        eventsByDay.clear();
+        eventsByMonth.clear();
     }
 
     void addEvent(Event event) {
@@ -70,8 +70,8 @@ public class EventIndex {
 
         // Taken before findEvent runs, because findEvent moves calendar away from this event's
         // time.
-        String key = dayKey(calendar);
-        List<CalendarDayEvents> cellEvents = eventsByDay.get(key);
+        String key = monthKey(calendar);
+        List<CalendarDayEvents> cellEvents = eventsByMonth.get(key);
 
         if (cellEvents == null) {
             cellEvents = new ArrayList<>();
@@ -88,7 +88,7 @@ public class EventIndex {
             cellEvent.getEvents().add(event);
         }
 
-        eventsByDay.put(key, cellEvents);
+        eventsByMonth.put(key, cellEvents);
     }
 
     void addEvents(List<Event> events) {

@@ -68,7 +68,7 @@ public class ActivityTasbih extends AppCompatActivity {
     View.OnClickListener resetListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             DialogHelper.showConfirmDialog(ActivityTasbih.this, "مایلید ذکر شمار صفر شود؟",
                     new DialogInterface.OnClickListener() {
 
@@ -85,7 +85,7 @@ public class ActivityTasbih extends AppCompatActivity {
     View.OnClickListener backListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finish();
         }
     };
@@ -198,7 +198,7 @@ public class ActivityTasbih extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     fab.setTransitionName("selectZekr");
                     Intent intent = new Intent();

@@ -113,9 +113,9 @@ public class TasbihView extends View implements View.OnTouchListener
 	 * i-1 and i-2, and y is set only once. Before the start: 3·p1 − 3·p2 + p3 from the next three
 	 * beads.
 	 */
-	private void extrapolateBead(final int position, final boolean below)
+	private void extrapolateBead(final int position, final boolean pastEnd)
 	{
-		if (below)
+		if (pastEnd)
 		{
 			if (beadPositions[position][1] == 0)
 			{

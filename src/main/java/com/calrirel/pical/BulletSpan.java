@@ -36,7 +36,7 @@ public class BulletSpan implements LeadingMarginSpan {
         // Draws only on the line where the span starts, so wrapped lines are indented but get no
         // bullet.
         if (((Spanned) text).getSpanStart(this) == start) {
-            Paint.Style sStyle = p.getStyle();
+            Paint.Style oldStyle = p.getStyle();
             int oldColor = 0;
 
             if (useColor) {
@@ -69,7 +69,7 @@ public class BulletSpan implements LeadingMarginSpan {
             }
 
             // Restores the caller's paint style so the text after the bullet draws unchanged.
-            p.setStyle(sStyle);
+            p.setStyle(oldStyle);
         }
     }
 

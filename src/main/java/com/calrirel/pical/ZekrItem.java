@@ -1,7 +1,7 @@
 package com.calrirel.pical;
 
 /**
- * Exposes a zekr as a NamedOption: id as its id, text as its label.
+ * Exposes a dua category as a NamedOption: id as its id, text as its label.
  */
 public class ZekrItem implements NamedOption {
     public int id;

@@ -300,32 +300,32 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * summary reads the settings stored for that index.
      */
     private void setupAzanScreen() {
-        Preference sunrisePreference = findPreference((CharSequence) "azan_0");
-        Preference fajrPreference = findPreference((CharSequence) "azan_1");
-        Preference imsakPreference = findPreference((CharSequence) "azan_2");
-        Preference dhuhrPreference = findPreference((CharSequence) "azan_3");
+        Preference fajrPreference = findPreference((CharSequence) "azan_0");
+        Preference sunrisePreference = findPreference((CharSequence) "azan_1");
+        Preference dhuhrPreference = findPreference((CharSequence) "azan_2");
+        Preference asrPreference = findPreference((CharSequence) "azan_3");
         Preference sunsetPreference = findPreference((CharSequence) "azan_4");
         Preference maghribPreference = findPreference((CharSequence) "azan_5");
-        Preference midnightPreference = findPreference((CharSequence) "azan_6");
-        Preference ishaPreference = findPreference((CharSequence) "azan_7");
+        Preference ishaPreference = findPreference((CharSequence) "azan_6");
+        Preference midnightPreference = findPreference((CharSequence) "azan_7");
 
-        updateAzanSummary(sunrisePreference, 0);
-        updateAzanSummary(fajrPreference, 1);
-        updateAzanSummary(imsakPreference, 2);
-        updateAzanSummary(dhuhrPreference, 3);
+        updateAzanSummary(fajrPreference, 0);
+        updateAzanSummary(sunrisePreference, 1);
+        updateAzanSummary(dhuhrPreference, 2);
+        updateAzanSummary(asrPreference, 3);
         updateAzanSummary(sunsetPreference, 4);
         updateAzanSummary(maghribPreference, 5);
-        updateAzanSummary(midnightPreference, 6);
-        updateAzanSummary(ishaPreference, 7);
+        updateAzanSummary(ishaPreference, 6);
+        updateAzanSummary(midnightPreference, 7);
 
-        sunrisePreference.setOnPreferenceClickListener(azanClickListener);
         fajrPreference.setOnPreferenceClickListener(azanClickListener);
-        imsakPreference.setOnPreferenceClickListener(azanClickListener);
+        sunrisePreference.setOnPreferenceClickListener(azanClickListener);
         dhuhrPreference.setOnPreferenceClickListener(azanClickListener);
+        asrPreference.setOnPreferenceClickListener(azanClickListener);
         sunsetPreference.setOnPreferenceClickListener(azanClickListener);
         maghribPreference.setOnPreferenceClickListener(azanClickListener);
-        midnightPreference.setOnPreferenceClickListener(azanClickListener);
         ishaPreference.setOnPreferenceClickListener(azanClickListener);
+        midnightPreference.setOnPreferenceClickListener(azanClickListener);
     }
 
     /**
@@ -333,23 +333,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * the azan alarm screen returns.
      */
     private void refreshAzanSummaries() {
-        Preference sunrisePreference = findPreference((CharSequence) "azan_0");
-        Preference fajrPreference = findPreference((CharSequence) "azan_1");
-        Preference imsakPreference = findPreference((CharSequence) "azan_2");
-        Preference dhuhrPreference = findPreference((CharSequence) "azan_3");
+        Preference fajrPreference = findPreference((CharSequence) "azan_0");
+        Preference sunrisePreference = findPreference((CharSequence) "azan_1");
+        Preference dhuhrPreference = findPreference((CharSequence) "azan_2");
+        Preference asrPreference = findPreference((CharSequence) "azan_3");
         Preference sunsetPreference = findPreference((CharSequence) "azan_4");
         Preference maghribPreference = findPreference((CharSequence) "azan_5");
-        Preference midnightPreference = findPreference((CharSequence) "azan_6");
-        Preference ishaPreference = findPreference((CharSequence) "azan_7");
+        Preference ishaPreference = findPreference((CharSequence) "azan_6");
+        Preference midnightPreference = findPreference((CharSequence) "azan_7");
 
-        updateAzanSummary(sunrisePreference, 0);
-        updateAzanSummary(fajrPreference, 1);
-        updateAzanSummary(imsakPreference, 2);
-        updateAzanSummary(dhuhrPreference, 3);
+        updateAzanSummary(fajrPreference, 0);
+        updateAzanSummary(sunrisePreference, 1);
+        updateAzanSummary(dhuhrPreference, 2);
+        updateAzanSummary(asrPreference, 3);
         updateAzanSummary(sunsetPreference, 4);
         updateAzanSummary(maghribPreference, 5);
-        updateAzanSummary(midnightPreference, 6);
-        updateAzanSummary(ishaPreference, 7);
+        updateAzanSummary(ishaPreference, 6);
+        updateAzanSummary(midnightPreference, 7);
     }
 
     /**
@@ -361,13 +361,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int calcMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
         findPreference((CharSequence) "preferences_azan_calcmethod").setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[calcMethod]);
 
-        int latitudeMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
+        int juristicMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
         findPreference((CharSequence) "preferences_azan_juristicmethod")
-                .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[latitudeMethod]);
+                .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[juristicMethod]);
 
-        int midNightMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
+        int latitudeMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
         findPreference((CharSequence) "preferences_azan_latitudesmethod")
-                .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[midNightMethod]);
+                .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[latitudeMethod]);
 
         findPreference((CharSequence) "preferences_azan_calcmethod").setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
@@ -648,7 +648,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.md_grey_100));
-        int padding = DisplayUtils.dpToPx(getActivity(), 0.5f);
-        setDividerHeight(padding);
+        int dividerHeight = DisplayUtils.dpToPx(getActivity(), 0.5f);
+        setDividerHeight(dividerHeight);
     }
 }

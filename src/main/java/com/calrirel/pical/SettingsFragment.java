@@ -120,14 +120,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void setupReminderScreen(PreferenceManager preferenceManager, final PreferenceScreen root) {
         int reminderType = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_REMINDER_SHOW_TYPE, ReminderHelper.notificationDisplayIndex);
 
-        Preference reminderPref = findPreference((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE);
+        Preference reminderPref = findPreference(AppPrefs.PREF_REMINDER_SHOW_TYPE);
         // The stored type is used directly as an index into ReminderHelper.displayOptions, so stored
         // values must stay within that array.
         reminderPref.setSummary(ReminderHelper.displayOptions[reminderType]);
         // Called here and again after every type change, so the alert and volume entries follow
         // the current type.
         updateReminderEnabled(root);
-        findPreference((CharSequence) AppPrefs.PREF_REMINDER_SHOW_TYPE).setOnPreferenceClickListener(
+        findPreference(AppPrefs.PREF_REMINDER_SHOW_TYPE).setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
 
                     @Override
@@ -171,15 +171,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // between devices.
         reminderVolume.setMax(maxVol);
 
-        vibratePreference = (CheckBoxPreference) findPreference((CharSequence) AppPrefs.PREF_REMINDER_VIBRATE);
+        vibratePreference = (CheckBoxPreference) findPreference(AppPrefs.PREF_REMINDER_VIBRATE);
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // This branch runs when the vibrator service is missing or reports no vibrator.
         // vibratePreference is assigned either way.
         if (vibrator == null || !vibrator.hasVibrator()) {
-            PreferenceCategory category = (PreferenceCategory) findPreference((CharSequence) "alerts_category");
+            PreferenceCategory category = (PreferenceCategory) findPreference("alerts_category");
             category.removePreference(vibratePreference);
         }
-        ringtonePreference = findPreference((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE);
+        ringtonePreference = findPreference(AppPrefs.PREF_REMINDER_RINGTONE);
         String defaultSound = ReminderHelper.getDefaultRingtoneUri(getActivity());
 
         // Falls back to the default ringtone when nothing is stored. The result is written back at
@@ -191,7 +191,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // getRingtoneTitle returns null for a URI that RingtoneManager cannot resolve; an empty
         // summary is shown then.
         ringtonePreference.setSummary(name == null ? "" : name);
-        findPreference((CharSequence) AppPrefs.PREF_REMINDER_RINGTONE).setOnPreferenceClickListener(
+        findPreference(AppPrefs.PREF_REMINDER_RINGTONE).setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -245,7 +245,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         showOwqatPreference = (CheckBoxPreference) root.findPreference("pref_cal_notification_showOwqat");
         showOwqatExtraPreference = (CheckBoxPreference) root.findPreference("pref_cal_notification_showOwqatExtra");
-        findPreference((CharSequence) "pref_cal_notification_showdate").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        findPreference("pref_cal_notification_showdate").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_SHOW_DATE);
@@ -253,7 +253,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 return true;
             }
         });
-        findPreference((CharSequence) "pref_cal_notification_showOwqat").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        findPreference("pref_cal_notification_showOwqat").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_OWQAT);
@@ -262,7 +262,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
-        findPreference((CharSequence) "pref_cal_notification_showOwqatExtra").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        findPreference("pref_cal_notification_showOwqatExtra").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_OWQAT);
@@ -270,7 +270,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 return true;
             }
         });
-        findPreference((CharSequence) "pref_cal_notification_showMonasebat").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        findPreference("pref_cal_notification_showMonasebat").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Intent intent = new Intent(BootNotificationReceiver.ACTION_MONASEBAT);
@@ -300,14 +300,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * summary reads the settings stored for that index.
      */
     private void setupAzanScreen() {
-        Preference fajrPreference = findPreference((CharSequence) "azan_0");
-        Preference sunrisePreference = findPreference((CharSequence) "azan_1");
-        Preference dhuhrPreference = findPreference((CharSequence) "azan_2");
-        Preference asrPreference = findPreference((CharSequence) "azan_3");
-        Preference sunsetPreference = findPreference((CharSequence) "azan_4");
-        Preference maghribPreference = findPreference((CharSequence) "azan_5");
-        Preference ishaPreference = findPreference((CharSequence) "azan_6");
-        Preference midnightPreference = findPreference((CharSequence) "azan_7");
+        Preference fajrPreference = findPreference("azan_0");
+        Preference sunrisePreference = findPreference("azan_1");
+        Preference dhuhrPreference = findPreference("azan_2");
+        Preference asrPreference = findPreference("azan_3");
+        Preference sunsetPreference = findPreference("azan_4");
+        Preference maghribPreference = findPreference("azan_5");
+        Preference ishaPreference = findPreference("azan_6");
+        Preference midnightPreference = findPreference("azan_7");
 
         updateAzanSummary(fajrPreference, 0);
         updateAzanSummary(sunrisePreference, 1);
@@ -333,14 +333,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * the azan alarm screen returns.
      */
     private void refreshAzanSummaries() {
-        Preference fajrPreference = findPreference((CharSequence) "azan_0");
-        Preference sunrisePreference = findPreference((CharSequence) "azan_1");
-        Preference dhuhrPreference = findPreference((CharSequence) "azan_2");
-        Preference asrPreference = findPreference((CharSequence) "azan_3");
-        Preference sunsetPreference = findPreference((CharSequence) "azan_4");
-        Preference maghribPreference = findPreference((CharSequence) "azan_5");
-        Preference ishaPreference = findPreference((CharSequence) "azan_6");
-        Preference midnightPreference = findPreference((CharSequence) "azan_7");
+        Preference fajrPreference = findPreference("azan_0");
+        Preference sunrisePreference = findPreference("azan_1");
+        Preference dhuhrPreference = findPreference("azan_2");
+        Preference asrPreference = findPreference("azan_3");
+        Preference sunsetPreference = findPreference("azan_4");
+        Preference maghribPreference = findPreference("azan_5");
+        Preference ishaPreference = findPreference("azan_6");
+        Preference midnightPreference = findPreference("azan_7");
 
         updateAzanSummary(fajrPreference, 0);
         updateAzanSummary(sunrisePreference, 1);
@@ -359,17 +359,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void setupCalculationScreen() {
 
         int calcMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_CALC_METHOD, PrayerTimeCalculator.DEFAULT_CALC_METHOD);
-        findPreference((CharSequence) "preferences_azan_calcmethod").setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[calcMethod]);
+        findPreference("preferences_azan_calcmethod").setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_calcmethod_labels)[calcMethod]);
 
         int juristicMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_JURISTIC_METHOD, PrayerTimeCalculator.DEFAULT_JURISTIC_METHOD);
-        findPreference((CharSequence) "preferences_azan_juristicmethod")
+        findPreference("preferences_azan_juristicmethod")
                 .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_juristicmethod_labels)[juristicMethod]);
 
         int latitudeMethod = AppPrefs.getIntPref(getActivity(), AppPrefs.PREF_AZAN_LATITUDES_METHOD, PrayerTimeCalculator.DEFAULT_LATITUDE_METHOD);
-        findPreference((CharSequence) "preferences_azan_latitudesmethod")
+        findPreference("preferences_azan_latitudesmethod")
                 .setSummary(getActivity().getResources().getStringArray(R.array.preferences_azan_latitudesmethod_labels)[latitudeMethod]);
 
-        findPreference((CharSequence) "preferences_azan_calcmethod").setOnPreferenceClickListener(
+        findPreference("preferences_azan_calcmethod").setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
 
                     @Override
@@ -392,7 +392,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
         );
 
-        findPreference((CharSequence) "preferences_azan_juristicmethod").setOnPreferenceClickListener(
+        findPreference("preferences_azan_juristicmethod").setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
 
                     @Override
@@ -414,7 +414,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
         );
 
-        findPreference((CharSequence) "preferences_azan_latitudesmethod").setOnPreferenceClickListener(
+        findPreference("preferences_azan_latitudesmethod").setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
 
                     @Override
@@ -532,7 +532,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         screenKey = rootKey;
         if (rootKey == null) {
             screenKey = "";
-            findPreference((CharSequence) "preferences_about_us").setOnPreferenceClickListener(
+            findPreference("preferences_about_us").setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -542,7 +542,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
             );
 
-            findPreference((CharSequence) "preferences_changelog").setOnPreferenceClickListener(
+            findPreference("preferences_changelog").setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -551,7 +551,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         }
                     }
             );
-            findPreference((CharSequence) "preferences_checkdate").setOnPreferenceClickListener(this.checkDateListener);
+            findPreference("preferences_checkdate").setOnPreferenceClickListener(this.checkDateListener);
         }
 
 

@@ -61,18 +61,18 @@ public class DateCheck {
 
                     long mytime = PersianCalendarUtils.currentTimeMillis();
                     mytime = mytime + TimeZone.getDefault().getOffset(mytime);
-                    long minutes = PersianCalendarUtils.secondsBetween(mytime, timestamp);
-                    long absMinutes = Math.abs(minutes);
-                    long totalMin = (long) Math.floor((float) absMinutes / 60);
+                    long diffSeconds = PersianCalendarUtils.secondsBetween(mytime, timestamp);
+                    long absSeconds = Math.abs(diffSeconds);
+                    long totalMin = (long) Math.floor((float) absSeconds / 60);
 
                     // show dialog
-                    if (absMinutes < 60) {
+                    if (absSeconds < 60) {
                         ToastUtils.showToast(context, "ساعت شما دقیق است");
                     } else {
                         long days = totalMin / 1440;
-                        long reminder = totalMin % 1440;
-                        long hours = reminder / 60;
-                        long mins = reminder % 60;
+                        long remainder = totalMin % 1440;
+                        long hours = remainder / 60;
+                        long mins = remainder % 60;
 
                         String diffText;
                         if (days > 0) {
@@ -83,7 +83,7 @@ public class DateCheck {
                             diffText = String.format(Locale.ENGLISH, "%d دقیقه", mins);
                         }
 
-                        String direction = minutes > 0 ? "عقب تر" : "جلو تر";
+                        String direction = diffSeconds > 0 ? "عقب تر" : "جلو تر";
                         String msg = "دوست عزیز گوشی شما " + diffText + " " + direction + " است."
                                 + (days > 0 ? "تاریخ امروز " + date + " و " : "")
                                 + " ساعت دقیق " + time + " می باشد.مایلید آن را تصحیح کنید؟";

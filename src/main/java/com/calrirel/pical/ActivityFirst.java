@@ -183,7 +183,7 @@ public class ActivityFirst extends AppCompatActivity {
             markMonthEvents(calendarCursor.getYear(), calendarCursor.getMonth());
             loadDayItems(selectedDate, false);
             int month = calendarCursor.getMonth();
-            setHijriTitleImage(month, false);
+            setMonthBackground(month, false);
             currentMonth = month;
         }
     };
@@ -434,7 +434,7 @@ public class ActivityFirst extends AppCompatActivity {
         eventsByDay.get(day).add(reminder);
     }
 
-    private void setHijriTitleImage(int month, boolean animate) {
+    private void setMonthBackground(int month, boolean animate) {
         WallpaperUtils.setMonthBackground(this, month, backgroundImage);
     }
 
@@ -561,7 +561,7 @@ public class ActivityFirst extends AppCompatActivity {
     /**
      * Fills the prayer-times bar for the given date and refreshes the next-prayer line.
      */
-    private void updateOwqatTimes(java.util.Date today) {
+    private void updateOwqatTimes(Date date) {
         PersianTextView fajr = (PersianTextView) findViewById(R.id.fajr_time);
         PersianTextView sunrise = (PersianTextView) findViewById(R.id.sunrise_time);
         PersianTextView dhuhr = (PersianTextView) findViewById(R.id.dhuhr_time);
@@ -574,7 +574,7 @@ public class ActivityFirst extends AppCompatActivity {
         // on every call; this lets a return from the settings screen take effect.
         PrayerTimes prayerTimes = PrayerTimes.getInstance(this);
         prayerTimes.loadLocation();
-        prayerTimes.setDate(today);
+        prayerTimes.setDate(date);
         prayerTimes.computeTimes();
         ArrayList<String> prayFullTimes = prayerTimes.getTimes();
 
@@ -612,9 +612,9 @@ public class ActivityFirst extends AppCompatActivity {
         for (AzanSound sound : azans) {
             if (sound.downloaded && sound.type != 3) pendingAzans.add(sound);
         }
-        List<AzanItem> warnignsPending = WarningLoader.getWarnings(this);
+        List<AzanItem> warnings = WarningLoader.getWarnings(this);
         List<AzanItem> warningsOnline = new ArrayList<>();
-        for (AzanItem item : warnignsPending) {
+        for (AzanItem item : warnings) {
             if (item.downloaded) warningsOnline.add(item);
         }
         for (AzanSound sound : pendingAzans) AzanDao.updateInstalled(this, sound);
@@ -766,13 +766,13 @@ public class ActivityFirst extends AppCompatActivity {
         int version = AppUtils.getVersionCode(this);
         // "FU"+version stays true until this version has run once; "FU" alone stays true until the
         // first launch ever.
-        boolean FU = AppPrefs.getBooleanPref(this, "FU" + version,
+        boolean firstRunOfVersion = AppPrefs.getBooleanPref(this, "FU" + version,
                 true);
         // Read before it is cleared below, so it reflects the state before this launch.
         boolean fresh = AppPrefs.getBooleanPref(this, "FU", true);
         // On an upgrade, but not a fresh install, running work is refreshed and the changelog is
         // shown once.
-        if (FU) {
+        if (firstRunOfVersion) {
             if (!fresh) {
                 sendRefreshBroadcasts();
                 ChangelogDialog.showChangelog(this, version);
@@ -783,7 +783,7 @@ public class ActivityFirst extends AppCompatActivity {
         }
         Analytics.logNewUser(this);
         // The per-version flag and LastV are written only after the checks above have read them.
-        if (FU) {
+        if (firstRunOfVersion) {
             AppPrefs.setBooleanPref(this, "FU" + version, false);
             AppPrefs.setIntPref(this, "LastV", version);
         }
@@ -1114,7 +1114,7 @@ public class ActivityFirst extends AppCompatActivity {
         selectedDate = today.getTime();
         currentMonth = today.getMonth();
         markMonthEvents(today.getYear(), today.getMonth());
-        setHijriTitleImage(currentMonth, true);
+        setMonthBackground(currentMonth, true);
         updateTitles();
         selectToday();
         menuButton.setOnClickListener(menuToggleListener);
@@ -1130,7 +1130,7 @@ public class ActivityFirst extends AppCompatActivity {
         final View tasbihBtn = this.findViewById(R.id.mnuItemTasbih);
         final View remindersBtn = this.findViewById(R.id.mnuItemReminders);
         final View payBtn = this.findViewById(R.id.mnuItemPay);
-        final View platesBtn = this.findViewById(R.id.mnuItemMyApps);
+        final View myAppsBtn = this.findViewById(R.id.mnuItemMyApps);
         final View helpBtn = this.findViewById(R.id.mnuItemHelp);
         final View calculateBtn = this.findViewById(R.id.mnuItemCalculate);
         final View chargeBtn = this.findViewById(R.id.mnuItemPurchaseCharge);
@@ -1149,7 +1149,7 @@ public class ActivityFirst extends AppCompatActivity {
         tasbihBtn.setOnClickListener(menuItemListener);
         remindersBtn.setOnClickListener(menuItemListener);
         payBtn.setOnClickListener(menuItemListener);
-        platesBtn.setOnClickListener(menuItemListener);
+        myAppsBtn.setOnClickListener(menuItemListener);
         helpBtn.setOnClickListener(menuItemListener);
         calculateBtn.setOnClickListener(menuItemListener);
         chargeBtn.setOnClickListener(menuItemListener);
@@ -1249,11 +1249,11 @@ public class ActivityFirst extends AppCompatActivity {
             }
         });
         ImageView imgInternet = (ImageView) findViewById(R.id.imgChargeInternet);
-        ImageView imgClumsy = (ImageView) findViewById(R.id.imgChargeSim);
-        PersianTextView txtClumsy = (PersianTextView) findViewById(R.id.lblMarqueue1);
-        Drawable rememberDrawable = DrawableCache.getTintedDrawable(this, R.drawable.ic_help_white_36dp, R.color.mycolorPrimary);
-        PersianTextView btnRemember = (PersianTextView) findViewById(R.id.btnHelp2);
-        btnRemember.setCompoundDrawablesWithIntrinsicBounds(null, null, rememberDrawable, null);
+        ImageView imgChargeSim = (ImageView) findViewById(R.id.imgChargeSim);
+        PersianTextView txtMarquee1 = (PersianTextView) findViewById(R.id.lblMarqueue1);
+        Drawable helpDrawable = DrawableCache.getTintedDrawable(this, R.drawable.ic_help_white_36dp, R.color.mycolorPrimary);
+        PersianTextView btnHelp = (PersianTextView) findViewById(R.id.btnHelp2);
+        btnHelp.setCompoundDrawablesWithIntrinsicBounds(null, null, helpDrawable, null);
     }
 
     @Override

@@ -809,7 +809,7 @@ public class ActivityFirst extends AppCompatActivity {
             Intent settingsIntent = new Intent();
             settingsIntent.setClassName(packageName, className);
             // The dialog is offered only on API 17+ when the intent resolves on this device.
-            if (Build.VERSION.SDK_INT >= 17
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && IntentUtils.isAvailable(this, settingsIntent)) {
                 DialogHelper.showYesNoDialog(this, "\u0628\u0647 \u062c\u0647\u062a \u0639\u0645\u0644\u06a9\u0631\u062f \u0635\u062d\u06cc\u062d \u0627\u0630\u0627\u0646\u060c\u0627\u0639\u0644\u0627\u0646 \u0647\u0627 \u0648 \u0648\u06cc\u062c\u062a \u0647\u0627\u060c\u0634\u0645\u0627 \u0645\u06cc\u0628\u0627\u06cc\u0633\u062a '\u062a\u0642\u0648\u06cc\u0645 \u0645\u062a\u06cc\u0646' \u0631\u0627 \u062f\u0631 \u0644\u06cc\u0633\u062a \u0628\u0631\u0646\u0627\u0645\u0647 \u0647\u0627\u06cc \u0645\u062d\u0627\u0641\u0638\u062a \u0634\u062f\u0647 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f", "\u0628\u0644\u0647\u060c\u062d\u062a\u0645\u0627", "\u0628\u06cc \u062e\u06cc\u0627\u0644", new DialogInterface.OnClickListener() {
                     @Override
@@ -925,8 +925,7 @@ public class ActivityFirst extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        // Visibility 0 is View.VISIBLE.
-        if (mainMenuView.getVisibility() == 0) {
+        if (mainMenuView.getVisibility() == View.VISIBLE) {
             MenuAnimator.switchViews(this, findViewById(R.id.layout_Menu_Main_Bar), firstBarView,
                     mainMenuView, true, false);
         } else {
@@ -1296,7 +1295,7 @@ public class ActivityFirst extends AppCompatActivity {
             CalendarEntry note = getNote(position);
             // Names follow the "title"/"content" + position pattern for shared-element transitions
             // on API 21+.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.titleText.setTransitionName("title" + position);
                 holder.contentText.setTransitionName("content" + position);
             }
@@ -1406,7 +1405,7 @@ public class ActivityFirst extends AppCompatActivity {
                 holder.titleText.setText(reminder.title);
                 holder.timeText.setText(PersianCalendarUtils.formatTime24h(reminder.dateTime));
             } else if (reminder.type == 1) {
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.titleText2.setTransitionName("title" + position);
                     holder.personImage.setTransitionName("photo" + position);
                 }
@@ -1472,7 +1471,7 @@ public class ActivityFirst extends AppCompatActivity {
                     } else {
                         // On API 21+ the photo is shared with the birthday screen under the name
                         // "photo"+position set while binding.
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             i.putExtra("pos", position);
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
                                     ActivityFirst.this, personImage, "photo" + String.valueOf(position));

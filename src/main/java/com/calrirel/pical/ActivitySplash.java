@@ -56,8 +56,7 @@ public class ActivitySplash extends AppCompatActivity
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    revealView.setVisibility(8);
+                    revealView.setVisibility(View.GONE);
                     // The logo slides down or up by the gap between its top and the title image's
                     // top, then gives way to the real title image.
                     splashLogo.animate().translationYBy(titleImage.getTop() - splashLogo.getTop()).setInterpolator(new DecelerateInterpolator()).setDuration(400L).setListener(new Animator.AnimatorListener()
@@ -70,9 +69,9 @@ public class ActivitySplash extends AppCompatActivity
                         @Override
                         public void onAnimationEnd(Animator animation)
                         {
-                            splashLogo.setVisibility(8);
-                            titleImage.setVisibility(0);
-                            titleText.setVisibility(0);
+                            splashLogo.setVisibility(View.GONE);
+                            titleImage.setVisibility(View.VISIBLE);
+                            titleText.setVisibility(View.VISIBLE);
                             Animation translateUp = AnimationUtils.loadAnimation(ActivitySplash.this, R.anim.mid_to_top);
                             // The title waits 500 ms, moves for 350 ms, and the next screen opens
                             // 500 ms after that.

@@ -715,7 +715,7 @@ public class ActivityFirst extends AppCompatActivity {
         if (items != null && items.size() > 0) {
             divider.setVisibility(View.VISIBLE);
             // Sorts the list held in eventsByDay in place, by time of day only.
-            Collections.sort(items, new Comparator() {
+            Collections.sort(items, new Comparator<Reminder>() {
                 public int compareReminders(Reminder lhs, Reminder rhs) {
                     Time a = new Time();
                     Time b = new Time();
@@ -729,8 +729,8 @@ public class ActivityFirst extends AppCompatActivity {
                 }
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareReminders((Reminder) o1, (Reminder) o2);
+                public int compare(Reminder o1, Reminder o2) {
+                    return compareReminders(o1, o2);
                 }
             });
             reminderAdapter.setReminders(items);
@@ -1271,7 +1271,7 @@ public class ActivityFirst extends AppCompatActivity {
     /**
      * Notes of the selected day; each row opens the note editor.
      */
-    public class NoteAdapter extends RecyclerView.Adapter {
+    public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder> {
 
         ArrayList<CalendarEntry> items = new ArrayList<>();
 
@@ -1319,12 +1319,12 @@ public class ActivityFirst extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindNoteHolder((NoteViewHolder) holder, position);
+        public void onBindViewHolder(NoteViewHolder holder, int position) {
+            bindNoteHolder(holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public NoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createNoteHolder(parent, viewType);
         }
 
@@ -1361,7 +1361,7 @@ public class ActivityFirst extends AppCompatActivity {
     /**
      * Reminders of the selected day, in two row layouts: type 0 is general, type 1 is a birthday.
      */
-    public class ReminderAdapter extends RecyclerView.Adapter {
+    public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ReminderViewHolder> {
 
         ArrayList<Reminder> items = new ArrayList<>();
 
@@ -1437,12 +1437,12 @@ public class ActivityFirst extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindReminderHolder((ReminderViewHolder) holder, position);
+        public void onBindViewHolder(ReminderViewHolder holder, int position) {
+            bindReminderHolder(holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ReminderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createReminderHolder(parent, viewType);
         }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
     BottomSheetBehavior bottomSheet;
     ListView listView;
 
-    protected void delegateToBase() {
+    protected void finishWithTransition() {
         supportFinishAfterTransition();
     }
 
@@ -48,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
      * Closes the editor; a subclass may animate first.
      */
     protected void exitWithAnimation() {
-        delegateToBase();
+        finishWithTransition();
     }
 
     /**
@@ -181,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
             bundle.putInt("control_type", SublimePickerFragment.DATE_TYPE);
 
             pickerFrag.setArguments(bundle);
-            pickerFrag.setStyle(1, 0);
+            pickerFrag.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
             pickerFrag.show(getSupportFragmentManager(), "SUBLIME_PICKER");
         }
     };
@@ -206,7 +207,7 @@ public class BaseActivity extends AppCompatActivity {
             bundle.putInt("control_type", SublimePickerFragment.TIME_TYPE);
 
             pickerFrag.setArguments(bundle);
-            pickerFrag.setStyle(1, 0);
+            pickerFrag.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
             pickerFrag.show(getSupportFragmentManager(), "SUBLIME_PICKER");
         }
     };

@@ -139,9 +139,9 @@ public class LocationIntroFragment extends SlideFragment {
             }
         });
 
-        Typeface faceByeKan = FontManager.getTypeface(getActivity(), FontManager.fontVazir);
-        manualButton.setTypeface(faceByeKan);
-        autoButton.setTypeface(faceByeKan);
+        Typeface faceVazir = FontManager.getTypeface(getActivity(), FontManager.fontVazir);
+        manualButton.setTypeface(faceVazir);
+        autoButton.setTypeface(faceVazir);
 
         manualButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class LocationIntroFragment extends SlideFragment {
         autoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCityPicker();
+                showAutoLocationDialog();
             }
         });
 
@@ -172,7 +172,7 @@ public class LocationIntroFragment extends SlideFragment {
      * On confirm, the dialog callback reloads the location, updates the label and checks the
      * matching row.
      */
-    void showCityPicker() {
+    void showAutoLocationDialog() {
         AutoLocationDialog dialog = new AutoLocationDialog();
         dialog.setDismissListener(new DialogCallback() {
             @Override

@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.calrirel.pical.utils.ColorPickerTheme;
 import com.calrirel.pical.utils.WallpaperUtils;
 import com.calrirel.pical.view.colorpicker.ColorPickerDialog;
-import com.calrirel.pical.view.colorpicker.ColorPickerListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.calrirel.util.ActivityLauncher;
 import com.calrirel.util.BitmapUtils;
 import com.calrirel.util.FontManager;
@@ -210,7 +210,7 @@ public class ActivityTheme extends AppCompatActivity {
                                     .setColor(AppPrefs.getIntPref(ActivityTheme.this, AppPrefs.PREF_THEME_COLOR, getResources().getColor(R.color.mycolorPrimary)))
                                     .setTheme(ColorPickerTheme.getTheme(ActivityTheme.this)).create();
 
-                            colorPicker.setListener(new ColorPickerListener() {
+                            colorPicker.setListener(new ColorPickerDialogListener() {
                                 @Override
                                 public void onDialogDismissed(int dialogId) {
 

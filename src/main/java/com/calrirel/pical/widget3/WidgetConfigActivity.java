@@ -23,7 +23,7 @@ import com.calrirel.pical.R;
 import com.calrirel.pical.utils.ColorPickerTheme;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.calrirel.pical.view.colorpicker.ColorPickerDialog;
-import com.calrirel.pical.view.colorpicker.ColorPickerListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.calrirel.util.DisplayUtils;
 import com.calrirel.util.FontManager;
 import com.calrirel.util.PersianFormatter;
@@ -285,7 +285,7 @@ public abstract class WidgetConfigActivity extends AppCompatActivity {
             // bar.
             ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(textColor2).setTheme(ColorPickerTheme.getTheme(WidgetConfigActivity.this));
             ColorPickerDialog dialog = builder.create();
-            dialog.setListener(new ColorPickerListener() {
+            dialog.setListener(new ColorPickerDialogListener() {
 
                 @Override
                 public void onDialogDismissed(int dialogId) {
@@ -307,7 +307,7 @@ public abstract class WidgetConfigActivity extends AppCompatActivity {
         public void onClick(View view) {
             ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(textColor).setTheme(ColorPickerTheme.getTheme(WidgetConfigActivity.this));
             ColorPickerDialog dialog = builder.create();
-            dialog.setListener(new ColorPickerListener() {
+            dialog.setListener(new ColorPickerDialogListener() {
 
                 @Override
                 public void onDialogDismissed(int dialogId) {
@@ -329,7 +329,7 @@ public abstract class WidgetConfigActivity extends AppCompatActivity {
         public void onClick(View view) {
             ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder().setDialogType(1).setAllowPresets(false).setAllowCustom(false).setShowAlphaSlider(false).setColor(backColor).setTheme(ColorPickerTheme.getTheme(WidgetConfigActivity.this));
             ColorPickerDialog dialog = builder.create();
-            dialog.setListener(new ColorPickerListener() {
+            dialog.setListener(new ColorPickerDialogListener() {
 
                 @Override
                 public void onDialogDismissed(int dialogId) {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+
 /**
  * The colour picker the screens show on their support FragmentManager. The library's dialog does the work; it is a
  * framework DialogFragment, so this fragment, which has no view, shows it on the same activity's framework
@@ -17,7 +19,7 @@ public class ColorPickerDialog extends Fragment {
         return new Builder();
     }
 
-    public void setListener(ColorPickerListener listener) {
+    public void setListener(ColorPickerDialogListener listener) {
         dialog.setColorPickerDialogListener(listener);
     }
 

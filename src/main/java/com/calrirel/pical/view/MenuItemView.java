@@ -59,14 +59,13 @@ public class MenuItemView extends LinearLayout
 
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItemView);
 
-			// Indices follow the order of R.styleable.MenuItemView: 0 icon, 1 title, 2 text
-			// color, 3 text size; -1 marks an unset icon or size. The text color defaults to
-			// white, which is also -1, so it is always applied.
-			iconResId = a.getResourceId(0, -1);
-			title = a.getString(1);
+			// -1 marks an unset icon or size. The text color defaults to white, which is also -1,
+			// so it is always applied.
+			iconResId = a.getResourceId(R.styleable.MenuItemView_icon, -1);
+			title = a.getString(R.styleable.MenuItemView_text);
 
-			textColor = a.getColor(2, Color.WHITE);
-			textSize = a.getDimensionPixelSize(3, -1);
+			textColor = a.getColor(R.styleable.MenuItemView_textColor, Color.WHITE);
+			textSize = a.getDimensionPixelSize(R.styleable.MenuItemView_textSize, -1);
 			a.recycle();
 
 			titleView.setText(title);

@@ -35,8 +35,8 @@ public class Analytics {
                 PersianCalendar today = PersianCalendarUtils.toPersianCalendar(PersianCalendarUtils.currentTimeMillis());
                 // Locale.ENGLISH keeps the digits Latin. The year is zero-padded to four digits
                 // and the month and day to two.
-                String today2 = String.format(Locale.ENGLISH, "%04d/%02d/%02d", today.getYear(), today.getMonth(), today.getDay());
-                String today3 = String.format(Locale.ENGLISH, "%04d/%02d", today.getYear(), today.getMonth());
+                String date = String.format(Locale.ENGLISH, "%04d/%02d/%02d", today.getYear(), today.getMonth(), today.getDay());
+                String yearMonth = String.format(Locale.ENGLISH, "%04d/%02d", today.getYear(), today.getMonth());
 
                 String playVersion = "";
                 try {
@@ -57,8 +57,8 @@ public class Analytics {
                         .putCustomAttribute("Manuf", Build.MANUFACTURER)
                         .putCustomAttribute("Model", Build.MODEL)
                         .putCustomAttribute("Lang", Locale.getDefault().getLanguage())
-                        .putCustomAttribute("YM", today3)
-                        .putCustomAttribute("Date", today2)
+                        .putCustomAttribute("YM", yearMonth)
+                        .putCustomAttribute("Date", date)
                         .putCustomAttribute("Sim", simName)
                         .putCustomAttribute("googlePlay", playVersion)
 

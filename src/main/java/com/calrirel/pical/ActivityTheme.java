@@ -169,7 +169,7 @@ public class ActivityTheme extends AppCompatActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, ThemeItem item) {
-            bindItem(helper, (ThemeItem) item);
+            bindItem(helper, item);
         }
 
         protected void bindItem(final BaseViewHolder holder, ThemeItem item) {

@@ -58,7 +58,6 @@ public class UpdateService2 extends TickUpdateService {
                     prayerTimes.computeTimes();
                     ArrayList<String> prayerList = prayerTimes.getTimes();
 
-                    String fnt = FontManager.fontByekan;
                     if (showPersianNumber) {
                         // Only slots 0, 1, 2, 4, 5 and 7 are shown. The view ids do not follow the
                         // slot numbers, so sunset_name takes 4, maghrib_name takes 5 and
@@ -98,7 +97,7 @@ public class UpdateService2 extends TickUpdateService {
                     if (showPersianNumber)
                         date = PersianFormatter.toPersianDigits(date);
 
-                    bm = TextBitmapRenderer.renderText(this, date, fnt, 15, textColor);
+                    bm = TextBitmapRenderer.renderText(this, date, FontManager.fontByekan, 15, textColor);
                     views.setImageViewBitmap(R.id.txtNext, bm);
 
                     // The color filter tints the background image, and the alpha takes the stored

@@ -32,11 +32,9 @@ public class FileDownloader {
             // to disk.
             out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
-            long total = 0;
             int len;
 
             while ((len = is.read(buf)) != -1) {
-                total += len;
                 out.write(buf, 0, len);
             }
 

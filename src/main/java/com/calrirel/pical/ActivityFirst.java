@@ -711,9 +711,9 @@ public class ActivityFirst extends AppCompatActivity {
         ArrayList<Reminder> items = null;
         int key = calendarCursor.getDay();
         if (eventsByDay.containsKey(key)) items = eventsByDay.get(key);
-        View divider = findViewById(R.id.lytEvents);
+        View eventsLayout = findViewById(R.id.lytEvents);
         if (items != null && items.size() > 0) {
-            divider.setVisibility(View.VISIBLE);
+            eventsLayout.setVisibility(View.VISIBLE);
             // Sorts the list held in eventsByDay in place, by time of day only.
             Collections.sort(items, new Comparator<Reminder>() {
                 public int compareReminders(Reminder lhs, Reminder rhs) {
@@ -735,7 +735,7 @@ public class ActivityFirst extends AppCompatActivity {
             });
             reminderAdapter.setReminders(items);
         } else {
-            divider.setVisibility(View.GONE);
+            eventsLayout.setVisibility(View.GONE);
             reminderAdapter.clear();
         }
     }
@@ -744,13 +744,13 @@ public class ActivityFirst extends AppCompatActivity {
      * The notes section is hidden when the day has no notes.
      */
     private void updateNotes(Date date) {
-        View divider = findViewById(R.id.lytNotes);
+        View notesLayout = findViewById(R.id.lytNotes);
         ArrayList<CalendarEntry> notes = NoteDao.getNotesByDate(this, date.getTime());
         if (notes.size() > 0) {
-            divider.setVisibility(View.VISIBLE);
+            notesLayout.setVisibility(View.VISIBLE);
             noteAdapter.setNotes(notes);
         } else {
-            divider.setVisibility(View.GONE);
+            notesLayout.setVisibility(View.GONE);
             noteAdapter.clear();
         }
     }
@@ -945,9 +945,9 @@ public class ActivityFirst extends AppCompatActivity {
                         StorePrompts.askForRating(this);
                     } else {
                         long currentDate = PersianCalendarUtils.currentTimeMillis();
-                        long ld = PersianCalendarUtils.hoursBetween(lastDateRate, currentDate);
+                        long hoursSinceRating = PersianCalendarUtils.hoursBetween(lastDateRate, currentDate);
                         // 168 hours is seven days; a shorter gap simply finishes the activity.
-                        if (ld >= 168) StorePrompts.askForRating(this);
+                        if (hoursSinceRating >= 168) StorePrompts.askForRating(this);
                         else finish();
                     }
                 }

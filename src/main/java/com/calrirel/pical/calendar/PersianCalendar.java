@@ -31,13 +31,11 @@ public class PersianCalendar extends GregorianCalendar implements CalendarDate {
         // Converts a normalised copy, so that fields set one at a time (set(year, month, day),
         // setPersianDate) are not rolled over into another month before the last one is set.
         PersianDate persianDate = CalendarConverter.gregorianDateToPersian(new GregorianDate((Calendar) super.clone()));
-        long persianYearValue = persianDate.getYear();
-        int persianMonthNum = persianDate.getMonth();
-        int persianDayNum = persianDate.getDay();
+        int persianYear = persianDate.getYear();
         // No year 0: a converter year of 0 or below is shifted down one, so 0 becomes -1.
-        year = (int) (persianYearValue > 0L ? persianYearValue : persianYearValue - 1);
-        this.monthIndex = (persianMonthNum - 1);
-        dayOfMonth = persianDayNum;
+        year = persianYear > 0 ? persianYear : persianYear - 1;
+        this.monthIndex = persianDate.getMonth() - 1;
+        dayOfMonth = persianDate.getDay();
     }
 
     public void addToField(int field, int value) {
@@ -45,7 +43,7 @@ public class PersianCalendar extends GregorianCalendar implements CalendarDate {
             return;
         }
         // Accepts field codes 0 to 14 only, which rejects ZONE_OFFSET and DST_OFFSET.
-        if (field < 0 || field >= 15) {
+        if (field < 0 || field >= Calendar.ZONE_OFFSET) {
             throw new IllegalArgumentException();
         }
         if (field == Calendar.YEAR) {
@@ -56,7 +54,7 @@ public class PersianCalendar extends GregorianCalendar implements CalendarDate {
             // Example: monthIndex 10 plus 3 is 13, giving the next year with index 1. monthIndex 1
             // minus 3 gives the previous year with index 10.
             int newMonthOfYear = monthIndex + value;
-            int newYearOfEra = (int) this.year;
+            int newYearOfEra = this.year;
             if (newMonthOfYear >= 0) {
                 int newYearOffset = newMonthOfYear / 12;
                 if (newYearOffset != 0) {
@@ -90,8 +88,7 @@ public class PersianCalendar extends GregorianCalendar implements CalendarDate {
         GregorianDate gregorianDate = CalendarConverter.persianDateToGregorian(new PersianDate(persianYear, persianMonth, persianDay));
         set(Calendar.DATE, gregorianDate.getDay());
         set(Calendar.YEAR, gregorianDate.getYear());
-        int gregorianMonthNum = gregorianDate.getMonth();
-        set(Calendar.MONTH, gregorianMonthNum - 1);
+        set(Calendar.MONTH, gregorianDate.getMonth() - 1);
         recomputeFields();
     }
 
@@ -189,7 +186,7 @@ public class PersianCalendar extends GregorianCalendar implements CalendarDate {
 
     @Override
     public void setTimeInMillis(long millis) {
-        super.setTimeInMillis(0L + millis);
+        super.setTimeInMillis(millis);
         recomputeFields();
     }
 

@@ -13,7 +13,6 @@ public class CalendarMath {
         double pityear = modulo(year - 474, 2820);
         // Example: 1399 gives 66, below 682, so it is a leap year.
         double rem = modulo((pityear + 474 + 38) * 682, 2816);
-        boolean isLeap = rem < 682;
-        return isLeap;
+        return rem < 682;
     }
 }

@@ -37,8 +37,6 @@ public class PersianCalendarConverter {
                 persianDate[2] = 30;
         }
         if (date.after(secondAdjustDate)) {
-            GregorianCalendar adjustCalendar = new GregorianCalendar();
-            adjustCalendar.setTimeInMillis(gregorianCalendar.getTimeInMillis());
             // Undoes the earlier one-day step, so from 2018-03-19 after midnight the real date is
             // converted unchanged.
             gregorianCalendar.add(Calendar.DAY_OF_YEAR, 1);

@@ -236,8 +236,7 @@ public class PersianCalendarUtils {
     }
 
     public static long hijriDateToMillis(int year, int month, int day) {
-        GregorianCalendar gc = PersianCalendarConverter.toGregorian(year, month, day);
-        return gc.getTimeInMillis();
+        return PersianCalendarConverter.toGregorian(year, month, day).getTimeInMillis();
     }
 
     public static PersianCalendar toPersianCalendar(long date) {
@@ -282,9 +281,8 @@ public class PersianCalendarUtils {
     public static boolean isValidDay(int year, int month, int day) {
         // Moves the shared calendar to the given month, and only the upper bound is checked, so a
         // day of 0 or below returns true.
-        PersianCalendar pc = persianCalendar;
-        pc.setPersianDate(year, month, 1);
-        return day <= pc.getMonthLength();
+        persianCalendar.setPersianDate(year, month, 1);
+        return day <= persianCalendar.getMonthLength();
     }
 
     public static String formatWithWeekday(long dateMillis) {

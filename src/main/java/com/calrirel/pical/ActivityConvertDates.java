@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -96,15 +97,12 @@ public class ActivityConvertDates extends AppCompatActivity {
                     persianCalendar.setPersianDate(year, month + 1, day);
                     date =persianCalendar.getTimeInMillis();
                 }
-                String date1 = PersianCalendarUtils.formatDateTime(date);
-                String date2 = PersianCalendarUtils.formatGregorianLongDate(date);
-                String date3 = PersianCalendarUtils.formatHijriLongDate(date);
 
-                firstDateText.setText(date1);
+                firstDateText.setText(PersianCalendarUtils.formatDateTime(date));
                 // Hijri goes to the second text and Gregorian to the third, the same slots
                 // onCreate fills at start.
-                thirdDateText.setText(date2);
-                secondDateText.setText(date3);
+                thirdDateText.setText(PersianCalendarUtils.formatGregorianLongDate(date));
+                secondDateText.setText(PersianCalendarUtils.formatHijriLongDate(date));
 
                 leapYearText.setText(String.format(Locale.ENGLISH, "سال %d کبیسه %s.", persianCalendar.getYear(), persianCalendar.isLeapPersianYear() ? "هست" : "نیست"));
                 // This gets the wheel day, not the clamped one. showZodiac only tells day 1 from
@@ -117,7 +115,7 @@ public class ActivityConvertDates extends AppCompatActivity {
                 // the month's last day, as the Persian case clamps.
                 date = PersianCalendarUtils.hijriDateToMillis(year, month + 1, day);
                 while (PersianCalendarUtils.toHijriDate(date).getMonth() != month + 1)
-                    date -= 24 * 60 * 60 * 1000L;
+                    date -= DateUtils.DAY_IN_MILLIS;
                 firstDateText.setText(PersianCalendarUtils.formatHijriLongDate(date));
                 secondDateText.setText(PersianCalendarUtils.formatDateTime(date));
                 thirdDateText.setText(PersianCalendarUtils.formatGregorianLongDate(date));
@@ -222,8 +220,7 @@ public class ActivityConvertDates extends AppCompatActivity {
 
         // The value becomes a single character, drawn with the icon font set on zodiacIconText in
         // onCreate.
-        char charr=(char)zodiacImage;
-        zodiacIconText.setText(Character.toString(charr));
+        zodiacIconText.setText(Character.toString((char) zodiacImage));
         zodiacTitleText.setText("برج فلکی :"+zodiacNames[zodiacName-1]);
 
     }

@@ -9,6 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calrirel.pical.R;
 import com.calrirel.pical.calendar.MonthNames;
 import com.calrirel.pical.calendar.PersianCalendar;
 import com.calrirel.pical.calendarview.model.Event;
@@ -186,11 +187,11 @@ public class PersianCalendarView extends View {
             float radius = Math.min(w, h) * 0.42f;
             if (day == current.getDay()) {
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(Color.rgb(0, 121, 107));
+                paint.setColor(getResources().getColor(R.color.colorPrimary));
                 canvas.drawCircle(cx, cy, radius, paint);
             } else if (thisMonth && day == today.getDay()) {
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(Color.rgb(0, 121, 107));
+                paint.setColor(getResources().getColor(R.color.colorPrimary));
                 canvas.drawCircle(cx, cy, radius, paint);
             }
             paint.setStyle(Paint.Style.FILL);

@@ -28,9 +28,9 @@ public class ActivityAllEvents extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int groupId) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
-            switch (groupId) {
+            switch (position) {
                 case 0:
                     fragment = new AllEventsFragment();
                     break;

@@ -21,7 +21,7 @@ public class PersianCalendarConverter {
         gregorianCalendar.setTime(date);
         PersianDateMath persianDateMath = new PersianDateMath();
         persianDateMath.setTime(gregorianCalendar.getTimeInMillis());
-        int[] persianDate = persianDateMath.getDateParts();
+        int[] hijriDate = persianDateMath.getDateParts();
         // Dates after the first adjust date are shifted back one day, after the second one forward again
         if (date.after(firstAdjustDate)) {
             Calendar realGregorian = new GregorianCalendar();
@@ -30,20 +30,20 @@ public class PersianCalendarConverter {
             // later time on the bound day itself already counts as after it.
             gregorianCalendar.add(Calendar.DAY_OF_YEAR, -1);
             persianDateMath.setTime(gregorianCalendar.getTimeInMillis());
-            persianDate = persianDateMath.getDateParts();
+            hijriDate = persianDateMath.getDateParts();
             // 2018-02-17 is converted as 2018-02-16 and its day is then forced to 30. This writes
             // into the array that getDateParts returned.
             if (realGregorian.get(Calendar.YEAR) == 2018 && realGregorian.get(Calendar.MONTH) == 1 && realGregorian.get(Calendar.DAY_OF_MONTH) == 17)
-                persianDate[2] = 30;
+                hijriDate[2] = 30;
         }
         if (date.after(secondAdjustDate)) {
             // Undoes the earlier one-day step, so from 2018-03-19 after midnight the real date is
             // converted unchanged.
             gregorianCalendar.add(Calendar.DAY_OF_YEAR, 1);
             persianDateMath.setTime(gregorianCalendar.getTimeInMillis());
-            persianDate = persianDateMath.getDateParts();
+            hijriDate = persianDateMath.getDateParts();
         }
-        return new PersianDateParts(persianDate[0], persianDate[1], persianDate[2]);
+        return new PersianDateParts(hijriDate[0], hijriDate[1], hijriDate[2]);
     }
 
     /**

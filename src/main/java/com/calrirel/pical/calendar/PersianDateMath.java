@@ -165,11 +165,11 @@ public class PersianDateMath extends Date {
         // Estimates lunations since 1900 at 12.3685 per year. The loop then walks back one month
         // start at a time until one lies at or before the civil day.
         long i = floorToLong(12.3685 * (gregorianYear + gregorianMonth / 12. + gregorian[2] / 365f - 1900) + 0.6);
-        double results;
+        double monthStart;
         do {
-            results = findHijriMonthStart(i);
+            monthStart = findHijriMonthStart(i);
             i--;
-        } while (results > julianDayNumber - 1 / 2.);
+        } while (monthStart > julianDayNumber - 1 / 2.);
         // i ends one below the month that stopped the loop, hence the + 1. The 1048 offset and
         // base year 1405 mirror hijriToJdn, whose 16861 is 1405 * 12 + 1.
         i = i + 1 - 1048;
@@ -187,7 +187,7 @@ public class PersianDateMath extends Date {
         if (year <= 0)
             year = year - 1;
         // Julian Dates begin at noon, so the half-day shift rounds to the civil day.
-        return new int[]{year, month, (int) floorToLong(julianDayNumber - results + 1 / 2.)};
+        return new int[]{year, month, (int) floorToLong(julianDayNumber - monthStart + 1 / 2.)};
     }
 
     public final static long hijriToJdn(int year, int month, int day) {

@@ -178,23 +178,23 @@ public class EventRepository {
         if (AppPrefs.getBooleanPref(c, AppPrefs.PREF_MONASEBATHA_SHOW_MILADI, true)) {
             tempCal.clear();
             tempCal.setPersianDate(yr, mon, 1);
-            PersianCalendar ghStart = new PersianCalendar();
-            ghStart.setTimeInMillis(tempCal.getTimeInMillis());
+            PersianCalendar monthStart = new PersianCalendar();
+            monthStart.setTimeInMillis(tempCal.getTimeInMillis());
             tempCal.clear();
             tempCal.setPersianDate(yr, mon, tempCal.getMonthLength());
-            PersianCalendar ghEnd = new PersianCalendar();
-            ghEnd.setTimeInMillis(tempCal.getTimeInMillis());
+            PersianCalendar monthEnd = new PersianCalendar();
+            monthEnd.setTimeInMillis(tempCal.getTimeInMillis());
 
             query = "select day,holiday,content,month from events where (month=? or month=?) and type=3";
             // Calendar.MONTH is zero-based while the month column runs 1-12, hence the +1 here and
             // the gMon - 1 below.
-            cursor = database.rawQuery(query, new String[]{String.valueOf(ghStart.get(Calendar.MONTH) + 1), String.valueOf(ghEnd.get(Calendar.MONTH) + 1)});
+            cursor = database.rawQuery(query, new String[]{String.valueOf(monthStart.get(Calendar.MONTH) + 1), String.valueOf(monthEnd.get(Calendar.MONTH) + 1)});
             while (cursor.moveToNext()) {
                 int gMon = cursor.getInt(3);
                 int gDay = cursor.getInt(0);
                 // The year is chosen the same way as for type 2, so a span that wraps from month
                 // 12 into month 1 gives month-1 rows the end year.
-                int gYear = ghStart.get(Calendar.MONTH) + 1 == gMon ? ghStart.get(Calendar.YEAR) : ghEnd.get(Calendar.YEAR);
+                int gYear = monthStart.get(Calendar.MONTH) + 1 == gMon ? monthStart.get(Calendar.YEAR) : monthEnd.get(Calendar.YEAR);
                 GregorianCalendar gcal = new GregorianCalendar(gYear, gMon - 1, gDay);
                 tempCal.setTimeInMillis(gcal.getTime().getTime());
                 if (tempCal.getMonth() == mon) {

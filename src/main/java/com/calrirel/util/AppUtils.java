@@ -30,7 +30,7 @@ public class AppUtils {
     }
 
     public static void styleSearchView(Context context, SearchView searchView) {
-        TextView query = (TextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        TextView query = searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         if (query != null) {
             query.setTypeface(FontManager.getTypeface(context, FontManager.fontVazir));
         }

@@ -86,7 +86,7 @@ public class DialogHelper {
         whenShown(dialog, new Runnable() {
             @Override
             public void run() {
-                TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                TextView message = dialog.findViewById(android.R.id.message);
                 if (message != null) message.setTypeface(FontManager.getTypeface(context, FontManager.fontVazir));
             }
         });

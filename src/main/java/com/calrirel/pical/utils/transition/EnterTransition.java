@@ -1,6 +1,7 @@
 package com.calrirel.pical.utils.transition;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
@@ -111,7 +112,7 @@ public class EnterTransition extends Transition {
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(move, reveal, fade, iconFade);
-        set.addListener(new android.animation.AnimatorListenerAdapter() {
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.getOverlay().clear();

@@ -25,15 +25,15 @@ public class CitySelectTypeDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialog);
         builder.setCancelable(true);
-        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_city_select_type, null);
-        View button1 = dialogView.findViewById(R.id.btnManual);
-        View button2 = dialogView.findViewById(R.id.btnAuto);
+        View dialogView = inflater.inflate(R.layout.dialog_city_select_type, null);
+        View manualButton = dialogView.findViewById(R.id.btnManual);
+        View autoButton = dialogView.findViewById(R.id.btnAuto);
 
         builder.setView(dialogView);
 
         DialogHelper.setCustomTitle(getActivity(), builder, "تغییر شهر");
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        manualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed before the listener runs, so the listener can open the
@@ -45,7 +45,7 @@ public class CitySelectTypeDialog extends DialogFragment {
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        autoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -12,7 +12,7 @@ import java.net.URL;
 
 public class DownloaderFactory {
 
-    private static LocalBroadcastManager queue;
+    private static LocalBroadcastManager broadcastManager;
 
     public static AbstractDownloader create(Context context, Uri url, File file) throws MalformedURLException {
         return create(context, url.toString(), file);
@@ -20,12 +20,12 @@ public class DownloaderFactory {
 
     public static AbstractDownloader create(Context context, String url, File file) throws MalformedURLException {
 
-        // An unparsable string throws MalformedURLException before the queue is touched.
+        // An unparsable string throws MalformedURLException before the broadcast manager is touched.
         URL parsedUrl = new URL(url);
 
         // Kept in a static field; only the first call's context is used.
-        if (queue == null) {
-            queue = LocalBroadcastManager.getInstance(context);
+        if (broadcastManager == null) {
+            broadcastManager = LocalBroadcastManager.getInstance(context);
         }
 
         FileUtils.removeFileExtension(parsedUrl.toString());

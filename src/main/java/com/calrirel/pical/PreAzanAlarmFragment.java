@@ -231,9 +231,8 @@ public class PreAzanAlarmFragment extends Fragment {
                 mediaPlayer.reset();
                 playingId = -1;
             } else {
-                AudioManager am;
                 int progress = volumeSeekBar.getProgress();
-                am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 // keep the user's original volume so it can be restored later
                 if (savedVolume == -1)
                     savedVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -521,10 +520,8 @@ public class PreAzanAlarmFragment extends Fragment {
 
             // The state is captured when the dialog is built, so the "play/stop" entry acts on the
             // state at the moment the dialog opened.
-            boolean isPlaying = (mediaPlayer != null && mediaPlayer.isPlaying() && playingId == item.id);
+            final boolean isPlaying = (mediaPlayer != null && mediaPlayer.isPlaying() && playingId == item.id);
             String playString = isPlaying ? "توقف پخش" : "پخش صدا";
-
-            final boolean playing = isPlaying;
 
             builder.setAdapter(new ArrayAdapter(getActivity(), R.layout.list_item_simple,
                     new String[]{"انتخاب", playString}), new android.content.DialogInterface.OnClickListener() {
@@ -540,7 +537,7 @@ public class PreAzanAlarmFragment extends Fragment {
                             selectAlarm(item);
                             break;
                         case 1://Play
-                            playSound(item, !playing);
+                            playSound(item, !isPlaying);
                             break;
                     }
                 }
@@ -569,8 +566,7 @@ public class PreAzanAlarmFragment extends Fragment {
         // Restores the music volume saved before the first preview, so previews do not leave the
         // device volume changed.
         if (savedVolume != -1) {
-            AudioManager am;
-            am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         }
 

@@ -39,14 +39,14 @@ public class PrayerTimeCalculator {
     private int[] minuteCorrections;
     public int oneSeventhRule;
     private int outputMode;
-    public int presetEight;
-    public int presetOne;
-    private int presetTwo;
-    private int presetThree;
-    private int presetFour;
-    private int presetFive;
-    private int presetSix;
-    private int presetSeven;
+    public int tehranMethod;
+    public int jafariMethod;
+    private int karachiMethod;
+    private int isnaMethod;
+    private int mwlMethod;
+    private int makkahMethod;
+    private int egyptMethod;
+    private int customMethod;
     private ArrayList<String> prayerNames;
     private int time24;
     private int rawFormat;
@@ -66,14 +66,14 @@ public class PrayerTimeCalculator {
         setHighLatitudeRule(1);
         // 0 equals time24, so by default formatTime24 produces the output.
         setOutputMode(0);
-        setPresetOne(0);
-        setPresetTwo(1);
-        setPresetThree(2);
-        setPresetFour(3);
-        setPresetFive(4);
-        setPresetSix(5);
-        setPresetEight(6);
-        setPresetSeven(7);
+        setJafariMethod(0);
+        setKarachiMethod(1);
+        setIsnaMethod(2);
+        setMwlMethod(3);
+        setMakkahMethod(4);
+        setEgyptMethod(5);
+        setTehranMethod(6);
+        setCustomMethod(7);
         setShafii(0);
         setHanafi(1);
         setNoneRule(0);
@@ -103,18 +103,17 @@ public class PrayerTimeCalculator {
         this.minuteCorrections[5] = 0;
         this.minuteCorrections[6] = 0;
         this.methodParams = new HashMap<>();
-        // Keys come from the preset getters, so the setters above must run first. presetEight is 6
-        // and presetSeven is 7. A calcMethod with no key here makes every methodParams lookup
-        // throw NullPointerException.
-        this.methodParams.put(getPresetOne(), new double[]{16.0d, 0.0d, 4.0d, 0.0d, 14.0d});
-        this.methodParams.put(getPresetTwo(), new double[]{18.0d, 1.0d, 0.0d, 0.0d, 18.0d});
-        this.methodParams.put(getPresetThree(), new double[]{15.0d, 1.0d, 0.0d, 0.0d, 15.0d});
-        this.methodParams.put(getPresetFour(), new double[]{18.0d, 1.0d, 0.0d, 0.0d, 17.0d});
+        // Keys come from the method getters, so the setters above must run first. A calcMethod
+        // with no key here makes every methodParams lookup throw NullPointerException.
+        this.methodParams.put(getJafariMethod(), new double[]{16.0d, 0.0d, 4.0d, 0.0d, 14.0d});
+        this.methodParams.put(getKarachiMethod(), new double[]{18.0d, 1.0d, 0.0d, 0.0d, 18.0d});
+        this.methodParams.put(getIsnaMethod(), new double[]{15.0d, 1.0d, 0.0d, 0.0d, 15.0d});
+        this.methodParams.put(getMwlMethod(), new double[]{18.0d, 1.0d, 0.0d, 0.0d, 17.0d});
         // Flag 1 with value 90 puts isha 90 minutes after maghrib instead of using an angle.
-        this.methodParams.put(getPresetFive(), new double[]{18.5d, 1.0d, 0.0d, 1.0d, 90.0d});
-        this.methodParams.put(getPresetSix(), new double[]{19.5d, 1.0d, 0.0d, 0.0d, 17.5d});
-        this.methodParams.put(getPresetEight(), new double[]{17.7d, 0.0d, 4.5d, 0.0d, 14.0d});
-        this.methodParams.put(getPresetSeven(), new double[]{18.0d, 1.0d, 0.0d, 0.0d, 17.0d});
+        this.methodParams.put(getMakkahMethod(), new double[]{18.5d, 1.0d, 0.0d, 1.0d, 90.0d});
+        this.methodParams.put(getEgyptMethod(), new double[]{19.5d, 1.0d, 0.0d, 0.0d, 17.5d});
+        this.methodParams.put(getTehranMethod(), new double[]{17.7d, 0.0d, 4.5d, 0.0d, 14.0d});
+        this.methodParams.put(getCustomMethod(), new double[]{18.0d, 1.0d, 0.0d, 0.0d, 17.0d});
     }
 
     private double atan2Degrees(double value1, double value2) {
@@ -276,8 +275,8 @@ public class PrayerTimeCalculator {
         return value < 0.0d ? value + 360.0d : value;
     }
 
-    private void setPresetOne(int presetOne) {
-        this.presetOne = presetOne;
+    private void setJafariMethod(int jafariMethod) {
+        this.jafariMethod = jafariMethod;
     }
 
     /**
@@ -298,24 +297,24 @@ public class PrayerTimeCalculator {
         return value < 0.0d ? value + 24.0d : value;
     }
 
-    private void setPresetTwo(int presetTwo) {
-        this.presetTwo = presetTwo;
+    private void setKarachiMethod(int karachiMethod) {
+        this.karachiMethod = karachiMethod;
     }
 
     private double toDegrees(double radians) {
         return (180.0d * radians) / Math.PI;
     }
 
-    private void setPresetThree(int presetThree) {
-        this.presetThree = presetThree;
+    private void setIsnaMethod(int isnaMethod) {
+        this.isnaMethod = isnaMethod;
     }
 
     private double toRadians(double degrees) {
         return (degrees * Math.PI) / 180.0d;
     }
 
-    private void setPresetFour(int presetFour) {
-        this.presetFour = presetFour;
+    private void setMwlMethod(int mwlMethod) {
+        this.mwlMethod = mwlMethod;
     }
 
     private double sinDegrees(double degrees) {
@@ -332,52 +331,52 @@ public class PrayerTimeCalculator {
         return formatTimes(addMinuteCorrections(adjustTimes(times)));
     }
 
-    private void setPresetFive(int presetFive) {
-        this.presetFive = presetFive;
+    private void setMakkahMethod(int makkahMethod) {
+        this.makkahMethod = makkahMethod;
     }
 
     private double cosDegrees(double degrees) {
         return Math.cos(toRadians(degrees));
     }
 
-    private int getPresetOne() {
-        return this.presetOne;
+    private int getJafariMethod() {
+        return this.jafariMethod;
     }
 
-    private void setPresetSix(int presetSix) {
-        this.presetSix = presetSix;
+    private void setEgyptMethod(int egyptMethod) {
+        this.egyptMethod = egyptMethod;
     }
 
     private double tanDegrees(double degrees) {
         return Math.tan(toRadians(degrees));
     }
 
-    private int getPresetTwo() {
-        return this.presetTwo;
+    private int getKarachiMethod() {
+        return this.karachiMethod;
     }
 
-    private void setPresetSeven(int presetSeven) {
-        this.presetSeven = presetSeven;
+    private void setCustomMethod(int customMethod) {
+        this.customMethod = customMethod;
     }
 
     private double asinDegrees(double value) {
         return toDegrees(Math.asin(value));
     }
 
-    private int getPresetThree() {
-        return this.presetThree;
+    private int getIsnaMethod() {
+        return this.isnaMethod;
     }
 
-    private void setPresetEight(int presetEight) {
-        this.presetEight = presetEight;
+    private void setTehranMethod(int tehranMethod) {
+        this.tehranMethod = tehranMethod;
     }
 
     private double acosDegrees(double value) {
         return toDegrees(Math.acos(value));
     }
 
-    private int getPresetFour() {
-        return this.presetFour;
+    private int getMwlMethod() {
+        return this.mwlMethod;
     }
 
     private void setShafii(int shafii) {
@@ -388,16 +387,16 @@ public class PrayerTimeCalculator {
         return toDegrees(Math.atan2(1.0d, x));
     }
 
-    private int getPresetFive() {
-        return this.presetFive;
+    private int getMakkahMethod() {
+        return this.makkahMethod;
     }
 
     private void setHanafi(int hanafi) {
         this.hanafi = hanafi;
     }
 
-    private int getPresetSix() {
-        return this.presetSix;
+    private int getEgyptMethod() {
+        return this.egyptMethod;
     }
 
     private void setNoneRule(int noneRule) {
@@ -424,8 +423,8 @@ public class PrayerTimeCalculator {
         return computeSunPosition(julianDay)[1];
     }
 
-    private int getPresetSeven() {
-        return this.presetSeven;
+    private int getCustomMethod() {
+        return this.customMethod;
     }
 
     private void setMiddleNightRule(int middleNightRule) {
@@ -436,8 +435,8 @@ public class PrayerTimeCalculator {
         return computeSunPosition(x)[0];
     }
 
-    private int getPresetEight() {
-        return this.presetEight;
+    private int getTehranMethod() {
+        return this.tehranMethod;
     }
 
     private void setOneSeventhRule(int oneSeventhRule) {

@@ -354,7 +354,7 @@ public class PrayerTimes {
     public void computeTimes() {
         calculator = new PrayerTimeCalculator();
         calculator.setCalcMethod(AppPrefs.getIntPref(context, AppPrefs.PREF_AZAN_CALC_METHOD,
-                calculator.presetEight));
+                calculator.tehranMethod));
         calculator.setHighLatitudeRule(AppPrefs.getIntPref(context, AppPrefs.PREF_AZAN_LATITUDES_METHOD,
                 calculator.angleBasedRule));
         calculator.setAsrFactor(AppPrefs.getIntPref(context, AppPrefs.PREF_AZAN_JURISTIC_METHOD,

@@ -127,12 +127,12 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
 
 
     private android.location.LocationListener locationListener = new android.location.LocationListener() {
-        public void onLocationChanged(final Location locFromGps) {
+        public void onLocationChanged(final Location fix) {
             // Unregistering on the first fix means only one position is turned into a place per
             // request.
             locationManager.removeUpdates(locationListener);
 
-            final Coordinates coordinates = new Coordinates(locFromGps.getLatitude(), locFromGps.getLongitude());
+            final Coordinates coordinates = new Coordinates(fix.getLatitude(), fix.getLongitude());
 
             // resolve the position to a place in the background, trying up to three times
 
@@ -156,8 +156,8 @@ public class AutoLocationDialog extends DialogFragment implements ActivityCompat
                         YoYo.with(Techniques.StandUp).duration(500).playOn(locationImage);
                         // The measured coordinates replace whatever the place lookup returned, so
                         // the stored position is the fix itself.
-                        placeInfo.latitude = locFromGps.getLatitude();
-                        placeInfo.longitude = locFromGps.getLongitude();
+                        placeInfo.latitude = fix.getLatitude();
+                        placeInfo.longitude = fix.getLongitude();
 
                         progressBar.setVisibility(View.INVISIBLE);
                         locationImage.setVisibility(View.VISIBLE);

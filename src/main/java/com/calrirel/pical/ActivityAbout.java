@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.transition.TransitionInflater;
 import android.view.View;
 
-import com.calrirel.pical.utils.StorePrompts;
+import com.calrirel.pical.utils.PermissionRequester;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.util.AppUtils;
 import com.calrirel.util.PersianFormatter;
@@ -65,7 +65,7 @@ public class ActivityAbout extends AppCompatActivity {
         txtMyApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StorePrompts.showMyApps(ActivityAbout.this);
+                PermissionRequester.showMyApps(ActivityAbout.this);
             }
         });
         txtMail.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ import com.calrirel.pical.reminder.ReminderHelper;
 import com.calrirel.pical.utils.ChangelogDialog;
 import com.calrirel.pical.utils.IntentUtils;
 import com.calrirel.pical.utils.MenuAnimator;
-import com.calrirel.pical.utils.StorePrompts;
+import com.calrirel.pical.utils.PermissionRequester;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.pical.utils.TextDecoder;
 import com.calrirel.pical.utils.ThemeHelper;
@@ -256,7 +256,7 @@ public class ActivityFirst extends AppCompatActivity {
             } else if (id == R.id.mnuItemEmail) {
                 new FeedbackDialog().show(getFragmentManager(), "DialogChat");
             } else if (id == R.id.mnuItemMyApps) {
-                StorePrompts.showMyApps(ActivityFirst.this);
+                PermissionRequester.showMyApps(ActivityFirst.this);
             } else if (id == R.id.mnuItemHelp) {
                 ActivityLauncher.startActivity(ActivityFirst.this, ActivityHelp.class);
             } else if (id == R.id.mnuItemCalculate) {
@@ -332,7 +332,7 @@ public class ActivityFirst extends AppCompatActivity {
         public void onClick(View v) {
             int count = AppPrefs.getEncodedIntPref(ActivityFirst.this, AppPrefs.PREF_R1, 0);
             if (!StoreUtil.isPaid(ActivityFirst.this) && count >= StoreUtil.bazaarVersion) {
-                StorePrompts.showPurchasePrompt(ActivityFirst.this, 1);
+                PermissionRequester.showPurchasePrompt(ActivityFirst.this, 1);
             } else {
                 Calendar now = Calendar.getInstance();
                 calendarCursor.setTime(selectedDate);
@@ -356,7 +356,7 @@ public class ActivityFirst extends AppCompatActivity {
         public void onClick(View v) {
             int count = AppPrefs.getEncodedIntPref(ActivityFirst.this, AppPrefs.PREF_R1, 0);
             if (!StoreUtil.isPaid(ActivityFirst.this) && count >= StoreUtil.bazaarVersion) {
-                StorePrompts.showPurchasePrompt(ActivityFirst.this, 1);
+                PermissionRequester.showPurchasePrompt(ActivityFirst.this, 1);
             } else {
                 Calendar now = Calendar.getInstance();
                 calendarCursor.setTime(selectedDate);
@@ -942,12 +942,12 @@ public class ActivityFirst extends AppCompatActivity {
                 } else {
                     // "ldr" 0 means no rating prompt has been recorded yet.
                     if (lastDateRate == 0) {
-                        StorePrompts.askForRating(this);
+                        PermissionRequester.askForRating(this);
                     } else {
                         long currentDate = PersianCalendarUtils.currentTimeMillis();
                         long hoursSinceRating = PersianCalendarUtils.hoursBetween(lastDateRate, currentDate);
                         // 168 hours is seven days; a shorter gap simply finishes the activity.
-                        if (hoursSinceRating >= 168) StorePrompts.askForRating(this);
+                        if (hoursSinceRating >= 168) PermissionRequester.askForRating(this);
                         else finish();
                     }
                 }

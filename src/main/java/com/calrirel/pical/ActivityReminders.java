@@ -28,7 +28,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.calrirel.pical.reminder.Reminder;
 import com.calrirel.pical.reminder.ReminderDao;
 import com.calrirel.pical.reminder.ReminderHelper;
-import com.calrirel.pical.utils.StorePrompts;
+import com.calrirel.pical.utils.PermissionRequester;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.util.ActivityLauncher;
 import com.calrirel.util.AppUtils;
@@ -58,7 +58,7 @@ public class ActivityReminders extends AppCompatActivity
             boolean paid = StoreUtil.isPaid(ActivityReminders.this);
             // A purchase lifts the limit. Without one, a new reminder is allowed only while the
             // stored PREF_R1 count is below StoreUtil.bazaarVersion. Otherwise the editor is not
-            // opened and the StorePrompts purchase prompt shows with reason 1 instead.
+            // opened and the purchase prompt shows with reason 1 instead.
             if ((paid || usedCount < StoreUtil.bazaarVersion)) {
                 ActivityReminders.this.fabMenu.close(true);
                 Intent i = new Intent();
@@ -67,7 +67,7 @@ public class ActivityReminders extends AppCompatActivity
                 i.putExtra("type", 1);
                 ActivityLauncher.startActivityForResultWithTransition(ActivityReminders.this, ActivityAddBirthday.class, i, 110, true);
             } else {
-                StorePrompts.showPurchasePrompt(ActivityReminders.this, 1);
+                PermissionRequester.showPurchasePrompt(ActivityReminders.this, 1);
             }
         }
     };
@@ -83,7 +83,7 @@ public class ActivityReminders extends AppCompatActivity
                 i.putExtra("type", 0);
                 ActivityLauncher.startActivityForResultWithTransition(ActivityReminders.this, ActivityAddReminder2.class, i, 110, true);
             } else {
-                StorePrompts.showPurchasePrompt(ActivityReminders.this, 1);
+                PermissionRequester.showPurchasePrompt(ActivityReminders.this, 1);
             }
         }
     };

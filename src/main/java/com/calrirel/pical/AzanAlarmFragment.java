@@ -35,7 +35,7 @@ import com.calrirel.pical.azan.AzanSound;
 import com.calrirel.pical.azan.AzanUtils;
 import com.calrirel.pical.downloader.DownloadItem;
 import com.calrirel.pical.downloader.DownloaderService;
-import com.calrirel.pical.utils.StorePrompts;
+import com.calrirel.pical.utils.PermissionRequester;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.util.DialogHelper;
 import com.calrirel.util.DrawableCache;
@@ -246,7 +246,7 @@ public class AzanAlarmFragment extends Fragment {
     public void confirmDownload(final AzanSound azan) {
         boolean purchased = StoreUtil.isPaid(getActivity());
         if (!purchased) {
-            StorePrompts.showPurchasePrompt(getActivity(), 3);
+            PermissionRequester.showPurchasePrompt(getActivity(), 3);
         } else {
             DialogHelper.showConfirmDialog(getActivity(), "مایل به دانلود این اذان هستید؟",
                     new DialogInterface.OnClickListener() {

@@ -38,7 +38,7 @@ import com.calrirel.pical.data.DuaRepository;
 import com.calrirel.pical.downloader.DownloadItem;
 import com.calrirel.pical.downloader.DownloaderService;
 import com.github.clans.fab.FloatingActionButton;
-import com.calrirel.pical.utils.StorePrompts;
+import com.calrirel.pical.utils.PermissionRequester;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.pical.view.CheckableLayout;
 import com.calrirel.util.DialogHelper;
@@ -112,7 +112,7 @@ public class DuaDetailFragment extends Fragment {
                     int r2Counter = AppPrefs.getEncodedIntPref(getActivity(), AppPrefs.PREF_R2, 0);
 
                     if (!StoreUtil.isPaid(getActivity()) && (r2Counter >= StoreUtil.myketVersion)) {
-                        StorePrompts.showPurchasePrompt(getActivity(), 2);
+                        PermissionRequester.showPurchasePrompt(getActivity(), 2);
 
                     } else {
                         DialogHelper.showConfirmDialog(getActivity(), " مایل به دانلود این دعا هستید؟",

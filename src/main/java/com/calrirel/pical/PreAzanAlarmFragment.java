@@ -34,7 +34,7 @@ import com.calrirel.pical.azan.AzanItem;
 import com.calrirel.pical.azan.AzanUtils;
 import com.calrirel.pical.downloader.DownloadItem;
 import com.calrirel.pical.downloader.DownloaderService;
-import com.calrirel.pical.utils.StorePrompts;
+import com.calrirel.pical.utils.PermissionRequester;
 import com.calrirel.pical.utils.StoreUtil;
 import com.calrirel.util.DialogHelper;
 import com.calrirel.util.DrawableCache;
@@ -488,10 +488,10 @@ public class PreAzanAlarmFragment extends Fragment {
 
     public void confirmDownload(final AzanItem item) {
 
-        // Users who have not paid get the StorePrompts purchase prompt with reason 4, and no
+        // Users who have not paid get the purchase prompt with reason 4, and no
         // download is offered.
         if (!StoreUtil.isPaid(getActivity())) {
-            StorePrompts.showPurchasePrompt(getActivity(), 4);
+            PermissionRequester.showPurchasePrompt(getActivity(), 4);
             return;
         }
 

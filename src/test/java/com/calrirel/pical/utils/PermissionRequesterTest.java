@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorePromptsTest {
+public class PermissionRequesterTest {
 
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     @Test
     public void thePurchasePromptForRemindersOpensActivityPay() {
-        StorePrompts.showPurchasePrompt(activity, 1);
+        PermissionRequester.showPurchasePrompt(activity, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityPay.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -34,7 +34,7 @@ public class StorePromptsTest {
 
     @Test
     public void askForRatingWritesTheTimeSoTheNextExitWithinAWeekDoesNotAsk() {
-        StorePrompts.askForRating(activity);
+        PermissionRequester.askForRating(activity);
         long ldr = AppPrefs.getLongPref(activity, "ldr", 0);
         assertTrue(ldr != 0 && PersianCalendarUtils.hoursBetween(ldr, PersianCalendarUtils.currentTimeMillis()) < 168);
     }

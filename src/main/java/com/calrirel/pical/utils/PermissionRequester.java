@@ -20,7 +20,7 @@ import com.calrirel.util.ToastUtils;
  * The store prompts: the purchase prompt for a feature past the free limit, the rating prompt on
  * exit and the developer's page in the store.
  */
-public class StorePrompts {
+public class PermissionRequester {
 
     /** The developer's id on the store's "by author" page. */
     private static final String DEVELOPER_ID = "calrirel";
